@@ -1,0 +1,113 @@
+package com.quabeto.talklife;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.quabeto.talklife.components.FontableTextView;
+import com.google.firebase.perf.metrics.Trace;
+
+import app.main.core.api.ApiCallback;
+import app.main.core.api.ApiClient;
+import app.main.core.api.ApiClientProvider;
+import app.main.core.api.ApiResponse;
+import app.main.core.api.ApiService;
+import app.main.core.base.BaseActivity;
+import app.main.core.dialog.CrisisContactDialog;
+import app.main.core.helper.AnalyticsTracker;
+import app.shared.strings.util.StringHelper;
+
+import w.c0;
+import w.j0;
+
+import z.d_2;
+
+/**
+ * Offers crisis support: a prefilled text message, a contact dialog, or closing the screen.
+ */
+public class CrisisSupportActivity extends BaseActivity {
+    public FontableTextView sendSmsView;
+    public FontableTextView noView;
+    public FontableTextView termView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace trace = d.j.d.b0.c.a("CrisisSupportActivity");
+
+        super.onCreate(savedInstanceState);
+
+        // IS_SHOW_ONCE selects the alternate layout and also sends updateDenyCrisis, whose result
+        // is ignored whether it succeeds or fails.
+        boolean isShowOnce = getIntent().getBooleanExtra("IS_SHOW_ONCE", false);
+
+        if(isShowOnce) {
+            this.setContentView(R.layout.activity_crisis_support_once);
+
+            ApiClient apiClient = ApiClient.getInstance(this);
+            ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, false) {
+                @Override
+                public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+
+                }
+
+                @Override
+                public void onError(d_2<ApiResponse> call, int e, ApiResponse response) {
+
+                }
+            };
+            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+            ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
+            // The request is made only when a body was built.
+            if (body != null) {
+                d_2<ApiResponse> call = service.updateDenyCrisis(body);
+                apiClient.trackCall(callback, call);
+                call.a(callback);
+            }
+        } else {
+            this.setContentView(R.layout.activity_crisis_support);
+        }
+
+        this.sendSmsView = this.findViewById(R.id.tv_send_sms);
+        this.noView = this.findViewById(R.id.tv_no);
+        this.termView = this.findViewById(R.id.tv_term);
+
+        this.sendSmsView.setOnClickListener(v -> {
+            AnalyticsTracker.getInstance(CrisisSupportActivity.this).logEvent(this.getString(R.string.event_text_to_crisis_support));
+            // Opens the messaging app with this recipient and a prefilled body. The message is not
+            // sent until the user sends it.
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:85258"));
+            sendIntent.putExtra("sms_body", "TALKLIFE I\u2019m struggling right now and could do with some support.");
+            startActivity(sendIntent);
+        });
+
+        this.noView.setOnClickListener(v -> {
+            this.finish();
+        });
+
+        this.termView.setOnClickListener(v -> {
+            CrisisContactDialog contactDialog = new CrisisContactDialog(this);
+            contactDialog.show();
+        });
+
+        trace.stop();
+    }
+
+
+    /**
+     * Back closes this screen directly.
+     */
+    @Override
+    public void onBackPressed() {
+        this.finish();
+    }
+
+    @Override
+    public void refreshView() {
+
+    }
+
+    @Override
+    public String getScreenName() {
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package com.quabeto.talklife;
+
+import android.content.Context;
+
+import app.common.core.api.ApiCallback;
+import app.common.core.api.ApiResponse;
+
+import z.d_2;
+
+/**
+ * Applies a finished photo delete to GalleryActivity.
+ */
+public class DeleteCallback extends ApiCallback<ApiResponse> {
+
+    public final DeleteConfirmListener listener;
+
+    public DeleteCallback(DeleteConfirmListener listener, Context context, boolean showDialog) {
+        super(context, showDialog);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+        // Set before anything else so both exits of the gallery report result 101.
+        listener.activity.photoDeleted = true;
+        // Skips removal when the list has since shrunk past the stored position.
+        if (listener.position < listener.activity.photos.size()) {
+            listener.activity.photos.remove(listener.position);
+        }
+        listener.activity.photoAdapter.h_2.b();
+        listener.activity.hideProgress();
+        GalleryActivity.updateAddVisibility(listener.activity);
+    }
+
+    @Override
+    public void onFailure(d_2<ApiResponse> call, int code, ApiResponse response) {
+        listener.activity.hideProgress();
+    }
+
+}

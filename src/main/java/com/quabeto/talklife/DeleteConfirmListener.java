@@ -1,0 +1,77 @@
+package com.quabeto.talklife;
+
+import app.common.core.api.ApiClient;
+import app.common.core.api.ApiClientProvider;
+import app.common.core.api.ApiResponse;
+import app.common.core.data.AppConfigProvider;
+import app.common.core.ui.ConfirmDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import w.c0;
+import w.j0;
+
+import z.d_2;
+
+/**
+ * Confirmation handler for deleting one gallery photo. It keeps the photo id for the request and
+ * the grid position so DeleteCallback can drop that entry on success.
+ */
+public class DeleteConfirmListener implements ConfirmDialog.Listener {
+
+    public final String photoId;
+    public final GalleryActivity activity;
+    public final int position;
+
+    public DeleteConfirmListener(GalleryActivity activity, String photoId, int position) {
+        this.activity = activity;
+        this.photoId = photoId;
+        this.position = position;
+    }
+
+    @Override
+    public void onPositiveClick() {
+        // Reads the existing instance instead of calling getInstance, and throws if none was set
+        // up.
+        ApiClient client = ApiClient.instance;
+        if (client == null) {
+            throw new NullPointerException("Must call init() first");
+        }
+        boolean success = false;
+        DeleteCallback callback = new DeleteCallback(this, activity, true);
+        // With no signed-in user nothing is sent and no spinner is shown. The body holds the photo
+        // id and the current user's id.
+        if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
+            JSONObject object = new JSONObject();
+            j0 body = null;
+            try {
+                object.put("Id", photoId);
+                object.put("UserId", client.getUserId());
+                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (body != null) {
+                d_2<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService().deletePhoto(body);
+                client.trackCall(callback, call);
+                call.a(callback);
+                success = true;
+            }
+        }
+
+        if (success) {
+            activity.showProgress();
+        }
+    }
+
+    @Override
+    public void onNegativeClick() {
+
+    }
+
+    @Override
+    public void onDismiss() {
+
+    }
+}

@@ -1,0 +1,185 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.quabeto.talklife.model.GiftDTO;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+
+import app.common.core.PagedListActivity;
+import app.common.core.adapters.GivenGiftAdapter;
+import app.common.core.api.ApiCallback;
+import app.common.core.api.ApiClient;
+import app.common.core.api.ApiClientProvider;
+import app.common.core.api.ApiService;
+import app.common.core.api.GivenGiftListResponse;
+import app.common.core.data.AppConfigProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import w.c0;
+import w.j0;
+
+import z.d_2;
+
+/**
+ * Paged list of gifts given on one question. PagedListActivity drives paging; this class supplies
+ * each page and the item count.
+ */
+public class GivenGiftActivity extends PagedListActivity implements View.OnClickListener {
+
+    public GivenGiftAdapter adapter;
+    public String questionId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace trace = FirebasePerformance.getInstance().newTrace(GivenGiftActivity.class.getSimpleName());
+        trace.start();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_given_gifts);
+
+        findViewById(R.id.btnClose).setOnClickListener(this);
+        emptyView = findViewById(R.id.tvEmpty);
+        listView = findViewById(R.id.listView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        // Pull-to-refresh is disabled, though the listener is still attached below.
+        swipeRefreshLayout.setEnabled(false);
+
+        adapter = new GivenGiftAdapter(this);
+        adapter.onItemAction = this::onAdapterAction;
+        listView.setAdapter(adapter);
+
+        // Must hold an integer, because loadPage sends it through Integer.parseInt.
+        questionId = getIntent().getStringExtra("talklife.intent.talklife_question_id");
+        SwipeRefreshLayout refreshLayout = swipeRefreshLayout;
+        if (refreshLayout != null) {
+            refreshLayout.setOnRefreshListener(this);
+        }
+        ListView list = listView;
+        if (list != null) {
+            list.setOnScrollListener(this);
+        }
+
+        reload(false);
+        trace.stop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public String getScreenName() {
+        return resolveString(R.string.gift_given_screen);
+    }
+
+    @Override
+    public void onActivityHook() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnClose) {
+            finish();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return adapter.getCount();
+    }
+
+    /**
+     * Requests one page. Both callbacks clear the refresh indicator and spinner and reset
+     * isLoading.
+     */
+    @Override
+    public void loadPage(int pageIndex, int pageSize) {
+
+        ApiClient client = ApiClient.getInstance(this);
+        ApiCallback<GivenGiftListResponse> callback = new ApiCallback<GivenGiftListResponse>(this, false) {
+
+            @Override
+            public void onSuccess(d_2<GivenGiftListResponse> call, GivenGiftListResponse response) {
+                GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
+                GivenGiftActivity.this.hideProgress();
+                List<GiftDTO> list = response.gifts;
+                showGifts(list);
+                GivenGiftActivity.this.isLoading = false;
+            }
+
+            @Override
+            public void onFailure(d_2<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
+                GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
+                GivenGiftActivity.this.hideProgress();
+                GivenGiftActivity.this.isLoading = false;
+            }
+        };
+        // With no signed-in user nothing is sent and neither callback runs.
+        if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
+            JSONObject object = new JSONObject();
+            j0 body;
+            try {
+                object.put("PageIndex", pageIndex);
+                object.put("PageSize", pageSize);
+                object.put("QuestionId", Integer.parseInt(questionId));
+                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
+            ApiService service = ApiClientProvider.getInstance(client.context).getService();
+            if (body != null) {
+                d_2<GivenGiftListResponse> call = service.getGivenGifts(body);
+                client.trackCall(callback, call);
+                call.a(callback);
+            }
+        }
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        reload(false);
+    }
+
+    /**
+     * Page 0 replaces the adapter contents; later pages append. A null list on page 0 empties the
+     * list and shows the empty message; on later pages it changes nothing.
+     */
+    private void showGifts(List<GiftDTO> gifts) {
+
+        if (gifts != null) {
+            if (pageIndex == 0)
+                adapter.items.clear();
+            adapter.addItems((ArrayList<GiftDTO>) gifts);
+            adapter.notifyDataSetChanged();
+            if(adapter.getCount()==0){
+                emptyView.setText("Go ahead and give someone a gift");
+                emptyView.setVisibility(View.VISIBLE);
+            }else{
+                if(emptyView!=null) {
+                    emptyView.setText("");
+                    emptyView.setVisibility(View.GONE);
+                }
+            }
+        }else{
+            if(pageIndex == 0) {
+                adapter.items.clear();
+                adapter.notifyDataSetChanged();
+                emptyView.setText("Go ahead and give someone a gift");
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+
+    }
+}

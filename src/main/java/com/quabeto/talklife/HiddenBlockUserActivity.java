@@ -1,0 +1,271 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.metrics.Trace;
+
+import app.lib.core.BaseListActivity;
+import app.lib.core.theme.UsageTracker;
+import app.lib.core.config.AppConfigProvider;
+import app.lib.core.adapter.UserListAdapter;
+import app.lib.core.api.ApiCallback;
+import app.lib.core.api.ApiClient;
+import app.lib.core.api.ApiClientProvider;
+import app.lib.core.api.ApiService;
+import app.lib.core.api.UsersResponse;
+import z.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import w.c0;
+import w.j0;
+
+/**
+ * Screen displaying Hidden or Blocked users, depending on intent parameter
+ */
+public class HiddenBlockUserActivity extends BaseListActivity {
+    public Toolbar toolbar;
+    public ImageView backButton;
+    public RelativeLayout contentLayout;
+    public TextView titleText;
+
+    public UserListAdapter userAdapter;
+    public boolean hiddenMode = true; // determines whether to display hidden or blocked users
+
+    /**
+     * Callback for API call to show list of users
+     */
+    public final ApiCallback<UsersResponse> userListCallback = new ApiCallback<UsersResponse>(this, true) {
+
+        @Override
+        public void onSuccess(d_2<UsersResponse> call, UsersResponse data) {
+            // Both spinners are cleared first, so they stop even when the response has no user
+            // list.
+            swipeRefreshLayout.setRefreshing(false);
+            hideProgress();
+
+            List<Users> users = data.users;
+
+            if (users != null) {
+
+                // This cast requires data.users to be an ArrayList at runtime. Any other List
+                // implementation throws ClassCastException here.
+                ArrayList<Users> userList = (ArrayList<Users>) users;
+                // Page 0 replaces the list and later pages append to it. A refresh starting at
+                // page 0 therefore drops rows from the earlier load.
+                if (currentPage == 0) {
+                    userAdapter.items.clear();
+                }
+                userAdapter.items.addAll(userList);
+                userAdapter.notifyDataSetChanged();
+
+                // The empty check runs on the merged list. A later page that adds no users keeps
+                // the rows already shown and does not show the empty message.
+                if (userAdapter.getCount() == 0) {
+
+                    showEmptyMessage();
+
+                } else {
+
+                    if (emptyText != null) {
+                        emptyText.setText("");
+                        emptyText.setVisibility(View.GONE);
+                    }
+                }
+
+            } else if (currentPage == 0) {
+                // A null list on page 0 clears the screen to the empty message. On a later page it
+                // leaves the existing rows untouched.
+                userAdapter.items.clear();
+                userAdapter.notifyDataSetChanged();
+                showEmptyMessage();
+            }
+
+            // isLoading is cleared on every outcome: here, and in onError.
+            isLoading = false;
+        }
+
+        @Override
+        public void onError(d_2<UsersResponse> call, int customErrorCode, UsersResponse response) {
+            swipeRefreshLayout.setRefreshing(false);
+            hideProgress();
+            isLoading = false;
+        }
+    };
+
+    @Override
+    public void loadUsers(int pageIndex, int pageSize) {
+        // hiddenMode picks the endpoint. The hidden request sends only paging fields, and the
+        // blocked request also sends UserId.
+        if (hiddenMode) {
+            ApiClient apiClient = ApiClient.getInstance(this);
+            ApiCallback<UsersResponse> callback = userListCallback;
+            // Without an auth token nothing is sent, and neither callback runs.
+            if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
+                // If the auth token exists
+                JSONObject json = new JSONObject();
+                j0 body;
+                try {
+                    // Paging values are sent as strings. For example, page 2 with size 20 gives
+                    // {"PageIndex":"2","PageSize":"20"}.
+                    json.put("PageIndex", "" + pageIndex);
+                    json.put("PageSize", "" + pageSize);
+                    body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+                ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
+
+                if (body != null) {
+                    d_2<UsersResponse> apiCall = service.getHiddenUsers(body);
+                    if (callback != null) {
+                        apiClient.execute(callback, apiCall);
+                        apiCall.a(callback);
+                    }
+                }
+            }
+        } else {
+            ApiClient apiClient = ApiClient.getInstance(this);
+            ApiCallback<UsersResponse> callback = userListCallback;
+            if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
+                // If the auth token exists
+                JSONObject json = new JSONObject();
+                j0 body;
+                try {
+                    // Only the blocked-users request carries the current user's id.
+                    json.put("UserId", apiClient.getCurrentUserId());
+                    json.put("PageIndex", "" + pageIndex);
+                    json.put("PageSize", "" + pageSize);
+                    body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+
+                ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
+
+                if (body != null) {
+                    d_2<UsersResponse> apiCall = service.getBlockedUsers(body);
+                    if (callback != null) {
+                        apiClient.execute(callback, apiCall);
+                        apiCall.a(callback);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return userAdapter.getCount();
+    }
+
+    /**
+     * The message text follows hiddenMode. This does nothing if the layout has no tvEmpty view.
+     */
+    public final void showEmptyMessage() {
+        if (hiddenMode) {
+            if (emptyText != null) {
+                emptyText.setText("No Hidden Users");
+                emptyText.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if (emptyText != null) {
+                emptyText.setText("No Blocked Users");
+                emptyText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void refresh() {
+        reloadUsers(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace myTrace = d.j.d.b0.c.a("HiddenBlockUserActivity");
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_hiden_block_user);
+
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.iv_back);
+        contentLayout = findViewById(R.id.rl_content);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        listView = findViewById(R.id.listView);
+        emptyText = findViewById(R.id.tvEmpty);
+        titleText = findViewById(R.id.tv_title);
+
+        // hiddenMode must be read before the adapter is built and before reloadUsers. Both the
+        // adapter constructor and loadUsers depend on it.
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            // determine whether to display hidden or blocked users, default is hidden users
+            hiddenMode = bundle.getBoolean("isHiddenMode", true);
+        }
+
+        backButton.setOnClickListener(view -> {
+            finish();
+        });
+
+        // adapterListener is declared below onCreate, but field initializers run at construction,
+        // so it is already set here.
+        if (userAdapter == null) {
+
+            // determine whether to use hidden or blocked user adapter, default is hidden user adapter
+            userAdapter = new UserListAdapter(HiddenBlockUserActivity.this, hiddenMode, adapterListener);
+        }
+
+        listView.setAdapter(userAdapter);
+
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(this);
+        }
+
+        if (listView != null) {
+            listView.setOnScrollListener(this);
+        }
+
+        // The progress shown here is hidden by userListCallback on either outcome.
+        showProgress();
+        reloadUsers(false);
+
+        // Apply dark UI theme
+        UsageTracker.getInstance(this).applyDarkMode();
+        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        UsageTracker.getInstance(this).applyDarkMode();
+        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+
+        emptyText.setTextColor(UsageTracker.getInstance(this).getTextColor());
+
+        // using different titles based on mode
+        if (hiddenMode) {
+            titleText.setText("Manage Hidden Users");
+        } else {
+            titleText.setText("Manage Blocked Users");
+        }
+
+        // The trace covers all of onCreate, including starting the first load.
+        myTrace.stop();
+    }
+
+    /**
+     * Listener for actions performed on the user list
+     */
+    public final UserListAdapter.Listener adapterListener = new UserListAdapter.Listener() {
+    };
+}

@@ -1,0 +1,151 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.quabeto.talklife.components.FontableTextView;
+import com.quabeto.talklife.model.SurveyProvider;
+import com.quabeto.talklife.model.SurveyQuestion;
+import com.google.firebase.perf.metrics.Trace;
+
+import app.lib.core.base.BaseActivity;
+import app.lib.core.ConsentCallback;
+import app.lib.core.config.AppConfigProvider;
+import app.lib.core.api.ApiCallback;
+import app.lib.core.api.ApiClient;
+import app.lib.core.api.ApiResponse;
+import z.d_2;
+
+/**
+ * Screen for informed consent survey questions
+ */
+public class InformedConsentActivity extends BaseActivity {
+    /**
+     * The provider is taken from the intent extra by ordinal position.
+     */
+    public SurveyProvider surveyProvider; // survey provider identifier
+    public FontableTextView continueButton;
+    public FontableTextView closeButton;
+    public ScrollView contentScrollView;
+    public LinearLayout buttonLayout;
+    public LinearLayout scrollHintLayout;
+
+    @Override
+    public void onSetup() {
+    }
+
+    /** Submit consent response for after posting question */
+    public void submitConsent() {
+        // Providers other than MIT and Cornell send question type 0.
+        int questionType = 0;
+        if (surveyProvider == SurveyProvider.MIT) {
+            questionType = SurveyQuestion.QuestionType.HARVARD_AFTER_POSTING.getValue();
+        } else if(surveyProvider == SurveyProvider.Cornell) {
+            questionType = SurveyQuestion.QuestionType.CORNELL_AFTER_POSTING.getValue();
+        }
+
+        // Without an auth token nothing is sent, and this method does not finish the activity.
+        if (AppConfigProvider.getInstance(this).getAuthToken() != null) {
+            // If the auth token exists
+            showProgress();
+            ApiClient.getInstance(this).requestSurvey(questionType, new ApiCallback<ApiResponse>(this, false) {
+                @Override
+                public void onSuccess(d_2<ApiResponse> call, ApiResponse data) {
+                    hideProgress();
+                    finish();
+                }
+
+                @Override
+                public void onError(d_2<ApiResponse> call, int customErrorCode, ApiResponse data) {
+                    hideProgress();
+                    finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The screen closes right away, without waiting for the request. The callback's later
+        // finish() repeats the close.
+        submitConsent();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace myTrace = d.j.d.b0.c.a("InformedConsentActivity");
+        super.onCreate(savedInstanceState);
+
+        // The extra is an index into SurveyProvider.values(). The default 0 selects the first
+        // constant, and an out-of-range value throws ArrayIndexOutOfBoundsException.
+        int surveyProviderIndex = getIntent().getIntExtra("talklife.extra.survey.provider", 0);
+        surveyProvider = SurveyProvider.values()[surveyProviderIndex];
+
+        // Every provider other than MIT gets the Cornell layout.
+        if (surveyProvider == SurveyProvider.MIT) {
+            setContentView(R.layout.activity_informed_consent);
+        } else {
+            setContentView(R.layout.activity_cornell_informed_consent);
+        }
+
+        continueButton = (FontableTextView) findViewById(R.id.ftv_continue);
+        closeButton = (FontableTextView) findViewById(R.id.ftv_close);
+        contentScrollView = (ScrollView) findViewById(R.id.sv_content);
+        buttonLayout = (LinearLayout) findViewById(R.id.ll_button);
+        scrollHintLayout = (LinearLayout) findViewById(R.id.ll_scroll);
+
+        continueButton.setOnClickListener(view -> {
+
+            int questionType = 0;
+            if (surveyProvider == SurveyProvider.MIT) {
+                questionType = SurveyQuestion.QuestionType.HARVARD_AFTER_POSTING.getValue();
+            } else if (surveyProvider == SurveyProvider.Cornell) {
+                questionType = SurveyQuestion.QuestionType.CORNELL_AFTER_POSTING.getValue();
+            }
+
+            boolean isSuccess = ApiClient.getInstance(InformedConsentActivity.this).tryRequestSurvey(
+                    0,
+                    questionType,
+                    new ConsentCallback(this, this, true));
+
+            // Progress is shown only when tryRequestSurvey reports the request was started.
+            if (isSuccess) {
+                showProgress();
+            }
+        });
+
+        closeButton.setOnClickListener(view -> {
+            submitConsent();
+        });
+
+        // scroll the content down when the scroll hint is tapped
+        scrollHintLayout.setOnClickListener(view -> {
+            // ScrollView clamps scrollTo to its content, so taps near the end stop at the bottom.
+            contentScrollView.scrollTo(0, contentScrollView.getScrollY() + 300);
+        });
+
+        // hide the scroll hint layout once the user has scrolled to the bottom
+        ViewTreeObserver vto = (contentScrollView).getViewTreeObserver();
+        vto.addOnScrollChangedListener(() -> {
+            // get the bottom y position of the scrollview content
+            if (contentScrollView != null) {
+                // Example: content bottom 2000 and view height 800 means the hint hides once
+                // scrollY reaches 1200. Once hidden, it is never shown again.
+                int scrollViewBottom = contentScrollView.getChildAt(0).getBottom();
+                int totalC = contentScrollView.getHeight();
+
+                if (scrollViewBottom <= contentScrollView.getScrollY() + totalC) {
+
+                    scrollHintLayout.setVisibility(View.GONE);
+                    buttonLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        myTrace.stop();
+    }
+}

@@ -1,0 +1,68 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+
+import com.quabeto.talklife.fragment.SurveyWelcomeFragment;
+import com.quabeto.talklife.model.SurveyWelcome;
+import com.google.firebase.perf.metrics.Trace;
+import com.google.gson.Gson;
+
+import d.e.a.aa.BaseActivity;
+import d.j.a.d.i0.h;
+
+import java.lang.reflect.Type;
+
+/**
+ * Shows a welcome subject and an HTML description taken from the "SURVEY_WELCOME" intent extra.
+ */
+public class SurveyWelcomeActivity extends BaseActivity {
+
+    public SurveyWelcomeFragment welcomeFragment;
+    public SurveyWelcome surveyWelcome;
+
+    @Override
+    public void setContentLayout() {
+        setContentView(R.layout.survey_welcome_activity);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace logSurveyWelcomeActivityTrace = d.j.d.b0.c
+                .a("SurveyWelcomeActivity"/* trace name */);
+        super.onCreate(savedInstanceState);
+
+        welcomeFragment = (SurveyWelcomeFragment)
+                getSupportFragmentManager().findFragmentById(R.id.frg_survey_welcome);
+
+        String json = getIntent().getExtras().getString("SURVEY_WELCOME");
+
+        // Without the extra, surveyWelcome stays null and onResume fills nothing in.
+        if (json != null) {
+            Object parsed = new Gson().fromJson(json, (Type) SurveyWelcome.class);
+            surveyWelcome = (SurveyWelcome) h.a(SurveyWelcome.class).cast(parsed);
+        }
+
+        logSurveyWelcomeActivityTrace.stop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume and writes nothing unless both the fragment and the parsed data are
+        // present.
+        if (welcomeFragment != null && surveyWelcome != null) {
+            welcomeFragment.subjectText.setText(surveyWelcome.getSurveyWelcomeSubject());
+            welcomeFragment.descriptionText.setClickable(true);
+            // Makes links in the HTML description respond to taps.
+            welcomeFragment.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
+            welcomeFragment.descriptionText.setText(Html.fromHtml(surveyWelcome.getSurveyWelcomeDesc()));
+        }
+    }
+}

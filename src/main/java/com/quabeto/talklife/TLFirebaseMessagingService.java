@@ -1,0 +1,141 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.quabeto.talklife.model.Users;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.Gson;
+
+import app.client.core.api.Achievements;
+import app.client.core.api.ApiCallback;
+import app.client.core.api.ApiClient;
+import app.client.core.api.ApiResponse;
+import app.client.core.data.AppConfigProvider;
+import app.client.core.data.PushNotificationHandler;
+import app.client.core.util.AppUtils;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import z.d_2;
+
+public class TLFirebaseMessagingService extends FirebaseMessagingService {
+
+    public TLFirebaseMessagingService() {
+    }
+
+    /**
+     * Registers the token only when a user is signed in. With no current user the token is not
+     * sent, and both callbacks ignore the result.
+     */
+    @Override
+    public void a(String token) {
+        String TAG = "FireBaseService";
+        a0.a.a.a(TAG).a("onNewToken() called");
+        Users users = AppConfigProvider.getInstance(this).getCurrentUser();
+        if (users != null) {
+            ApiClient.getInstance(this).registerToken(token, new ApiCallback<ApiResponse>(this, false) {
+
+                @Override
+                public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+                }
+
+                @Override
+                public void onError(d_2<ApiResponse> call, int errorCode, ApiResponse responseError) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(d.j.d.a0.v_2 remoteMessage) {
+        String TAG = "FireBaseService";
+        // Logging here runs before any parsing, so every delivered message is logged even if
+        // handling fails below.
+        a0.a.a.a(TAG).b("onGcmMessageReceived() called with: remoteMessage%s", remoteMessage.O());
+
+        // Copies the string data map into a Bundle. All later lookups read this Bundle, and an
+        // absent key yields null.
+        Bundle gcmEvent = new Bundle();
+        for (Map.Entry<String, String> entry : remoteMessage.O().entrySet()) {
+            gcmEvent.putString(entry.getKey(), entry.getValue());
+        }
+        String clientContent = null;
+        // Text from P() is kept only as a fallback, used when the data carries no NotifTypeKey.
+        if (remoteMessage.P() != null) {
+            clientContent = remoteMessage.P().a;
+        }
+        PushNotificationHandler notificationManager =
+                PushNotificationHandler.getInstance(this);
+        a0.a.a.a("PushNotificationManager").b("handleNotification with bundle %s", gcmEvent);
+        // Any exception in dispatch ends handling of this message without showing anything. One
+        // example is a chat push without xmppId.
+        try {
+            String message = gcmEvent.getString("alert");
+            String badge = gcmEvent.getString("badge");
+            // Badge is never passed on as null; a missing value becomes an empty string.
+            if (badge == null) {
+                badge = "";
+            }
+            String userId = gcmEvent.getString("UserId");
+            // Every message overwrites this static field, with null when AwardId is absent.
+            PushNotificationHandler.awardId = gcmEvent.getString("AwardId");
+            String notifType = gcmEvent.getString("NotifTypeKey");
+            String voteId = gcmEvent.getString("VoteIDKey");
+            String completedAchievement = gcmEvent.containsKey("CompletedAchievement")
+                    ? gcmEvent.getString("CompletedAchievement") : "";
+            a0.a.a.a("PushNotificationManager").b("onMessage - pushID:%s", badge);
+            a0.a.a.a("PushNotificationManager").b("The message received is: %s", message);
+            a0.a.a.a("PushNotificationManager").b("User ID === %s", userId);
+            a0.a.a.a("PushNotificationManager").b("NotifTypeKey %s", notifType);
+            a0.a.a.a("PushNotificationManager").b("message %s", message);
+            a0.a.a.a("PushNotificationManager").b("awardId %s", PushNotificationHandler.awardId);
+            // Order of checks matters because types are matched by substring. A VoteIDKey wins
+            // over any type, and chat types are caught before the badge-only and gift checks.
+            if (!AppUtils.isEmpty(notifType)) {
+                if (!TextUtils.isEmpty(voteId)) {
+                    notificationManager.showVoteNotification(message, badge, voteId, true);
+                } else if (!notifType.contains("PushPrivateChat") && !notifType.contains("PushGroupChat")) {
+                    if (!notifType.contains("UserActived") && !notifType.contains("PushDeleteComment")
+                            && !notifType.contains("PushDeleteReply") && !notifType.contains("badge")) {
+                        if (notifType.contains("ReceiveGiftCard")) {
+                            // QuestionId must be present. The brackets are stripped, so "[42]"
+                            // becomes "42".
+                            notificationManager.showGiftCardNotification(
+                                    gcmEvent.getString("QuestionId").replace("[", "").replace("]", ""), message, true);
+                        } else if (notifType.contains("completedAchievement")) {
+                            if (AppConfigProvider.getInstance(notificationManager.context).getCurrentUser() != null) {
+                                try {
+                                    y.c.a.c eventBus = y.c.a.c.b();
+                                    Object achievement = new Gson().fromJson(completedAchievement,
+                                            (Type) Achievements.CompletedAchievement.class);
+                                    eventBus.a((Object) d.j.a.d.i0.h.a(Achievements.CompletedAchievement.class)
+                                            .cast(achievement));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            notificationManager.showNotification(message, badge, true);
+                        }
+                    } else {
+                        notificationManager.updateBadge(message, badge, notifType, true);
+                    }
+                } else {
+                    // The JSON-array wrapping is stripped, so ["room1"] becomes room1. The group
+                    // flag comes from the same type string.
+                    notificationManager.showChatNotification(
+                            gcmEvent.getString("xmppId").replace("[\"", "").replace("\"]", ""), message,
+                            notifType.contains("PushGroupChat"), true);
+                }
+            } else if (!TextUtils.isEmpty(clientContent)) {
+                notificationManager.showNotification(clientContent, badge, true);
+            } else {
+                notificationManager.showNotification(message, badge, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

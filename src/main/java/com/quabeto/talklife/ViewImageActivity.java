@@ -1,0 +1,31 @@
+package com.quabeto.talklife;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.quabeto.talklife.components.TouchImageView;
+import com.google.firebase.perf.metrics.Trace;
+
+import app.client.core.base.BaseToolbarActivity;
+import d.o.a.b.d_2;
+
+public class ViewImageActivity extends BaseToolbarActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Trace myTrace = d.j.d.b0.c.a("ViewImageActivity");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.acitivity_view_image);
+        TouchImageView imageView = (TouchImageView) findViewById(R.id.ivPhoto);
+        String imageUrl = getIntent().getStringExtra("URL");
+        // An empty or missing URL extra leaves the image view blank.
+        if(!TextUtils.isEmpty(imageUrl)) {
+           d_2.a().a(imageUrl, imageView);
+        }
+        myTrace.stop();
+    }
+
+    @Override
+    public void onSetupViews() {
+    }
+}

@@ -1,0 +1,58 @@
+package com.quabeto.talklife;
+
+import android.content.Context;
+
+import app.core.common.DefaultCallback;
+import app.core.common.api.ApiCallback;
+import app.core.common.api.ApiClient;
+import app.core.common.api.ApiClientProvider;
+import app.core.common.api.ApiResponse;
+import app.core.common.api.CategoriesResponse;
+
+import z.d_2;
+
+/**
+ * Fills the owning activity's list from the categories response and clears both loading
+ * indicators.
+ */
+public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
+    public final WellnessCenterActivity wellnessCenterActivity;
+
+    public WellnessCenterActivity$CategoriesCallback(WellnessCenterActivity wellnessCenterActivity, Context context, boolean showError) {
+        super(context, showError);
+        this.wellnessCenterActivity = wellnessCenterActivity;
+    }
+
+    @Override
+    public void onFailure(d_2 call, int errorCode, ApiResponse response) {
+        CategoriesResponse catResponse = (CategoriesResponse) response;
+        wellnessCenterActivity.refreshLayout.setRefreshing(false);
+        wellnessCenterActivity.hideLoading();
+    }
+
+    @Override
+    public void onSuccess(d_2 call, ApiResponse response) {
+        CategoriesResponse catResponse = (CategoriesResponse) response;
+
+        // Clear plus addAll swaps the contents without replacing the list the adapter holds. A
+        // null categories field would make addAll throw.
+        wellnessCenterActivity.categories.clear();
+        wellnessCenterActivity.categories.addAll(catResponse.categories);
+
+        wellnessCenterActivity.adapter.h_2.b();
+
+        wellnessCenterActivity.refreshLayout.setRefreshing(false);
+
+        // Every successful load, refreshes included, also fires the status request. Its callback
+        // is built with false, and its result is not read here.
+        final WellnessCenterActivity activity = wellnessCenterActivity;
+        final ApiClient instance = ApiClient.getInstance(activity);
+        final DefaultCallback statusCallback = new DefaultCallback(activity, activity, false);
+        final d_2<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.retrofit).getService().fetchWellnessCenterStatus();
+        instance.registerCall(statusCallback, statusCall);
+        statusCall.a(statusCallback);
+
+        // Loading is hidden once the status call is started, without waiting for it to finish.
+        wellnessCenterActivity.hideLoading();
+    }
+}

@@ -1,0 +1,125 @@
+package com.quabeto.talklife;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.quabeto.talklife.model.WellnessCategory;
+
+import app.core.common.adapter.WellnessCategoryAdapter;
+import app.core.common.api.ApiClient;
+import app.core.common.api.ApiClientProvider;
+import app.core.common.api.ApiService;
+import app.core.common.api.CategoriesResponse;
+import app.core.common.base.BaseToolbarActivity;
+import app.core.common.services.AnalyticsTracker;
+import app.core.common.services.AppConfigProvider;
+import app.core.common.util.ColorUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import w.c0;
+import w.j0;
+
+import z.d_2;
+
+/**
+ * Lists wellness categories fetched from the API. Tapping one opens WellnessArticleActivity on
+ * that category.
+ */
+public class WellnessCenterActivity extends BaseToolbarActivity {
+    public final List<WellnessCategory> categories = new ArrayList<>();
+    public android.widget.LinearLayout mainLayout;
+    public android.widget.ImageButton backButton;
+    public android.widget.TextView title;
+    public android.widget.ImageView logo;
+    public WellnessCategoryAdapter adapter;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout refreshLayout;
+    public RelativeLayout header;
+
+    @Override
+    public String getScreenName() {
+        return getString(R.string.wellness_center_screen);
+    }
+
+    @Override
+    public void onSetup() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        final com.google.firebase.perf.metrics.Trace t = d.j.d.b0.c.a("WellnessCenterActivity");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wellness_center);
+        header = findViewById(R.id.ll_header);
+        backButton = findViewById(R.id.btnBack);
+        title = findViewById(R.id.tv_title);
+        logo = findViewById(R.id.iv_logo);
+        refreshLayout = findViewById(R.id.srl_refresh);
+        recyclerView = findViewById(R.id.rv_data);
+        mainLayout = findViewById(R.id.ll_main);
+        AnalyticsTracker.getInstance(this).logEvent(getString(R.string.event_open_wellness_center));
+        // The adapter shares the categories list, which the callback refills in place. Replacing
+        // the list object would detach it from the adapter.
+        adapter = new WellnessCategoryAdapter(this, categories);
+        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+        // Only the dark theme is applied; the provider result is not used.
+        AppConfigProvider.getInstance(this);
+        title.setTextColor(Color.parseColor("#313F51"));
+        logo.setImageResource(R.drawable.ic_header_pukka_dark);
+        backButton.setImageResource(R.drawable.ic_wellness_back_dark);
+        header.setBackground(ColorUtils.getDrawable(this, R.drawable.shape_header_wellness_bg_dark));
+        mainLayout.setBackgroundColor(Color.parseColor("#2E3459"));
+        // The callback hides this on both success and failure.
+        showLoading();
+        final ApiClient instance = ApiClient.getInstance(this);
+        // showError true lets the base callback surface request errors.
+        final WellnessCenterActivity$CategoriesCallback callback = new WellnessCenterActivity$CategoriesCallback(this, this, true);
+        @SuppressWarnings("ConstantConditions") final j0 body = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+        final ApiService apiService = ApiClientProvider.getInstance(instance.retrofit).getService();
+        if (body != null) {
+            final d_2<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
+            instance.registerCall(callback, getProfileApi);
+            getProfileApi.a(callback);
+        }
+        backButton.setOnClickListener(view -> finish());
+        // Pull-to-refresh repeats the same request without showLoading. The callback stops the
+        // refresh spinner.
+        refreshLayout.setOnRefreshListener(this::loadCategories);
+        adapter.onCategoryClick = (category) -> {
+            final Intent intent = new Intent(this, WellnessArticleActivity.class);
+            // A new ArrayList is a Serializable snapshot, matching the ArrayList cast in
+            // WellnessArticleActivity.
+            intent.putExtra("WELLNESS_CATEGORY", new ArrayList<>(categories));
+            // indexOf matches by equals. A miss gives -1, which the pager clamps to the first
+            // page.
+            intent.putExtra("SELECTED_CATEGORY_INDEX", categories.indexOf(category));
+            startActivity(intent);
+        };
+        t.stop();
+    }
+
+    /**
+     * Same request as in onCreate, kept separate so the refresh listener can call it.
+     */
+    public final void loadCategories() {
+        final ApiClient instance1 = ApiClient.getInstance(this);
+        final WellnessCenterActivity$CategoriesCallback callback1 = new WellnessCenterActivity$CategoriesCallback(this, this, true);
+        @SuppressWarnings("ConstantConditions") final j0 body1 = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+        final ApiService apiService1 = ApiClientProvider.getInstance(instance1.retrofit).getService();
+        if (body1 != null) {
+            final d_2<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
+            instance1.registerCall(callback1, getProfileApi1);
+            getProfileApi1.a(callback1);
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.quabeto.talklife.components;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import app.client.core.compose.GifLoadTarget;
+import app.client.core.compose.PostComposer;
+import app.client.core.mentions.ui.widget.MentionsEditText;
+import app.client.core.util.ColorUtils;
+
+/**
+ * Mention-aware edit text that accepts GIFs committed from the soft keyboard.
+ */
+public class GifKeyBoardMentionsEditText extends MentionsEditText {
+
+  public final String[] mimeTypes = new String[]{"image/gif"};
+  public n.i.m.z.e pendingContent;
+
+  public GifKeyBoardMentionsEditText(Context context) {
+    super(context);
+  }
+
+  public GifKeyBoardMentionsEditText(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public GifKeyBoardMentionsEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
+  /**
+   * Tells the keyboard that image/gif is accepted, then wraps the connection so commits reach the
+   * callback below.
+   */
+  @Override public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+    final InputConnection ic = super.onCreateInputConnection(editorInfo);
+    String[] mimeTypes = this.mimeTypes;
+    // From API 25 the platform field is used. Older versions get the list in extras under both the
+    // current and the legacy compat key.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+      editorInfo.contentMimeTypes = mimeTypes;
+    } else {
+      if (editorInfo.extras == null) {
+        editorInfo.extras = new Bundle();
+      }
+      editorInfo.extras.putStringArray(
+          "androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES", mimeTypes);
+      // For backward compatibility, we use the legacy constant for supporting pre-v25
+      // implementations as well.
+      editorInfo.extras.putStringArray(
+          "android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES", mimeTypes);
+    }
+    n.i.m.z.d_2 callback = new n.i.m.z.d_2() {
+      // Each commit first releases the previously held content. pendingContent is cleared even if
+      // that release throws.
+      @Override public boolean a(n.i.m.z.e inputContentInfo, int flags, Bundle opts) {
+        GifKeyBoardMentionsEditText editText = GifKeyBoardMentionsEditText.this;
+        String[] mimeTypes = GifKeyBoardMentionsEditText.this.mimeTypes;
+        if (editText == null) throw new NullPointerException();
+        try {
+          if (editText.pendingContent != null) {
+            editText.pendingContent.a.d();
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        } finally {
+          editText.pendingContent = null;
+        }
+        boolean supported = false;
+        // Content is refused unless its description matches one of mimeTypes.
+        for (final String mimeType : mimeTypes) {
+          if (inputContentInfo.a.a().hasMimeType(mimeType)) {
+            supported = true;
+            break;
+          }
+        }
+        if (!supported) {
+          return false;
+        }
+        // When the keyboard grants read permission it is requested before the URIs are read. A
+        // failure here refuses the content.
+        if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+          try {
+            inputContentInfo.a.c();
+          } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+          }
+        }
+        Uri contentUri = inputContentInfo.a.e();
+        Uri linkUri = inputContentInfo.a.b();
+        OnGifSelectedListener listener = editText.gifListener;
+        if (listener != null) {
+          // Any listener that is not a PostComposer.GifSelectedHandler fails this cast.
+          PostComposer.GifSelectedHandler handler = (PostComposer.GifSelectedHandler) listener;
+          d.f.a.c.a(handler.this$0.context).e().a(linkUri.toString())
+              .a(new GifLoadTarget(handler, contentUri, linkUri));
+          PostComposer composer = handler.this$0;
+          ColorUtils.hideKeyboard((Activity) composer.context, (View) composer.inputView);
+        }
+
+        // Held until the next commit so it can be released then.
+        editText.pendingContent = inputContentInfo;
+        return true;
+      }
+    };
+    if (ic == null) throw new IllegalArgumentException("inputConnection must be non-null");
+    if (editorInfo == null) throw new IllegalArgumentException("editorInfo must be non-null");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+      return new n.i.m.z.b(ic, false, callback);
+    }
+    String[] supportedMimeTypes;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+      supportedMimeTypes = editorInfo.contentMimeTypes != null ? editorInfo.contentMimeTypes : n.i.m.z.a.a;
+    } else if (editorInfo.extras == null) {
+      supportedMimeTypes = n.i.m.z.a.a;
+    } else {
+      // Reads the current key first and falls back to the legacy one. With no types at all, the
+      // unwrapped connection is returned.
+      String[] contentMimeTypes = editorInfo.extras.getStringArray(
+          "androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
+      if (contentMimeTypes == null) {
+        contentMimeTypes = editorInfo.extras.getStringArray(
+            "android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
+      }
+      supportedMimeTypes = contentMimeTypes != null ? contentMimeTypes : n.i.m.z.a.a;
+    }
+    if (supportedMimeTypes.length == 0) {
+      return ic;
+    }
+    return new n.i.m.z.c(ic, false, callback);
+  }
+
+  public OnGifSelectedListener gifListener;
+
+  public void setOnGifSelected(OnGifSelectedListener gifListener) {
+    this.gifListener = gifListener;
+  }
+
+  public interface OnGifSelectedListener {
+  }
+}

@@ -1,0 +1,124 @@
+package com.quabeto.talklife.services;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import androidx.annotation.NonNull;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.quabeto.talklife.TLConnectionChangeReceiver;
+import com.quabeto.talklife.model.PurchasedItem;
+import com.quabeto.talklife.model.Users;
+import com.google.gson.Gson;
+
+import app.main.core.callbacks.BoostPostCallback;
+import app.main.core.callbacks.CardCallback;
+import app.main.core.callbacks.GiftSubCallback;
+import app.main.core.callbacks.GifSubCallback;
+import app.main.core.callbacks.HighlightCallback;
+import app.main.core.callbacks.PremiumGroupCallback;
+import app.main.core.callbacks.RemoveAdsCallback;
+import app.main.core.callbacks.SubscribeCallback;
+import app.main.core.data.DataManager;
+import app.main.core.network.ApiClient;
+import app.main.core.utils.NetworkUtils;
+
+import java.util.List;
+
+import n.d0.x.l;
+
+public class TLAppService extends Worker {
+    public TLConnectionChangeReceiver connectionReceiver;
+
+    public TLAppService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public void onStopped(){
+        a0.a.a.a("TLAppService").a("onStopped job TLAppService");
+        try{
+            getApplicationContext().unregisterReceiver(connectionReceiver);
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+        DataManager.getInstance(getApplicationContext()).receiverRegistered = false;
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.Result doWork() {
+        a0.a.a.a("TLAppService").a("doWork job TLAppService");
+
+        if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
+            Users u = DataManager.getInstance(getApplicationContext()).getUser();
+            if(u != null){
+                final List<PurchasedItem> itemList = DataManager.getInstance(getApplicationContext()).getPurchasedItems();
+                if(itemList != null && itemList.size() > 0){
+                    for (final PurchasedItem item : itemList) {
+                        if(item.getUserID().equals(u.getId())){
+                            int numRetry = item.getNumRetry();
+                            if (numRetry < 30) {
+                                // item type values: PurchasedItem.ItemType
+                                if (item.getItemType() == 1) { // REMOVE_ADS
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "remove_ads", null, item.getPurchase().a, item.getOrderId(), new RemoveAdsCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 2) { // BOOST_POST
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_boostpost", item.getExtraId(), item.getPurchase().a, item.getOrderId(), new BoostPostCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 0) { // CARD
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(item.getPackageId(), null, null, item.getPurchase().a, item.getOrderId(), new CardCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 3) { // HIGHLIGHT
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().a, item.getOrderId(), new HighlightCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 4) { // SUBSCRIBE
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_1_subscriber", null, item.getPurchase().a, item.getOrderId(), new SubscribeCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 7) { // PREMIUM_GROUP
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), item.getExtraId(), item.getPurchase().a, item.getOrderId(), new PremiumGroupCallback(this, getApplicationContext(), false, item));
+                                } else if (item.getItemType() == 5) { // GIF_SUB
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().a, item.getOrderId(), new GifSubCallback(this, getApplicationContext(), false, item));
+                                }else if (item.getItemType() == 6) { // GIFT_SUB_SPECIFIC_USER
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "gift_sub_for_specific_user", item.getExtraId(), item.getPurchase().a, item.getOrderId(), new GiftSubCallback(this, getApplicationContext(), false, item));
+                                }
+                                numRetry++;
+
+                                // store the new retry count for this purchase
+                                DataManager dataManager = DataManager.getInstance(getApplicationContext());
+                                List<PurchasedItem> storedItems = dataManager.getPurchasedItems();
+                                dataManager.purchasedItems = storedItems;
+                                if (storedItems == null) {
+                                    continue;
+                                }
+                                for (PurchasedItem storedItem : storedItems) {
+                                    if (storedItem.getOrderId().equals(item.getOrderId())
+                                            && storedItem.getUserID().equals(item.getUserID())) {
+                                        storedItem.setNumRetry(numRetry);
+                                    }
+                                }
+                                dataManager.saveString("PURCHASED_ITEMS_v5", new Gson().toJson(dataManager.purchasedItems), "TALKLIFE_DEFAULT_SETTING");
+                            } else {
+                                DataManager.getInstance(getApplicationContext()).removePurchasedItem(item.getOrderId());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if(!DataManager.getInstance(getApplicationContext()).isAppRunning()){
+            a0.a.a.a("TLAppService").a("app is terminal");
+            DataManager.getInstance(getApplicationContext()).clearSession();
+            l workManager = l.a(getApplicationContext());
+            n.d0.x.t.c cancelTask = new n.d0.x.t.c(workManager);
+            ((n.d0.x.t.q.b) workManager.d).a.execute(cancelTask);
+        }
+
+        if(connectionReceiver == null && !DataManager.getInstance(getApplicationContext()).receiverRegistered){
+            connectionReceiver = new TLConnectionChangeReceiver();
+            getApplicationContext().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            DataManager.getInstance(getApplicationContext()).receiverRegistered = true;
+        }
+        return new ListenableWorker.Result.Success();
+    }
+}
