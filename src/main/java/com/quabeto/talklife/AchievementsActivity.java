@@ -15,7 +15,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.RewardsResponse;
 import app.shared.core.base.BaseActivity;
-import app.shared.core.decoration.SpacingItemDecoration;
+import app.shared.core.util.SpacingItemDecoration;
 import app.shared.core.theme.UsageTracker;
 
 import z.d_2;

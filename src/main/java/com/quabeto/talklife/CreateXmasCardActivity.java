@@ -12,17 +12,17 @@ import com.quabeto.talklife.model.PurchasedItem;
 import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.main.core.api.ApiCallback;
-import app.main.core.api.ApiClient;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
 import app.main.core.api.CardPurchaseResponse;
-import app.main.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.main.core.base.DialogData;
 import app.main.core.fragment.CardListFragment;
-import app.main.core.helper.AppConfigProvider;
-import app.main.core.helper.IapManager;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.IapManager;
 import app.main.core.helper.IapTransactionCallback;
 import app.main.core.helper.LogReporter;
-import app.main.core.util.ColorUtils;
+import app.shared.core.util.ColorUtils;
 
 import d.o.a.b.d_2;
 

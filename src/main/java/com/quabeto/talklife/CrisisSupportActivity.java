@@ -7,15 +7,15 @@ import android.os.Bundle;
 import com.quabeto.talklife.components.FontableTextView;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.main.core.api.ApiCallback;
-import app.main.core.api.ApiClient;
-import app.main.core.api.ApiClientProvider;
-import app.main.core.api.ApiResponse;
-import app.main.core.api.ApiService;
-import app.main.core.base.BaseActivity;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
+import app.shared.core.base.BaseActivity;
 import app.main.core.dialog.CrisisContactDialog;
-import app.main.core.helper.AnalyticsTracker;
-import app.shared.strings.util.StringHelper;
+import app.shared.core.manager.AnalyticsTracker;
+import app.common.helper.text.StringHelper;
 
 import w.c0;
 import w.j0;

@@ -2,8 +2,8 @@ package com.quabeto.talklife;
 
 import android.content.Context;
 
-import app.common.core.api.ApiCallback;
-import app.common.core.api.ApiResponse;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiResponse;
 
 import z.d_2;
 

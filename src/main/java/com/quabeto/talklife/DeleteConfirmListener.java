@@ -1,9 +1,9 @@
 package com.quabeto.talklife;
 
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiClientProvider;
-import app.common.core.api.ApiResponse;
-import app.common.core.data.AppConfigProvider;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.manager.AppConfigProvider;
 import app.common.core.ui.ConfirmDialog;
 
 import org.json.JSONException;

@@ -13,12 +13,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.quabeto.talklife.model.Story;
 
 import app.client.core.UpdateStoryCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.api.ApiClientProvider;
-import app.client.core.api.ApiResponse;
-import app.client.core.api.ApiService;
-import app.client.core.base.BaseActivity;
-import app.client.core.theme.UsageTracker;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.theme.UsageTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,13 +15,13 @@ import android.widget.Toast;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.client.core.api.ApiCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.api.ApiClientProvider;
-import app.client.core.api.ApiResponse;
-import app.client.core.api.ApiService;
-import app.client.core.base.BaseActivity;
-import app.client.core.util.ColorUtils;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.util.ColorUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

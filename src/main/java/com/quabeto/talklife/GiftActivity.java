@@ -21,15 +21,15 @@ import app.common.core.GiftListCallback;
 import app.common.core.GiveGiftCallback;
 import app.common.core.TouchListeners;
 import app.common.core.adapters.GiftAdapter;
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiClientProvider;
-import app.common.core.api.ApiService;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.common.core.api.GiftListResponse;
 import app.common.core.api.GiveGiftResponse;
-import app.common.core.data.AppConfigProvider;
-import app.common.core.ui.BaseActivity;
-import app.common.core.util.AppUtils;
-import app.common.core.util.ColorUtils;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.util.AppUtils;
+import app.shared.core.util.ColorUtils;
 
 import java.util.List;
 

@@ -12,12 +12,12 @@ import com.google.firebase.perf.metrics.Trace;
 
 import app.common.core.PagedListActivity;
 import app.common.core.adapters.GivenGiftAdapter;
-import app.common.core.api.ApiCallback;
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiClientProvider;
-import app.common.core.api.ApiService;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.common.core.api.GivenGiftListResponse;
-import app.common.core.data.AppConfigProvider;
+import app.shared.core.manager.AppConfigProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.common.core.fragments.GuidelinesFragment;
-import app.common.core.ui.BaseActivity;
+import app.shared.core.base.BaseActivity;
 
 /**
  * Hosts GuidelinesFragment and nothing else.

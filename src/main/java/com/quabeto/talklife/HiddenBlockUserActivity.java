@@ -12,13 +12,13 @@ import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.lib.core.BaseListActivity;
-import app.lib.core.theme.UsageTracker;
-import app.lib.core.config.AppConfigProvider;
+import app.shared.core.theme.UsageTracker;
+import app.shared.core.manager.AppConfigProvider;
 import app.lib.core.adapter.UserListAdapter;
-import app.lib.core.api.ApiCallback;
-import app.lib.core.api.ApiClient;
-import app.lib.core.api.ApiClientProvider;
-import app.lib.core.api.ApiService;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.lib.core.api.UsersResponse;
 import z.d_2;
 

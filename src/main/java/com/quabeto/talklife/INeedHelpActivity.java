@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.quabeto.talklife.components.FontableTextView;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.lib.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.lib.core.UserInfoCallback;
-import app.lib.core.config.AppConfigProvider;
-import app.lib.core.api.ApiClient;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.api.ApiClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

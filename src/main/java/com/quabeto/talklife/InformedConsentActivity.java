@@ -11,12 +11,12 @@ import com.quabeto.talklife.model.SurveyProvider;
 import com.quabeto.talklife.model.SurveyQuestion;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.lib.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.lib.core.ConsentCallback;
-import app.lib.core.config.AppConfigProvider;
-import app.lib.core.api.ApiCallback;
-import app.lib.core.api.ApiClient;
-import app.lib.core.api.ApiResponse;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiResponse;
 import z.d_2;
 
 /**

@@ -20,16 +20,16 @@ import android.widget.Toast;
 import com.quabeto.talklife.components.LineLoading;
 import com.quabeto.talklife.model.LegacySurveyQuestion;
 
-import app.lib.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.lib.core.SurveyAnswerCallback;
-import app.lib.core.config.AppConfigProvider;
+import app.shared.core.manager.AppConfigProvider;
 import app.lib.core.util.ButtonTouchEffect;
-import app.lib.core.util.ColorUtils;
-import app.lib.core.api.ApiCallback;
-import app.lib.core.api.ApiClient;
-import app.lib.core.api.ApiClientProvider;
-import app.lib.core.api.ApiResponse;
-import app.lib.core.api.ApiService;
+import app.shared.core.util.ColorUtils;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
 import app.lib.core.api.SurveyAnswerResponse;
 import z.d_2;
 

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.client.core.base.BaseActivity;
-import app.client.core.chat.service.impl.ChatManager;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.ChatManager;
 import app.client.core.fragment.LoginFragment;
 import app.client.core.fragment.LoginHomeFragment;
 import app.client.core.fragment.VerificationFragment;
-import app.client.core.manager.AppConfigProvider;
+import app.shared.core.manager.AppConfigProvider;
 
 import n.m.a.i;
 import n.m.a.j;

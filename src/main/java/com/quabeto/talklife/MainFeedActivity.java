@@ -68,11 +68,11 @@ import app.shared.core.LeftNavListener;
 import app.shared.core.RightNavListener;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.managers.PushNotificationHandler;
-import app.shared.core.managers.AppConfigProvider;
-import app.shared.core.managers.ChatManager;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.ChatManager;
 import app.shared.core.managers.NoPostListener;
 import app.shared.core.managers.QuestionCache;
-import app.shared.core.managers.AnalyticsTracker;
+import app.shared.core.manager.AnalyticsTracker;
 import app.shared.core.managers.RatingListener;
 import app.shared.core.managers.SurveyManager;
 import app.shared.core.dialogs.ActiveChatFragment;
@@ -99,7 +99,7 @@ import app.shared.core.api.ApiService;
 import app.shared.core.api.ConfigResponse;
 import app.shared.core.api.ApiClient;
 import app.shared.core.api.UserInfoResponse;
-import app.shared.core.utils.AppUtils;
+import app.shared.core.util.AppUtils;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class MainFeedActivity extends BaseActivity {
     public final Runnable selfHarmIntroTask = new Runnable() {
         @Override
         public void run() {
-            Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getUser();
+            Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getCurrentUser();
             if (isPaused) {
                 handler.postDelayed(selfHarmIntroTask, 20 * 1000L);
                 return;
@@ -229,7 +229,7 @@ public class MainFeedActivity extends BaseActivity {
     public final Runnable selfHarmSurveyTask = new Runnable() {
         @Override
         public void run() {
-            Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getUser();
+            Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getCurrentUser();
             if (isPaused) {
                 handler.postDelayed(selfHarmSurveyTask, 20 * 1000L);
                 return;
@@ -296,7 +296,7 @@ public class MainFeedActivity extends BaseActivity {
     }
 
     public void showNoPostWarning() {
-        Users user = AppConfigProvider.getInstance(this).getUser();
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         if (user == null)
             return;
         // Fires only when the stored session count is exactly 4 (4 + 1 == 5) and the user has
@@ -316,7 +316,7 @@ public class MainFeedActivity extends BaseActivity {
         // Reading them afterwards would compare the stored day with itself.
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         a0.a.a.a("MainFeedActivity").a("calendar get hour of day %s", calendar.get(Calendar.HOUR_OF_DAY));
-        Users user = AppConfigProvider.getInstance(this).getUser();
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         if (user == null)
             return;
         if (!user.isSurveyOptIn())
@@ -342,7 +342,7 @@ public class MainFeedActivity extends BaseActivity {
     }
 
     public void openNotifications() {
-        Users user = AppConfigProvider.getInstance(this).getUser();
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         if (user != null) {
             bottomNavigation.setSelectedItemId(R.id.ni_notification);
         } else {
@@ -545,7 +545,7 @@ public class MainFeedActivity extends BaseActivity {
                     mainPager.a(2, false);
                     return true;
                 case R.id.ni_messaging:
-                    Users user = AppConfigProvider.getInstance(this).getUser();
+                    Users user = AppConfigProvider.getInstance(this).getCurrentUser();
                     if (user == null) {
                         showLoginRequired();
                         return false;
@@ -580,7 +580,7 @@ public class MainFeedActivity extends BaseActivity {
         // present.
         if (AppConfigProvider.getInstance(this).getAuthToken() == null) {
             finish();
-        } else if (AppConfigProvider.getInstance(this).getUser() == null) {
+        } else if (AppConfigProvider.getInstance(this).getCurrentUser() == null) {
             showLoginRequired();
             finish();
         } else {
@@ -650,14 +650,14 @@ public class MainFeedActivity extends BaseActivity {
             mainPager.setSwipeEnabled(false);
 
             // start chat and register the user with analytics if user logged in
-            Users user = AppConfigProvider.getInstance(this).getUser();
+            Users user = AppConfigProvider.getInstance(this).getCurrentUser();
             if (user != null) {
                 ChatManager.getInstance(this).log("startChat from MainFeedActivity", ChatManager.Severity.MEDIUM);
                 ChatManager.getInstance(this).startChat((ChatStartParams) null);
 
                 // set user to firebase
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
-                Users trackedUser = AppConfigProvider.getInstance(tracker.context).getUser();
+                Users trackedUser = AppConfigProvider.getInstance(tracker.context).getCurrentUser();
                 if (trackedUser != null) {
                     FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserID", trackedUser.getId(), false);
                     FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserName", trackedUser.getDisplayName(), false);
@@ -671,7 +671,7 @@ public class MainFeedActivity extends BaseActivity {
             }
 
             // request push token
-            if (AppConfigProvider.getInstance(MainFeedActivity.this).getUser() != null) {
+            if (AppConfigProvider.getInstance(MainFeedActivity.this).getCurrentUser() != null) {
                 PushNotificationHandler.getInstance(MainFeedActivity.this).addTokenListener(token -> {
                     // Null or empty tokens are never sent to the server.
                     if (!TextUtils.isEmpty(token)) {
@@ -715,7 +715,7 @@ public class MainFeedActivity extends BaseActivity {
             }
 
             // show age notice if required
-            user = AppConfigProvider.getInstance(this).getUser();
+            user = AppConfigProvider.getInstance(this).getCurrentUser();
             if (user != null) {
                 // A missing or empty age counts as 0 and takes the under-16 branch.
                 int age = 0;
@@ -738,7 +738,7 @@ public class MainFeedActivity extends BaseActivity {
                         // Check age if below 16
                         ApiClient apiClient = ApiClient.getInstance(this);
                         AgeCheckCallback ageCheckCallback = new AgeCheckCallback(this, this, false);
-                        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+                        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                             RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.b("application/json; charset=utf-8"));
                             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                             if (body != null) {
@@ -752,14 +752,14 @@ public class MainFeedActivity extends BaseActivity {
             }
 
             // fetch config
-            if (AppConfigProvider.getInstance(this).getUser() == null) {
+            if (AppConfigProvider.getInstance(this).getCurrentUser() == null) {
                 // logged out config request
                 ApiClient.getInstance(this).fetch(new GuestConfigCallback(this, this, false));
             } else {
                 // logged in config request
                 ApiClient apiClient = ApiClient.getInstance(this);
                 ConfigCallback configCallback = new ConfigCallback(this, this, false);
-                if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+                if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     JSONObject object = new JSONObject();
                     RequestBody body = null;
                     try {
@@ -862,11 +862,11 @@ public class MainFeedActivity extends BaseActivity {
             surveyProvider = (SurveyProvider) event.getExtraData();
             // The provider is stored even when logged out, but the delayed task is posted only for
             // a logged-in user.
-            if (AppConfigProvider.getInstance(this).getUser() != null)
+            if (AppConfigProvider.getInstance(this).getCurrentUser() != null)
                 handler.postDelayed(selfHarmIntroTask, 20 * 1000L);
         } else if (event == EventBusType.NOTIFY_SHOW_SELF_HARM_SURVEY_AFTER_20s) {
             surveyProvider = (SurveyProvider) event.getExtraData();
-            if (AppConfigProvider.getInstance(this).getUser() != null)
+            if (AppConfigProvider.getInstance(this).getCurrentUser() != null)
                 handler.postDelayed(selfHarmSurveyTask, 20 * 1000L);
         } else if (event == EventBusType.NOTIFY_SHOW_SELF_HARM_SURVEY) {
             surveyProvider = (SurveyProvider) event.getExtraData();
@@ -931,7 +931,7 @@ public class MainFeedActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         SyncCallback syncCallback = new SyncCallback(this, this, false);
         // Sync data is fetched on every resume while a user is logged in.
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             Call<SyncResponse> call = ApiClientProvider.getInstance(apiClient.context).getService().getSyncData();
             apiClient.registerCall(syncCallback, call);
             call.enqueue(syncCallback);
@@ -940,7 +940,7 @@ public class MainFeedActivity extends BaseActivity {
         if (shouldRefreshFeed) {
             ApiClient notificationClient = ApiClient.getInstance(this);
             NotificationCallback notificationCallback = new NotificationCallback(this, this, false);
-            if (AppConfigProvider.getInstance(notificationClient.context).getUser() != null) {
+            if (AppConfigProvider.getInstance(notificationClient.context).getCurrentUser() != null) {
                 RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.b("application/json; charset=utf-8"));
                 ApiService service = ApiClientProvider.getInstance(notificationClient.context).getService();
                 if (body != null) {
@@ -1023,7 +1023,7 @@ public class MainFeedActivity extends BaseActivity {
         if (ApiClient.getInstance(MainFeedActivity.this).checkSession(new ApiCallback<ApiResponse>(this, true) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
-                Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getUser();
+                Users user = AppConfigProvider.getInstance(MainFeedActivity.this).getCurrentUser();
                 if (user != null) {
 
                     if (user.isSuspended()) {
@@ -1152,10 +1152,10 @@ public class MainFeedActivity extends BaseActivity {
         // Shows only when the stored count plus one equals the configured value, so a value of 3
         // matches a stored count of 2. A missing or unparsable value leaves -1, and any value of 0
         // or below never shows.
-        if (sessionForShowingRating > 0 && AppConfigProvider.getInstance(activity).getUser() != null)
+        if (sessionForShowingRating > 0 && AppConfigProvider.getInstance(activity).getCurrentUser() != null)
             if (AppConfigProvider.getInstance(activity).getSessionCount() + 1 == sessionForShowingRating) {
                 SurveyManager surveyManager = SurveyManager.getInstance();
-                if (AppConfigProvider.getInstance(activity).getUser() != null) {
+                if (AppConfigProvider.getInstance(activity).getCurrentUser() != null) {
                     PopupDialogFragment dialog = PopupDialogFragment.newInstance(PopupDialogFragment.Type.RATING);
                     dialog.listener = new RatingListener(surveyManager, activity);
                     dialog.a(activity.getSupportFragmentManager(), "dialog");
@@ -1168,7 +1168,7 @@ public class MainFeedActivity extends BaseActivity {
      * dialogs appear without a network call.
      */
     public void tryOpenWritePost(boolean openRandom, boolean isUseQuickFlow) {
-        Users user = AppConfigProvider.getInstance(this).getUser();
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         if (user != null) {
             if (user.isSuspended()) {
                 showSuspendedDialog();

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import app.client.core.base.BaseActivity;
-import app.client.core.manager.AnalyticsTracker;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AnalyticsTracker;
 
 /**
  * Hub of moderator-related destinations. Every tappable view is routed through onClick.

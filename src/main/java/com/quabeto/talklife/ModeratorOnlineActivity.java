@@ -12,12 +12,12 @@ import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.client.core.adapter.ModeratorAdapter;
-import app.client.core.api.ApiCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.api.ApiClientProvider;
-import app.client.core.api.ApiService;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.client.core.api.OnlineModeratorsResponse;
-import app.client.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 
 import java.util.List;
 

@@ -12,9 +12,9 @@ import com.quabeto.talklife.model.SurveyProvider;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.client.core.NewCrisisCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.base.BaseActivity;
-import app.client.core.manager.AppConfigProvider;
+import app.shared.core.api.ApiClient;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -89,7 +89,7 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     String url = "https://peerconnect.example/onboarding/";
-                    String token = AppConfigProvider.getInstance(this).getAccessToken();
+                    String token = AppConfigProvider.getInstance(this).getAuthToken();
                     // The access token is URL-encoded and appended to the path. Without a token
                     // the bare base URL is opened.
                     if (!TextUtils.isEmpty(token)) {

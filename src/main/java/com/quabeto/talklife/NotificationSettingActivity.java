@@ -16,14 +16,14 @@ import app.client.core.NotificationBackClickListener;
 import app.client.core.NotificationSettingsCallback;
 import app.client.core.NotificationSwitchListener;
 import app.client.core.adapter.NotificationSettingAdapter;
-import app.client.core.api.ApiCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.api.ApiClientProvider;
-import app.client.core.api.ApiResponse;
-import app.client.core.api.ApiService;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
 import app.client.core.api.NotificationSettingsResponse;
-import app.client.core.base.BaseActivity;
-import app.client.core.manager.AppConfigProvider;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class NotificationSettingActivity extends BaseActivity {
                 // Notification mode is on exactly when no pause was requested. For example, 0
                 // gives true and 3600 gives false.
                 user.setIsNotificationMode(seconds == 0);
-                AppConfigProvider.getInstance(NotificationSettingActivity.this).saveCurrentUser(user);
+                AppConfigProvider.getInstance(NotificationSettingActivity.this).saveUser(user);
                 NotificationSettingActivity.this.hideLoading();
 
             }

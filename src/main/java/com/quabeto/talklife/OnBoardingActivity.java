@@ -12,9 +12,9 @@ import com.rafakob.drawme.DrawMeLinearLayout;
 
 import app.client.core.OnBoardingPageChangeListener;
 import app.client.core.adapter.OnBoardingPagerAdapter;
-import app.client.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.client.core.fragment.OnBoardingPageFragment;
-import app.client.core.manager.AppConfigProvider;
+import app.shared.core.manager.AppConfigProvider;
 
 import java.util.ArrayList;
 

@@ -17,11 +17,11 @@ import com.tubb.smrv.SwipeMenuRecyclerView;
 
 import app.main.core.PostItemListener;
 import app.main.core.PostSwipeListener;
-import app.main.core.base.BaseToolbarActivity;
-import app.main.core.prefs.UsageTracker;
+import app.shared.core.base.BaseToolbarActivity;
+import app.shared.core.theme.UsageTracker;
 import app.main.core.adapter.FeedAdapter;
-import app.main.core.api.ApiClient;
-import app.main.core.api.ApiClientProvider;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
 import app.main.core.api.FeedCallback;
 import app.main.core.api.QuestionListResponse;
 import timber.log.Timber;
@@ -137,7 +137,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
         };
         // The page size is fixed at 20. Only the profile id, offset and start date vary between
         // calls.
-        Call<QuestionListResponse> call = ApiClientProvider.get(client.context).getService()
+        Call<QuestionListResponse> call = ApiClientProvider.getInstance(client.context).getService()
                 .getUserPosts(profileId, Integer.valueOf(currentOffset), Integer.valueOf(20), null, Boolean.valueOf(false),
                         Boolean.valueOf(false), null, startDate, null, null, null, null, null, null, null, null);
         client.register(callback, call);

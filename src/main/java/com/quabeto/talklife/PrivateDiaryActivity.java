@@ -22,17 +22,17 @@ import com.tubb.smrv.SwipeMenuRecyclerView;
 import app.main.core.DiaryItemListener;
 import app.main.core.DiarySwipeListener;
 import app.main.core.LoginCheckCallback;
-import app.main.core.TouchFeedback;
-import app.main.core.base.BaseActivity;
-import app.main.core.config.AppConfigProvider;
+import app.shared.core.TouchFeedback;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
 import app.main.core.adapter.FeedAdapter;
-import app.main.core.api.ApiCallback;
-import app.main.core.api.ApiClient;
-import app.main.core.api.ApiClientProvider;
-import app.main.core.api.ApiResponse;
-import app.main.core.api.ApiService;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
 import app.main.core.api.QuestionListResponse;
-import app.main.core.prefs.UsageTracker;
+import app.shared.core.theme.UsageTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class PrivateDiaryActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
-        ApiService service = ApiClientProvider.get(client.context).getService();
+        ApiService service = ApiClientProvider.getInstance(client.context).getService();
         if (body != null) {
             Call<QuestionListResponse> call = service.getDiaryEntries(body);
             client.register(callback, call);
@@ -218,7 +218,7 @@ public class PrivateDiaryActivity extends BaseActivity {
             }
         };
         // only signed-in users can change the shared state
-        if (AppConfigProvider.get(client.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             RequestBody body;
             try {
@@ -230,7 +230,7 @@ public class PrivateDiaryActivity extends BaseActivity {
                 e.printStackTrace();
                 return;
             }
-            ApiService service = ApiClientProvider.get(client.context).getService();
+            ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
                 Call<ApiResponse> call = service.updateShared(body);
                 client.register(callback, call);
@@ -325,7 +325,7 @@ public class PrivateDiaryActivity extends BaseActivity {
         // Checks run in order: suspended, then not allowed, then login. A user who is absent gets
         // the login prompt instead.
         newButton.setOnClickListener(v -> {
-            Users user = AppConfigProvider.get(this).getUser();
+            Users user = AppConfigProvider.getInstance(this).getCurrentUser();
             if (user != null) {
                 if (user.isSuspended()) {
                     showSuspendedDialog();

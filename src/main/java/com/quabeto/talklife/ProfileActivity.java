@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.main.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import app.main.core.fragment.UserProfileFragment;
 import timber.log.Timber;
 

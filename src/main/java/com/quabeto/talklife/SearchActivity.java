@@ -17,13 +17,13 @@ import com.nex3z.flowlayout.FlowLayout;
 import app.common.helper.text.StringHelper;
 import app.main.core.DeleteHistoryListener;
 import app.main.core.KeywordHistoryCallback;
-import app.main.core.base.BaseActivity;
-import app.main.core.prefs.UsageTracker;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.theme.UsageTracker;
 import app.main.core.fragment.ConfirmDialogFragment;
-import app.main.core.util.ColorUtils;
-import app.main.core.api.ApiClient;
-import app.main.core.api.ApiClientProvider;
-import app.main.core.api.ApiService;
+import app.shared.core.util.ColorUtils;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.main.core.api.KeywordHistory;
 
 import okhttp3.MediaType;
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
         ApiClient client = ApiClient.getInstance(this);
         KeywordHistoryCallback callback = new KeywordHistoryCallback(this, this, false);
         RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.b("application/json; charset=utf-8"));
-        ApiService service = ApiClientProvider.get(client.context).getService();
+        ApiService service = ApiClientProvider.getInstance(client.context).getService();
         if (body != null) {
             Call<KeywordHistory> call = service.getKeywordHistory(body);
             client.register(callback, call);

@@ -12,12 +12,12 @@ import com.google.firebase.perf.metrics.Trace;
 
 import app.common.core.SurveyAgeConfirmListener;
 import app.common.core.SurveyUnderAgeListener;
-import app.common.core.api.ApiCallback;
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiResponse;
-import app.common.core.prefs.AppConfigProvider;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.manager.AppConfigProvider;
 import app.common.core.ui.AlertDialogData;
-import app.common.core.ui.BaseActivity;
+import app.shared.core.base.BaseActivity;
 
 import retrofit2.Call;
 

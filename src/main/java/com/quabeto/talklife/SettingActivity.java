@@ -46,24 +46,24 @@ import app.shared.common.UpdateNameCallback;
 import app.shared.common.VerifyAdsCallback;
 import app.shared.common.VerifyPurchasesCallback;
 import app.shared.common.adapter.SettingAdapter;
-import app.shared.common.api.ApiCallback;
-import app.shared.common.api.ApiClient;
-import app.shared.common.api.ApiClientProvider;
-import app.shared.common.api.ApiResponse;
-import app.shared.common.api.ApiService;
-import app.shared.common.base.BaseActivity;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
+import app.shared.core.base.BaseActivity;
 import app.shared.common.base.MessageDialog;
 import app.shared.common.dialog.ForceBreakDialog;
 import app.shared.common.dialog.PasscodeDialog;
 import app.shared.common.dialog.PopupDialog;
-import app.shared.common.manager.AppConfigProvider;
+import app.shared.core.manager.AppConfigProvider;
 import app.shared.common.manager.BillingManager;
-import app.shared.common.manager.ChatManager;
+import app.shared.core.manager.ChatManager;
 import app.shared.common.manager.PurchaseCallback;
 import app.shared.common.popup.AppMessageDialog;
 import app.shared.common.popup.ChangePasswordDialog;
 import app.shared.common.popup.GenderDialog;
-import app.shared.common.tracking.UsageTracker;
+import app.shared.core.theme.UsageTracker;
 
 import d.d.a.a.k_2;
 import d.d.a.a.l;
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
 
         UsageTracker.getInstance(this).isDarkMode();
         mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        Users user = AppConfigProvider.getInstance(this).getUser();
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         // Row order here is display order. Id prefixes follow the row type: gt_ for GROUP_TITLE,
         // ct_ for CLICKABLE_TEXT, tt_ for TEXT_TOGGLE. The last argument is the toggle's initial
         // state and is false for non-toggle rows.
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity {
             DeleteAccountCallback callback = new DeleteAccountCallback(activity, activity, true);
             // The request goes out only when a user is stored; it carries the client's user id
             // under "Id".
-            if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+            if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject object = new JSONObject();
                 j0 body;
                 try {
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity {
                 // On success the row text, the stored user and the list are updated together. On
                 // failure only loading is hidden and the row keeps its previous text.
                 setting.setTitle(newGender);
-                Users user = AppConfigProvider.getInstance(SettingActivity.this).getUser();
+                Users user = AppConfigProvider.getInstance(SettingActivity.this).getCurrentUser();
                 user.getUserExtension().setGender(newGender);
                 AppConfigProvider.getInstance(SettingActivity.this).saveUser(user);
                 SettingActivity.this.settingsAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class SettingActivity extends BaseActivity {
                 SettingActivity.this.hideLoading();
             }
         };
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity {
             }
             alertDialog.dismiss();
             String newGender = nameEditText.getText().toString().trim();
-            String currentGender = AppConfigProvider.getInstance(activity).getUser().getUserExtension().getGender();
+            String currentGender = AppConfigProvider.getInstance(activity).getCurrentUser().getUserExtension().getGender();
             // Compared with the stored user's gender, not the row text; a match closes the dialog
             // with no request.
             if (newGender.equals(currentGender)) {
@@ -417,7 +417,7 @@ public class SettingActivity extends BaseActivity {
     public static void showGenderDialog(final SettingActivity activity, final Setting setting) {
         String[] defGenders = activity.getResources().getStringArray(R.array.v151_gender_arr);
         // Read once when the dialog opens and handed to the listener.
-        final String currentGender = AppConfigProvider.getInstance(activity).getUser().getUserExtension().getGender();
+        final String currentGender = AppConfigProvider.getInstance(activity).getCurrentUser().getUserExtension().getGender();
         defGenders = y.a.a.a.a.a(defGenders, activity.getString(R.string.gender_custom));
         GenderDialog customGenderDialog = GenderDialog.newInstance("Select Gender", defGenders);
         customGenderDialog.genderSelectListener = new GenderSelectListener(activity, setting, currentGender);
@@ -430,7 +430,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public static void showBirthdayPicker(SettingActivity activity, final Setting setting) {
-        String birthday = AppConfigProvider.getInstance(activity).getUser().getDateOfBirth();
+        String birthday = AppConfigProvider.getInstance(activity).getCurrentUser().getDateOfBirth();
         Date date;
         if (!TextUtils.isEmpty(birthday)) {
             try {
@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity {
         PasscodeDialog bottomSheetDialogFragment = new PasscodeDialog(activity.getPasscodeMode());
 
         bottomSheetDialogFragment.passcodeUpdatedListener = () -> {
-            Users user = AppConfigProvider.getInstance(activity).getUser();
+            Users user = AppConfigProvider.getInstance(activity).getCurrentUser();
             if (user == null) {
                 return;
             }
@@ -610,7 +610,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         RemoveTriggeringPostsCallback callback = new RemoveTriggeringPostsCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -634,7 +634,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         HideCallback callback = new HideCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -670,7 +670,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         HiddenModeCallback callback = new HiddenModeCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             d_2<ApiResponse> call;
             // No body is sent; the direction is chosen by which endpoint is called.
@@ -805,7 +805,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public static void buyRemoveAds(SettingActivity activity) {
-        Users user = AppConfigProvider.getInstance(activity).getUser();
+        Users user = AppConfigProvider.getInstance(activity).getCurrentUser();
         if (user == null) {
             return;
         }
@@ -823,7 +823,7 @@ public class SettingActivity extends BaseActivity {
                 item.setItemType(1);
                 item.setOrderId(purchase.a());
                 //Save into local for next time use
-                AppConfigProvider.getInstance(activity).saveItem(item);
+                AppConfigProvider.getInstance(activity).savePurchasedItem(item);
 
                 activity.showLoading();
                 BillingManager.getInstance(activity).log("SettingActivity " +
@@ -883,7 +883,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public static void markAdsRemoved(SettingActivity activity) {
-        Users user = AppConfigProvider.getInstance(activity).getUser();
+        Users user = AppConfigProvider.getInstance(activity).getCurrentUser();
         if (user == null) {
             return;
         }
@@ -910,7 +910,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         HiddenBirthdayCallback callback = new HiddenBirthdayCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -945,7 +945,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         DisabledCallback callback = new DisabledCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -969,7 +969,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         MessageEnabledCallback callback = new MessageEnabledCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {
@@ -994,7 +994,7 @@ public class SettingActivity extends BaseActivity {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         EnabledCallback callback = new EnabledCallback(activity, activity, true, selected, setting);
-        if (AppConfigProvider.getInstance(apiClient.context).getUser() != null) {
+        if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
             j0 body;
             try {

@@ -14,13 +14,13 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.common.core.SplashConfigCallback;
-import app.common.core.api.ApiCallback;
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiClientProvider;
-import app.common.core.api.ApiResponse;
-import app.common.core.api.ApiService;
-import app.common.core.chat.client.session.ChatManager;
-import app.common.core.prefs.AppConfigProvider;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.api.ApiService;
+import app.shared.core.manager.ChatManager;
+import app.shared.core.manager.AppConfigProvider;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

@@ -21,12 +21,12 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.common.core.StoryListCallback;
 import app.common.core.adapter.StoryAdapter;
-import app.common.core.api.ApiClient;
-import app.common.core.api.ApiClientProvider;
-import app.common.core.api.ApiService;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.common.core.api.StoryListResponse;
-import app.common.core.theme.UsageTracker;
-import app.common.core.ui.BaseActivity;
+import app.shared.core.theme.UsageTracker;
+import app.shared.core.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

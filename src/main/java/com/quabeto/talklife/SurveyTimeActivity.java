@@ -17,15 +17,15 @@ import com.google.firebase.perf.metrics.Trace;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import d.e.a.SurveyTimePageListener;
-import d.e.a.aa.BaseActivity;
-import d.e.a.da.AppConfigProvider;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
 import d.e.a.ga.SurveyTimeInfoFragment;
 import d.e.a.ga.SurveyTimeSeekFragment;
-import d.e.a.ja.ColorUtils;
+import app.shared.core.util.ColorUtils;
 import d.e.a.y9.SurveyTimePagerAdapter;
-import d.e.a.z9.ApiCallback;
-import d.e.a.z9.ApiClient;
-import d.e.a.z9.ApiResponse;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.quabeto.talklife.model.SurveyWelcome;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.gson.Gson;
 
-import d.e.a.aa.BaseActivity;
+import app.shared.core.base.BaseActivity;
 import d.j.a.d.i0.h;
 
 import java.lang.reflect.Type;

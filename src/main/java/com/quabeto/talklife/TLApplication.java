@@ -1,44 +1,58 @@
 package com.quabeto.talklife;
 
-import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import d.a.a.b.m_2;
 import d.e.a.StartupCallback;
 import d.e.a.da.ActivityTracker;
-import d.e.a.da.AnalyticsTracker;
-import d.e.a.da.AppConfigProvider;
-import d.e.a.da.ChatManager;
-import d.e.a.fa.b.a.ChatStartParams;
-import d.e.a.z9.ApiClient;
-import d.j.a.c.l.a;
-import d.j.a.d.i0.h;
-import d.j.d.c;
-import d.o.a.b.e;
-import d.o.a.b.m.g;
-import d.o.a.c.d_2;
+import app.shared.core.manager.AnalyticsTracker;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.ChatManager;
+import app.shared.core.chat.heads.params.ChatStartParams;
+import app.shared.core.api.ApiClient;
 
 import java.io.File;
-import java.io.IOException;
 
-import n.b.k.k_2;
-import n.p.f;
-import n.p.i;
-import n.p.r_2;
-import n.p.s_2;
-import n.t.b;
+import timber.log.Timber;
 
 /**
  * Sets up app-wide singletons, image loading, and reactions to the app entering and leaving the
  * foreground.
  */
-public class TLApplication extends b {
+public class TLApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        a.a(this, new a.a_2() {});
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
+            @Override
+            public void onProviderInstalled() {
+            }
+
+            @Override
+            public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
+            }
+        });
 
         // The null check keeps a second tracker from being registered if one already exists.
         if (ActivityTracker.instance == null) {
@@ -49,14 +63,14 @@ public class TLApplication extends b {
             ApiClient.instance = new ApiClient(this);
         }
 
-        c.a(this);
+        FirebaseApp.initializeApp(this);
 
         AppConfigProvider.getInstance(this);
 
-        k_2.c(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
-        e config = initImageLoaderConfig(this);
-        d.o.a.b.d_2.a().a(config);
+        ImageLoaderConfiguration config = initImageLoaderConfig(this);
+        ImageLoader.getInstance().init(config);
 
         // Runs on its own thread, so onCreate does not wait for this startup call.
         new Thread(() -> m_2.e_3.a(
@@ -66,18 +80,18 @@ public class TLApplication extends b {
                 new StartupCallback(TLApplication.this)))
                 .start();
 
-        s_2.p.getLifecycle().a(new i() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
 
-            @r_2(f.a.ON_STOP)
+            @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onEnterBackground() {
-                a0.a.a.c.a("onEnterBackground", new Object[0]);
+                Timber.d("onEnterBackground");
                 AppConfigProvider appConfigProvider = AppConfigProvider.getInstance(TLApplication.this);
                 // The state only changes from foreground to background, not from any other state.
                 if (appConfigProvider.isForeground()) {
                     appConfigProvider.setAppState(AppConfigProvider.AppState.BACKGROUND);
                 }
 
-                if (AppConfigProvider.getInstance(TLApplication.this).getSession() != null) {
+                if (AppConfigProvider.getInstance(TLApplication.this).getAuthToken() != null) {
                     ChatManager chatManager = ChatManager.getInstance(TLApplication.this);
                     chatManager.pendingRequests.clear();
                     // Cancelling first keeps exactly one pending stop, even after repeated stop
@@ -89,16 +103,16 @@ public class TLApplication extends b {
 
             }
 
-            @r_2(f.a.ON_START)
+            @OnLifecycleEvent(Lifecycle.Event.ON_START)
             public void onEnterForeground() {
-                a0.a.a.c.a("onEnterForeground", new Object[0]);
+                Timber.d("onEnterForeground");
 
                 AppConfigProvider appConfigProvider = AppConfigProvider.getInstance(TLApplication.this);
                 // The user is refreshed only on an actual switch into foreground with a session,
                 // not on every start event.
                 if (appConfigProvider.appState != AppConfigProvider.AppState.FORCEGROUND) {
                     appConfigProvider.setAppState(AppConfigProvider.AppState.FORCEGROUND);
-                    if (AppConfigProvider.getInstance(AppConfigProvider.appContext).getSession() != null) {
+                    if (AppConfigProvider.getInstance(AppConfigProvider.appContext).getAuthToken() != null) {
                         ApiClient.getInstance(AppConfigProvider.appContext).refreshUser(null);
                     }
                 }
@@ -107,7 +121,7 @@ public class TLApplication extends b {
                 // foreground.
                 AnalyticsTracker.getInstance(TLApplication.this).logEvent(getString(R.string.event_app_open));
 
-                if (AppConfigProvider.getInstance(TLApplication.this).getSession() != null) {
+                if (AppConfigProvider.getInstance(TLApplication.this).getAuthToken() != null) {
                     ChatManager chatManager = ChatManager.getInstance(TLApplication.this);
                     chatManager.startChat("startChat from TLApplication onEnterForeground", ChatManager.Severity.MEDIUM);
                     chatManager.connect((ChatStartParams) null);
@@ -121,134 +135,26 @@ public class TLApplication extends b {
     }
 
     /**
-     * Fills the image loader builder's fields directly. Each option gets the same overlap warning
-     * its setter would log, then any unset parts get defaults.
+     * The image loader's configuration: each option set through the builder, which logs the same
+     * overlap warnings and fills every unset part with its default.
      */
-    private static e initImageLoaderConfig(Context context) {
-        File cacheDir = h.a(context);
-        e.b builder = new e.b(context);
-        if (builder.g_3 != null || builder.h != null) {
-            d.o.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        builder.k = 5;
-        if (builder.g_3 != null || builder.h != null) {
-            d.o.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        builder.l = 4;
-        builder.m = true;
-        d.o.a.a.a.b.b diskCache = new d.o.a.a.a.b.b(cacheDir, 604800L);
-        if (builder.p > 0L || builder.q > 0) {
-            d.o.a.c.c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        if (builder.t != null) {
-            d.o.a.c.c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        builder.s = diskCache;
-        d.o.a.a.a.c.c fileNameGenerator = new d.o.a.a.a.c.c();
-        if (builder.s != null) {
-            d.o.a.c.c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        builder.t = fileNameGenerator;
-        if (builder.g_3 != null || builder.h != null) {
-            d.o.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        builder.n = g.FIFO;
-        // 7340032 is 7 × 1048576.
-        d.o.a.a.b.c.a memoryCache = new d.o.a.a.b.c.a(7340032);
-        if (builder.o != 0) {
-            d.o.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        builder.r = memoryCache;
-        d.o.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        builder.o = 7340032;
-        if (builder.r != null) {
-            d.o.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        // 15% of the maximum heap
-        builder.o = (int) (15 / 100.0F * Runtime.getRuntime().maxMemory());
-        if (builder.s != null) {
-            d.o.a.c.c.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        builder.p = 52428800;
-        builder.u = new d.o.a.b.p.a(context);
-
-        // Executors are created only when none were supplied. Otherwise the flags record that
-        // custom ones are in use.
-        if (builder.g_3 == null) {
-            builder.g_3 = h.a(builder.k, builder.l, builder.n);
-        } else {
-            builder.i = true;
-        }
-        if (builder.h == null) {
-            builder.h = h.a(builder.k, builder.l, builder.n);
-        } else {
-            builder.j = true;
-        }
-        // Prefers a "uil-images" subfolder and uses the base folder if that subfolder cannot be
-        // created.
-        if (builder.s == null) {
-            if (builder.t == null) {
-                builder.t = new d.o.a.a.a.c.b();
-            }
-            Context builderContext = builder.a;
-            d.o.a.a.a.c.a nameGenerator = builder.t;
-            long diskCacheSize = builder.p;
-            int diskCacheFileCount = builder.q;
-            File fallbackDir = h.a(builderContext, false);
-            File fallbackImagesDir = new File(fallbackDir, "uil-images");
-            if (fallbackImagesDir.exists() || fallbackImagesDir.mkdir()) {
-                fallbackDir = fallbackImagesDir;
-            }
-            d.o.a.a.a.a defaultDiskCache = null;
-            if (diskCacheSize > 0L || diskCacheFileCount > 0) {
-                File baseDir = h.a(builderContext);
-                File imagesDir = new File(baseDir, "uil-images");
-                File primaryDir = !imagesDir.exists() && !imagesDir.mkdir() ? baseDir : imagesDir;
-                try {
-                    defaultDiskCache = new d.o.a.a.a.b.d.b(primaryDir, fallbackDir, nameGenerator, diskCacheSize, diskCacheFileCount);
-                } catch (IOException ioException) {
-                    // A failed limited cache is only logged; the unlimited cache below takes its
-                    // place.
-                    d.o.a.c.c.a(ioException);
-                }
-            }
-            // Unlimited cache when no size limit is set or the limited one could not be created
-            if (defaultDiskCache == null) {
-                File baseDir = h.a(builderContext);
-                defaultDiskCache = new d.o.a.a.a.b.c(baseDir, fallbackDir, nameGenerator);
-            }
-            builder.s = defaultDiskCache;
-        }
-        if (builder.r == null) {
-            Context builderContext = builder.a;
-            int memoryCacheSize = builder.o;
-            // With a memory class of 64 and no large heap, the size is 64 × 1048576 / 8 = 8388608.
-            if (memoryCacheSize == 0) {
-                ActivityManager activityManager = (ActivityManager) builderContext.getSystemService("activity");
-                int memoryClass = activityManager.getMemoryClass();
-                // An eighth of the app's memory class, using the large heap class when requested
-                memoryCacheSize = ((builderContext.getApplicationInfo().flags & 0x100000) != 0
-                        ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-            }
-            builder.r = new d.o.a.a.b.c.c(memoryCacheSize);
-        }
-        if (builder.m) {
-            builder.r = new d.o.a.a.b.c.b(builder.r, new d_2());
-        }
-        if (builder.u == null) {
-            builder.u = new d.o.a.b.p.a(builder.a);
-        }
-        if (builder.v == null) {
-            builder.v = new d.o.a.b.n.a(builder.x);
-        }
-        if (builder.w == null) {
-            builder.w = new d.o.a.b.c.b().a();
-        }
-
-        // The config is built only after every default above has been filled in.
-        e config = new e(builder, null);
-
-        return config;
+    private static ImageLoaderConfiguration initImageLoaderConfig(Context context) {
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        return new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(new LimitedAgeDiskCache(cacheDir, 604800L))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                // 7340032 is 7 × 1048576.
+                .memoryCache(new LRULimitedMemoryCache(7340032))
+                .memoryCacheSize(7340032)
+                // 15% of the maximum heap
+                .memoryCacheSizePercentage(15)
+                .diskCacheSize(52428800)
+                .imageDownloader(new BaseImageDownloader(context))
+                .build();
     }
 
 }

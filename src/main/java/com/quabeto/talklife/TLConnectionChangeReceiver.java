@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import d.e.a.da.AppConfigProvider;
-import d.e.a.da.ChatManager;
-import d.e.a.fa.b.a.ChatStartParams;
-import d.e.a.ja.AppUtils;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.ChatManager;
+import app.shared.core.chat.heads.params.ChatStartParams;
+import app.shared.core.util.AppUtils;
 
 import y.c.a.c;
 
@@ -35,7 +35,7 @@ public class TLConnectionChangeReceiver extends BroadcastReceiver {
             c.b().a(NetworkState.CONNECTED);
         // Chat reconnects only with a session and while the app is in the foreground. In the
         // background it waits for the next start event.
-        if (AppConfigProvider.getInstance(context).getSession() != null
+        if (AppConfigProvider.getInstance(context).getAuthToken() != null
          && AppConfigProvider.getInstance(context)
         .appState == AppConfigProvider.AppState.FORCEGROUND) {
             ChatManager.getInstance(context)

@@ -8,12 +8,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
 
 import app.client.core.api.Achievements;
-import app.client.core.api.ApiCallback;
-import app.client.core.api.ApiClient;
-import app.client.core.api.ApiResponse;
-import app.client.core.data.AppConfigProvider;
-import app.client.core.data.PushNotificationHandler;
-import app.client.core.util.AppUtils;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.managers.PushNotificationHandler;
+import app.shared.core.util.AppUtils;
 
 import java.lang.reflect.Type;
 import java.util.Map;

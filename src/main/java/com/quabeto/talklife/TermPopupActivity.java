@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import app.client.core.base.BaseActivity;
+import app.shared.core.base.BaseActivity;
 
 public class TermPopupActivity extends BaseActivity {
 

@@ -11,9 +11,9 @@ import com.quabeto.talklife.model.TipsHelp;
 import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.client.core.base.BaseActivity;
-import app.client.core.data.AppConfigProvider;
-import app.client.core.util.ColorUtils;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.util.ColorUtils;
 
 /**
  * Lists three tip options. Each opens the tips screen, and a RESULT_OK from it marks the option

@@ -11,9 +11,9 @@ import com.quabeto.talklife.model.Users;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rafakob.drawme.DrawMeLinearLayout;
 
-import app.client.core.base.BaseActivity;
-import app.client.core.data.AppConfigProvider;
-import app.client.core.util.AppUtils;
+import app.shared.core.base.BaseActivity;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.util.AppUtils;
 import d.f.a.p.m.k_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;

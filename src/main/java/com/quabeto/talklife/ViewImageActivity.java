@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quabeto.talklife.components.TouchImageView;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.client.core.base.BaseToolbarActivity;
+import app.shared.core.base.BaseToolbarActivity;
 import d.o.a.b.d_2;
 
 public class ViewImageActivity extends BaseToolbarActivity {

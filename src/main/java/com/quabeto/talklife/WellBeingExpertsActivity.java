@@ -11,12 +11,12 @@ import com.google.firebase.perf.metrics.Trace;
 
 import app.client.core.ExpertClickListener;
 import app.client.core.ExpertPopupListener;
-import app.client.core.adapter.WellBeingAdapter;
+import app.core.common.adapter.WellBeingAdapter;
 import app.client.core.adapter.WellBeingItems;
-import app.client.core.analytics.UsageTracker;
-import app.client.core.base.BaseToolbarActivity;
-import app.client.core.dialog.PopupDialogFragment;
-import app.client.core.util.SpacingItemDecoration;
+import app.shared.core.theme.UsageTracker;
+import app.shared.core.base.BaseToolbarActivity;
+import app.shared.core.fragments.PopupDialogFragment;
+import app.shared.core.util.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

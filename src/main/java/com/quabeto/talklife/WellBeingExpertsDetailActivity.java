@@ -19,13 +19,13 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 
 import app.core.common.ExpertVideoPlayerListener;
 import app.core.common.FullscreenListener;
-import app.core.common.TouchFeedback;
+import app.shared.core.TouchFeedback;
 import app.core.common.adapter.WellBeingAdapter;
-import app.core.common.base.BaseToolbarActivity;
-import app.core.common.services.AnalyticsTracker;
-import app.core.common.ui.UsageTracker;
-import app.core.common.util.AppUtils;
-import app.core.common.util.ColorUtils;
+import app.shared.core.base.BaseToolbarActivity;
+import app.shared.core.manager.AnalyticsTracker;
+import app.shared.core.theme.UsageTracker;
+import app.shared.core.util.AppUtils;
+import app.shared.core.util.ColorUtils;
 import app.core.common.util.LayoutHelper;
 import d.f.a.j;
 import d.f.a.p.m.k_2;

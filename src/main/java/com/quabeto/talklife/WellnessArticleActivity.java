@@ -9,8 +9,8 @@ import com.quabeto.talklife.model.WellnessCategory;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.core.common.adapter.ArticlePagerAdapter;
-import app.core.common.base.BaseToolbarActivity;
-import app.core.common.services.AppConfigProvider;
+import app.shared.core.base.BaseToolbarActivity;
+import app.shared.core.manager.AppConfigProvider;
 
 import java.util.ArrayList;
 import java.util.List;

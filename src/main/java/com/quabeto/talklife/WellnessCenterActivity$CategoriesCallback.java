@@ -3,10 +3,10 @@ package com.quabeto.talklife;
 import android.content.Context;
 
 import app.core.common.DefaultCallback;
-import app.core.common.api.ApiCallback;
-import app.core.common.api.ApiClient;
-import app.core.common.api.ApiClientProvider;
-import app.core.common.api.ApiResponse;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
 import app.core.common.api.CategoriesResponse;
 
 import z.d_2;

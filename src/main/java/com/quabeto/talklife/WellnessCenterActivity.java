@@ -12,14 +12,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quabeto.talklife.model.WellnessCategory;
 
 import app.core.common.adapter.WellnessCategoryAdapter;
-import app.core.common.api.ApiClient;
-import app.core.common.api.ApiClientProvider;
-import app.core.common.api.ApiService;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
 import app.core.common.api.CategoriesResponse;
-import app.core.common.base.BaseToolbarActivity;
-import app.core.common.services.AnalyticsTracker;
-import app.core.common.services.AppConfigProvider;
-import app.core.common.util.ColorUtils;
+import app.shared.core.base.BaseToolbarActivity;
+import app.shared.core.manager.AnalyticsTracker;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

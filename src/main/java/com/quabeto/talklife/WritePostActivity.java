@@ -18,25 +18,25 @@ import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.gson.Gson;
 
-import app.support.common.util.StringHelper;
-import app.main.core.base.BaseActivity;
-import app.main.core.base.MessageDialog;
+import app.common.helper.text.StringHelper;
+import app.shared.core.base.BaseActivity;
+import app.shared.common.base.MessageDialog;
 import app.main.core.base.WizardStep;
-import app.main.core.data.AnalyticsTracker;
-import app.main.core.data.AppConfigProvider;
+import app.shared.core.manager.AnalyticsTracker;
+import app.shared.core.manager.AppConfigProvider;
 import app.main.core.fragments.CategoryListFragment;
 import app.main.core.fragments.StartStepFragment;
 import app.main.core.fragments.WritePostFragment;
 import app.main.core.ConfigCallback;
 import app.main.core.EditPostCallback;
 import app.main.core.SubmitPostCallback;
-import app.main.core.utils.AppUtils;
-import app.main.core.api.ApiCallback;
-import app.main.core.api.ApiClient;
-import app.main.core.api.ApiClientProvider;
-import app.main.core.api.ApiService;
-import app.main.core.api.CategoriesResponse;
-import app.main.core.api.ConfigResponse;
+import app.shared.core.util.AppUtils;
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiService;
+import app.core.common.api.CategoriesResponse;
+import app.shared.core.api.ConfigResponse;
 import app.main.core.api.PostResponse;
 import d.j.d.b0.FirebasePerformance;
 import z.Call;
@@ -561,7 +561,7 @@ public class WritePostActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         ConfigCallback configCallback = new ConfigCallback(this, this, false);
         // Config is fetched on every create, in both modes, and its result goes to ConfigCallback.
-        RequestBody configBody = RequestBody.create(StringHelper.getRequestJson(),
+        RequestBody configBody = RequestBody.create(StringHelper.jsonBody(),
                 MediaType.b("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (configBody != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import app.client.core.Styleable;
-import app.client.core.util.ColorUtils;
+import app.shared.core.util.ColorUtils;
 
 import n.b.q.x_2;
 

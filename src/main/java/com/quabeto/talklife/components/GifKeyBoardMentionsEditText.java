@@ -13,7 +13,7 @@ import android.view.inputmethod.InputConnection;
 import app.client.core.compose.GifLoadTarget;
 import app.client.core.compose.PostComposer;
 import app.client.core.mentions.ui.widget.MentionsEditText;
-import app.client.core.util.ColorUtils;
+import app.shared.core.util.ColorUtils;
 
 /**
  * Mention-aware edit text that accepts GIFs committed from the soft keyboard.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.client.core.util.ColorUtils;
+import app.shared.core.util.ColorUtils;
 
 import java.util.ArrayList;
 

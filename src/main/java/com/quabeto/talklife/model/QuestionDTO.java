@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.quabeto.talklife.R;
 
-import app.shared.common.config.AppConfigProvider;
-import app.shared.common.api.ApiResponse;
+import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.api.ApiResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

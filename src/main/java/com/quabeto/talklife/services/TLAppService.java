@@ -23,7 +23,7 @@ import app.main.core.callbacks.PremiumGroupCallback;
 import app.main.core.callbacks.RemoveAdsCallback;
 import app.main.core.callbacks.SubscribeCallback;
 import app.main.core.data.DataManager;
-import app.main.core.network.ApiClient;
+import app.shared.core.api.ApiClient;
 import app.main.core.utils.NetworkUtils;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class TLAppService extends Worker {
         a0.a.a.a("TLAppService").a("doWork job TLAppService");
 
         if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
-            Users u = DataManager.getInstance(getApplicationContext()).getUser();
+            Users u = DataManager.getInstance(getApplicationContext()).getCurrentUser();
             if(u != null){
                 final List<PurchasedItem> itemList = DataManager.getInstance(getApplicationContext()).getPurchasedItems();
                 if(itemList != null && itemList.size() > 0){

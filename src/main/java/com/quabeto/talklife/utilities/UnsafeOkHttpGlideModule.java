@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Registry;
 
 import app.main.core.network.AllowAllHostnameVerifier;
-import app.main.core.network.ApiClientProvider;
+import app.shared.core.api.ApiClientProvider;
 import app.main.core.network.TrustAllManager;
 import d.f.a.c;
 import d.f.a.p.n.g;

@@ -1,0 +1,13 @@
+package app.shared.core.api;
+
+import com.google.gson.annotations.SerializedName;
+import com.quabeto.talklife.model.AppConfig;
+
+/**
+ * The app's remote configuration, as the config file and the config endpoint serve it.
+ */
+public class ConfigResponse extends ApiResponse {
+
+    @SerializedName("AppConfig")
+    public AppConfig appConfig;
+}

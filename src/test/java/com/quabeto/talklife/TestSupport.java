@@ -1,0 +1,75 @@
+package com.quabeto.talklife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.shared.core.manager.AppConfigProvider;
+import stubs.StubBackend;
+
+/**
+ * Joins the app to the stub backend for a test, and waits for the app's asynchronous work.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts a stub backend and points the app's config setting at it. */
+    public static StubBackend backend(android.content.Context context) throws Exception {
+        StubBackend backend = new StubBackend().start();
+        AppConfigProvider.getInstance(context).saveString("CONFIG_URL", backend.configUrl(),
+                AppConfigProvider.DEFAULT_SETTINGS);
+        return backend;
+    }
+
+    /**
+     * Does what the startup provider does when the host starts the process: attaches the process
+     * lifecycle to this test's application. ProcessLifecycleOwner outlives an application in one
+     * test run, so the observers that earlier tests' applications added are dropped first.
+     */
+    @SuppressWarnings("unchecked")
+    public static void processLifecycle(android.app.Application app) throws Exception {
+        LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        Field map = LifecycleRegistry.class.getDeclaredField("mObserverMap");
+        map.setAccessible(true);
+        List<LifecycleObserver> observers = new ArrayList<>();
+        for (Map.Entry<LifecycleObserver, ?> entry : (Iterable<Map.Entry<LifecycleObserver, ?>>) map.get(registry)) {
+            observers.add(entry.getKey());
+        }
+        for (int i = 0; i < observers.size() - 1; i++) {
+            registry.removeObserver(observers.get(i));
+        }
+        Method init = ProcessLifecycleOwner.class.getDeclaredMethod("init", android.content.Context.class);
+        init.setAccessible(true);
+        init.invoke(null, app);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
