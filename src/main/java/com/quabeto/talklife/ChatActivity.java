@@ -297,7 +297,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                     }
 
                     @Override
-                    public void onFailure(d_2<ApiResponse> call, int type, ApiResponse apiError) {
+                    public void onError(d_2<ApiResponse> call, int type, ApiResponse apiError) {
                         ChatActivity.this.hideLoading();
                     }
                 };
@@ -305,7 +305,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     d_2<ApiResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                             .kickFromGroup(userID, Integer.parseInt(roommateStr), mutingTimeInMicro);
-                    apiClient.trackCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                     shouldLoading = true;
                 }

@@ -59,7 +59,7 @@ public class ChooseCoverActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
                 d_2<CoversResponse> call = service.getCovers(body);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         }

@@ -70,7 +70,7 @@ public class ChooseHighlightActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
                 d_2<HighlightsResponse> call = service.getHighlights(body);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         }

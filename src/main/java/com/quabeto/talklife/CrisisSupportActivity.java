@@ -60,7 +60,7 @@ public class CrisisSupportActivity extends BaseActivity {
             // The request is made only when a body was built.
             if (body != null) {
                 d_2<ApiResponse> call = service.updateDenyCrisis(body);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         } else {

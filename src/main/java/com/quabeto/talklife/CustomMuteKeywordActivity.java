@@ -139,7 +139,7 @@ public class CustomMuteKeywordActivity extends BaseActivity {
                     ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
                         d_2<ApiResponse> call = service.addMuteKeyword(requestBody);
-                        apiClient.trackCall(callback, call);
+                        apiClient.registerCall(callback, call);
                         call.a(callback);
                     }
                 }
@@ -198,7 +198,7 @@ public class CustomMuteKeywordActivity extends BaseActivity {
                         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                         if (requestBody != null) {
                             d_2<ApiResponse> call = service.removeMuteKeyword(requestBody);
-                            apiClient.trackCall(callback, call);
+                            apiClient.registerCall(callback, call);
                             call.a(callback);
                         }
                     }

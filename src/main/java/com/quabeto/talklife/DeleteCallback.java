@@ -33,7 +33,7 @@ public class DeleteCallback extends ApiCallback<ApiResponse> {
     }
 
     @Override
-    public void onFailure(d_2<ApiResponse> call, int code, ApiResponse response) {
+    public void onError(d_2<ApiResponse> call, int code, ApiResponse response) {
         listener.activity.hideProgress();
     }
 

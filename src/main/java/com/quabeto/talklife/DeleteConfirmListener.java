@@ -54,7 +54,7 @@ public class DeleteConfirmListener implements ConfirmDialog.Listener {
             }
             if (body != null) {
                 d_2<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService().deletePhoto(body);
-                client.trackCall(callback, call);
+                client.registerCall(callback, call);
                 call.a(callback);
                 success = true;
             }

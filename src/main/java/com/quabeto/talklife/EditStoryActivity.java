@@ -113,7 +113,7 @@ public class EditStoryActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
                 d_2<ApiResponse> call = service.updateStoryContent(requestBody);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         });

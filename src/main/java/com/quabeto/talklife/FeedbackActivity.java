@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onFailure(d_2<ApiResponse> call, int errorCode, ApiResponse response) {
+						public void onError(d_2<ApiResponse> call, int errorCode, ApiResponse response) {
 							// On failure the screen stays open and the typed text is kept.
 							hideLoading();
 						}
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
 						if (requestBody != null) {
 							d_2<ApiResponse> call = service.sendFeedback(requestBody);
-							apiClient.trackCall(callback, call);
+							apiClient.registerCall(callback, call);
 							call.a(callback);
 						}
 					}

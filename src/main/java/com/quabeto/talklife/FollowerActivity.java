@@ -151,7 +151,7 @@ public class FollowerActivity extends BaseActivity {
         int parsedUserId = Integer.parseInt(userId);
         ApiCallback<FollowListResponse> callback = new ApiCallback<FollowListResponse>(this, true) {
             @Override
-            public void onFailure(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
+            public void onError(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
                 hideLoading();
             }
 
@@ -227,7 +227,7 @@ public class FollowerActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
                 d_2<FollowListResponse> call = service.getFollowers(requestBody);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         }
@@ -247,7 +247,7 @@ public class FollowerActivity extends BaseActivity {
         int parsedUserId = Integer.parseInt(userId);
         ApiCallback<FollowListResponse> callback = new ApiCallback<FollowListResponse>(FollowerActivity.this, true) {
             @Override
-            public void onFailure(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
+            public void onError(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
                 hideLoading();
             }
 
@@ -310,7 +310,7 @@ public class FollowerActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
                 d_2<FollowListResponse> call = service.getFollowing(requestBody);
-                apiClient.trackCall(callback, call);
+                apiClient.registerCall(callback, call);
                 call.a(callback);
             }
         }

@@ -182,7 +182,7 @@ public class GalleryActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onFailure(d_2<GalleryResponse> call, int code, GalleryResponse response) {
+            public void onError(d_2<GalleryResponse> call, int code, GalleryResponse response) {
                 GalleryActivity.this.hideProgress();
                 updateAddVisibility(GalleryActivity.this);
             }
@@ -283,7 +283,7 @@ public class GalleryActivity extends BaseToolbarActivity {
                         }
                         if (parts != null) {
                             d_2<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService(180).uploadPhoto(parts);
-                            client.trackCall(callback, call);
+                            client.registerCall(callback, call);
                             call.a(callback);
                             success = true;
                         }

@@ -141,7 +141,7 @@ public class GiftActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
                 d_2<GiftListResponse> call = service.getGiftRepository(body);
-                client.trackCall(callback, call);
+                client.registerCall(callback, call);
                 call.a(callback);
             }
         }
@@ -197,7 +197,7 @@ public class GiftActivity extends BaseActivity {
                     ApiService service = ApiClientProvider.getInstance(client.context).getService();
                     if (body != null) {
                         d_2<GiveGiftResponse> call = service.giveGift(body);
-                        client.trackCall(callback, call);
+                        client.registerCall(callback, call);
                         call.a(callback);
                     }
                 }

@@ -119,7 +119,7 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(d_2<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
+            public void onError(d_2<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
                 GivenGiftActivity.this.hideProgress();
                 GivenGiftActivity.this.isLoading = false;
@@ -141,7 +141,7 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
                 d_2<GivenGiftListResponse> call = service.getGivenGifts(body);
-                client.trackCall(callback, call);
+                client.registerCall(callback, call);
                 call.a(callback);
             }
         }

@@ -132,7 +132,7 @@ public class HiddenBlockUserActivity extends BaseListActivity {
                 if (body != null) {
                     d_2<UsersResponse> apiCall = service.getHiddenUsers(body);
                     if (callback != null) {
-                        apiClient.execute(callback, apiCall);
+                        apiClient.registerCall(callback, apiCall);
                         apiCall.a(callback);
                     }
                 }
@@ -160,7 +160,7 @@ public class HiddenBlockUserActivity extends BaseListActivity {
                 if (body != null) {
                     d_2<UsersResponse> apiCall = service.getBlockedUsers(body);
                     if (callback != null) {
-                        apiClient.execute(callback, apiCall);
+                        apiClient.registerCall(callback, apiCall);
                         apiCall.a(callback);
                     }
                 }

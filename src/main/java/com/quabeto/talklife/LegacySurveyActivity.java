@@ -312,7 +312,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
             if (body != null) {
                 d_2<ApiResponse> apiCall = service.submitSurveyResults(body);
-                apiClient.execute(apiCallback, apiCall);
+                apiClient.registerCall(apiCallback, apiCall);
                 apiCall.a(apiCallback);
             }
         }
@@ -444,7 +444,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
                     if (body != null) {
 
                         d_2<SurveyAnswerResponse> apiCall = service.submitSurveyAnswer(body);
-                        apiClient.execute(surveyAnswerCallback, apiCall);
+                        apiClient.registerCall(surveyAnswerCallback, apiCall);
                         apiCall.a(surveyAnswerCallback);
                     }
                 }

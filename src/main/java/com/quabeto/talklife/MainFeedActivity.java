@@ -1047,7 +1047,7 @@ public class MainFeedActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, int statusCode, ApiResponse response) {
+            public void onError(Call<ApiResponse> call, int statusCode, ApiResponse response) {
                 MainFeedActivity.this.hideLoading();
             }
         }))

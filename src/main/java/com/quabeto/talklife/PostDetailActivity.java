@@ -574,7 +574,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         };
         z.d_2<CommentListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                 .getComments(questionId, cursorIndex, pageSize, cursorDate, order);
-        apiClient.addCall(callback, call);
+        apiClient.registerCall(callback, call);
         call.a(callback);
     }
 
@@ -703,7 +703,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     z.d_2<ReplyListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                             .getReplies(questionId, mainId, replyId);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -1776,7 +1776,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     z.d_2<ApiResponse> call = api.deleteReply(requestBody);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -1798,7 +1798,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     z.d_2<ApiResponse> call = api.deleteAnswer(requestBody);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -1872,7 +1872,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     z.d_2<LikeResponse> call = api.likeAnswer(requestBody);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -1894,7 +1894,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     z.d_2<LikeResponse> call = api.likeReply(requestBody);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -2306,7 +2306,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
                         z.d_2<ApiResponse> call = api.updateAnswer(requestBody);
-                        apiClient.addCall(callback, call);
+                        apiClient.registerCall(callback, call);
                         call.a(callback);
                         sent = true;
                     }
@@ -2336,7 +2336,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
                         z.d_2<ApiResponse> call = api.updateReply(requestBody);
-                        apiClient.addCall(callback, call);
+                        apiClient.registerCall(callback, call);
                         call.a(callback);
                         sent = true;
                     }
@@ -2396,7 +2396,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
         if (requestBody != null) {
             z.d_2<ContentCheckResponse> call = api.checkContent(requestBody);
-            apiClient.addCall(callback, call);
+            apiClient.registerCall(callback, call);
             call.a(callback);
         }
     }
@@ -2424,7 +2424,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     z.d_2<PostAnswerResponse> call = api.postReply(requestBody);
-                    apiClient.addCall(callback, call);
+                    apiClient.registerCall(callback, call);
                     call.a(callback);
                 }
             }
@@ -2473,7 +2473,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
                         z.d_2<ApiResponse> call = api.postAnswer(requestBody);
-                        apiClient.addCall(callback, call);
+                        apiClient.registerCall(callback, call);
                         call.a(callback);
                     }
                 }
@@ -2497,7 +2497,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
                         z.d_2<ApiResponse> call = api.editReply(requestBody);
-                        apiClient.addCall(callback, call);
+                        apiClient.registerCall(callback, call);
                         call.a(callback);
                     }
                 }

@@ -140,7 +140,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
         Call<QuestionListResponse> call = ApiClientProvider.getInstance(client.context).getService()
                 .getUserPosts(profileId, Integer.valueOf(currentOffset), Integer.valueOf(20), null, Boolean.valueOf(false),
                         Boolean.valueOf(false), null, startDate, null, null, null, null, null, null, null, null);
-        client.register(callback, call);
+        client.registerCall(callback, call);
         call.enqueue(callback);
     }
 

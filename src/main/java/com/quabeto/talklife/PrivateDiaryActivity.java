@@ -179,7 +179,7 @@ public class PrivateDiaryActivity extends BaseActivity {
         ApiService service = ApiClientProvider.getInstance(client.context).getService();
         if (body != null) {
             Call<QuestionListResponse> call = service.getDiaryEntries(body);
-            client.register(callback, call);
+            client.registerCall(callback, call);
             call.enqueue(callback);
         }
     }
@@ -233,7 +233,7 @@ public class PrivateDiaryActivity extends BaseActivity {
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
                 Call<ApiResponse> call = service.updateShared(body);
-                client.register(callback, call);
+                client.registerCall(callback, call);
                 call.enqueue(callback);
             }
         }

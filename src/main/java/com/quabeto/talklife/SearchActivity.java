@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity {
         ApiService service = ApiClientProvider.getInstance(client.context).getService();
         if (body != null) {
             Call<KeywordHistory> call = service.getKeywordHistory(body);
-            client.register(callback, call);
+            client.registerCall(callback, call);
             call.enqueue(callback);
         }
     }

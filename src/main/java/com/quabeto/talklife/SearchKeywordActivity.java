@@ -204,7 +204,7 @@ public class SearchKeywordActivity extends BaseActivity {
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (requestBody != null) {
             d_2<ApiResponse> call = service.saveKeyword(requestBody);
-            apiClient.addCall(callback, call);
+            apiClient.registerCall(callback, call);
             call.a(callback);
         }
     }
@@ -283,7 +283,7 @@ public class SearchKeywordActivity extends BaseActivity {
                 if (requestBody != null) {
                     // This branch differs from the general search only in calling searchDiary.
                     d_2<SearchResponse> call = service.searchDiary(requestBody);
-                    apiClient.addCall(changeNicknameCallback, call);
+                    apiClient.registerCall(changeNicknameCallback, call);
                     call.a(changeNicknameCallback);
                 }
             } else {
@@ -326,7 +326,7 @@ public class SearchKeywordActivity extends BaseActivity {
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     d_2<SearchResponse> call = service.search(requestBody);
-                    apiClient.addCall(changeNicknameCallback, call);
+                    apiClient.registerCall(changeNicknameCallback, call);
                     call.a(changeNicknameCallback);
                 }
             }

@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(d_2<ApiResponse> call, int statusCode, ApiResponse response) {
+            public void onError(d_2<ApiResponse> call, int statusCode, ApiResponse response) {
                 SettingActivity.this.hideLoading();
             }
         };

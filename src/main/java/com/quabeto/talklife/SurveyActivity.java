@@ -135,7 +135,7 @@ public class SurveyActivity extends BaseActivity {
                                 .getService();
                         if (body != null) {
                             d_2<ApiResponse> call = apiService.submitSurveyAnswers(body);
-                            apiClient.trackCall(callback, call);
+                            apiClient.registerCall(callback, call);
                             call.a(callback);
                         }
                     } catch (JSONException e) {

@@ -24,7 +24,7 @@ public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(d_2 call, int errorCode, ApiResponse response) {
+    public void onError(d_2 call, int errorCode, ApiResponse response) {
         CategoriesResponse catResponse = (CategoriesResponse) response;
         wellnessCenterActivity.refreshLayout.setRefreshing(false);
         wellnessCenterActivity.hideLoading();
