@@ -356,7 +356,7 @@ public class MainFeedActivity extends BaseActivity {
         // The flag is kept in memory and also persisted, so the next onResume restores the badge
         // through hasUnreadNotification.
         provider.unreadNotification = hasUnreadNotification;
-        provider.putBoolean("HAS_UNREAD_NOTIFICATION", hasUnreadNotification, "users");
+        provider.saveBoolean("HAS_UNREAD_NOTIFICATION", hasUnreadNotification, "users");
         if (hasUnreadNotification) {
             BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
             BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(3);

@@ -1908,7 +1908,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public final void styleReaction(ReactionType reaction, boolean isSelected, LinearLayout layout, TextView icon, TextView countView, ImageView supportIconView) {
         if (isSelected) {
             int color = 0;
-            boolean gradientMode = AppConfigProvider.getInstance(this).isGradientMode();
+            boolean gradientMode = AppConfigProvider.getInstance(this).isGradient();
             if (gradientMode) {
                 String[] colors = getResources().getStringArray(R.array.post_gradient_start_colours_dark_mode);
                 String[] endColors = getResources().getStringArray(R.array.post_gradient_end_colours_dark_mode);

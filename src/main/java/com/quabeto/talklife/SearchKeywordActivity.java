@@ -369,7 +369,7 @@ public class SearchKeywordActivity extends BaseActivity {
                     AppConfigProvider config = AppConfigProvider.getInstance(SearchKeywordActivity.this);
                     if (viewerProfiles.size() != 0) {
                         // The page is stored as Gson JSON under "VIEWED_PROFILES_V4" in "users".
-                        config.putString("VIEWED_PROFILES_V4", new Gson().toJson(viewerProfiles), "users");
+                        config.saveString("VIEWED_PROFILES_V4", new Gson().toJson(viewerProfiles), "users");
                     }
                     reloadProfiles(SearchKeywordActivity.this);
                 }

@@ -458,7 +458,7 @@ public class WritePostActivity extends BaseActivity {
                 // config enable it. The activity finishes either way.
                 if (isSurveyModuleEnabled) {
                     if (AppConfigProvider.getInstance(activity)
-                            .getConfig().getModules().getSurvey()
+                            .getAppConfig().getModules().getSurvey()
                             .isEnabled()) {
                         EventBusType eventBusType;
                         // Without opt-in the intro is shown instead of the survey itself.

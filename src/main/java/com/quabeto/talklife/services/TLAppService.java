@@ -22,7 +22,7 @@ import app.main.core.callbacks.HighlightCallback;
 import app.main.core.callbacks.PremiumGroupCallback;
 import app.main.core.callbacks.RemoveAdsCallback;
 import app.main.core.callbacks.SubscribeCallback;
-import app.main.core.data.DataManager;
+import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.api.ApiClient;
 import app.main.core.utils.NetworkUtils;
 
@@ -46,7 +46,7 @@ public class TLAppService extends Worker {
         catch (Exception e){
             e.printStackTrace();
         }
-        DataManager.getInstance(getApplicationContext()).receiverRegistered = false;
+        AppConfigProvider.getInstance(getApplicationContext()).receiverRegistered = false;
     }
 
     @NonNull
@@ -55,9 +55,9 @@ public class TLAppService extends Worker {
         a0.a.a.a("TLAppService").a("doWork job TLAppService");
 
         if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
-            Users u = DataManager.getInstance(getApplicationContext()).getCurrentUser();
+            Users u = AppConfigProvider.getInstance(getApplicationContext()).getCurrentUser();
             if(u != null){
-                final List<PurchasedItem> itemList = DataManager.getInstance(getApplicationContext()).getPurchasedItems();
+                final List<PurchasedItem> itemList = AppConfigProvider.getInstance(getApplicationContext()).getPurchasedItems();
                 if(itemList != null && itemList.size() > 0){
                     for (final PurchasedItem item : itemList) {
                         if(item.getUserID().equals(u.getId())){
@@ -84,7 +84,7 @@ public class TLAppService extends Worker {
                                 numRetry++;
 
                                 // store the new retry count for this purchase
-                                DataManager dataManager = DataManager.getInstance(getApplicationContext());
+                                AppConfigProvider dataManager = AppConfigProvider.getInstance(getApplicationContext());
                                 List<PurchasedItem> storedItems = dataManager.getPurchasedItems();
                                 dataManager.purchasedItems = storedItems;
                                 if (storedItems == null) {
@@ -98,7 +98,7 @@ public class TLAppService extends Worker {
                                 }
                                 dataManager.saveString("PURCHASED_ITEMS_v5", new Gson().toJson(dataManager.purchasedItems), "TALKLIFE_DEFAULT_SETTING");
                             } else {
-                                DataManager.getInstance(getApplicationContext()).removePurchasedItem(item.getOrderId());
+                                AppConfigProvider.getInstance(getApplicationContext()).removePurchasedItem(item.getOrderId());
                             }
                         }
                     }
@@ -106,18 +106,18 @@ public class TLAppService extends Worker {
             }
         }
 
-        if(!DataManager.getInstance(getApplicationContext()).isAppRunning()){
+        if(!AppConfigProvider.getInstance(getApplicationContext()).isAppRunning()){
             a0.a.a.a("TLAppService").a("app is terminal");
-            DataManager.getInstance(getApplicationContext()).clearSession();
+            AppConfigProvider.getInstance(getApplicationContext()).clearSession();
             l workManager = l.a(getApplicationContext());
             n.d0.x.t.c cancelTask = new n.d0.x.t.c(workManager);
             ((n.d0.x.t.q.b) workManager.d).a.execute(cancelTask);
         }
 
-        if(connectionReceiver == null && !DataManager.getInstance(getApplicationContext()).receiverRegistered){
+        if(connectionReceiver == null && !AppConfigProvider.getInstance(getApplicationContext()).receiverRegistered){
             connectionReceiver = new TLConnectionChangeReceiver();
             getApplicationContext().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            DataManager.getInstance(getApplicationContext()).receiverRegistered = true;
+            AppConfigProvider.getInstance(getApplicationContext()).receiverRegistered = true;
         }
         return new ListenableWorker.Result.Success();
     }

@@ -1,0 +1,59 @@
+package com.quabeto.talklife.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A user's profile details and preferences that the API sends beside the user, under
+ * "UserExtension".
+ */
+public class UserExtension implements Serializable {
+
+    @SerializedName("Gender")
+    private String gender;
+    @SerializedName("IsRemoveTriggeringPosts")
+    private boolean isRemoveTriggeringPosts;
+    @SerializedName("IsDisabledAchievement")
+    private boolean isDisabledAchievement;
+    @SerializedName("IsHideBoostedPostMode")
+    private boolean isHideBoostedPostMode;
+    @SerializedName("IsEnabledMessageFollowingMode")
+    private boolean isEnabledMessageFollowingMode;
+    @SerializedName("IsDisabledNewConversationMode")
+    private boolean isDisabledNewConversationMode;
+    @SerializedName("IsEnabledEnterToSendMode")
+    private boolean isEnabledEnterToSendMode;
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public boolean isRemoveTriggeringPosts() {
+        return isRemoveTriggeringPosts;
+    }
+
+    public boolean isDisabledAchievement() {
+        return isDisabledAchievement;
+    }
+
+    public boolean isHideBoostedPostMode() {
+        return isHideBoostedPostMode;
+    }
+
+    public boolean isEnabledMessageFollowingMode() {
+        return isEnabledMessageFollowingMode;
+    }
+
+    public boolean isDisbaledNewConverstionMode() {
+        return isDisabledNewConversationMode;
+    }
+
+    public boolean isEnabledEnterToSendMode() {
+        return isEnabledEnterToSendMode;
+    }
+}
