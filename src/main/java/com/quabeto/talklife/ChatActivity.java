@@ -26,7 +26,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.base.BaseActivity;
-import app.shared.core.base.DialogParams;
+import app.shared.common.base.MessageDialog;
 import app.shared.core.chat.client.connection.ChatConnection;
 import app.shared.core.chat.client.listener.ChatListener;
 import app.shared.core.fragment.BackHandler;
@@ -222,16 +222,16 @@ public class ChatActivity extends BaseActivity implements ChatListener {
             bundle.putString("CONVERSATION_ID", conversationId);
             bundle.putBoolean("IS_SHOW_WELCOME", isShowWelcome);
             fragment.setArguments(bundle);
-            addFragment(fragment, false, false);
+            replaceFragment(fragment, false, false);
         } else if (this.action == ChatAction.START_NEW_GROUP.ordinal()) {
             if (extraData != null) {
-                addFragment(
+                replaceFragment(
                         NewGroupFragment.newInstance(new HashSet<>(), (boolean) extraData),
                         false,
                         false);
 
             } else {
-                addFragment(
+                replaceFragment(
                         NewGroupFragment.newInstance(new HashSet<>(), false),
                         false,
                         false);
@@ -247,14 +247,14 @@ public class ChatActivity extends BaseActivity implements ChatListener {
             Bundle bundle = new Bundle();
             bundle.putSerializable("APP_CONVERSATION", conversation);
             fragment.setArguments(bundle);
-            addFragment(fragment, false, false);
+            replaceFragment(fragment, false, false);
         } else if (this.action == ChatAction.OPEN_USER_SETTING.ordinal()) {
             AppConversation conversation = (AppConversation) extraData;
             Fragment fragment = new UserSettingFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("APP_CONVERSATION", conversation);
             fragment.setArguments(bundle);
-            addFragment(fragment, false, false);
+            replaceFragment(fragment, false, false);
         }
     }
 
@@ -370,7 +370,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         bundle.putString("NAME", displayName);
         bundle.putString("AVATAR_URL", pictureUrl);
         fragment.setArguments(bundle);
-        addFragment(fragment, false, false);
+        replaceFragment(fragment, false, false);
 
     }
 
@@ -402,15 +402,15 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         if (ChatManager.getInstance(this).shouldCloseChat()) {
 
             // Confirming the dialog closes the activity. Cancel and dismiss leave it open.
-            showDialog(new DialogParams.Listener() {
+            showDialog(new MessageDialog.Listener() {
                 @Override
-                public void onConfirm() {
+                public void onPositive() {
                     ChatActivity.this.finish();
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegative() {
 
                 }
 
@@ -560,7 +560,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void setupContentView() {
 
     }
 
@@ -606,7 +606,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     }
 
     public void showAddUsersError() {
-        showDialog(new DialogParams(null, getString(R.string.msg_can_not_added_some_users), getString(R.string.str_ok), null, null));
+        showDialog(new MessageDialog(null, getString(R.string.msg_can_not_added_some_users), getString(R.string.str_ok), null, null));
     }
 
     /**

@@ -121,7 +121,7 @@ public class ChooseCoverActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void setupContentView() {
 
     }
 }

@@ -24,7 +24,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiService;
 import app.shared.core.api.HighlightsResponse;
 import app.shared.core.base.BaseActivity;
-import app.shared.core.base.DialogParams;
+import app.shared.common.base.MessageDialog;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.BeginPurchaseCallback;
 import app.shared.core.manager.ChatManager;
@@ -167,7 +167,7 @@ public class ChooseHighlightActivity extends BaseActivity {
                     } else {
                         IapManager.getInstance(ChooseHighlightActivity.this).log("ChooseHighlightActivity receiptionData is empty, do nothing", ChatManager.Severity.DETAIL);
                         hideLoading();
-                        showDialog(new DialogParams("Error", getString(R.string.iap_no_purchase), getString(R.string.str_ok), null, null));
+                        showDialog(new MessageDialog("Error", getString(R.string.iap_no_purchase), getString(R.string.str_ok), null, null));
                     }
 
                 }
@@ -207,10 +207,10 @@ public class ChooseHighlightActivity extends BaseActivity {
                             .toString(), ChatManager.Severity.BASIC);
                     // 7: item already owned
                     if (responseCode == 7) {
-                        showDialog(new DialogParams("Error", getResources().getString(R.string.iap_item_already_purchased), getString(R.string.str_ok), null, null));
+                        showDialog(new MessageDialog("Error", getResources().getString(R.string.iap_item_already_purchased), getString(R.string.str_ok), null, null));
 
                     } else {
-                        showDialog(new DialogParams("Error", getString(R.string.iap_error_purchase), getString(R.string.str_ok), null, null));
+                        showDialog(new MessageDialog("Error", getString(R.string.iap_error_purchase), getString(R.string.str_ok), null, null));
                     }
                 }
             } else {
@@ -267,7 +267,7 @@ public class ChooseHighlightActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefresh() {
+    public void setupContentView() {
 
     }
 

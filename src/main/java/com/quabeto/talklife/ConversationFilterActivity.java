@@ -305,7 +305,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     }
 
     @Override
-    public void refreshView() {
+    public void setupContentView() {
 
     }
 
@@ -449,21 +449,21 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
                 // Members open the group directly. Non-members get the join dialog, which opens
                 // the group only after joining and passes true.
                 if (conversation.isInConversation(activity)) {
-                    activity.openConversation(conversation.getId(), false);
+                    activity.openGroupChat(conversation.getId(), false);
                 } else {
                     JoinPublicGroupDialog joinPublicGroupDialog = new JoinPublicGroupDialog();
                     Bundle args = new Bundle();
                     args.putSerializable("CONVERSATION", conversation);
                     joinPublicGroupDialog.setArguments(args);
-                    joinPublicGroupDialog.onJoined = () -> activity.openConversation(conversation.getId(), true);
+                    joinPublicGroupDialog.onJoined = () -> activity.openGroupChat(conversation.getId(), true);
                     joinPublicGroupDialog.a(activity.getSupportFragmentManager(), "JoinPublicGroupDialog");
                 }
             } else if (conversation.isGroup()) {
-                activity.openConversation(conversation.getId(), false);
+                activity.openGroupChat(conversation.getId(), false);
             } else {
                 // One-to-one chats open by peer user ID, not by conversation ID.
                 String peerUserId = conversation.getPeerUserId(activity);
-                activity.openChatWithUser(peerUserId, null, null);
+                activity.openPrivateChat(peerUserId, null, null);
             }
         }
     }

@@ -16,7 +16,7 @@ import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
 import app.main.core.api.CardPurchaseResponse;
 import app.shared.core.base.BaseActivity;
-import app.main.core.base.DialogData;
+import app.shared.common.base.MessageDialog;
 import app.main.core.fragment.CardListFragment;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.IapManager;
@@ -70,7 +70,7 @@ public class CreateXmasCardActivity extends BaseActivity {
 
 
         //main view
-        showFragment(new CardListFragment(), false, false);
+        replaceFragment(new CardListFragment(), false, false);
 
         // Returning false lets the event reach the click listener after the touch effect is
         // applied.
@@ -169,13 +169,13 @@ public class CreateXmasCardActivity extends BaseActivity {
                 IapManager.getInstance(this).log(msg, LogReporter.Severity.BASIC);
                 // 7: the item is already owned
                 if (responseCode == 7) {
-                    this.showDialog(new DialogData("Error",
+                    this.showDialog(new MessageDialog("Error",
                             getResources().getString(R.string.iap_item_already_purchased),
                             getString(R.string.str_ok),
                             null,
                             null));
                 } else {
-                    this.showDialog(new DialogData("Error",
+                    this.showDialog(new MessageDialog("Error",
                             getString(R.string.iap_error_purchase),
                             getString(R.string.str_ok),
                             null,
@@ -210,7 +210,7 @@ public class CreateXmasCardActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshView() {
+    public void setupContentView() {
 
     }
 

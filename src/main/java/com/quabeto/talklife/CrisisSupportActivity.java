@@ -102,7 +102,7 @@ public class CrisisSupportActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshView() {
+    public void setupContentView() {
 
     }
 

@@ -154,7 +154,7 @@ public class CustomMuteKeywordActivity extends BaseActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void setupContentView() {
 
     }
 

@@ -28,13 +28,13 @@ public class DeleteCallback extends ApiCallback<ApiResponse> {
             listener.activity.photos.remove(listener.position);
         }
         listener.activity.photoAdapter.h_2.b();
-        listener.activity.hideProgress();
+        listener.activity.hideLoading();
         GalleryActivity.updateAddVisibility(listener.activity);
     }
 
     @Override
     public void onError(d_2<ApiResponse> call, int code, ApiResponse response) {
-        listener.activity.hideProgress();
+        listener.activity.hideLoading();
     }
 
 }

@@ -4,7 +4,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.manager.AppConfigProvider;
-import app.common.core.ui.ConfirmDialog;
+import app.shared.common.base.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import z.d_2;
  * Confirmation handler for deleting one gallery photo. It keeps the photo id for the request and
  * the grid position so DeleteCallback can drop that entry on success.
  */
-public class DeleteConfirmListener implements ConfirmDialog.Listener {
+public class DeleteConfirmListener implements MessageDialog.Listener {
 
     public final String photoId;
     public final GalleryActivity activity;
@@ -31,7 +31,7 @@ public class DeleteConfirmListener implements ConfirmDialog.Listener {
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onPositive() {
         // Reads the existing instance instead of calling getInstance, and throws if none was set
         // up.
         ApiClient client = ApiClient.instance;
@@ -61,12 +61,12 @@ public class DeleteConfirmListener implements ConfirmDialog.Listener {
         }
 
         if (success) {
-            activity.showProgress();
+            activity.showLoading();
         }
     }
 
     @Override
-    public void onNegativeClick() {
+    public void onNegative() {
 
     }
 

@@ -120,7 +120,7 @@ public class EditStoryActivity extends BaseActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void setupContentView() {
 
     }
 

@@ -47,7 +47,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void setupContent() {
+	public void setupContentView() {
 
 	}
 

@@ -113,7 +113,7 @@ public class FollowerActivity extends BaseActivity {
         builder.setTitle(getString(R.string.setting_sign_out_popup_title));
         builder.setMessage(getString(R.string.setting_sign_out_popup_content));
         builder.setPositiveButton("YES", (DialogInterface.OnClickListener) (dialog, which) -> {
-            signOut();
+            logout();
         });
         builder.setNegativeButton("NO", null);
 
@@ -127,7 +127,7 @@ public class FollowerActivity extends BaseActivity {
                 break;
         }
         if (newScreen != null) {
-            navigateTo(newScreen, false, false);
+            replaceFragment(newScreen, false, false);
             screen = screen;
         }
 
@@ -317,7 +317,7 @@ public class FollowerActivity extends BaseActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void setupContentView() {
         setContentView(R.layout.activity_settings);
     }
 

@@ -38,7 +38,7 @@ import app.common.core.decoration.GridSpacingItemDecoration;
 import app.common.core.fragments.OptionListTypeDialog;
 import app.shared.core.theme.UsageTracker;
 import app.shared.core.base.BaseToolbarActivity;
-import app.common.core.ui.ConfirmDialog;
+import app.shared.common.base.MessageDialog;
 import app.shared.core.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -173,7 +173,7 @@ public class GalleryActivity extends BaseToolbarActivity {
         if (ApiClient.getInstance(this).getUserPictures(profileId, new ApiCallback<GalleryResponse>(this, true) {
             @Override
             public void onSuccess(d_2<GalleryResponse> call, GalleryResponse response) {
-                GalleryActivity.this.hideProgress();
+                GalleryActivity.this.hideLoading();
                 // Clearing first means repeated loads replace the list rather than append to it.
                 photos.clear();
                 photos.addAll(response.pictures);
@@ -183,11 +183,11 @@ public class GalleryActivity extends BaseToolbarActivity {
 
             @Override
             public void onError(d_2<GalleryResponse> call, int code, GalleryResponse response) {
-                GalleryActivity.this.hideProgress();
+                GalleryActivity.this.hideLoading();
                 updateAddVisibility(GalleryActivity.this);
             }
         })) {
-            showProgress();
+            showLoading();
         }
     }
 
@@ -196,7 +196,7 @@ public class GalleryActivity extends BaseToolbarActivity {
      * sends the delete.
      */
     public final void confirmDeletePhoto(String id, int position) {
-        showDialog(new ConfirmDialog(null, getString(R.string.msg_dialog_gallery_confirm_delete),
+        showDialog(new MessageDialog(null, getString(R.string.msg_dialog_gallery_confirm_delete),
                 getString(R.string.str_yes), getString(R.string.str_no), new DeleteConfirmListener(this, id, position)));
     }
 
@@ -290,7 +290,7 @@ public class GalleryActivity extends BaseToolbarActivity {
                     }
 
                     if (success) {
-                        showProgress();
+                        showLoading();
                     }
                     // Logged whether or not the upload was sent.
                     AnalyticsTracker.getInstance(this).logEvent(getString(R.string.event_updated_profile_photo));
@@ -336,7 +336,7 @@ public class GalleryActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onActivityHook() {
+    public void setupContentView() {
 
     }
 

@@ -124,7 +124,7 @@ public class GiftActivity extends BaseActivity {
 
         // The spinner goes up before the request. If nobody is signed in, no request is sent. The
         // body holds only the current user's id.
-        showProgress();
+        showLoading();
         ApiClient client = ApiClient.getInstance(this);
         GiftListCallback callback = new GiftListCallback(this, this, true);
         if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
@@ -163,7 +163,7 @@ public class GiftActivity extends BaseActivity {
                 return;
             }
             ColorUtils.setViewAlpha(view, 0.8F);
-            activity.showProgress();
+            activity.showLoading();
             activity.clickLocked = true;
 
             (new Handler()).postDelayed(() -> {
@@ -172,7 +172,7 @@ public class GiftActivity extends BaseActivity {
                 // The gift is looked up by the tapped position in the adapter's items when the
                 // delayed task runs.
                 final GiftRepositoryDTO giftRepositoryDTO = activity.giftAdapter.items.get(position);
-                activity.showProgress();
+                activity.showLoading();
                 ApiClient client = ApiClient.getInstance(activity);
                 String questionId = activity.questionId;
                 String giftId = giftRepositoryDTO.getId();
@@ -221,6 +221,6 @@ public class GiftActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityHook() {
+    public void setupContentView() {
     }
 }

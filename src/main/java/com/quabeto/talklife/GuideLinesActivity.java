@@ -14,7 +14,7 @@ import app.shared.core.base.BaseActivity;
 public class GuideLinesActivity extends BaseActivity {
 
     @Override
-    public void onActivityHook() {
+    public void setupContentView() {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class INeedHelpActivity extends BaseActivity implements View.OnClickListe
     public FontableTextView crisisSupportText;
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
     }
 
     @Override
@@ -103,7 +103,7 @@ public class INeedHelpActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return getString(R.string.i_need_help_screen);
     }
 

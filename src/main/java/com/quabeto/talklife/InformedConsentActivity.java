@@ -34,7 +34,7 @@ public class InformedConsentActivity extends BaseActivity {
     public LinearLayout scrollHintLayout;
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
     }
 
     /** Submit consent response for after posting question */
@@ -50,17 +50,17 @@ public class InformedConsentActivity extends BaseActivity {
         // Without an auth token nothing is sent, and this method does not finish the activity.
         if (AppConfigProvider.getInstance(this).getAuthToken() != null) {
             // If the auth token exists
-            showProgress();
+            showLoading();
             ApiClient.getInstance(this).requestSurvey(questionType, new ApiCallback<ApiResponse>(this, false) {
                 @Override
                 public void onSuccess(d_2<ApiResponse> call, ApiResponse data) {
-                    hideProgress();
+                    hideLoading();
                     finish();
                 }
 
                 @Override
                 public void onError(d_2<ApiResponse> call, int customErrorCode, ApiResponse data) {
-                    hideProgress();
+                    hideLoading();
                     finish();
                 }
             });
@@ -114,7 +114,7 @@ public class InformedConsentActivity extends BaseActivity {
 
             // Progress is shown only when tryRequestSurvey reports the request was started.
             if (isSuccess) {
-                showProgress();
+                showLoading();
             }
         });
 

@@ -75,7 +75,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
     public String primaryAnswer;
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
         setContentView(R.layout.v149_frg_survey);
 
         try {
@@ -288,7 +288,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(d_2<ApiResponse> call, int customErrorCode, ApiResponse data) {
-                hideProgress();
+                hideLoading();
             }
         };
 
@@ -418,7 +418,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
             // last index sends everything through submitSurvey, and any other index moves forward.
             if (currentIndex == 0) {
 
-                showProgress();
+                showLoading();
                 ApiClient apiClient = ApiClient.getInstance(LegacySurveyActivity.this);
                 String surveyQuestionId = currentQuestion.getId() + "";
                 String answerText = primaryAnswer;
@@ -462,7 +462,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return null;
     }
 }

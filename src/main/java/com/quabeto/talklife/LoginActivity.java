@@ -21,7 +21,7 @@ import n.m.a.j;
 public class LoginActivity extends BaseActivity {
 
     @Override
-    public void onReady() {
+    public void setupContentView() {
 
     }
 

@@ -551,7 +551,7 @@ public class MainFeedActivity extends BaseActivity {
                         return false;
                     }
                     if (!user.isAllowToUseApp()) {
-                        showAccountRestricted();
+                        showNotAllowedDialog();
                         return false;
                     }
                     // With an active chat, the request goes to requestMessagingAccess and the
@@ -1030,7 +1030,7 @@ public class MainFeedActivity extends BaseActivity {
                         MainFeedActivity.this.showSuspendedDialog();
                     } else {
                         if (!user.isAllowToUseApp()) {
-                            MainFeedActivity.this.showAccountRestricted();
+                            MainFeedActivity.this.showNotAllowedDialog();
                         } else {
                             // open full write post
                             Intent intent = new Intent(MainFeedActivity.this, WritePostActivity.class);
@@ -1174,7 +1174,7 @@ public class MainFeedActivity extends BaseActivity {
                 showSuspendedDialog();
             } else {
                 if (!user.isAllowToUseApp()) {
-                    showAccountRestricted();
+                    showNotAllowedDialog();
                 } else {
                     openWritePost(openRandom, isUseQuickFlow);
                 }
@@ -1218,7 +1218,7 @@ public class MainFeedActivity extends BaseActivity {
     public static void ignoreStatusChange(boolean status) {}
 
     @Override
-    public void onCustomAction() {}
+    public void setupContentView() {}
 
     @Override
     public String getScreenName() {

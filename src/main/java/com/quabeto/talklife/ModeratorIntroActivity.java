@@ -21,7 +21,7 @@ public class ModeratorIntroActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onReady() {
+    public void setupContentView() {
 
     }
 

@@ -41,7 +41,7 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
     }
 
     @Override
-    public void onReady() {
+    public void setupContentView() {
 
     }
 
@@ -66,7 +66,7 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
         adapter.onAvatarClickListener = users -> {
             // A null user is ignored, so no profile is opened.
             if (users != null) {
-                openUserProfile(users.getId());
+                openProfile(users.getId());
             }
         };
         lv.setAdapter(adapter);

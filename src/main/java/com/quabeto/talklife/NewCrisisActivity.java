@@ -60,7 +60,7 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onReady () {
+    public void setupContentView() {
     }
 
     /**

@@ -84,7 +84,7 @@ public class NotificationSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onReady() {
+    public void setupContentView() {
 
     }
 

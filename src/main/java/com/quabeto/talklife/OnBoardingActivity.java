@@ -42,7 +42,7 @@ public class OnBoardingActivity extends BaseActivity {
     public boolean showWelcome;
     public CircleIndicator indicator;
     @Override
-    public void onReady() {
+    public void setupContentView() {
 
     }
 

@@ -91,7 +91,7 @@ import app.shared.core.api.ContentCheckResponse;
 import app.shared.core.api.LikeResponse;
 import app.shared.core.api.PostAnswerResponse;
 import app.shared.core.api.ReplyListResponse;
-import app.shared.core.base.AlertDialogConfig;
+import app.shared.common.base.MessageDialog;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.dialog.OptionListDialog;
 import app.shared.core.listener.ItemActionListener;
@@ -312,7 +312,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPostActionCompleted() {
-        hideProgress();
+        hideLoading();
         resultChanged = true;
     }
 
@@ -532,7 +532,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     commentTotal += count;
                     lastPageSize = comments.size();
                 }
-                PostDetailActivity.this.hideProgress();
+                PostDetailActivity.this.hideLoading();
                 swipeRefresh.setRefreshing(false);
                 if (question.isDeleted()) {
                     Users me = AppConfigProvider.getInstance(PostDetailActivity.this).getCurrentUser();
@@ -567,7 +567,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void onError(z.d_2 call, int errorCode, String errorBody) {
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
-                PostDetailActivity.this.hideProgress();
+                PostDetailActivity.this.hideLoading();
                 // A failed load still subscribes, so new comments can arrive live.
                 subscribeComments(PostDetailActivity.this);
             }
@@ -1104,8 +1104,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 message = getString(R.string.msg_lock_comment);
             }
             showDialog(
-                    new AlertDialogConfig(null, message, getString(R.string.str_ok),
-                            null, new AlertDialogConfig.Listener() {
+                    new MessageDialog(null, message, getString(R.string.str_ok),
+                            null, new MessageDialog.Listener() {
                         @Override
                         public void onPositive() {
                             commentDialogShown = false;
@@ -1157,7 +1157,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setContentLayout() {
+    public void setupContentView() {
         setContentView(R.layout.activity_v154_post);
     }
 
@@ -1196,7 +1196,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     question = dto;
                     bindPost();
                     refreshComments();
-                    PostDetailActivity.this.hideProgress();
+                    PostDetailActivity.this.hideLoading();
                     if (!TextUtils.isEmpty(question.getChannelName())) {
                         channelName = question.getChannelName();
                     }
@@ -1205,10 +1205,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(z.d_2 call, int errorCode, String errorBody) {
-                PostDetailActivity.this.hideProgress();
+                PostDetailActivity.this.hideLoading();
             }
         });
-        showProgress();
+        showLoading();
     }
 
     // Removes the replies shown right below the given main comment
@@ -1263,7 +1263,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             }
         } else if (resultCode == RESULT_OK) {
             loadPost(question.getId());
-            showDialog(new AlertDialogConfig(null, getString(R.string.msg_give_lift_successful_notify), getString(R.string.str_ok), null, null));
+            showDialog(new MessageDialog(null, getString(R.string.msg_give_lift_successful_notify), getString(R.string.str_ok), null, null));
         }
     }
 
@@ -1415,7 +1415,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     name = question.getCreatedBy().getDisplayName();
                     avatar = question.getCreatedBy().getAvatarPath();
                 }
-                startChat(question.getCreatedBy().getId(), name, avatar);
+                openPrivateChat(question.getCreatedBy().getId(), name, avatar);
             }
         }
     }
@@ -1655,28 +1655,28 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onPostUpdated() {
-        hideProgress();
+        hideLoading();
         resultChanged = true;
         reloadPost();
     }
 
     @Override
     public void onPostDeleted() {
-        hideProgress();
+        hideLoading();
         setResult(101);
         finish();
     }
 
     @Override
     public void onPostReported() {
-        hideProgress();
+        hideLoading();
         reloadPost();
         resultChanged = true;
     }
 
     @Override
     public void onPostHidden() {
-        hideProgress();
+        hideLoading();
         resultChanged = true;
         setResult(101);
         finish();
@@ -1693,8 +1693,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public static void onFlagSuccess(PostDetailActivity activity) {
-        activity.hideProgress();
-        activity.showDialog(new AlertDialogConfig(null,
+        activity.hideLoading();
+        activity.showDialog(new MessageDialog(null,
                 activity.getString(R.string.msg_flagging_or_post_successful_notify),
                 activity.getString(R.string.str_ok), null, null));
     }
@@ -1758,7 +1758,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public static void deleteComment(PostDetailActivity activity, BaseComment comment) {
         // Replies are deleted by ReplyId, and every other comment by AnswerId.
         if (comment instanceof SubComment) {
-            activity.showProgress();
+            activity.showLoading();
             ApiClient apiClient = ApiClient.getInstance(activity);
             String replyId = comment.getId();
             DeleteReplyCallback callback = new DeleteReplyCallback(activity, activity, true);
@@ -1781,7 +1781,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else {
-            activity.showProgress();
+            activity.showLoading();
             ApiClient apiClient = ApiClient.getInstance(activity);
             String answerId = comment.getId();
             DeleteAnswerCallback callback = new DeleteAnswerCallback(activity, activity, true);
@@ -1855,7 +1855,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public static void likeComment(PostDetailActivity activity, BaseComment comment) {
         // Only MainComment likes go to likeAnswer, and everything else uses likeReply.
         if (comment instanceof MainComment) {
-            activity.showProgress();
+            activity.showLoading();
             ApiClient apiClient = ApiClient.getInstance(activity);
             String answerId = comment.getId();
             LikeAnswerCallback callback = new LikeAnswerCallback(activity, activity, true, comment);
@@ -1877,7 +1877,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else {
-            activity.showProgress();
+            activity.showLoading();
             ApiClient apiClient = ApiClient.getInstance(activity);
             String replyId = comment.getId();
             LikeReplyCallback callback = new LikeReplyCallback(activity, activity, true, comment);
@@ -1955,7 +1955,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onUserBlocked(String userId) {
-        hideProgress();
+        hideLoading();
         resultChanged = true;
         // When the affected user wrote the post, the screen closes with 101. Otherwise only the
         // comments reload. Reporting and muting follow the same rule.
@@ -2313,7 +2313,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (sent) {
-                activity.showProgress();
+                activity.showLoading();
             }
         } else if (comment instanceof SubComment) {
             ApiClient apiClient = ApiClient.getInstance(activity);
@@ -2343,7 +2343,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (sent) {
-                activity.showProgress();
+                activity.showLoading();
             }
         }
     }
@@ -2352,7 +2352,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public final void submitComment(BaseComment comment, final String body, final String date) {
         // Every send is checked on the server first. The comment is posted only from onSuccess
         // below.
-        showProgress();
+        showLoading();
         ApiClient apiClient = ApiClient.instance;
         if (apiClient == null) {
             throw new NullPointerException("Must call init() first");
@@ -2362,20 +2362,20 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             public void onError(z.d_2 call, int code, ApiResponse response) {
                 ContentCheckResponse checkResponse = (ContentCheckResponse) response;
                 // A failed check only hides progress, and the comment is not sent.
-                PostDetailActivity.this.hideProgress();
+                PostDetailActivity.this.hideLoading();
             }
 
             @Override
             public void onSuccess(z.d_2 call, ApiResponse response) {
                 ContentCheckResponse checkResponse = (ContentCheckResponse) response;
-                PostDetailActivity.this.hideProgress();
+                PostDetailActivity.this.hideLoading();
                 if (checkResponse != null) {
                     if (checkResponse.isValid) {
                         sendAnswer(PostDetailActivity.this, comment, body, date);
                     } else {
                         swipeRefresh.setRefreshing(false);
                         PostDetailActivity.this.showDialog(
-                                new AlertDialogConfig("Hold Up!",
+                                new MessageDialog("Hold Up!",
                                         "We're pretty sure what you're about to share isn't appropriate. Please be sure to follow our guidelines. Are you sure you want to leave this comment?",
                                         "Post It", "Edit Comment", new ContentWarningListener(this))
                         );

@@ -250,7 +250,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onPageHidden() {
+    public void setupContentView() {
     }
 
     @Override

@@ -340,7 +340,7 @@ public class PrivateDiaryActivity extends BaseActivity {
                     showLoading();
                 }
             } else {
-                showLoginPrompt();
+                showLoginRequired();
             }
         });
         refreshLayout.setOnRefreshListener(this::reloadFromStart);
@@ -370,7 +370,7 @@ public class PrivateDiaryActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageHidden() {
+    public void setupContentView() {
     }
 
     @Override

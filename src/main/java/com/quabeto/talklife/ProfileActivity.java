@@ -67,6 +67,6 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageHidden() {
+    public void setupContentView() {
     }
 }

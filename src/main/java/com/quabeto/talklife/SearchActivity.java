@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
     public Toolbar toolbar;
 
     @Override
-    public void onPageHidden() {
+    public void setupContentView() {
     }
 
     @Override

@@ -359,7 +359,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
     }
 
     @Override
-    public void onRetry() {
+    public void setupContentView() {
     }
 
     @Override

@@ -168,7 +168,7 @@ public class SearchKeywordActivity extends BaseActivity {
                         break;
                 }
             } else {
-                showLoginDialog();
+                showLoginRequired();
             }
         };
         recyclerView.addOnScrollListener(new KeywordScrollListener(this));
@@ -454,7 +454,7 @@ public class SearchKeywordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void setupContentView() {
 
     }
 

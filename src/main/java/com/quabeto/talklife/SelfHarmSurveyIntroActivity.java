@@ -16,7 +16,7 @@ import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.manager.AppConfigProvider;
-import app.common.core.ui.AlertDialogData;
+import app.shared.common.base.MessageDialog;
 import app.shared.core.base.BaseActivity;
 
 import retrofit2.Call;
@@ -63,8 +63,8 @@ public class SelfHarmSurveyIntroActivity extends BaseActivity {
                 yesButtonText = getString(R.string.cornell_selfhamr_survey_18_age_confirm_ok);
                 noButtonText = getString(R.string.cornell_selfhamr_survey_18_age_confirm_no);
             }
-            showAlert(
-                new AlertDialogData(null,
+            showDialog(
+                new MessageDialog(null,
                     getString(R.string.selfhamr_survey_18_age_confirm),
                     yesButtonText, noButtonText,
                     new SurveyAgeConfirmListener(this)));
@@ -89,20 +89,20 @@ public class SelfHarmSurveyIntroActivity extends BaseActivity {
 
         // Without a signed-in user no request is sent and the screen is not finished.
         if (AppConfigProvider.getInstance(this).getCurrentUser() != null) {
-            showProgress();
+            showLoading();
 
             // Error and success both hide progress and finish, so leaving never depends on the
             // request succeeding.
             ApiClient.getInstance(this).sendSurveyResult(type, new ApiCallback<ApiResponse>(this, false) {
                 @Override
                 public void onError(Call<ApiResponse> call, int code, ApiResponse res) {
-                    hideProgress();
+                    hideLoading();
                     finish();
                 }
 
                 @Override
                 public void onSuccess(Call<ApiResponse> call, ApiResponse res) {
-                    hideProgress();
+                    hideLoading();
                     finish();
                 }
             });
@@ -119,14 +119,14 @@ public class SelfHarmSurveyIntroActivity extends BaseActivity {
         // one, normally the main thread. The dialog appears 200 ms after the call.
         final Handler handler = new Handler();
         handler.postDelayed(() -> {
-            activity.showAlert(new AlertDialogData(null,
+            activity.showDialog(new MessageDialog(null,
                 activity.getString(R.string.selfhamr_survey_under_18_sorry),
                 activity.getString(R.string.str_ok), null, new SurveyUnderAgeListener(activity)));
         }, 200);
     }
 
     @Override
-    public void initialize() {
+    public void setupContentView() {
 
     }
 }

@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity {
     public final List<Setting> settings = new ArrayList<Setting>();
 
     @Override
-    public void onInit() {
+    public void setupContentView() {
 
     }
 
@@ -729,7 +729,7 @@ public class SettingActivity extends BaseActivity {
                         activity.getString(R.string.iap_no_purchase),
                         activity.getString(R.string.str_ok),
                         null, null);
-                activity.showMessageDialog(dlg);
+                activity.showDialog(dlg);
             }
         });
     }
@@ -795,7 +795,7 @@ public class SettingActivity extends BaseActivity {
                             activity.getString(R.string.str_ok),
                             null, null);
 
-                    activity.showMessageDialog(dlg);
+                    activity.showDialog(dlg);
                 }
             };
             // The subscription query starts only after the first query succeeded and its items are
@@ -860,7 +860,7 @@ public class SettingActivity extends BaseActivity {
                             activity.getString(R.string.str_ok),
                             null, null);
 
-                    activity.showMessageDialog(dlg);
+                    activity.showDialog(dlg);
                 } else {
 
                     message = activity.getString(R.string.iap_error_purchase);
@@ -869,7 +869,7 @@ public class SettingActivity extends BaseActivity {
                             activity.getString(R.string.str_ok),
                             null, null);
 
-                    activity.showMessageDialog(dlg);
+                    activity.showDialog(dlg);
                 }
             }
         };

@@ -136,7 +136,7 @@ public class StoryActivity extends BaseActivity {
             storiesRecycler.setLayoutManager(layoutManager);
             storiesRecycler.setAdapter(storiesAdapter);
 
-            showProgress();
+            showLoading();
             ApiClient apiClient = ApiClient.getInstance(this);
             String userId = this.user.getId();
             StoryListCallback callback = new StoryListCallback(this, this, true);
@@ -235,7 +235,7 @@ public class StoryActivity extends BaseActivity {
     }
 
     @Override
-    public void initialize() {
+    public void setupContentView() {
 
     }
 

@@ -62,12 +62,12 @@ public class SurveyActivity extends BaseActivity {
     public final List<Integer> pageHistory = new ArrayList<>();
 
     @Override
-    public void setContentLayout() {
+    public void setupContentView() {
         setContentView(R.layout.survey_activity);
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getScreenName() {
         return getString(R.string.survey_base_screen);
     }
 

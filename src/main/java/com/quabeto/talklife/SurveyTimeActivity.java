@@ -47,7 +47,7 @@ public class SurveyTimeActivity extends BaseActivity {
     public final List<Fragment> pages = new ArrayList<>();
 
     @Override
-    public void setContentLayout() {
+    public void setupContentView() {
         setContentView(R.layout.survey_time_activity);
     }
 

@@ -23,7 +23,7 @@ public class SurveyWelcomeActivity extends BaseActivity {
     public SurveyWelcome surveyWelcome;
 
     @Override
-    public void setContentLayout() {
+    public void setupContentView() {
         setContentView(R.layout.survey_welcome_activity);
     }
 

@@ -21,7 +21,7 @@ public class TermPopupActivity extends BaseActivity {
 
     public String termUrl;
     @Override
-    public void onSetupViews() {
+    public void setupContentView() {
 
     }
 
@@ -56,7 +56,7 @@ public class TermPopupActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                hideProgress();
+                hideLoading();
             }
 
             @Override
@@ -74,7 +74,7 @@ public class TermPopupActivity extends BaseActivity {
         webView.loadUrl(termUrl);
 
         // Hides the progress indicator after 30 000 ms even if onPageFinished never fires.
-        new Handler().postDelayed(this::hideProgress, 30000);
+        new Handler().postDelayed(this::hideLoading, 30000);
         myTrace.stop();
     }
 }

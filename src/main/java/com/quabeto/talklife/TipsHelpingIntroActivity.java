@@ -37,7 +37,7 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getScreenName() {
         return getString(R.string.tips_for_help_screen);
     }
 
@@ -170,6 +170,6 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSetupViews() {
+    public void setupContentView() {
     }
 }

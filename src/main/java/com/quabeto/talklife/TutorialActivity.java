@@ -60,7 +60,7 @@ public class TutorialActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetupViews() {
+    public void setupContentView() {
 
     }
 

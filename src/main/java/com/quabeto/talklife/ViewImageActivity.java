@@ -26,6 +26,6 @@ public class ViewImageActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSetupViews() {
+    public void setupContentView() {
     }
 }

@@ -105,11 +105,11 @@ public class WellBeingExpertsActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSetupViews() {
+    public void setupContentView() {
     }
 
     @Override
-    public String getScreenTitle() {
+    public String getScreenName() {
         return getString(R.string.well_being_expert_screen);
     }
 

@@ -66,7 +66,7 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
 
     }
 

@@ -65,7 +65,7 @@ public class WellnessArticleActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
 
     }
 }

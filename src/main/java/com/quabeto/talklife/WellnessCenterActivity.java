@@ -50,7 +50,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public void onSetup() {
+    public void setupContentView() {
 
     }
 

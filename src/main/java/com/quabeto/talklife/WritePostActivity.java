@@ -183,12 +183,12 @@ public class WritePostActivity extends BaseActivity {
     };
 
     @Override
-    public void inflateLayout() {
+    public void setupContentView() {
         setContentView(R.layout.activity_write_post);
     }
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return null;
     }
 
@@ -209,7 +209,7 @@ public class WritePostActivity extends BaseActivity {
         if (categories != null && categories.size() > 0)
             showCategoryFragment(new ArrayList<Category>(categories));
         else {
-            showProgress();
+            showLoading();
             ApiClient.getInstance(this).request(new ApiCallback<CategoriesResponse>(this,
                     true) {
 
@@ -219,14 +219,14 @@ public class WritePostActivity extends BaseActivity {
                     ArrayList<Category> categories = new ArrayList<>(result.categories);
                     AppConfigProvider.getInstance(WritePostActivity.this).saveCategories(categories);
                     showCategoryFragment(categories);
-                    hideProgress();
+                    hideLoading();
                 }
 
                 @Override
                 public void onError(Call<CategoriesResponse> call, int statusCode,
                                     CategoriesResponse result) {
                     // On failure the wizard stays on its current step; no category list is shown.
-                    hideProgress();
+                    hideLoading();
                 }
             });
         }
@@ -361,7 +361,7 @@ public class WritePostActivity extends BaseActivity {
             // Progress appears only once a call is actually enqueued. With no current user,
             // submitPost does nothing visible.
             if (isSubmited)
-                showProgress();
+                showLoading();
         }
     }
 
@@ -372,7 +372,7 @@ public class WritePostActivity extends BaseActivity {
         bundle.putBoolean("IS_PRIVATE_POST", isPrivate);
         bundle.putBoolean("IS_EDIT_MODE", false);
         fragment.setArguments(bundle);
-        showFragment(fragment, false, !quickFlow);
+        replaceFragment(fragment, false, !quickFlow);
     }
 
     /**
@@ -401,7 +401,7 @@ public class WritePostActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("CATEGORY", new Gson().toJson(categories));
         fragment.setArguments(bundle);
-        showFragment(fragment, false, true);
+        replaceFragment(fragment, false, true);
     }
 
     public final void logEvent(String event) {
@@ -501,7 +501,7 @@ public class WritePostActivity extends BaseActivity {
             }
         } else {
             if (step instanceof WritePostFragment)
-                showFragment(new StartStepFragment(), false, quickFlow);
+                replaceFragment(new StartStepFragment(), false, quickFlow);
             else if (step instanceof StartStepFragment)
                 loadCategories();
             else if (step instanceof CategoryListFragment)
@@ -545,7 +545,7 @@ public class WritePostActivity extends BaseActivity {
             arguments.putBoolean("IS_PRIVATE_POST", isPrivate);
             arguments.putBoolean("IS_EDIT_MODE", true);
             fragment.setArguments(arguments);
-            showFragment(fragment, false, false);
+            replaceFragment(fragment, false, false);
         } else {
             talkLifeRandom = getIntent().getBooleanExtra("talklife.extra.is.talklife.random", false);
             // Clears a mood left over from an earlier post, since the array is static.
@@ -554,7 +554,7 @@ public class WritePostActivity extends BaseActivity {
             isFirstStepShown = false;
             isPrivate = getIntent().getBooleanExtra("IS_PRIVATE_POST", false);
             if (!quickFlow)
-                showFragment(new StartStepFragment(), false, quickFlow);
+                replaceFragment(new StartStepFragment(), false, quickFlow);
             else
                 showWriteFragment();
         }
