@@ -37,7 +37,7 @@ public class AboutActivity extends BaseToolbarActivity {
         SpannableString donate = new SpannableString(getString(R.string.about_us_donate_link));
         donate.setSpan(new UnderlineSpan(), 0, donate.length(), 0);
 
-        backButton.setOnTouchListener(TouchFeedback.pressListener);
+        backButton.setOnTouchListener(TouchFeedback.touchListener);
         backButton.setOnClickListener(view -> onBackPressed());
         privacyLink.setOnClickListener(view -> {
             String url = getString(R.string.app_privacy_link);

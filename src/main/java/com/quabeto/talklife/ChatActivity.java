@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import n.b.k.k_2;
 import n.m.a.i;
 import n.m.a.j;
-import n.z.x_2;
+import shared.media.SerializationUtils;
 
 import z.d_2;
 
@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                 // The camera request reads the fixed camera file rather than the returned intent.
                 if (requestCode == 1336) {
 
-                    getChatContent().setImage(AppUtils.getCameraFile(ChatActivity.this));
+                    getChatContent().setImage(AppUtils.getTempImageFile(ChatActivity.this));
 
                 } else if (requestCode == 1337) {
                     File imageFile = AppUtils.getFileFromIntent(getApplicationContext(), data);
@@ -274,9 +274,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                 if (which == 0) {
                     mutingTimeInMicro = TimeUnit.HOURS.toMillis(1);
                 } else if (which == 1) {
-                    // Option 1 is the time from x_2.a(8, 0) minus the current time in
+                    // Option 1 is the time from SerializationUtils.getNextTime(8, 0) minus the current time in
                     // milliseconds.
-                    mutingTimeInMicro = x_2.a(8, 0).getTime() - System.currentTimeMillis();
+                    mutingTimeInMicro = SerializationUtils.getNextTime(8, 0).getTime() - System.currentTimeMillis();
                 } else if (which == 2) {
                     mutingTimeInMicro = TimeUnit.DAYS.toMicros(1);
                 }
@@ -448,7 +448,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         // Removes the camera file when the activity goes away. Any failure is only logged so that
         // destruction continues.
         try {
-            File imgFile = AppUtils.getCameraFile(this);
+            File imgFile = AppUtils.getTempImageFile(this);
             imgFile.delete();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -476,7 +476,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                         && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    x_2.a(this, true);
+                    SerializationUtils.openGallery(this, true);
                 }
                 break;
 
@@ -485,7 +485,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                         && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    x_2.a(this, AppUtils.getCameraFile(this), true);
+                    SerializationUtils.openCamera(this, AppUtils.getTempImageFile(this), true);
                 }
                 break;
 

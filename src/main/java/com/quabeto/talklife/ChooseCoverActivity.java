@@ -20,6 +20,7 @@ import app.shared.core.api.CoversResponse;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.DialogManager;
+import app.common.helper.text.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class ChooseCoverActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         CoverListCallback callback = new CoverListCallback(this, this, true);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-            j0 body = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
                 d_2<CoversResponse> call = service.getCovers(body);

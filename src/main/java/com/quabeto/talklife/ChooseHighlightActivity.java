@@ -30,6 +30,7 @@ import app.shared.core.manager.BeginPurchaseCallback;
 import app.shared.core.manager.ChatManager;
 import app.shared.core.manager.DialogManager;
 import app.shared.core.manager.IapManager;
+import app.common.helper.text.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class ChooseHighlightActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         HighlightListCallback callback = new HighlightListCallback(this, this, true);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-            j0 body = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
                 d_2<HighlightsResponse> call = service.getHighlights(body);

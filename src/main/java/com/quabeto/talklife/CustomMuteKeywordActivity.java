@@ -78,15 +78,15 @@ public class CustomMuteKeywordActivity extends BaseActivity {
         muteLabel.setTextColor(UsageTracker.getInstance(this).getTextColor());
         mutedLabel.setTextColor(UsageTracker.getInstance(this).getTextColor());
 
-        UsageTracker.getInstance(this).applyDarkMode();
+        UsageTracker.getInstance(this).isDarkMode();
         contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).applyDarkMode();
+        UsageTracker.getInstance(this).isDarkMode();
         toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).applyDarkMode();
+        UsageTracker.getInstance(this).isDarkMode();
         // Hint is white at alpha 0x85, about 133/255 or 52% opacity.
         keywordInput.setHintTextColor(Color.parseColor("#85FFFFFF"));
         keywordInput.setTextColor(UsageTracker.getInstance(this).getTextColor());
-        UsageTracker.getInstance(this).applyDarkMode();
+        UsageTracker.getInstance(this).isDarkMode();
         // Divider is white at alpha 0x1F, about 31/255 or 12% opacity.
         divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
 
@@ -173,7 +173,7 @@ public class CustomMuteKeywordActivity extends BaseActivity {
         ImageView closeIcon = keywordView.findViewById(R.id.iv_close);
 
         keywordText.setTextColor(UsageTracker.getInstance(this).getTextColor());
-        UsageTracker.getInstance(this).applyDarkMode();
+        UsageTracker.getInstance(this).isDarkMode();
         closeIcon.setImageResource(R.drawable.ic_mute_keyword_close);
 
         keywordText.setText(keyword);

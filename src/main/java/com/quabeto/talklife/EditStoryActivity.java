@@ -72,15 +72,15 @@ public class EditStoryActivity extends BaseActivity {
             autoApplyTheme = false;
 
             // dark mode
-            UsageTracker.getInstance(this).applyDarkMode();
+            UsageTracker.getInstance(this).isDarkMode();
             toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-            UsageTracker.getInstance(this).applyDarkMode();
+            UsageTracker.getInstance(this).isDarkMode();
             contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-            nameView.setTextColor(UsageTracker.getInstance(this).getPrimaryTextColor());
+            nameView.setTextColor(UsageTracker.getInstance(this).getTextColor());
             contentEdit.setTextColor(UsageTracker.getInstance(this).getTextColor());
-            UsageTracker.getInstance(this).applyDarkMode();
+            UsageTracker.getInstance(this).isDarkMode();
             divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
-            cancelButton.setTextColor(UsageTracker.getInstance(this).getPrimaryTextColor());
+            cancelButton.setTextColor(UsageTracker.getInstance(this).getTextColor());
         }
 
         backButton.setOnClickListener(v -> {

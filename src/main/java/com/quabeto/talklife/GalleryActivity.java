@@ -228,9 +228,9 @@ public class GalleryActivity extends BaseToolbarActivity {
         // scaled, compressed and uploaded.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1336) {
-                // The camera was opened on AppUtils.getCameraPhotoFile (see
+                // The camera was opened on AppUtils.getTempImageFile (see
                 // onRequestPermissionsResult), so that file is cropped and data is not read.
-                SerializationUtils.startCrop(this, AppUtils.getCameraPhotoFile(this));
+                SerializationUtils.startCrop(this, AppUtils.getTempImageFile(this));
 
             } else if (requestCode == 1337) {
                 File file = AppUtils.getFileFromIntent(getApplicationContext(), data);
@@ -313,7 +313,7 @@ public class GalleryActivity extends BaseToolbarActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                    SerializationUtils.openCamera(this, AppUtils.getCameraPhotoFile(this), true);
+                    SerializationUtils.openCamera(this, AppUtils.getTempImageFile(this), true);
                 }
             }
             break;
@@ -345,7 +345,7 @@ public class GalleryActivity extends BaseToolbarActivity {
         // The camera file is removed on every destroy, whether or not a photo was taken. Failures
         // are only printed.
         try {
-            AppUtils.getCameraPhotoFile(this).delete();
+            AppUtils.getTempImageFile(this).delete();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -19,7 +19,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import app.common.core.GiftListCallback;
 import app.common.core.GiveGiftCallback;
-import app.common.core.TouchListeners;
+import app.shared.core.TouchFeedback;
 import app.common.core.adapters.GiftAdapter;
 import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
@@ -120,7 +120,7 @@ public class GiftActivity extends BaseActivity {
         titleView.setText(spannableString);
 
         btnClosePopup.setOnClickListener(v -> onBackPressed());
-        btnClosePopup.setOnTouchListener(TouchListeners.pressFeedback);
+        btnClosePopup.setOnTouchListener(TouchFeedback.touchListener);
 
         // The spinner goes up before the request. If nobody is signed in, no request is sent. The
         // body holds only the current user's id.

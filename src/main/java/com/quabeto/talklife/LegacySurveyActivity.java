@@ -23,7 +23,7 @@ import com.quabeto.talklife.model.LegacySurveyQuestion;
 import app.shared.core.base.BaseActivity;
 import app.lib.core.SurveyAnswerCallback;
 import app.shared.core.manager.AppConfigProvider;
-import app.lib.core.util.ButtonTouchEffect;
+import app.shared.core.TouchFeedback;
 import app.shared.core.util.ColorUtils;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
@@ -142,9 +142,9 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
         // prepare icon color
         ColorUtils.prepareIcon(clearAnswerInput);
-        backButton.setOnTouchListener(ButtonTouchEffect.pressEffect);
-        closeButton.setOnTouchListener(ButtonTouchEffect.pressEffect);
-        nextButton.setOnTouchListener(ButtonTouchEffect.pressEffect);
+        backButton.setOnTouchListener(TouchFeedback.touchListener);
+        closeButton.setOnTouchListener(TouchFeedback.touchListener);
+        nextButton.setOnTouchListener(TouchFeedback.touchListener);
 
         // prepare touch area
         ColorUtils.expandTouchArea(clearAnswerInput, 100);

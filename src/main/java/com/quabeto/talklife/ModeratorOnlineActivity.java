@@ -18,6 +18,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiService;
 import app.client.core.api.OnlineModeratorsResponse;
 import app.shared.core.base.BaseActivity;
+import app.common.helper.text.StringHelper;
 
 import java.util.List;
 
@@ -137,7 +138,7 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
                 ModeratorOnlineActivity.this.hideLoading();
             }
         };
-        j0 body = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+        j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         // The request is made only when a body exists.
         if (body != null) {

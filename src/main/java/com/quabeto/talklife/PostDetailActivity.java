@@ -76,7 +76,7 @@ import app.shared.core.PostReplyCallback;
 import app.shared.core.ReplyListCallback;
 import app.shared.core.ScrollListener;
 import app.shared.core.SortModeCallback;
-import app.shared.core.ViewHelpers;
+import app.shared.core.TouchFeedback;
 import app.shared.core.YouTubeInitListener;
 import app.shared.core.adapter.CommentAdapter;
 import app.shared.core.adapter.QuestionViewBuilder;
@@ -117,7 +117,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import n.z.x_2;
+import shared.media.SerializationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1516,7 +1516,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         textWatcher = new MentionTextWatcher(this, this);
         commentInput.addTextChangedListener(textWatcher);
 
-        sendButton.setOnTouchListener(ViewHelpers.pressEffectListener);
+        sendButton.setOnTouchListener(TouchFeedback.touchListener);
         sendButton.setOnClickListener(view -> {
             if (question.isDeleted()) {
                 // Sending is refused only on posts removed by their own author.
@@ -2294,7 +2294,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject();
                     w.j0 requestBody;
                     try {
-                        jsonObject.put("LocalTime", x_2.b());
+                        jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
                         jsonObject.put("UserId", apiClient.getUserId());
                         jsonObject.put("AnswerId", answerId);
                         jsonObject.put("Content", content);
@@ -2325,7 +2325,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject();
                     w.j0 requestBody;
                     try {
-                        jsonObject.put("LocalTime", x_2.b());
+                        jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
                         jsonObject.put("ReplyId", replyId);
                         jsonObject.put("Content", content);
                         requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
@@ -2415,7 +2415,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     replyModelJSON.put("AnswerId", "" + replyId);
                     replyModelJSON.put("Content", content);
                     jsonObject.put("ReplyModel", replyModelJSON);
-                    jsonObject.put("LocalTime", x_2.b());
+                    jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
                     requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2461,7 +2461,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         answerJSON.put("NotLikeCount", "0");
                         jsonObject2.put("Id", "0");
                         jsonObject2.put("Answer", answerJSON);
-                        jsonObject2.put("LocalTime", x_2.b());
+                        jsonObject2.put("LocalTime", SerializationUtils.getLocalTime());
                         boolean update = !answerId.equals("0");
                         List<Boolean> params = new ArrayList<>();
                         params.add(update);

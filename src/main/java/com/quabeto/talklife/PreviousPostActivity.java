@@ -231,9 +231,9 @@ public class PreviousPostActivity extends BaseToolbarActivity {
             Timber.tag("PreviousPostActivity").a("userID is null, can't get profile!");
             finish();
         } else {
-            UsageTracker.get(this).applyTheme();
+            UsageTracker.getInstance(this).isDarkMode();
             contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-            UsageTracker.get(this).applyTheme();
+            UsageTracker.getInstance(this).isDarkMode();
             toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
 
             adapter = new FeedAdapter(this, items, false);

@@ -361,9 +361,9 @@ public class PrivateDiaryActivity extends BaseActivity {
         showLoading();
 
         // set color
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         nameText.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
         reloadFromStart();
         myTrace.stop();

@@ -71,23 +71,23 @@ public class SearchActivity extends BaseActivity {
         clearHistoryView = findViewById(R.id.tv_clear_history);
 
         // set color
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         ColorUtils.applyBackground(this, searchBox, R.drawable.shape_search_edittext_bg_dark);
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         searchIcon.setImageResource(R.drawable.ic_search_search_vector_dark);
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         // ARGB hex: alpha 0x73 = 115/255, about 45% opaque white.
         searchText.setTextColor(Color.parseColor("#73FFFFFF"));
-        textOne.setTextColor(UsageTracker.get(this).getTextColor());
-        UsageTracker.get(this).applyTheme();
+        textOne.setTextColor(UsageTracker.getInstance(this).getTextColor());
+        UsageTracker.getInstance(this).isDarkMode();
         // Alpha 0xD1 = 209/255, about 82% opaque white, so this text stands out more than the hint
         // text.
         textTwo.setTextColor(Color.parseColor("#D1FFFFFF"));
-        textThree.setTextColor(UsageTracker.get(this).getTextColor());
+        textThree.setTextColor(UsageTracker.getInstance(this).getTextColor());
 
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.get(this).applyTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
 
         // OR keeps the paint flags already set and only adds underlining.

@@ -98,10 +98,10 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
         }
 
         // The result is not used; the dark mode colours are always applied.
-        UsageTracker.getInstance(this).track();
+        UsageTracker.getInstance(this).isDarkMode();
         contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
 
-        UsageTracker.getInstance(this).track();
+        UsageTracker.getInstance(this).isDarkMode();
         toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
 
         backButton.setOnClickListener(v -> finish());

@@ -104,9 +104,9 @@ public class SearchKeywordActivity extends BaseActivity {
         diaryOnly = getIntent().getBooleanExtra("IS_DIARY", false);
         searchInput.requestFocus();
         // The result is not used; the dark mode colours are always applied.
-        UsageTracker.getInstance(this).track();
+        UsageTracker.getInstance(this).isDarkMode();
         toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).track();
+        UsageTracker.getInstance(this).isDarkMode();
         contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
 
         adapter = new SearchResultsAdapter(this, results);

@@ -75,7 +75,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import n.z.x_2;
+import shared.media.SerializationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -488,7 +488,7 @@ public class SettingActivity extends BaseActivity {
                     updateDatecalendar.set(Calendar.DAY_OF_MONTH, day);
 
                     activity.showLoading();
-                    ApiClient.getInstance(activity).updateProfile(null, null, null, null, null, x_2.a(updateDatecalendar.getTime()), updateDatecalendar.getTimeInMillis(), null, null, new BirthdayCallback(activity, activity, true, updateDatecalendar, setting));
+                    ApiClient.getInstance(activity).updateProfile(null, null, null, null, null, SerializationUtils.formatDate(updateDatecalendar.getTime()), updateDatecalendar.getTimeInMillis(), null, null, new BirthdayCallback(activity, activity, true, updateDatecalendar, setting));
                 }
                 , mDay, mMonth, mYear);
         datePickerDialog.updateDate(mYear, mMonth, mDay);

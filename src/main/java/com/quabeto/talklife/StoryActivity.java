@@ -70,15 +70,15 @@ public class StoryActivity extends BaseActivity {
         storiesRecycler = (RecyclerView) findViewById(R.id.rv_data);
         editButton = (ImageView) findViewById(R.id.iv_edit);
 
-        UsageTracker.getInstance(this).loadTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         // Toolbar and content backgrounds use the dark-mode colors unconditionally; only the text
         // colors come from UsageTracker.
         toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).loadTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        usernameView.setTextColor(UsageTracker.getInstance(this).getPrimaryTextColor());
+        usernameView.setTextColor(UsageTracker.getInstance(this).getTextColor());
         aboutView.setTextColor(UsageTracker.getInstance(this).getSecondaryTextColor());
-        UsageTracker.getInstance(this).loadTheme();
+        UsageTracker.getInstance(this).isDarkMode();
         editButton.setImageResource(R.drawable.ic_story_edit);
 
         // A missing USER extra closes the screen and returns before any listener is attached.
@@ -204,23 +204,23 @@ public class StoryActivity extends BaseActivity {
                     int iconRes;
                     switch (story.getId()) {
                         case "3":
-                            tracker.loadTheme();
+                            tracker.isDarkMode();
                             iconRes = R.drawable.ic_story_band;
                             break;
                         case "4":
-                            tracker.loadTheme();
+                            tracker.isDarkMode();
                             iconRes = R.drawable.ic_story_super_hero;
                             break;
                         case "5":
-                            tracker.loadTheme();
+                            tracker.isDarkMode();
                             iconRes = R.drawable.ic_story_like;
                             break;
                         case "6":
-                            tracker.loadTheme();
+                            tracker.isDarkMode();
                             iconRes = R.drawable.ic_story_happy;
                             break;
                         default:
-                            tracker.loadTheme();
+                            tracker.isDarkMode();
                             iconRes = R.drawable.ic_story_movie;
                             break;
                     }

@@ -27,7 +27,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.api.ApiService;
-import n.z.x_2;
+import shared.media.SerializationUtils;
 import z.d_2;
 
 import java.lang.reflect.Type;
@@ -123,7 +123,7 @@ public class SurveyActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject();
                     try {
                         jsonObj.put("UserId", userId);
-                        jsonObj.put("LocalTime", x_2.b());
+                        jsonObj.put("LocalTime", SerializationUtils.getLocalTime());
                         // Answers go through Gson and are then parsed back into a JSONArray. A
                         // JSONException skips only the submission, not the navigation below.
                         jsonObj.put("SurveyAnswers", new JSONArray(new Gson().toJson(answers)));

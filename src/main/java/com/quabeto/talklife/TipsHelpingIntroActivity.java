@@ -81,7 +81,7 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
                             // selections. Mode 0 is private, and commit writes synchronously.
                             SharedPreferences.Editor editor = AppConfigProvider.appContext
                                     .getSharedPreferences("tips_help_pre", 0).edit();
-                            editor.putString(userId, n.z.x_2.a(tipsHelp));
+                            editor.putString(userId, shared.media.SerializationUtils.serialize(tipsHelp));
                             editor.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -143,7 +143,7 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
             try {
                 // A missing or unreadable entry leaves tipsHelp null. A fresh object is then
                 // created, so nothing is pre-selected.
-                savedTipsHelp = n.z.x_2.d(AppConfigProvider.appContext
+                savedTipsHelp = shared.media.SerializationUtils.deserialize(AppConfigProvider.appContext
                         .getSharedPreferences("tips_help_pre", 0).getString(userId, null));
             } catch (Exception e) {
                 e.printStackTrace();

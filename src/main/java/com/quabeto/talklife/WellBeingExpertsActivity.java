@@ -45,7 +45,7 @@ public class WellBeingExpertsActivity extends BaseToolbarActivity {
         expertsList.setAdapter(adapter);
 
 
-        UsageTracker.getInstance(this).trackView();
+        UsageTracker.getInstance(this).isDarkMode();
         mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
 
         /*

@@ -111,8 +111,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
         scrollView = findViewById(R.id.sv_main);
         contentLayout = findViewById(R.id.ll_content);
         spaceView = findViewById(R.id.space);
-        title.setTextColor(UsageTracker.getInstance(this).getTitleColor());
-        content.setTextColor(UsageTracker.getInstance(this).getContentColor());
+        title.setTextColor(UsageTracker.getInstance(this).getTextColor());
+        content.setTextColor(UsageTracker.getInstance(this).getSecondaryTextColor());
         // Only the dark theme is applied; the theme check result is not used.
         UsageTracker.getInstance(this).isDarkMode();
         contentContainer.setBackgroundResource(R.drawable.shape_well_being_detail_category_full_bg_dark);
@@ -194,7 +194,7 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
                 startActivity(blogWebViewIntent);
             }
         }));
-        backButton.setOnTouchListener(TouchFeedback.BUTTON_TOUCH);
+        backButton.setOnTouchListener(TouchFeedback.touchListener);
         backButton.setOnClickListener(new ColorUtils.ClickListener(view -> onBackPressed()));
         t.stop();
     }

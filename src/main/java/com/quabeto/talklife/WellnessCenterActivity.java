@@ -20,6 +20,7 @@ import app.shared.core.base.BaseToolbarActivity;
 import app.shared.core.manager.AnalyticsTracker;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.util.ColorUtils;
+import app.common.helper.text.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         final ApiClient instance = ApiClient.getInstance(this);
         // showError true lets the base callback surface request errors.
         final WellnessCenterActivity$CategoriesCallback callback = new WellnessCenterActivity$CategoriesCallback(this, this, true);
-        @SuppressWarnings("ConstantConditions") final j0 body = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+        @SuppressWarnings("ConstantConditions") final j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
         final ApiService apiService = ApiClientProvider.getInstance(instance.retrofit).getService();
         if (body != null) {
             final d_2<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
@@ -114,7 +115,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
     public final void loadCategories() {
         final ApiClient instance1 = ApiClient.getInstance(this);
         final WellnessCenterActivity$CategoriesCallback callback1 = new WellnessCenterActivity$CategoriesCallback(this, this, true);
-        @SuppressWarnings("ConstantConditions") final j0 body1 = j0.a(d.d.c.a.a.a(), c0.b("application/json; charset=utf-8"));
+        @SuppressWarnings("ConstantConditions") final j0 body1 = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
         final ApiService apiService1 = ApiClientProvider.getInstance(instance1.retrofit).getService();
         if (body1 != null) {
             final d_2<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);

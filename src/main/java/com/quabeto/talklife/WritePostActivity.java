@@ -48,7 +48,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-import common.helpers.IntentFactory;
+import shared.media.SerializationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -330,7 +330,7 @@ public class WritePostActivity extends BaseActivity {
                         request.put("QuestionId", "0");
                         request.put("UserId", "0");
                         request.put("Question", question);
-                        request.put("LocalTime", IntentFactory.getLocalTime());
+                        request.put("LocalTime", SerializationUtils.getLocalTime());
                         parts = new HashMap<>();
                         parts.put("talkliferequest",
                                 RequestBody.create(request.toString(), MediaType.b("application/json; charset=utf-8")));
@@ -597,7 +597,7 @@ public class WritePostActivity extends BaseActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED)
-                    IntentFactory.openCamera(this, AppUtils.getTempImageFile(this), true);
+                    SerializationUtils.openCamera(this, AppUtils.getTempImageFile(this), true);
                 break;
             }
             // storage
@@ -605,7 +605,7 @@ public class WritePostActivity extends BaseActivity {
                 // The gallery needs only the single storage permission.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    IntentFactory.openGallery(this, true);
+                    SerializationUtils.openGallery(this, true);
                 break;
             }
         }
