@@ -117,7 +117,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
         this.adapter = new ConversationAdapter(this, conversations);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.a(new SpacingItemDecoration(AppUtils.dpToPx(this, 8.0F)));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(this, 8.0F)));
         this.recyclerView.setAdapter(this.adapter);
 
         // the dark mode backgrounds are applied whatever the setting returns

@@ -473,7 +473,7 @@ public class MainFeedActivity extends BaseActivity {
                 // clear the session and user data and finish, so leaving this way signs the user
                 // out.
                 if (mainPager.getCurrentItem() > 0) {
-                    mainPager.a(0, false);
+                    mainPager.setCurrentItem(0, false);
                 } else {
                     AppConfigProvider.getInstance(this).clearSession();
                     AppConfigProvider.getInstance(this).clearUserData();
@@ -528,7 +528,7 @@ public class MainFeedActivity extends BaseActivity {
         bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             switch (item.getItemId()) {
                 case R.id.ni_feed:
-                    mainPager.a(0, false);
+                    mainPager.setCurrentItem(0, false);
                     PageFragment pageFragment1 = pagerAdapter.getCurrentPage();
                     if (pageFragment1 != null) {
                         ViewPager viewPager = pageFragment1.viewPager;
@@ -542,7 +542,7 @@ public class MainFeedActivity extends BaseActivity {
                     }
                     return true;
                 case R.id.ni_notification:
-                    mainPager.a(2, false);
+                    mainPager.setCurrentItem(2, false);
                     return true;
                 case R.id.ni_messaging:
                     Users user = AppConfigProvider.getInstance(this).getCurrentUser();
@@ -560,7 +560,7 @@ public class MainFeedActivity extends BaseActivity {
                         requestMessagingAccess(null);
                         return false;
                     }
-                    mainPager.a(1, false);// to chat fragment
+                    mainPager.setCurrentItem(1, false);// to chat fragment
                     return true;
                 case R.id.ni_right_menu:
                     drawerLayout.e(GravityCompat.END);

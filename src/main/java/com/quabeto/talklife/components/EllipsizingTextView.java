@@ -20,14 +20,14 @@ import app.client.core.util.CustomTypefaceSpan;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.b.a.a;
-import n.b.q.x_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Truncates its own text to maxLines while drawing. It cuts at a word boundary, appends "...", and
  * tells listeners only when the truncated state flips.
  */
-public class EllipsizingTextView extends x_2 {
+public class EllipsizingTextView extends AppCompatTextView {
 
   public interface EllipsizeListener {
     void onEllipsizeChanged(boolean ellipsized);
@@ -113,11 +113,11 @@ public class EllipsizingTextView extends x_2 {
           try {
             ssb.setSpan(span, span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-              Typeface boldTypeface = a.a(getContext(), R.font.lato_semi_bold);
+              Typeface boldTypeface = ResourcesCompat.getFont(getContext(), R.font.lato_semi_bold);
               ssb.setSpan(new TypefaceSpan(boldTypeface), span.start, span.end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-              Typeface boldTypeface = a.a(getContext(), R.font.lato_semi_bold);
+              Typeface boldTypeface = ResourcesCompat.getFont(getContext(), R.font.lato_semi_bold);
               ssb.setSpan(new CustomTypefaceSpan("", boldTypeface), span.start, span.end,
                   Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

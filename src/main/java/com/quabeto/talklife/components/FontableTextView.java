@@ -8,9 +8,9 @@ import android.util.TypedValue;
 import app.client.core.Styleable;
 import app.shared.core.util.ColorUtils;
 
-import n.b.q.x_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class FontableTextView extends x_2 {
+public class FontableTextView extends AppCompatTextView {
 
   public FontableTextView(Context context) {
     super(context);

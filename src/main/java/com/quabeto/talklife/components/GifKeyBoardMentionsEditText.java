@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import com.bumptech.glide.Glide;
+
 import app.client.core.compose.GifLoadTarget;
 import app.client.core.compose.PostComposer;
 import app.client.core.mentions.ui.widget.MentionsEditText;
@@ -21,7 +26,7 @@ import app.shared.core.util.ColorUtils;
 public class GifKeyBoardMentionsEditText extends MentionsEditText {
 
   public final String[] mimeTypes = new String[]{"image/gif"};
-  public n.i.m.z.e pendingContent;
+  public InputContentInfoCompat pendingContent;
 
   public GifKeyBoardMentionsEditText(Context context) {
     super(context);
@@ -57,16 +62,16 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
       editorInfo.extras.putStringArray(
           "android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES", mimeTypes);
     }
-    n.i.m.z.d_2 callback = new n.i.m.z.d_2() {
+    InputConnectionCompat.OnCommitContentListener callback = new InputConnectionCompat.OnCommitContentListener() {
       // Each commit first releases the previously held content. pendingContent is cleared even if
       // that release throws.
-      @Override public boolean a(n.i.m.z.e inputContentInfo, int flags, Bundle opts) {
+      @Override public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
         GifKeyBoardMentionsEditText editText = GifKeyBoardMentionsEditText.this;
         String[] mimeTypes = GifKeyBoardMentionsEditText.this.mimeTypes;
         if (editText == null) throw new NullPointerException();
         try {
           if (editText.pendingContent != null) {
-            editText.pendingContent.a.d();
+            editText.pendingContent.releasePermission();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -76,7 +81,7 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         boolean supported = false;
         // Content is refused unless its description matches one of mimeTypes.
         for (final String mimeType : mimeTypes) {
-          if (inputContentInfo.a.a().hasMimeType(mimeType)) {
+          if (inputContentInfo.getDescription().hasMimeType(mimeType)) {
             supported = true;
             break;
           }
@@ -88,20 +93,20 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         // failure here refuses the content.
         if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
           try {
-            inputContentInfo.a.c();
+            inputContentInfo.requestPermission();
           } catch (Exception e) {
             e.printStackTrace();
             return false;
           }
         }
-        Uri contentUri = inputContentInfo.a.e();
-        Uri linkUri = inputContentInfo.a.b();
+        Uri contentUri = inputContentInfo.getContentUri();
+        Uri linkUri = inputContentInfo.getLinkUri();
         OnGifSelectedListener listener = editText.gifListener;
         if (listener != null) {
           // Any listener that is not a PostComposer.GifSelectedHandler fails this cast.
           PostComposer.GifSelectedHandler handler = (PostComposer.GifSelectedHandler) listener;
-          d.f.a.c.a(handler.this$0.context).e().a(linkUri.toString())
-              .a(new GifLoadTarget(handler, contentUri, linkUri));
+          Glide.with(handler.this$0.context).asGif().load(linkUri.toString())
+              .into(new GifLoadTarget(handler, contentUri, linkUri));
           PostComposer composer = handler.this$0;
           ColorUtils.hideKeyboard((Activity) composer.context, (View) composer.inputView);
         }
@@ -114,13 +119,13 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
     if (ic == null) throw new IllegalArgumentException("inputConnection must be non-null");
     if (editorInfo == null) throw new IllegalArgumentException("editorInfo must be non-null");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-      return new n.i.m.z.b(ic, false, callback);
+      return InputConnectionCompat.createWrapper(ic, editorInfo, callback);
     }
     String[] supportedMimeTypes;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-      supportedMimeTypes = editorInfo.contentMimeTypes != null ? editorInfo.contentMimeTypes : n.i.m.z.a.a;
+      supportedMimeTypes = editorInfo.contentMimeTypes != null ? editorInfo.contentMimeTypes : new String[0];
     } else if (editorInfo.extras == null) {
-      supportedMimeTypes = n.i.m.z.a.a;
+      supportedMimeTypes = new String[0];
     } else {
       // Reads the current key first and falls back to the legacy one. With no types at all, the
       // unwrapped connection is returned.
@@ -130,12 +135,12 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         contentMimeTypes = editorInfo.extras.getStringArray(
             "android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
       }
-      supportedMimeTypes = contentMimeTypes != null ? contentMimeTypes : n.i.m.z.a.a;
+      supportedMimeTypes = contentMimeTypes != null ? contentMimeTypes : new String[0];
     }
     if (supportedMimeTypes.length == 0) {
       return ic;
     }
-    return new n.i.m.z.c(ic, false, callback);
+    return InputConnectionCompat.createWrapper(ic, editorInfo, callback);
   }
 
   public OnGifSelectedListener gifListener;

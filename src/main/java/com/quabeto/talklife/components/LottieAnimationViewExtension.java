@@ -1,6 +1,6 @@
 package com.quabeto.talklife.components;
 
-import a0.a.a;
+import timber.log.Timber;
 
 import android.content.Context;
 import android.graphics.RectF;
@@ -11,18 +11,21 @@ import android.widget.ImageView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import d.o.a.b.c;
-import d.r.a.b;
-import d.r.a.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pixplicity.sharp.Sharp;
+import com.pixplicity.sharp.SharpDrawable;
+import com.pixplicity.sharp.SharpPicture;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import w.e0;
-import w.f;
-import w.g;
-import w.g0;
-import w.k0;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Lottie view that can also show plain images or GIFs loaded from a URL.
@@ -31,24 +34,24 @@ public class LottieAnimationViewExtension extends LottieAnimationView {
   /**
    * Created on the first loadGif call and shared by every instance afterwards.
    */
-  public static e0 sharedClient;
+  public static OkHttpClient sharedClient;
 
   public void loadAnimationFromUrl(String url) {
     setFailureListener(error -> {
       error.printStackTrace();
       // Failures are only logged, with the URL, and the view is left unchanged.
-      a.a(LottieAnimationViewExtension.class.getSimpleName()).a(">> fail json parser url: %s", url);
+      Timber.tag(LottieAnimationViewExtension.class.getSimpleName()).e(">> fail json parser url: %s", url);
     });
     setAnimationFromUrl(url);
     setCacheComposition(true);
   }
 
   public void displayImage(String url) {
-    c.b builder = new c.b();
-    builder.i = true;
-    builder.m = true;
-    c options = builder.a();
-    d.o.a.b.d_2.a().a(url, this, options);
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+    builder.cacheOnDisk(true);
+    builder.considerExifParams(true);
+    DisplayImageOptions options = builder.build();
+    ImageLoader.getInstance().displayImage(url, this, options);
   }
 
   public void loadGifFromUrl(String url) {
@@ -80,57 +83,57 @@ public class LottieAnimationViewExtension extends LottieAnimationView {
   public static void loadGif(final Context context, String url, ImageView imageView) {
 
     if (sharedClient == null) {
-      e0.a builder = new e0.a();
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       // Disk cache in the app cache dir, capped at 10383360 bytes (about 9.9 MiB).
-      builder.k = new w.d_2(context.getCacheDir(), 10383360L);
-      sharedClient = new e0(builder);
+      builder.cache(new Cache(context.getCacheDir(), 10383360L));
+      sharedClient = builder.build();
     }
 
-    g0.a builder = new g0.a();
-    builder.b(url);
-    g0 request = builder.a();
-    FirebasePerfOkHttpClient.enqueue(sharedClient.a(request), new g() {
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
+    Request request = builder.build();
+    FirebasePerfOkHttpClient.enqueue(sharedClient.newCall(request), new Callback() {
       // Network failures are ignored and the view keeps its current image.
-      @Override public void a(f call, IOException ignored) {
+      @Override public void onFailure(Call call, IOException ignored) {
       }
 
-      @Override public void a(f call, k0 response) {
+      @Override public void onResponse(Call call, Response response) {
         try {
           if (imageView != null) {
-            InputStream stream = response.o.a();
-            d.r.a.a gifFromStream = d.r.a.a.b(stream);
-            d.r.a.d_2.a(imageView);
+            InputStream stream = response.body().byteStream();
+            Sharp gifFromStream = Sharp.loadInputStream(stream);
+            SharpDrawable.prepareView(imageView);
             if (imageView instanceof ImageView) {
-              e gifData = gifFromStream.a();
+              SharpPicture gifData = gifFromStream.getSharpPicture();
               if (gifData == null) {
                 throw new NullPointerException();
               }
               // Bounds are rounded outward: left and top truncate, right and bottom take the
               // ceiling, so a right edge of 99.2 becomes 100.
-              d.r.a.d_2 drawable = new d.r.a.d_2(gifData.a);
-              RectF bounds = gifData.b;
+              SharpDrawable drawable = new SharpDrawable(gifData.getPicture());
+              RectF bounds = gifData.getBounds();
               drawable.setBounds((int) bounds.left, (int) bounds.top, (int) Math.ceil(bounds.right),
-                  (int) Math.ceil(gifData.b.bottom));
+                  (int) Math.ceil(gifData.getBounds().bottom));
               // The callback may run off the main thread, so the drawable is set directly only on
               // the main looper and posted otherwise.
               if (Looper.myLooper() == Looper.getMainLooper()) {
                 imageView.setImageDrawable(drawable);
               } else {
-                imageView.post(new b(gifFromStream, imageView, drawable));
+                imageView.post(() -> imageView.setImageDrawable(drawable));
               }
             } else {
-              e gifData = gifFromStream.a();
+              SharpPicture gifData = gifFromStream.getSharpPicture();
               if (gifData == null) {
                 throw new NullPointerException();
               }
-              d.r.a.d_2 drawable = new d.r.a.d_2(imageView, gifData.a);
-              RectF bounds = gifData.b;
+              SharpDrawable drawable = new SharpDrawable(imageView, gifData.getPicture());
+              RectF bounds = gifData.getBounds();
               drawable.setBounds((int) bounds.left, (int) bounds.top, (int) Math.ceil(bounds.right),
-                  (int) Math.ceil(gifData.b.bottom));
+                  (int) Math.ceil(gifData.getBounds().bottom));
               if (Looper.myLooper() == Looper.getMainLooper()) {
                 imageView.setBackground(drawable);
               } else {
-                imageView.post(new d.r.a.c(gifFromStream, imageView, drawable));
+                imageView.post(() -> imageView.setBackground(drawable));
               }
             }
             stream.close();

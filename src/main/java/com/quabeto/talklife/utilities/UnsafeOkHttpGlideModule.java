@@ -4,14 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import app.main.core.network.AllowAllHostnameVerifier;
 import app.shared.core.api.ApiClientProvider;
 import app.main.core.network.TrustAllManager;
-import d.f.a.c;
-import d.f.a.p.n.g;
-import d.f.a.r.a;
 
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -22,16 +23,15 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import t.o.c.j;
-import w.e0;
+import okhttp3.OkHttpClient;
 
-public class UnsafeOkHttpGlideModule extends a {
+public class UnsafeOkHttpGlideModule extends AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull c glide, @NonNull Registry registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         ApiClientProvider mApiClientProvider = ApiClientProvider.getInstance(context);
         SSLSocketFactory sslSocketFactory = null;
-        e0 okHttpClient;
+        OkHttpClient okHttpClient;
         try {
             TrustManager[] trustAllCerts = new TrustManager[1];
 
@@ -43,19 +43,16 @@ public class UnsafeOkHttpGlideModule extends a {
             sslSocketFactory = sslContext.getSocketFactory();
 
 
-            e0.a builder = new e0.a();
-            builder.a(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
             HostnameVerifier allowAllHostnameVerifier = new AllowAllHostnameVerifier(mApiClientProvider);
-            if (!j.a(allowAllHostnameVerifier, builder.s)) {
-                builder.z = null;
-            }
-            builder.s = allowAllHostnameVerifier;
-            okHttpClient = new e0(builder);
+            builder.hostnameVerifier(allowAllHostnameVerifier);
+            okHttpClient = builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
-        d.f.a.o.a.c.a factory = new d.f.a.o.a.c.a(okHttpClient);
-        registry.a_4.b(g.class, InputStream.class, factory);
+        OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
+        registry.replace(GlideUrl.class, InputStream.class, factory);
     }
 }
