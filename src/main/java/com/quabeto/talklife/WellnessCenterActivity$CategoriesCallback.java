@@ -48,7 +48,7 @@ public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
         final WellnessCenterActivity activity = wellnessCenterActivity;
         final ApiClient instance = ApiClient.getInstance(activity);
         final DefaultCallback statusCallback = new DefaultCallback(activity, activity, false);
-        final d_2<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.retrofit).getService().fetchWellnessCenterStatus();
+        final d_2<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.context).getService().fetchWellnessCenterStatus();
         instance.registerCall(statusCallback, statusCall);
         statusCall.a(statusCallback);
 

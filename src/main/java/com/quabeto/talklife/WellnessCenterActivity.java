@@ -86,7 +86,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         // showError true lets the base callback surface request errors.
         final WellnessCenterActivity$CategoriesCallback callback = new WellnessCenterActivity$CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
-        final ApiService apiService = ApiClientProvider.getInstance(instance.retrofit).getService();
+        final ApiService apiService = ApiClientProvider.getInstance(instance.context).getService();
         if (body != null) {
             final d_2<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
             instance.registerCall(callback, getProfileApi);
@@ -116,7 +116,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         final ApiClient instance1 = ApiClient.getInstance(this);
         final WellnessCenterActivity$CategoriesCallback callback1 = new WellnessCenterActivity$CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final j0 body1 = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
-        final ApiService apiService1 = ApiClientProvider.getInstance(instance1.retrofit).getService();
+        final ApiService apiService1 = ApiClientProvider.getInstance(instance1.context).getService();
         if (body1 != null) {
             final d_2<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
             instance1.registerCall(callback1, getProfileApi1);
