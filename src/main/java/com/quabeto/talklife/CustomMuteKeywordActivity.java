@@ -31,10 +31,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Screen for listing and editing the user's muted keywords. Each keyword is shown as a removable
@@ -125,10 +125,10 @@ public class CustomMuteKeywordActivity extends BaseActivity {
                 // then.
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     JSONObject body = new JSONObject();
-                    j0 requestBody;
+                    RequestBody requestBody;
                     try {
                         body.put("Keyword", keyword);
-                        requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                        requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Hidden here because this return skips the hideKeyboard call at the end
@@ -138,9 +138,9 @@ public class CustomMuteKeywordActivity extends BaseActivity {
                     }
                     ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
-                        d_2<ApiResponse> call = service.addMuteKeyword(requestBody);
+                        Call<ApiResponse> call = service.addMuteKeyword(requestBody);
                         apiClient.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                     }
                 }
             }
@@ -187,19 +187,19 @@ public class CustomMuteKeywordActivity extends BaseActivity {
                     // called.
                     if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                         JSONObject body = new JSONObject();
-                        j0 requestBody;
+                        RequestBody requestBody;
                         try {
                             body.put("Keyword", keyword);
-                            requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                            requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return;
                         }
                         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                         if (requestBody != null) {
-                            d_2<ApiResponse> call = service.removeMuteKeyword(requestBody);
+                            Call<ApiResponse> call = service.removeMuteKeyword(requestBody);
                             apiClient.registerCall(callback, call);
-                            call.a(callback);
+                            call.enqueue(callback);
                         }
                     }
                 }

@@ -26,10 +26,10 @@ import app.shared.core.util.ColorUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Lets the user send free-text feedback. When the intent carries "MOD_ID", the feedback is tied to
@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					String feedbackedUserId = modId;
 					ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(FeedbackActivity.this, true) {
 						@Override
-						public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+						public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
 							Toast.makeText(FeedbackActivity.this, getString(R.string.feedback_sent), Toast.LENGTH_SHORT).show();
 							hideLoading();
 							// The screen closes only after a successful send.
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onError(d_2<ApiResponse> call, int errorCode, ApiResponse response) {
+						public void onError(Call<ApiResponse> call, int errorCode, ApiResponse response) {
 							// On failure the screen stays open and the typed text is kept.
 							hideLoading();
 						}
@@ -85,22 +85,22 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					// Always true here, given the trimmed check above.
 					if (!TextUtils.isEmpty(content)) {
 						JSONObject body = new JSONObject();
-						j0 requestBody;
+						RequestBody requestBody;
 						try {
 							// With no "MOD_ID" this is null. org.json removes the key on a null
 							// put, so the body then carries only Content.
 							body.put("FeedbackedUserId", feedbackedUserId);
 							body.put("Content", content);
-							requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+							requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							return;
 						}
 						ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
 						if (requestBody != null) {
-							d_2<ApiResponse> call = service.sendFeedback(requestBody);
+							Call<ApiResponse> call = service.sendFeedback(requestBody);
 							apiClient.registerCall(callback, call);
-							call.a(callback);
+							call.enqueue(callback);
 						}
 					}
 				}else{

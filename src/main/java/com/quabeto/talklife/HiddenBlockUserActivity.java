@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.lib.core.BaseListActivity;
@@ -20,7 +21,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiService;
 import app.lib.core.api.UsersResponse;
-import z.d_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +29,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Screen displaying Hidden or Blocked users, depending on intent parameter
@@ -49,11 +50,11 @@ public class HiddenBlockUserActivity extends BaseListActivity {
     public final ApiCallback<UsersResponse> userListCallback = new ApiCallback<UsersResponse>(this, true) {
 
         @Override
-        public void onSuccess(d_2<UsersResponse> call, UsersResponse data) {
+        public void onSuccess(Call<UsersResponse> call, UsersResponse data) {
             // Both spinners are cleared first, so they stop even when the response has no user
             // list.
             swipeRefreshLayout.setRefreshing(false);
-            hideProgress();
+            hideLoading();
 
             List<Users> users = data.users;
 
@@ -97,9 +98,9 @@ public class HiddenBlockUserActivity extends BaseListActivity {
         }
 
         @Override
-        public void onError(d_2<UsersResponse> call, int customErrorCode, UsersResponse response) {
+        public void onError(Call<UsersResponse> call, int customErrorCode, UsersResponse response) {
             swipeRefreshLayout.setRefreshing(false);
-            hideProgress();
+            hideLoading();
             isLoading = false;
         }
     };
@@ -115,13 +116,13 @@ public class HiddenBlockUserActivity extends BaseListActivity {
             if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
                 // If the auth token exists
                 JSONObject json = new JSONObject();
-                j0 body;
+                RequestBody body;
                 try {
                     // Paging values are sent as strings. For example, page 2 with size 20 gives
                     // {"PageIndex":"2","PageSize":"20"}.
                     json.put("PageIndex", "" + pageIndex);
                     json.put("PageSize", "" + pageSize);
-                    body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                    body = RequestBody.create(json.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -130,10 +131,10 @@ public class HiddenBlockUserActivity extends BaseListActivity {
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
 
                 if (body != null) {
-                    d_2<UsersResponse> apiCall = service.getHiddenUsers(body);
+                    Call<UsersResponse> apiCall = service.getHiddenUsers(body);
                     if (callback != null) {
                         apiClient.registerCall(callback, apiCall);
-                        apiCall.a(callback);
+                        apiCall.enqueue(callback);
                     }
                 }
             }
@@ -143,13 +144,13 @@ public class HiddenBlockUserActivity extends BaseListActivity {
             if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
                 // If the auth token exists
                 JSONObject json = new JSONObject();
-                j0 body;
+                RequestBody body;
                 try {
                     // Only the blocked-users request carries the current user's id.
-                    json.put("UserId", apiClient.getCurrentUserId());
+                    json.put("UserId", apiClient.getUserId());
                     json.put("PageIndex", "" + pageIndex);
                     json.put("PageSize", "" + pageSize);
-                    body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                    body = RequestBody.create(json.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -158,10 +159,10 @@ public class HiddenBlockUserActivity extends BaseListActivity {
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
 
                 if (body != null) {
-                    d_2<UsersResponse> apiCall = service.getBlockedUsers(body);
+                    Call<UsersResponse> apiCall = service.getBlockedUsers(body);
                     if (callback != null) {
                         apiClient.registerCall(callback, apiCall);
-                        apiCall.a(callback);
+                        apiCall.enqueue(callback);
                     }
                 }
             }
@@ -197,7 +198,7 @@ public class HiddenBlockUserActivity extends BaseListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("HiddenBlockUserActivity");
+        Trace myTrace = FirebasePerformance.startTrace("HiddenBlockUserActivity");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_hiden_block_user);
@@ -241,7 +242,7 @@ public class HiddenBlockUserActivity extends BaseListActivity {
         }
 
         // The progress shown here is hidden by userListCallback on either outcome.
-        showProgress();
+        showLoading();
         reloadUsers(false);
 
         // Apply dark UI theme

@@ -31,10 +31,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Notification preferences screen. It loads settings once on creation and sends pause changes as
@@ -66,17 +66,17 @@ public class NotificationSettingActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_data);
 
         settingsAdapter = new NotificationSettingAdapter(this, settings);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(settingsAdapter);
 
         showLoading();
         ApiClient apiClient = ApiClient.getInstance(this);
         NotificationSettingsCallback callback = new NotificationSettingsCallback(this, this, true);
-        d_2<NotificationSettingsResponse> call = ApiClientProvider.getInstance(apiClient.context).getService().getNotificationSettings();
+        Call<NotificationSettingsResponse> call = ApiClientProvider.getInstance(apiClient.context).getService().getNotificationSettings();
         // As in every request here, the call is registered with the ApiClient before it is
         // enqueued.
         apiClient.registerCall(callback, call);
-        call.a(callback);
+        call.enqueue(callback);
 
         settingsAdapter.switchListener = new NotificationSwitchListener(this);
 
@@ -110,7 +110,7 @@ public class NotificationSettingActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, true) {
             @Override
-            public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+            public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 // Notification mode is on exactly when no pause was requested. For example, 0
                 // gives true and 3600 gives false.
                 user.setIsNotificationMode(seconds == 0);
@@ -120,7 +120,7 @@ public class NotificationSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d_2<ApiResponse> call, int code, ApiResponse response) {
+            public void onError(Call<ApiResponse> call, int code, ApiResponse response) {
                 setting.setEnabled(enabled);
                 setting.setType(type);
                 // The pause-all flag follows the restored value, and the whole list is redrawn.
@@ -132,19 +132,19 @@ public class NotificationSettingActivity extends BaseActivity {
         // Nothing is sent unless a current user exists at send time.
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 object.put("Seconds", seconds);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.pauseNotifications(body);
+                Call<ApiResponse> call = service.pauseNotifications(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }

@@ -21,6 +21,7 @@ import com.quabeto.talklife.model.PurchasedItem;
 import com.quabeto.talklife.model.Setting;
 import com.quabeto.talklife.model.SettingChanged;
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.shared.common.AppMessageListener;
@@ -65,8 +66,8 @@ import app.shared.common.popup.ChangePasswordDialog;
 import app.shared.common.popup.GenderDialog;
 import app.shared.core.theme.UsageTracker;
 
-import d.d.a.a.k_2;
-import d.d.a.a.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -79,11 +80,14 @@ import shared.media.SerializationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.ArrayUtils;
+import org.greenrobot.eventbus.EventBus;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
+import timber.log.Timber;
 
 /**
  * Settings screen. onCreate builds a fixed list of rows, and static handlers take the activity as
@@ -115,7 +119,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace trace = d.j.d.b0.c.a("SettingsActivity");
+        Trace trace = FirebasePerformance.startTrace("SettingsActivity");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
@@ -265,19 +269,19 @@ public class SettingActivity extends BaseActivity {
             // under "Id".
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject object = new JSONObject();
-                j0 body;
+                RequestBody body;
                 try {
                     object.put("Id", apiClient.getUserId());
-                    body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                    body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (body != null) {
-                    d_2<ApiResponse> call = service.deleteAccount(body);
+                    Call<ApiResponse> call = service.deleteAccount(body);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         }).setNegativeButton("Cancel", null).show();
@@ -335,7 +339,7 @@ public class SettingActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, true) {
             @Override
-            public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+            public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 // On success the row text, the stored user and the list are updated together. On
                 // failure only loading is hidden and the row keeps its previous text.
                 setting.setTitle(newGender);
@@ -347,25 +351,25 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d_2<ApiResponse> call, int statusCode, ApiResponse response) {
+            public void onError(Call<ApiResponse> call, int statusCode, ApiResponse response) {
                 SettingActivity.this.hideLoading();
             }
         };
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 object.put("Gender", newGender);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateGender(body);
+                Call<ApiResponse> call = service.updateGender(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -418,15 +422,15 @@ public class SettingActivity extends BaseActivity {
         String[] defGenders = activity.getResources().getStringArray(R.array.v151_gender_arr);
         // Read once when the dialog opens and handed to the listener.
         final String currentGender = AppConfigProvider.getInstance(activity).getCurrentUser().getUserExtension().getGender();
-        defGenders = y.a.a.a.a.a(defGenders, activity.getString(R.string.gender_custom));
+        defGenders = ArrayUtils.add(defGenders, activity.getString(R.string.gender_custom));
         GenderDialog customGenderDialog = GenderDialog.newInstance("Select Gender", defGenders);
         customGenderDialog.genderSelectListener = new GenderSelectListener(activity, setting, currentGender);
-        customGenderDialog.a(activity.getSupportFragmentManager(), "showChangeGender");
+        customGenderDialog.show(activity.getSupportFragmentManager(), "showChangeGender");
     }
 
     public static void showChangePasswordDialog(SettingActivity activity) {
         ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog();
-        changePasswordDialog.a(activity.getSupportFragmentManager(), "ChangePasswordDialog");
+        changePasswordDialog.show(activity.getSupportFragmentManager(), "ChangePasswordDialog");
     }
 
     public static void showBirthdayPicker(SettingActivity activity, final Setting setting) {
@@ -509,7 +513,7 @@ public class SettingActivity extends BaseActivity {
             setting.setToggleValue(!TextUtils.isEmpty(passcode));
             activity.settingsAdapter.notifyDataSetChanged();
         };
-        bottomSheetDialogFragment.a(activity.getSupportFragmentManager(), "");
+        bottomSheetDialogFragment.show(activity.getSupportFragmentManager(), "");
     }
 
     public static void openMutedKeywords(SettingActivity activity) {
@@ -543,7 +547,7 @@ public class SettingActivity extends BaseActivity {
     public static void showConfirmDialog(SettingActivity activity) {
         AppMessageDialog appMessageDialog = AppMessageDialog.newInstance(null, "Are you sure?", "No", "Yes");
         appMessageDialog.listener = new AppMessageListener(activity);
-        appMessageDialog.a(activity.getSupportFragmentManager(), "AppMessagePopupDialog");
+        appMessageDialog.show(activity.getSupportFragmentManager(), "AppMessagePopupDialog");
     }
 
     public static void showForceBreakDialog(SettingActivity activity) {
@@ -551,7 +555,7 @@ public class SettingActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bottomSheetDialogFragment.setArguments(bundle);
         bottomSheetDialogFragment.listener = new ForceBreakCallback(activity);
-        bottomSheetDialogFragment.a(activity.getSupportFragmentManager(), "showForceBreakDialog");
+        bottomSheetDialogFragment.show(activity.getSupportFragmentManager(), "showForceBreakDialog");
     }
 
     /**
@@ -575,7 +579,7 @@ public class SettingActivity extends BaseActivity {
 
         // Posted after saving, so anything reading AppConfigProvider when it arrives sees the new
         // value.
-        y.c.a.c.b().a(SettingChanged.POST_GRADIENT);
+        EventBus.getDefault().post(SettingChanged.POST_GRADIENT);
     }
 
     public static void toggleDarkMode(SettingActivity activity, boolean selected, Setting setting) {
@@ -591,7 +595,7 @@ public class SettingActivity extends BaseActivity {
         activity.mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
         activity.settingsAdapter.notifyDataSetChanged();
 
-        y.c.a.c.b().a(SettingChanged.THEME);
+        EventBus.getDefault().post(SettingChanged.THEME);
     }
 
     public static void deleteAllPost(SettingActivity activity) {
@@ -612,20 +616,20 @@ public class SettingActivity extends BaseActivity {
         RemoveTriggeringPostsCallback callback = new RemoveTriggeringPostsCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // The toggle value is sent as is, with no inversion.
                 object.put("IsRemoveTriggeringPosts", selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateRemoveTriggeringPosts(body);
+                Call<ApiResponse> call = service.updateRemoveTriggeringPosts(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -636,20 +640,20 @@ public class SettingActivity extends BaseActivity {
         HideCallback callback = new HideCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // IsHide carries selected unchanged.
                 object.put("IsHide", selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateHide(body);
+                Call<ApiResponse> call = service.updateHide(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -672,7 +676,7 @@ public class SettingActivity extends BaseActivity {
         HiddenModeCallback callback = new HiddenModeCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
-            d_2<ApiResponse> call;
+            Call<ApiResponse> call;
             // No body is sent; the direction is chosen by which endpoint is called.
             if (selected) {
                 call = service.enableHiddenMode();
@@ -680,7 +684,7 @@ public class SettingActivity extends BaseActivity {
                 call = service.disableHiddenMode();
             }
             apiClient.registerCall(callback, call);
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -697,22 +701,22 @@ public class SettingActivity extends BaseActivity {
                 ChatManager.Severity.DETAIL);
 
         BillingManager.getInstance(activity).queryInventory((s, inv) -> {
-            if (s.a != 0) {
+            if (s.getResponseCode() != 0) {
                 // Handle failure to query inventory.
-                a0.a.a.a("SettingActivity").a("Failed to query inventory");
+                Timber.tag("SettingActivity").d("Failed to query inventory");
                 BillingManager.getInstance(activity).log("SettingActivity can not get " +
-                        "purchased Items error " + s.b, ChatManager.Severity.BASIC);
+                        "purchased Items error " + s.getDebugMessage(), ChatManager.Severity.BASIC);
                 activity.hideLoading();
                 return;
             }
-            a0.a.a.a("SettingActivity").a("Query inventory was successful.");
+            Timber.tag("SettingActivity").d("Query inventory was successful.");
             List<String> skus = new ArrayList<String>();
-            for (k_2 pur : inv) {
-                String sku = pur.b();
+            for (Purchase pur : inv) {
+                String sku = pur.getProducts().get(0);
                 // Only entries whose b() equals "remove_ads" count; their a field is what goes to
                 // verification.
                 if (sku.equals("remove_ads")) {
-                    skus.add(pur.a);
+                    skus.add(pur.getOriginalJson());
                 }
             }
 
@@ -747,35 +751,35 @@ public class SettingActivity extends BaseActivity {
         BillingManager.getInstance(activity).queryInventory((s, inv) -> {
             // Any nonzero s.a stops the restore: it logs, hides loading and returns, so the
             // subscription query is never started.
-            if (s.a != 0) {
+            if (s.getResponseCode() != 0) {
                 // Handle failure to query inventory.
-                a0.a.a.a("SettingActivity").a("Failed to query inventory");
+                Timber.tag("SettingActivity").d("Failed to query inventory");
                 BillingManager.getInstance(activity).log("SettingActivity can not get " +
-                        "purchased Items error " + s.b, ChatManager.Severity.BASIC);
+                        "purchased Items error " + s.getDebugMessage(), ChatManager.Severity.BASIC);
                 activity.hideLoading();
                 return;
             }
 
-            for (k_2 pur : inv) {
-                skus.add(pur.a);
+            for (Purchase pur : inv) {
+                skus.add(pur.getOriginalJson());
             }
 
             // Get subscription items
             BillingManager billingManager = BillingManager.getInstance(activity);
-            l subItemsCallback = (ss,
+            PurchasesResponseListener subItemsCallback = (ss,
                                   subInv) -> {
-                if (ss.a != 0) {
+                if (ss.getResponseCode() != 0) {
                     // Handle failure to query inventory.
-                    a0.a.a.a("SettingActivity").a("Failed to query inventory");
+                    Timber.tag("SettingActivity").d("Failed to query inventory");
                     BillingManager.getInstance(activity).log("SettingActivity " +
                             "can not get subscription purchased Items " +
-                            "error " + ss.b, ChatManager.Severity.BASIC);
+                            "error " + ss.getDebugMessage(), ChatManager.Severity.BASIC);
                     activity.hideLoading();
                     return;
                 }
-                a0.a.a.a("SettingActivity").a("Query inventory was successful.");
-                for (k_2 pur : subInv) {
-                    skus.add(pur.a);
+                Timber.tag("SettingActivity").d("Query inventory was successful.");
+                for (Purchase pur : subInv) {
+                    skus.add(pur.getOriginalJson());
                 }
 
                 // Verification needs at least one purchase from either query. With none, loading
@@ -800,7 +804,7 @@ public class SettingActivity extends BaseActivity {
             };
             // The subscription query starts only after the first query succeeded and its items are
             // already in skus.
-            billingManager.billingClient.a("subs", subItemsCallback);
+            billingManager.billingClient.queryPurchasesAsync("subs", subItemsCallback);
         });
     }
 
@@ -815,13 +819,13 @@ public class SettingActivity extends BaseActivity {
             // 0 is the success code; every other value goes to the error branch.
             if (responseCode == 0) {
                 // Handle a successful purchase
-                a0.a.a.a("SettingActivity").a("Purchase successful.");
+                Timber.tag("SettingActivity").d("Purchase successful.");
                 PurchasedItem item = new PurchasedItem();
                 item.setPurchase(purchase);
                 item.setUserID(user.getId());
                 // 1 is PurchasedItem.ItemType.REMOVE_ADS
                 item.setItemType(1);
-                item.setOrderId(purchase.a());
+                item.setOrderId(purchase.getOrderId());
                 //Save into local for next time use
                 AppConfigProvider.getInstance(activity).savePurchasedItem(item);
 
@@ -833,11 +837,11 @@ public class SettingActivity extends BaseActivity {
                 // "remove_ads" matches the product id passed to beginIapTransaction below and the
                 // one filtered in restoreAdsPurchases; change all three together.
                 ApiClient.getInstance(activity).completeIapTransaction(null, "remove_ads", null,
-                        purchase.a, item.getOrderId(), new CompletePurchaseCallback(activity,
+                        purchase.getOriginalJson(), item.getOrderId(), new CompletePurchaseCallback(activity,
                                 activity, true, purchase));
             } else {
                 //log error
-                a0.a.a.a("SettingActivity").a("Error purchasing");
+                Timber.tag("SettingActivity").d("Error purchasing");
                 // -100 is only logged and returns; unlike every other nonzero code it shows no
                 // dialog.
                 if (responseCode == -100) {
@@ -889,7 +893,7 @@ public class SettingActivity extends BaseActivity {
         }
         user.setAdsRemoved(true);
         // The event is posted after the flag is set on the user object.
-        y.c.a.c.b().a(EventBusType.NOTIFY_DISABLE_ADS);
+        EventBus.getDefault().post(EventBusType.NOTIFY_DISABLE_ADS);
     }
 
     public static void signOut(SettingActivity activity) {
@@ -897,12 +901,12 @@ public class SettingActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(activity);
         SignOutCallback callback = new SignOutCallback(activity, activity, true);
         // empty JSON body
-        j0 body = j0.a(new JSONObject().toString(), c0.b("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.parse("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (body != null) {
-            d_2<ApiResponse> call = service.signOut(body);
+            Call<ApiResponse> call = service.signOut(body);
             apiClient.registerCall(callback, call);
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -912,20 +916,20 @@ public class SettingActivity extends BaseActivity {
         HiddenBirthdayCallback callback = new HiddenBirthdayCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // IsHiddenBirthday carries selected unchanged.
                 object.put("IsHiddenBirthday", selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateHiddenBirthday(body);
+                Call<ApiResponse> call = service.updateHiddenBirthday(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -947,21 +951,21 @@ public class SettingActivity extends BaseActivity {
         DisabledCallback callback = new DisabledCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // Inverted: the toggle means enabled while the field means disabled, so
                 // selected=true sends IsDisabled=false.
                 object.put("IsDisabled", !selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateDisabled(body);
+                Call<ApiResponse> call = service.updateDisabled(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -971,21 +975,21 @@ public class SettingActivity extends BaseActivity {
         MessageEnabledCallback callback = new MessageEnabledCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // IsEnabled carries selected unchanged. updateChatEnabled sends the same field to
                 // a different endpoint.
                 object.put("IsEnabled", selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateMessageEnabled(body);
+                Call<ApiResponse> call = service.updateMessageEnabled(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -996,21 +1000,21 @@ public class SettingActivity extends BaseActivity {
         EnabledCallback callback = new EnabledCallback(activity, activity, true, selected, setting);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 // Same field as updateEnabled, but sent through updateChatEnabled with an
                 // EnabledCallback.
                 object.put("IsEnabled", selected);
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<ApiResponse> call = service.updateChatEnabled(body);
+                Call<ApiResponse> call = service.updateChatEnabled(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }

@@ -2,6 +2,8 @@ package app.shared.core.api;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quabeto.talklife.model.Users;
 
 import java.util.ArrayList;
@@ -87,6 +89,73 @@ public class ApiClient {
                 if (callback != null) {
                     callback.onError(c, code, response);
                 }
+            }
+        });
+    }
+
+    private <T> void send(Call<T> call, ApiCallback<T> callback) {
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Updates the signed-in user's profile; only the values given (not null, a time above 0) are sent. */
+    public void updateProfile(String displayName, String userName, String avatarPath, String coverPath,
+                              Boolean enterToSend, String dateOfBirth, long dateOfBirthTime,
+                              Boolean disabledNewConversation, String aboutMe, ApiCallback<ApiResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("DisplayName", displayName);
+        body.addProperty("UserName", userName);
+        body.addProperty("AvatarPath", avatarPath);
+        body.addProperty("CoverPath", coverPath);
+        body.addProperty("IsEnabledEnterToSendMode", enterToSend);
+        body.addProperty("DateOfBirth", dateOfBirth);
+        if (dateOfBirthTime > 0) {
+            body.addProperty("DateOfBirthTime", dateOfBirthTime);
+        }
+        body.addProperty("IsDisabledNewConversationMode", disabledNewConversation);
+        body.addProperty("AboutMe", aboutMe);
+        send(service().updateProfile(jsonBody(new Gson().toJson(body))), callback);
+    }
+
+    /** Asks the server to check store receipts and grant what they paid for. */
+    public void verifyPurchases(List<String> receipts, ApiCallback<ApiResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.add("Receipts", new Gson().toJsonTree(receipts));
+        send(service().verifyPurchases(jsonBody(body.toString())), callback);
+    }
+
+    /** Opens a purchase of a product on the server, before the store is asked. */
+    public void beginIapTransaction(String packageId, String productId, String extraId, ApiCallback<ApiResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("PackageId", packageId);
+        body.addProperty("ProductId", productId);
+        body.addProperty("ExtraId", extraId);
+        send(service().beginIapTransaction(jsonBody(body.toString())), callback);
+    }
+
+    /** Hands the store's receipt of a purchase to the server, which grants the product once it is paid. */
+    public void completeIapTransaction(String packageId, String productId, String extraId, String receipt,
+                                       String orderId, ApiCallback<ApiResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("PackageId", packageId);
+        body.addProperty("ProductId", productId);
+        body.addProperty("ExtraId", extraId);
+        body.addProperty("Receipt", receipt);
+        body.addProperty("OrderId", orderId);
+        send(service().completeIapTransaction(jsonBody(body.toString())), callback);
+    }
+
+    /** Tells the server what the user is doing (1: reading the blog); nobody waits for the answer. */
+    public void updateActivityStatus(int status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("Status", status);
+        service().updateActivityStatus(jsonBody(body.toString())).enqueue(new ApiCallback<ApiResponse>(context, false) {
+            @Override
+            public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
+            }
+
+            @Override
+            public void onError(Call<ApiResponse> call, int code, ApiResponse response) {
             }
         });
     }

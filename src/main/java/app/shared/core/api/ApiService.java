@@ -2,6 +2,9 @@ package app.shared.core.api;
 
 import com.quabeto.talklife.model.Users;
 
+import app.client.core.api.NotificationSettingsResponse;
+import app.lib.core.api.UsersResponse;
+
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -22,4 +25,86 @@ public interface ApiService {
 
     @POST("users/me")
     Call<Users> getUserInfo(@Body RequestBody body);
+
+    // settings
+    @POST("users/profile")
+    Call<ApiResponse> updateProfile(@Body RequestBody body);
+
+    @POST("users/gender")
+    Call<ApiResponse> updateGender(@Body RequestBody body);
+
+    @POST("users/password")
+    Call<ApiResponse> changePassword(@Body RequestBody body);
+
+    @POST("users/hidden-birthday")
+    Call<ApiResponse> updateHiddenBirthday(@Body RequestBody body);
+
+    @POST("users/remove-triggering-posts")
+    Call<ApiResponse> updateRemoveTriggeringPosts(@Body RequestBody body);
+
+    @POST("users/hide-trigger")
+    Call<ApiResponse> updateHide(@Body RequestBody body);
+
+    @POST("users/hidden-mode/enable")
+    Call<ApiResponse> enableHiddenMode();
+
+    @POST("users/hidden-mode/disable")
+    Call<ApiResponse> disableHiddenMode();
+
+    @POST("users/achievements-disabled")
+    Call<ApiResponse> updateDisabled(@Body RequestBody body);
+
+    @POST("users/message-following")
+    Call<ApiResponse> updateMessageEnabled(@Body RequestBody body);
+
+    @POST("users/chat-enabled")
+    Call<ApiResponse> updateChatEnabled(@Body RequestBody body);
+
+    @POST("users/activity-status")
+    Call<ApiResponse> updateActivityStatus(@Body RequestBody body);
+
+    @POST("users/take-break")
+    Call<ApiResponse> takeBreak(@Body RequestBody body);
+
+    @POST("users/sign-out")
+    Call<ApiResponse> signOut(@Body RequestBody body);
+
+    @POST("users/delete")
+    Call<ApiResponse> deleteAccount(@Body RequestBody body);
+
+    @POST("posts/delete-all")
+    Call<ApiResponse> deleteAllPosts(@Body RequestBody body);
+
+    @POST("users/hidden")
+    Call<UsersResponse> getHiddenUsers(@Body RequestBody body);
+
+    @POST("users/blocked")
+    Call<UsersResponse> getBlockedUsers(@Body RequestBody body);
+
+    @POST("keywords/mute/add")
+    Call<ApiResponse> addMuteKeyword(@Body RequestBody body);
+
+    @POST("keywords/mute/remove")
+    Call<ApiResponse> removeMuteKeyword(@Body RequestBody body);
+
+    @GET("notifications/settings")
+    Call<NotificationSettingsResponse> getNotificationSettings();
+
+    @POST("notifications/settings/update")
+    Call<ApiResponse> updateNotificationSetting(@Body RequestBody body);
+
+    @POST("notifications/pause")
+    Call<ApiResponse> pauseNotifications(@Body RequestBody body);
+
+    @POST("feedback")
+    Call<ApiResponse> sendFeedback(@Body RequestBody body);
+
+    @POST("purchases/verify")
+    Call<ApiResponse> verifyPurchases(@Body RequestBody body);
+
+    @POST("purchases/begin")
+    Call<ApiResponse> beginIapTransaction(@Body RequestBody body);
+
+    @POST("purchases/complete")
+    Call<ApiResponse> completeIapTransaction(@Body RequestBody body);
 }

@@ -268,4 +268,17 @@ public class AppConfigProvider {
     public long getLong(String key, String prefsName) {
         return prefs(prefsName).getLong(key, 0);
     }
+
+    public void saveMutedKeywords(List<String> keywords) {
+        saveString("MUTED_KEYWORDS", new Gson().toJson(keywords), USER_SETTINGS);
+    }
+
+    /** Sets the user's passcode on this device; null removes it. */
+    public void savePasscode(String userId, String passcode) {
+        if (passcode == null) {
+            prefs(DEFAULT_SETTINGS).edit().remove("PASSCODE_" + userId).apply();
+        } else {
+            saveString("PASSCODE_" + userId, passcode, DEFAULT_SETTINGS);
+        }
+    }
 }

@@ -56,4 +56,28 @@ public class UserExtension implements Serializable {
     public boolean isEnabledEnterToSendMode() {
         return isEnabledEnterToSendMode;
     }
+
+    public void setRemoveTriggeringPosts(boolean value) {
+        this.isRemoveTriggeringPosts = value;
+    }
+
+    public void setDisabledAchievement(boolean value) {
+        this.isDisabledAchievement = value;
+    }
+
+    public void setHideBoostedPostMode(boolean value) {
+        this.isHideBoostedPostMode = value;
+    }
+
+    public void setEnabledMessageFollowingMode(boolean value) {
+        this.isEnabledMessageFollowingMode = value;
+    }
+
+    public void setDisabledNewConversationMode(boolean value) {
+        this.isDisabledNewConversationMode = value;
+    }
+
+    public void setEnabledEnterToSendMode(boolean value) {
+        this.isEnabledEnterToSendMode = value;
+    }
 }

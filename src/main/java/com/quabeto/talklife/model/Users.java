@@ -233,4 +233,24 @@ public class Users extends ApiResponse implements Serializable {
     public boolean isHide(Context context) {
         return isShadowBanning && !isMe(context);
     }
+
+    public void setDisplayName(String value) {
+        this.displayName = value;
+    }
+
+    public void setDateOfBirth(String value) {
+        this.dateOfBirth = value;
+    }
+
+    public void setHiddenBirthday(boolean value) {
+        this.isHiddenBirthday = value;
+    }
+
+    public void setHideTrigger(boolean value) {
+        this.isHideTrigger = value;
+    }
+
+    public void setChatDisabled(boolean value) {
+        this.isChatDisabled = value;
+    }
 }
