@@ -47,6 +47,7 @@ public class Accounts {
         user.addProperty("Id", id);
         user.addProperty("Email", email);
         user.addProperty("DisplayName", displayName);
+        user.add("UserExtension", new JsonObject());
         usersById.put(id, user);
         passwords.put(id, password);
         return user;

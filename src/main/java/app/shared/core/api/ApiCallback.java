@@ -25,7 +25,9 @@ public abstract class ApiCallback<T> implements Callback<T> {
     public ApiCallback(Context context, boolean showProgress) {
         this.context = context;
         this.showProgress = showProgress;
-        if (showProgress && context instanceof BaseActivity) {
+        // A screen still being built (a callback in a field initializer) has no window for the
+        // loading view yet; such screens show it themselves.
+        if (showProgress && context instanceof BaseActivity && ((BaseActivity) context).getBaseContext() != null) {
             ((BaseActivity) context).showLoading();
         }
     }
