@@ -3,7 +3,9 @@ package com.quabeto.talklife;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.shared.core.base.BaseActivity;
 import app.shared.core.manager.ChatManager;
@@ -11,9 +13,6 @@ import app.client.core.fragment.LoginFragment;
 import app.client.core.fragment.LoginHomeFragment;
 import app.client.core.fragment.VerificationFragment;
 import app.shared.core.manager.AppConfigProvider;
-
-import n.m.a.i;
-import n.m.a.j;
 
 /**
  * Entry screen for signing in; the login options fragment is placed when the activity is created.
@@ -48,21 +47,21 @@ public class LoginActivity extends BaseActivity {
                     startActivity(new Intent(this, MainFeedActivity.class));
                 }
             }
-            n.i.e.a.a(this);
+            ActivityCompat.finishAffinity(this);
         } else if (fragment instanceof VerificationFragment) {
             VerificationFragment verificationFragment = (VerificationFragment) fragment;
             boolean handled = false;
             // Coming from the write state, pop back to the entry below the current one
             if (verificationFragment.state == VerificationFragment.State.PENDING
                     && verificationFragment.source.isFromWriteState()) {
-                i fragmentManager = verificationFragment.hostActivity.getSupportFragmentManager();
+                FragmentManager fragmentManager = verificationFragment.hostActivity.getSupportFragmentManager();
                 // Index of the entry below the top one. With 3 entries this is 1; with fewer than
                 // 2 it is negative and default back handling runs.
-                int index = fragmentManager.a() - 2;
+                int index = fragmentManager.getBackStackEntryCount() - 2;
                 if (index >= 0) {
-                    int entryId = ((i.a) ((j) fragmentManager).o.get(index)).b();
+                    int entryId = fragmentManager.getBackStackEntryAt(index).getId();
                     handled = true;
-                    fragmentManager.a(entryId, 1);
+                    fragmentManager.popBackStack(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
             if (!handled) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.rafakob.drawme.DrawMeLinearLayout;
 
@@ -48,7 +49,7 @@ public class OnBoardingActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("IntroductionActivity");
+        Trace myTrace = FirebasePerformance.startTrace("IntroductionActivity");
         // Passing null skips restoring saved fragments, so the pages are always freshly built from
         // the list below.
         super.onCreate(null);
@@ -74,7 +75,7 @@ public class OnBoardingActivity extends BaseActivity {
         // only page 5 is dropped.
         viewPager.setOffscreenPageLimit(4);
 
-        viewPager.a(new OnBoardingPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new OnBoardingPageChangeListener(this));
 
         skipView.setOnClickListener(view -> {
             // Skip and back set showWelcome to true. Finishing through the last page leaves it

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import z.h0.b.k_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -61,9 +61,9 @@ public class SplashActivity extends AppCompatActivity {
         ApiClient.getInstance(this);
         SplashConfigCallback configCallback = new SplashConfigCallback(this);
 
-        String configUrl = "https://config-storage.example/staging/AppConfig/production-config.json";
+        String configUrl = AppConfigProvider.getInstance(this).getString("CONFIG_URL", "https://config-storage.example/staging/AppConfig/production-config.json", AppConfigProvider.DEFAULT_SETTINGS);
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.addConverterFactory(new k_2());
+        builder.addConverterFactory(GsonConverterFactory.create());
         // Retrofit rejects a base URL without a trailing slash, hence the appended "/".
         builder.baseUrl(configUrl + "/");
         // The fetch is asynchronous; configCallback decides how the launch continues.
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     object.put("Hash", hashValue);
                     RequestBody body = RequestBody.create(object.toString(),
-                            MediaType.b("application/json; charset=utf-8"));
+                            MediaType.parse("application/json; charset=utf-8"));
                     ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (body != null) {
                         Call<ApiResponse> call = service.sendHash(body);

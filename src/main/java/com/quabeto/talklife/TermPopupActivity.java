@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.shared.core.base.BaseActivity;
@@ -34,7 +35,7 @@ public class TermPopupActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Started before super.onCreate so the trace covers the whole setup.
-        Trace myTrace = d.j.d.b0.c.a("TermPopupActivity");
+        Trace myTrace = FirebasePerformance.startTrace("TermPopupActivity");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_term_popup);

@@ -14,7 +14,10 @@ import com.rafakob.drawme.DrawMeLinearLayout;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.util.AppUtils;
-import d.f.a.p.m.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -52,9 +55,9 @@ public class TutorialActivity extends BaseActivity {
         int offsetY = 0;
         int offsetX = -AppUtils.dpToPx(this, 10);
 
-        d.j.a.d.r.e menuView = (d.j.a.d.r.e) bottomNavigation.getChildAt(0);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
         // Child 0 of the menu view is the first navigation item.
-        View homeIcon = (d.j.a.d.r.b) menuView.getChildAt(0);
+        View homeIcon = (BottomNavigationItemView) menuView.getChildAt(0);
 
         positionHighlight(homeIcon, offsetY, arrowStep1, offsetX);
     }
@@ -108,12 +111,12 @@ public class TutorialActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
             }
-            d.f.a.c.c(getApplicationContext())
-                    .a(currentUser.getAvatarPath())
-                    .c()
-                    .a(R.color.profile_avatar_place_holder)
-                    .a(k_2.d_4)
-                    .a(avatarView);
+            Glide.with(getApplicationContext())
+                    .load(currentUser.getAvatarPath())
+                    .centerCrop()
+                    .placeholder(R.color.profile_avatar_place_holder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(avatarView);
         }
 
         // A null tint list shows the icons in their own colours.
@@ -147,9 +150,9 @@ public class TutorialActivity extends BaseActivity {
                     // Shifts the arrow left by its own width, less 10 dp, so it sits left of the
                     // centre point.
                     int x = -arrowStep2.getWidth() + AppUtils.dpToPx(this, 10);
-                    d.j.a.d.r.e menuView = (d.j.a.d.r.e) bottomNavigation.getChildAt(0);
+                    BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
                     // Child 4 is the item selected as ni_right_menu above.
-                    View rightMenu = (d.j.a.d.r.b) menuView.getChildAt(4);
+                    View rightMenu = (BottomNavigationItemView) menuView.getChildAt(4);
                     positionHighlight(rightMenu, y, arrowStep2, x);
                     break;
                 case 3:

@@ -90,4 +90,15 @@ public class ApiClient {
             }
         });
     }
+
+    /** Sends the signed-in user's answer to the age notice; false when nobody is signed in. */
+    public boolean submitAgeConfirmation(boolean isOver16, ApiCallback<Users> callback) {
+        if (AppConfigProvider.getInstance(context).getCurrentUser() == null) {
+            return false;
+        }
+        Call<Users> call = service().confirmAge(jsonBody("{\"Is16OrOverConfirmed\":" + isOver16 + "}"));
+        registerCall(callback, call);
+        call.enqueue(callback);
+        return true;
+    }
 }

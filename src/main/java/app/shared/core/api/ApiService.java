@@ -1,5 +1,6 @@
 package app.shared.core.api;
 
+import com.quabeto.talklife.model.LoginResponse;
 import com.quabeto.talklife.model.Users;
 
 import okhttp3.RequestBody;
@@ -22,4 +23,17 @@ public interface ApiService {
 
     @POST("users/me")
     Call<Users> getUserInfo(@Body RequestBody body);
+
+    // login
+    @POST("users/signin")
+    Call<LoginResponse> signIn(@Body RequestBody body);
+
+    @POST("users/signup")
+    Call<ApiResponse> signUp(@Body RequestBody body);
+
+    @POST("users/verify")
+    Call<ApiResponse> verifyAccount(@Body RequestBody body);
+
+    @POST("users/age")
+    Call<Users> confirmAge(@Body RequestBody body);
 }
