@@ -1,5 +1,6 @@
 package app.shared.core.api;
 
+import com.quabeto.talklife.model.LoginResponse;
 import com.quabeto.talklife.model.Users;
 
 import app.client.core.api.NotificationSettingsResponse;
@@ -107,4 +108,17 @@ public interface ApiService {
 
     @POST("purchases/complete")
     Call<ApiResponse> completeIapTransaction(@Body RequestBody body);
+
+    // login
+    @POST("users/signin")
+    Call<LoginResponse> signIn(@Body RequestBody body);
+
+    @POST("users/signup")
+    Call<ApiResponse> signUp(@Body RequestBody body);
+
+    @POST("users/verify")
+    Call<ApiResponse> verifyAccount(@Body RequestBody body);
+
+    @POST("users/age")
+    Call<Users> confirmAge(@Body RequestBody body);
 }
