@@ -18,7 +18,7 @@ import app.shared.core.base.BaseActivity;
 import app.shared.core.util.SpacingItemDecoration;
 import app.shared.core.theme.UsageTracker;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Shows the user's achievements in a single list. A pull to refresh reloads them from the API.
@@ -83,9 +83,9 @@ public class AchievementsActivity extends BaseActivity {
         // The activity is passed twice: once as the list owner and once as the Context, with
         // processing set to true.
         RewardsLoadCallback callback = new RewardsLoadCallback(this, this, true);
-        d_2<RewardsResponse> call = ApiClientProvider.from(client.apiConfig).getApi().getAchievements();
+        Call<RewardsResponse> call = ApiClientProvider.getInstance(client.context).getService().getAchievements();
         client.registerCall(callback, call);
-        call.a(callback);
+        call.enqueue(callback);
         showLoading();
     }
 

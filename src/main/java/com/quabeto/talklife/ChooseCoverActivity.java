@@ -25,10 +25,10 @@ import app.common.helper.text.StringHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Lets the user pick a cover. On success it returns the cover's image URL with RESULT_OK.
@@ -49,19 +49,19 @@ public class ChooseCoverActivity extends BaseActivity {
 
         covers.clear();
         // refresh the list after clearing it
-        coverAdapter.h_2.b();
+        coverAdapter.notifyDataSetChanged();
 
         showLoading();
 
         ApiClient apiClient = ApiClient.getInstance(this);
         CoverListCallback callback = new CoverListCallback(this, this, true);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+            RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<CoversResponse> call = service.getCovers(body);
+                Call<CoversResponse> call = service.getCovers(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -74,7 +74,7 @@ public class ChooseCoverActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        Trace myTrace = d.j.d.b0.c.a("ChooseCoverActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("ChooseCoverActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -87,7 +87,7 @@ public class ChooseCoverActivity extends BaseActivity {
         titleView.setPaintFlags(titleView.getPaintFlags() |   Paint.UNDERLINE_TEXT_FLAG);
 
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
 
         coverAdapter = new CoverAdapter(covers, this);

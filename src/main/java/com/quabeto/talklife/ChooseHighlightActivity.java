@@ -13,7 +13,7 @@ import com.quabeto.talklife.model.PurchasedItem;
 import com.quabeto.talklife.model.Users;
 import com.google.firebase.perf.metrics.Trace;
 
-import d.d.a.a.k_2;
+import com.android.billingclient.api.Purchase;
 
 import app.shared.core.HighlightListCallback;
 import app.shared.core.PurchaseCallback;
@@ -35,10 +35,10 @@ import app.common.helper.text.StringHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Lets the user pick a highlight. The result extra holds the Highlight object itself, not a URL.
@@ -60,19 +60,19 @@ public class ChooseHighlightActivity extends BaseActivity {
 
         highlights.clear();
         // refresh the list after clearing it
-        highlightAdapter.h_2.b();
+        highlightAdapter.notifyDataSetChanged();
 
         showLoading();
 
         ApiClient apiClient = ApiClient.getInstance(this);
         HighlightListCallback callback = new HighlightListCallback(this, this, true);
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+            RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                d_2<HighlightsResponse> call = service.getHighlights(body);
+                Call<HighlightsResponse> call = service.getHighlights(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -85,7 +85,7 @@ public class ChooseHighlightActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        Trace myPerformanceTrace = d.j.d.b0.c.a("ChooseHighlightActivity");
+        Trace myPerformanceTrace = com.google.firebase.perf.FirebasePerformance.startTrace("ChooseHighlightActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_highlight);
 
@@ -96,7 +96,7 @@ public class ChooseHighlightActivity extends BaseActivity {
 
         titleView.setPaintFlags(titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         highlightAdapter = new HighlightAdapter(highlights, this);
 
@@ -141,21 +141,21 @@ public class ChooseHighlightActivity extends BaseActivity {
             IapManager.getInstance(ChooseHighlightActivity.this).log("ChooseHighlightActivity call restore", ChatManager.Severity.DETAIL);
             IapManager.getInstance(ChooseHighlightActivity.this).queryPurchases((billingResult, purchases) -> {
                 // Any non-zero a counts as a failed query, and b is logged as the error.
-                if (billingResult.a != 0) {
-                    a0.a.a.a("ChooseHighlightActivity").a("Failed to query inventory");
+                if (billingResult.getResponseCode() != 0) {
+                    timber.log.Timber.tag("ChooseHighlightActivity").d("Failed to query inventory");
                     IapManager.getInstance(ChooseHighlightActivity.this).log(new StringBuilder("ChooseHighlightActivity can not get purchased Items error ")
-                            .append(billingResult.b)
+                            .append(billingResult.getDebugMessage())
 
                             .toString(), ChatManager.Severity.BASIC);
                     hideLoading();
                 } else {
-                    a0.a.a.a("ChooseHighlightActivity").a("Query inventory was successful.");
+                    timber.log.Timber.tag("ChooseHighlightActivity").d("Query inventory was successful.");
                     ArrayList<String> receiptionData = new ArrayList<>();
-                    for (k_2 purchase : purchases) {
+                    for (Purchase purchase : purchases) {
 
                         // Only purchases whose b() contains "_highlight" are sent for restore.
-                        if (purchase.b().contains("_highlight")) {
-                            receiptionData.add(purchase.a);
+                        if (purchase.getProducts().get(0).contains("_highlight")) {
+                            receiptionData.add(purchase.getOriginalJson());
 
                         }
                     }
@@ -192,7 +192,7 @@ public class ChooseHighlightActivity extends BaseActivity {
             // Any non-zero code is a failure. Codes -100 and 7 get their own log text or message,
             // and all others get the generic error.
             if (responseCode != 0) {
-                a0.a.a.a("ChooseHighlightActivity").a("Error purchasing");
+                timber.log.Timber.tag("ChooseHighlightActivity").d("Error purchasing");
                 if (responseCode == -100) {
                     // the beginIAPTransaction API call failed
                     IapManager.getInstance(ChooseHighlightActivity.this).log(new StringBuilder("ChooseHighlightActivity buyHighLightItem productId ")
@@ -216,7 +216,7 @@ public class ChooseHighlightActivity extends BaseActivity {
                 }
             } else {
 
-                a0.a.a.a("ChooseHighlightActivity").a("Purchase successful.");
+                timber.log.Timber.tag("ChooseHighlightActivity").d("Purchase successful.");
 
                 // The purchase is saved locally before the completion request is sent.
                 PurchasedItem purchasedItem = new PurchasedItem();
@@ -227,7 +227,7 @@ public class ChooseHighlightActivity extends BaseActivity {
                 purchasedItem.setItemType(3);
                 purchasedItem.setProductId(highlight.getProductIdAndroid());
 
-                purchasedItem.setOrderId(purchase.a());
+                purchasedItem.setOrderId(purchase.getOrderId());
 
                 AppConfigProvider.getInstance(this).savePurchasedItem(purchasedItem);
 
@@ -242,7 +242,7 @@ public class ChooseHighlightActivity extends BaseActivity {
                                 .append(purchase.toString())
                                 .toString(), ChatManager.Severity.DETAIL);
 
-                ApiClient.getInstance(ChooseHighlightActivity.this).completePurchase(null, highlight.getProductIdAndroid(), null, purchase.a, purchasedItem.getOrderId(), new PurchaseCallback(ChooseHighlightActivity.this, this, true, highlight, purchase));
+                ApiClient.getInstance(ChooseHighlightActivity.this).completePurchase(null, highlight.getProductIdAndroid(), null, purchase.getOriginalJson(), purchasedItem.getOrderId(), new PurchaseCallback(ChooseHighlightActivity.this, this, true, highlight, purchase));
 
             }
         };

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiResponse;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Applies a finished photo delete to GalleryActivity.
@@ -20,20 +20,20 @@ public class DeleteCallback extends ApiCallback<ApiResponse> {
     }
 
     @Override
-    public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+    public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
         // Set before anything else so both exits of the gallery report result 101.
         listener.activity.photoDeleted = true;
         // Skips removal when the list has since shrunk past the stored position.
         if (listener.position < listener.activity.photos.size()) {
             listener.activity.photos.remove(listener.position);
         }
-        listener.activity.photoAdapter.h_2.b();
+        listener.activity.photoAdapter.notifyDataSetChanged();
         listener.activity.hideLoading();
         GalleryActivity.updateAddVisibility(listener.activity);
     }
 
     @Override
-    public void onError(d_2<ApiResponse> call, int code, ApiResponse response) {
+    public void onError(Call<ApiResponse> call, int code, ApiResponse response) {
         listener.activity.hideLoading();
     }
 

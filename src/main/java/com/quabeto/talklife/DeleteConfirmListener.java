@@ -9,10 +9,10 @@ import app.shared.common.base.MessageDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Confirmation handler for deleting one gallery photo. It keeps the photo id for the request and
@@ -44,18 +44,18 @@ public class DeleteConfirmListener implements MessageDialog.Listener {
         // id and the current user's id.
         if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body = null;
+            RequestBody body = null;
             try {
                 object.put("Id", photoId);
                 object.put("UserId", client.getUserId());
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (body != null) {
-                d_2<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService().deletePhoto(body);
+                Call<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService().deletePhoto(body);
                 client.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
                 success = true;
             }
         }

@@ -23,10 +23,10 @@ import app.shared.core.theme.UsageTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Edits the content of one story passed in through the intent and saves it through the API. The
@@ -100,21 +100,21 @@ public class EditStoryActivity extends BaseActivity {
             // The callback receives the new text so it can be applied once the update succeeds.
             UpdateStoryCallback callback = new UpdateStoryCallback(this, this, true, text);
             JSONObject body = new JSONObject();
-            j0 requestBody;
+            RequestBody requestBody;
             try {
                 // The body holds StoryId and Content. The story's name is not sent.
                 body.put("StoryId", storyId);
                 body.put("Content", text);
-                requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
-                d_2<ApiResponse> call = service.updateStoryContent(requestBody);
+                Call<ApiResponse> call = service.updateStoryContent(requestBody);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         });
     }

@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Shows either the follower or the following list for a user, picked from intent extras. It also
@@ -151,12 +151,12 @@ public class FollowerActivity extends BaseActivity {
         int parsedUserId = Integer.parseInt(userId);
         ApiCallback<FollowListResponse> callback = new ApiCallback<FollowListResponse>(this, true) {
             @Override
-            public void onError(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
+            public void onError(Call<FollowListResponse> call, int errorCode, FollowListResponse response) {
                 hideLoading();
             }
 
             @Override
-            public void onSuccess(d_2<FollowListResponse> call, FollowListResponse response) {
+            public void onSuccess(Call<FollowListResponse> call, FollowListResponse response) {
                 // An empty page leaves the fragment's list and adapter untouched.
                 ArrayList list = new ArrayList<>(response.users);
                 FollowerListFragment fragment = followerList;
@@ -213,22 +213,22 @@ public class FollowerActivity extends BaseActivity {
         // Without a signed-in user no request is sent and the callback never runs.
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject body = new JSONObject();
-            j0 requestBody;
+            RequestBody requestBody;
             try {
                 // Sent as a number, which is why the string id was parsed above.
                 body.put("UserId", parsedUserId);
                 body.put("PageIndex", pageIndex);
                 body.put("PageSize", pageSize);
-                requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
-                d_2<FollowListResponse> call = service.getFollowers(requestBody);
+                Call<FollowListResponse> call = service.getFollowers(requestBody);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
@@ -247,12 +247,12 @@ public class FollowerActivity extends BaseActivity {
         int parsedUserId = Integer.parseInt(userId);
         ApiCallback<FollowListResponse> callback = new ApiCallback<FollowListResponse>(FollowerActivity.this, true) {
             @Override
-            public void onError(d_2<FollowListResponse> call, int errorCode, FollowListResponse response) {
+            public void onError(Call<FollowListResponse> call, int errorCode, FollowListResponse response) {
                 hideLoading();
             }
 
             @Override
-            public void onSuccess(d_2<FollowListResponse> call, FollowListResponse response) {
+            public void onSuccess(Call<FollowListResponse> call, FollowListResponse response) {
                 ArrayList list = new ArrayList<>(response.users);
                 FollowingListFragment fragment = followingList;
                 if (list.size() > 0) {
@@ -297,21 +297,21 @@ public class FollowerActivity extends BaseActivity {
         };
         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
             JSONObject body = new JSONObject();
-            j0 requestBody;
+            RequestBody requestBody;
             try {
                 body.put("UserId", parsedUserId);
                 body.put("PageIndex", pageIndex);
                 body.put("PageSize", pageSize);
-                requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (requestBody != null) {
-                d_2<FollowListResponse> call = service.getFollowing(requestBody);
+                Call<FollowListResponse> call = service.getFollowing(requestBody);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }

@@ -52,10 +52,10 @@ import shared.media.SerializationUtils;
 
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Shows one profile's photos in a two-column grid. When the profile belongs to the signed-in user,
@@ -109,7 +109,7 @@ public class GalleryActivity extends BaseToolbarActivity {
         // below are still attached, but photoAdapter stays null, which is why the delete hook is
         // guarded.
         if (profileId == null) {
-            a0.a.a.a("GalleryActivity").a("userID is null, can't get gallery!");
+            timber.log.Timber.tag("GalleryActivity").d("userID is null, can't get gallery!");
             finish();
 
         } else {
@@ -129,7 +129,7 @@ public class GalleryActivity extends BaseToolbarActivity {
             // spacing won't line up with the columns.
             photoRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.gallery_photo_spacing);
-            photoRecyclerView.a(new GridSpacingItemDecoration(2, spacingInPixels, true));
+            photoRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacingInPixels, true));
             photoRecyclerView.setAdapter(photoAdapter);
 
             // Loading starts only after the adapter is set, because the success callback works
@@ -172,17 +172,17 @@ public class GalleryActivity extends BaseToolbarActivity {
 
         if (ApiClient.getInstance(this).getUserPictures(profileId, new ApiCallback<GalleryResponse>(this, true) {
             @Override
-            public void onSuccess(d_2<GalleryResponse> call, GalleryResponse response) {
+            public void onSuccess(Call<GalleryResponse> call, GalleryResponse response) {
                 GalleryActivity.this.hideLoading();
                 // Clearing first means repeated loads replace the list rather than append to it.
                 photos.clear();
                 photos.addAll(response.pictures);
-                photoAdapter.h_2.b();
+                photoAdapter.notifyDataSetChanged();
                 updateAddVisibility(GalleryActivity.this);
             }
 
             @Override
-            public void onError(d_2<GalleryResponse> call, int code, GalleryResponse response) {
+            public void onError(Call<GalleryResponse> call, int code, GalleryResponse response) {
                 GalleryActivity.this.hideLoading();
                 updateAddVisibility(GalleryActivity.this);
             }
@@ -266,25 +266,25 @@ public class GalleryActivity extends BaseToolbarActivity {
                     // and no spinner is shown.
                     if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
                         JSONObject object = new JSONObject();
-                        HashMap<String, j0> parts;
+                        HashMap<String, RequestBody> parts;
                         try {
                             parts = new HashMap<>();
                             // The request part carries an empty JSON object.
                             parts.put("talkliferequest",
-                                    j0.a(object.toString(), c0.b("application/json; charset=utf-8")));
+                                    RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8")));
                             parts.put("RequestFormat",
-                                    j0.a("application/json", c0.b("application/json; charset=utf-8")));
+                                    RequestBody.create("application/json", MediaType.parse("application/json; charset=utf-8")));
                             if (imageBytes != null) {
                                 // the part key also carries the file name of the multipart header
-                                parts.put("file\"; filename=\"image.jpg", j0.a(imageBytes, c0.b("image/*")));
+                                parts.put("file\"; filename=\"image.jpg", RequestBody.create(imageBytes, MediaType.parse("image/*")));
                             }
                         } catch (Exception e) {
                             parts = null;
                         }
                         if (parts != null) {
-                            d_2<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService(180).uploadPhoto(parts);
+                            Call<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService(180).uploadPhoto(parts);
                             client.registerCall(callback, call);
-                            call.a(callback);
+                            call.enqueue(callback);
                             success = true;
                         }
                     }

@@ -53,7 +53,7 @@ public class ProfileActivity extends BaseActivity {
         }
         // Closes at once without a profile id, so no fragment is attached.
         if (profileId == null) {
-            Timber.tag("ProfileActivity").a("userID is null, can't get profile!");
+            Timber.tag("ProfileActivity").d("userID is null, can't get profile!");
             finish();
         } else {
             Fragment fragment = new UserProfileFragment();

@@ -7,12 +7,11 @@ import app.shared.core.adapter.RewardsAdapter;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.api.RewardsResponse;
-import d.j.a.a.j.t.i.e;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Rebuilds AchievementsActivity's adapter list from the response. Completed achievements come
@@ -28,7 +27,7 @@ public class RewardsLoadCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(d_2 call, ApiResponse response) {
+    public void onSuccess(Call call, ApiResponse response) {
         RewardsResponse rewardsResponse = (RewardsResponse)response;
         activity.hideLoading();
         activity.refreshLayout.setRefreshing(false);
@@ -57,11 +56,11 @@ public class RewardsLoadCallback extends ApiCallback {
                 inProgress.add(item);
             }
         }
-        if (!e.a(completed)) {
+        if (!completed.isEmpty()) {
             sections.add(new RewardsAdapter.HeaderItem(adapter.context.getString(R.string.item_achievement_title_success)));
             sections.addAll(completed);
         }
-        if (!e.a(inProgress)) {
+        if (!inProgress.isEmpty()) {
             sections.add(new RewardsAdapter.HeaderItem(adapter.context.getString(R.string.item_achievement_title_in_progress)));
             sections.addAll(inProgress);
         }
@@ -72,7 +71,7 @@ public class RewardsLoadCallback extends ApiCallback {
     }
 
     @Override
-    public void onError(d_2 call, int errorCode, ApiResponse errorResponse) {
+    public void onError(Call call, int errorCode, ApiResponse errorResponse) {
         // On error only the spinners are stopped, and the list keeps whatever it showed before.
         RewardsResponse rewardsResponse = (RewardsResponse)errorResponse;
         activity.hideLoading();

@@ -121,10 +121,10 @@ public class StoryActivity extends BaseActivity {
 
             String avatarUrl = user.getAvatarPath();
             RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getApplicationContext())
-                .load(avatarUrl).c();
+                .load(avatarUrl).centerCrop();
 
-            requestBuilder = (RequestBuilder) requestBuilder.a(R.color.profile_avatar_place_holder);
-            requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.d_4);
+            requestBuilder = (RequestBuilder) requestBuilder.placeholder(R.color.profile_avatar_place_holder);
+            requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.into(avatarView);
 
             loadingCancelable = false;
@@ -145,7 +145,7 @@ public class StoryActivity extends BaseActivity {
             try {
                 object.put("Id", userId);
                 RequestBody body = RequestBody.create(object.toString(),
-                        MediaType.b("application/json; charset=utf-8"));
+                        MediaType.parse("application/json; charset=utf-8"));
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (body != null) {
                     Call<StoryListResponse> call = service.getUserStories(body);

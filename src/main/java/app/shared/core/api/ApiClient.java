@@ -90,4 +90,64 @@ public class ApiClient {
             }
         });
     }
+
+    // profile
+    /** Asks for a user's gallery photos; false when nothing was sent (nobody signed in). */
+    public boolean getUserPictures(String profileId, ApiCallback<app.common.core.api.GalleryResponse> callback) {
+        if (getUserId() == null) {
+            return false;
+        }
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("UserId", profileId);
+        Call<app.common.core.api.GalleryResponse> call = service().getUserPictures(jsonBody(body.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+        return true;
+    }
+
+    /** Follows the user, or unfollows them when follow is false. */
+    public void follow(String userId, boolean follow, ApiCallback<ApiResponse> callback) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("UserId", userId);
+        RequestBody request = jsonBody(body.toString());
+        Call<ApiResponse> call = follow ? service().followUser(request) : service().unfollowUser(request);
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Opens the server's transaction for a store purchase of productId. */
+    public void beginPurchase(String packageId, String productId, String extraId, ApiCallback<ApiResponse> callback) {
+        Call<ApiResponse> call = service().beginPurchase(jsonBody(purchase(packageId, productId, extraId).toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Hands the store's receipt and order id to the server, which grants the item once it verifies them. */
+    public void completePurchase(String packageId, String productId, String extraId, String receipt, String orderId,
+                                 ApiCallback<ApiResponse> callback) {
+        com.google.gson.JsonObject body = purchase(packageId, productId, extraId);
+        body.addProperty("Receipt", receipt);
+        body.addProperty("OrderId", orderId);
+        Call<ApiResponse> call = service().completePurchase(jsonBody(body.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Sends the store receipts of earlier purchases so the server grants them again. */
+    public void restorePurchases(ArrayList<String> receipts, ApiCallback<ApiResponse> callback) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.add("Receipts", new com.google.gson.Gson().toJsonTree(receipts));
+        Call<ApiResponse> call = service().restorePurchases(jsonBody(body.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    private static com.google.gson.JsonObject purchase(String packageId, String productId, String extraId) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("PackageId", packageId);
+        body.addProperty("ProductId", productId);
+        body.addProperty("ExtraId", extraId);
+        body.addProperty("Platform", "android");
+        return body;
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.quabeto.talklife.model.AppConfig;
 
 import app.shared.core.manager.AppConfigProvider;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -21,6 +23,7 @@ public class ApiClientProvider {
     public final Context context;
     private ApiService service;
     private String baseUrl;
+    private OkHttpClient client;
 
     private ApiClientProvider(Context context) {
         this.context = context.getApplicationContext();
@@ -37,7 +40,7 @@ public class ApiClientProvider {
         AppConfig config = AppConfigProvider.getInstance(context).getAppConfig();
         String url = config != null ? config.getApiUrl() : "http://localhost/";
         if (service == null || !url.equals(baseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request.Builder request = chain.request().newBuilder();
                 String token = AppConfigProvider.getInstance(context).getAuthToken();
                 if (token != null) {
@@ -50,5 +53,14 @@ public class ApiClientProvider {
             baseUrl = url;
         }
         return service;
+    }
+
+    /** The service for calls that may take up to timeoutSeconds to read or write (uploads). */
+    public synchronized ApiService getService(int timeoutSeconds) {
+        getService();
+        OkHttpClient slow = client.newBuilder().readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
+        return new Retrofit.Builder().baseUrl(baseUrl).client(slow)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 }

@@ -233,4 +233,16 @@ public class Users extends ApiResponse implements Serializable {
     public boolean isHide(Context context) {
         return isShadowBanning && !isMe(context);
     }
+
+    /** In a follow list: whether the signed-in user follows this user. */
+    @SerializedName("IsFollowing")
+    private boolean isFollowing;
+
+    public boolean isFollowing() {
+        return isFollowing;
+    }
+
+    public void setFollowing(boolean following) {
+        isFollowing = following;
+    }
 }
