@@ -43,7 +43,7 @@ public class Accounts {
     /** Stores a user with a password and returns it. */
     public JsonObject addUser(String email, String password, String displayName) {
         JsonObject user = new JsonObject();
-        String id = "u" + (usersById.size() + 1);
+        String id = String.valueOf(usersById.size() + 1);
         user.addProperty("Id", id);
         user.addProperty("Email", email);
         user.addProperty("DisplayName", displayName);

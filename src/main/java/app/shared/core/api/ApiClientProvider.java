@@ -1,6 +1,8 @@
 package app.shared.core.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quabeto.talklife.model.AppConfig;
 
@@ -48,7 +50,7 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
-            service = new Retrofit.Builder().baseUrl(url).client(client)
+            service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(ApiClientProvider::onMainThread)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             baseUrl = url;
         }
@@ -60,7 +62,12 @@ public class ApiClientProvider {
         getService();
         OkHttpClient slow = client.newBuilder().readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
-        return new Retrofit.Builder().baseUrl(baseUrl).client(slow)
+        return new Retrofit.Builder().baseUrl(baseUrl).client(slow).callbackExecutor(ApiClientProvider::onMainThread)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+    }
+
+    /** Answers reach the callbacks on the main thread, as Retrofit hands them over on Android. */
+    private static void onMainThread(Runnable command) {
+        new Handler(Looper.getMainLooper()).post(command);
     }
 }
