@@ -79,6 +79,7 @@ public class StubBackend {
     public final List<String> log = new ArrayList<>();
     public final Accounts accounts = new Accounts(this);
     public final Settings settings = new Settings(this);
+    public final Profiles profiles = new Profiles(this);
     private HttpServer server;
 
     public StubBackend() {

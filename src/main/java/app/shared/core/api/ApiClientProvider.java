@@ -1,12 +1,12 @@
 package app.shared.core.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.quabeto.talklife.model.AppConfig;
 
 import app.shared.core.manager.AppConfigProvider;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -23,6 +23,7 @@ public class ApiClientProvider {
     public final Context context;
     private ApiService service;
     private String baseUrl;
+    private OkHttpClient client;
 
     private ApiClientProvider(Context context) {
         this.context = context.getApplicationContext();
@@ -39,7 +40,7 @@ public class ApiClientProvider {
         AppConfig config = AppConfigProvider.getInstance(context).getAppConfig();
         String url = config != null ? config.getApiUrl() : "http://localhost/";
         if (service == null || !url.equals(baseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request.Builder request = chain.request().newBuilder();
                 String token = AppConfigProvider.getInstance(context).getAuthToken();
                 if (token != null) {
@@ -47,12 +48,19 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
-            // Answers are handed to the callbacks on the main thread, as the screens expect.
-            Handler main = new Handler(Looper.getMainLooper());
-            service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(main::post)
+            service = new Retrofit.Builder().baseUrl(url).client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             baseUrl = url;
         }
         return service;
+    }
+
+    /** The service for calls that may take up to timeoutSeconds to read or write (uploads). */
+    public synchronized ApiService getService(int timeoutSeconds) {
+        getService();
+        OkHttpClient slow = client.newBuilder().readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS).build();
+        return new Retrofit.Builder().baseUrl(baseUrl).client(slow)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 }

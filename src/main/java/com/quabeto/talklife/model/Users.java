@@ -253,4 +253,16 @@ public class Users extends ApiResponse implements Serializable {
     public void setChatDisabled(boolean value) {
         this.isChatDisabled = value;
     }
+
+    /** In a follow list: whether the signed-in user follows this user. */
+    @SerializedName("IsFollowing")
+    private boolean isFollowing;
+
+    public boolean isFollowing() {
+        return isFollowing;
+    }
+
+    public void setFollowing(boolean following) {
+        isFollowing = following;
+    }
 }
