@@ -10,7 +10,11 @@ import com.quabeto.talklife.components.FontableTextView;
 import com.quabeto.talklife.model.Card;
 import com.quabeto.talklife.model.PurchasedItem;
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
@@ -21,10 +25,10 @@ import app.main.core.fragment.CardListFragment;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.IapManager;
 import app.main.core.helper.IapTransactionCallback;
-import app.main.core.helper.LogReporter;
+import app.shared.core.manager.ChatManager;
 import app.shared.core.util.ColorUtils;
 
-import d.o.a.b.d_2;
+import timber.log.Timber;
 
 /**
  * Hosts CardListFragment. An optional target user is built from intent extras. Purchases begin a
@@ -47,7 +51,7 @@ public class CreateXmasCardActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace trace = d.j.d.b0.c.a("CreateXmasCardActivity");
+        Trace trace = FirebasePerformance.startTrace("CreateXmasCardActivity");
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_create_xmas_card);
@@ -103,24 +107,24 @@ public class CreateXmasCardActivity extends BaseActivity {
             return;
         }
 
-        d_2.a().a(this.card.getImageUrl(), new d.o.a.b.r.a() {
+        ImageLoader.getInstance().loadImage(this.card.getImageUrl(), new ImageLoadingListener() {
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void a(String s, View view, d.o.a.b.m.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
         });
@@ -157,16 +161,16 @@ public class CreateXmasCardActivity extends BaseActivity {
         IapManager iapManager = IapManager.getInstance(this);
         IapManager.PurchaseListener purchaseListener = (responseCode, purchase) -> {
             if (responseCode != 0) {
-                a0.a.a.a("CreateXmasCardActivity").a("Error purchasing");
+                Timber.tag("CreateXmasCardActivity").d("Error purchasing");
                 // -100: the beginIAPTransaction API call failed
                 if (responseCode == -100) {
                     String msg = "CreateXmasCardActivity buyCardItem productId " + productId + " error: call beginIAPTransaction API error";
-                    IapManager.getInstance(this).log(msg, LogReporter.Severity.BASIC);
+                    IapManager.getInstance(this).log(msg, ChatManager.Severity.BASIC);
                     // This failure is only logged; no dialog is shown.
                     return;
                 }
                 String msg = "CreateXmasCardActivity buyCardItem productId " + productId + " error: responseCode: " + responseCode;
-                IapManager.getInstance(this).log(msg, LogReporter.Severity.BASIC);
+                IapManager.getInstance(this).log(msg, ChatManager.Severity.BASIC);
                 // 7: the item is already owned
                 if (responseCode == 7) {
                     this.showDialog(new MessageDialog("Error",
@@ -183,7 +187,7 @@ public class CreateXmasCardActivity extends BaseActivity {
                 }
             } else {
 
-                a0.a.a.a("CreateXmasCardActivity").a("Purchase successful.");
+                Timber.tag("CreateXmasCardActivity").d("Purchase successful.");
 
                 // The purchase is saved locally before completeCardIapTransaction is called, so it
                 // is stored whatever that call returns.
@@ -193,18 +197,18 @@ public class CreateXmasCardActivity extends BaseActivity {
                 // 0: card item
                 item.setItemType(0);
                 item.setPackageId(packageId);
-                item.setOrderId(purchase.a());
+                item.setOrderId(purchase.getOrderId());
                 AppConfigProvider.getInstance(this).savePurchasedItem(item);
 
                 this.showLoading();
                 String msg = "CreateXmasCardActivity buyCardItem productId " + productId + " success: begin call completeCardIAPTransaction, - purchase : " + purchase;
-                IapManager.getInstance(this).log(msg, LogReporter.Severity.DETAIL);
+                IapManager.getInstance(this).log(msg, ChatManager.Severity.DETAIL);
                 // The caller's callback receives the completion result.
-                ApiClient.getInstance(this).completeCardIapTransaction(packageId, null, null, purchase.a, item.getOrderId(), callback);
+                ApiClient.getInstance(this).submitPurchase(packageId, null, null, purchase.getOriginalJson(), item.getOrderId(), callback);
             }
         };
         this.showLoading();
-        iapManager.log("begin call beginIAPTransaction API buyCardItem productId " + productId, LogReporter.Severity.DETAIL);
+        iapManager.log("begin call beginIAPTransaction API buyCardItem productId " + productId, ChatManager.Severity.DETAIL);
         ApiClient.getInstance(iapManager.context).beginIapTransaction(null, productId, null,
                 new IapTransactionCallback(iapManager, this, true, productId, this, purchaseListener));
     }

@@ -38,10 +38,10 @@ import shared.media.SerializationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Lets the user pick a gift for a question's author. It finishes with RESULT_OK once a gift is
@@ -129,10 +129,10 @@ public class GiftActivity extends BaseActivity {
         GiftListCallback callback = new GiftListCallback(this, this, true);
         if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 object.put("Id", client.getUserId());
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 trace.stop();
@@ -140,9 +140,9 @@ public class GiftActivity extends BaseActivity {
             }
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
-                d_2<GiftListResponse> call = service.getGiftRepository(body);
+                Call<GiftListResponse> call = service.getGiftRepository(body);
                 client.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
 
@@ -179,7 +179,7 @@ public class GiftActivity extends BaseActivity {
                 GiveGiftCallback callback = new GiveGiftCallback(activity, activity, true);
                 if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
                     JSONObject object = new JSONObject();
-                    j0 body;
+                    RequestBody body;
                     try {
                         JSONObject gift = new JSONObject();
                         gift.put("IdQuestion", questionId);
@@ -189,16 +189,16 @@ public class GiftActivity extends BaseActivity {
                         // Gift.
                         object.put("LocalTime", SerializationUtils.getLocalTime());
                         object.put("Gift", gift);
-                        body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                        body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                     ApiService service = ApiClientProvider.getInstance(client.context).getService();
                     if (body != null) {
-                        d_2<GiveGiftResponse> call = service.giveGift(body);
+                        Call<GiveGiftResponse> call = service.giveGift(body);
                         client.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                     }
                 }
 

@@ -10,7 +10,7 @@ import com.quabeto.talklife.model.GiftDTO;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import app.common.core.PagedListActivity;
+import app.lib.core.BaseListActivity;
 import app.common.core.adapters.GivenGiftAdapter;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
@@ -25,16 +25,16 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Paged list of gifts given on one question. PagedListActivity drives paging; this class supplies
  * each page and the item count.
  */
-public class GivenGiftActivity extends PagedListActivity implements View.OnClickListener {
+public class GivenGiftActivity extends BaseListActivity implements View.OnClickListener {
 
     public GivenGiftAdapter adapter;
     public String questionId;
@@ -47,7 +47,7 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
         setContentView(R.layout.activity_given_gifts);
 
         findViewById(R.id.btnClose).setOnClickListener(this);
-        emptyView = findViewById(R.id.tvEmpty);
+        emptyText = findViewById(R.id.tvEmpty);
         listView = findViewById(R.id.listView);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh is disabled, though the listener is still attached below.
@@ -68,7 +68,7 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
             list.setOnScrollListener(this);
         }
 
-        reload(false);
+        reloadUsers(false);
         trace.stop();
     }
 
@@ -83,7 +83,7 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
     }
 
     @Override
-    public void onActivityHook() {
+    public void setupContentView() {
 
     }
 
@@ -104,52 +104,52 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
      * isLoading.
      */
     @Override
-    public void loadPage(int pageIndex, int pageSize) {
+    public void loadUsers(int pageIndex, int pageSize) {
 
         ApiClient client = ApiClient.getInstance(this);
         ApiCallback<GivenGiftListResponse> callback = new ApiCallback<GivenGiftListResponse>(this, false) {
 
             @Override
-            public void onSuccess(d_2<GivenGiftListResponse> call, GivenGiftListResponse response) {
+            public void onSuccess(Call<GivenGiftListResponse> call, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
-                GivenGiftActivity.this.hideProgress();
+                GivenGiftActivity.this.hideLoading();
                 List<GiftDTO> list = response.gifts;
                 showGifts(list);
                 GivenGiftActivity.this.isLoading = false;
             }
 
             @Override
-            public void onError(d_2<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
+            public void onError(Call<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
-                GivenGiftActivity.this.hideProgress();
+                GivenGiftActivity.this.hideLoading();
                 GivenGiftActivity.this.isLoading = false;
             }
         };
         // With no signed-in user nothing is sent and neither callback runs.
         if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 object.put("PageIndex", pageIndex);
                 object.put("PageSize", pageSize);
                 object.put("QuestionId", Integer.parseInt(questionId));
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
-                d_2<GivenGiftListResponse> call = service.getGivenGifts(body);
+                Call<GivenGiftListResponse> call = service.getGivenGifts(body);
                 client.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }
 
     @Override
-    public void onRefreshRequested() {
-        reload(false);
+    public void refresh() {
+        reloadUsers(false);
     }
 
     /**
@@ -159,25 +159,25 @@ public class GivenGiftActivity extends PagedListActivity implements View.OnClick
     private void showGifts(List<GiftDTO> gifts) {
 
         if (gifts != null) {
-            if (pageIndex == 0)
+            if (currentPage == 0)
                 adapter.items.clear();
             adapter.addItems((ArrayList<GiftDTO>) gifts);
             adapter.notifyDataSetChanged();
             if(adapter.getCount()==0){
-                emptyView.setText("Go ahead and give someone a gift");
-                emptyView.setVisibility(View.VISIBLE);
+                emptyText.setText("Go ahead and give someone a gift");
+                emptyText.setVisibility(View.VISIBLE);
             }else{
-                if(emptyView!=null) {
-                    emptyView.setText("");
-                    emptyView.setVisibility(View.GONE);
+                if(emptyText!=null) {
+                    emptyText.setText("");
+                    emptyText.setVisibility(View.GONE);
                 }
             }
         }else{
-            if(pageIndex == 0) {
+            if(currentPage == 0) {
                 adapter.items.clear();
                 adapter.notifyDataSetChanged();
-                emptyView.setText("Go ahead and give someone a gift");
-                emptyView.setVisibility(View.VISIBLE);
+                emptyText.setText("Go ahead and give someone a gift");
+                emptyText.setVisibility(View.VISIBLE);
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import com.quabeto.talklife.components.FontableTextView;
 import com.quabeto.talklife.model.SurveyProvider;
 import com.quabeto.talklife.model.SurveyQuestion;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.shared.core.base.BaseActivity;
@@ -17,7 +18,7 @@ import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiResponse;
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Screen for informed consent survey questions
@@ -51,15 +52,15 @@ public class InformedConsentActivity extends BaseActivity {
         if (AppConfigProvider.getInstance(this).getAuthToken() != null) {
             // If the auth token exists
             showLoading();
-            ApiClient.getInstance(this).requestSurvey(questionType, new ApiCallback<ApiResponse>(this, false) {
+            ApiClient.getInstance(this).sendSurveyResult(questionType, new ApiCallback<ApiResponse>(this, false) {
                 @Override
-                public void onSuccess(d_2<ApiResponse> call, ApiResponse data) {
+                public void onSuccess(Call<ApiResponse> call, ApiResponse data) {
                     hideLoading();
                     finish();
                 }
 
                 @Override
-                public void onError(d_2<ApiResponse> call, int customErrorCode, ApiResponse data) {
+                public void onError(Call<ApiResponse> call, int customErrorCode, ApiResponse data) {
                     hideLoading();
                     finish();
                 }
@@ -77,7 +78,7 @@ public class InformedConsentActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("InformedConsentActivity");
+        Trace myTrace = FirebasePerformance.startTrace("InformedConsentActivity");
         super.onCreate(savedInstanceState);
 
         // The extra is an index into SurveyProvider.values(). The default 0 selects the first

@@ -31,7 +31,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.api.ApiService;
 import app.lib.core.api.SurveyAnswerResponse;
-import z.d_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Screen for showing questions of a single survey
@@ -280,14 +280,14 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
         ApiCallback<ApiResponse> apiCallback = new ApiCallback<ApiResponse>(this, true) {
             @Override
-            public void onSuccess(d_2<ApiResponse> call, ApiResponse data) {
+            public void onSuccess(Call<ApiResponse> call, ApiResponse data) {
                 // Success closes the screen. An error only hides progress and keeps the answers
                 // for another try.
                 finish();
             }
 
             @Override
-            public void onError(d_2<ApiResponse> call, int customErrorCode, ApiResponse data) {
+            public void onError(Call<ApiResponse> call, int customErrorCode, ApiResponse data) {
                 hideLoading();
             }
         };
@@ -295,13 +295,13 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
         if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
             // If the auth token exists
             JSONObject json = new JSONObject();
-            j0 body = null;
+            RequestBody body = null;
             try {
 
                 // The answer array is parsed back from its string form before being wrapped under
                 // ListSurveyResults.
                 json.put("ListSurveyResults", new JSONArray(jsonResult));
-                body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(json.toString(), MediaType.parse("application/json; charset=utf-8"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -311,9 +311,9 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
 
             if (body != null) {
-                d_2<ApiResponse> apiCall = service.submitSurveyResults(body);
+                Call<ApiResponse> apiCall = service.submitSurveyResults(body);
                 apiClient.registerCall(apiCallback, apiCall);
-                apiCall.a(apiCallback);
+                apiCall.enqueue(apiCallback);
             }
         }
     }
@@ -426,13 +426,13 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
                 if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
                     // If the auth token exists
                     JSONObject json = new JSONObject();
-                    j0 body = null;
+                    RequestBody body = null;
                     try {
 
                         // The question id is sent as a string.
                         json.put("PrimarySurveyQuestionId", surveyQuestionId);
                         json.put("AnswerSurvey", answerText);
-                        body = j0.a(json.toString(), c0.b("application/json; charset=utf-8"));
+                        body = RequestBody.create(json.toString(), MediaType.parse("application/json; charset=utf-8"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -443,9 +443,9 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
                     if (body != null) {
 
-                        d_2<SurveyAnswerResponse> apiCall = service.submitSurveyAnswer(body);
+                        Call<SurveyAnswerResponse> apiCall = service.submitSurveyAnswer(body);
                         apiClient.registerCall(surveyAnswerCallback, apiCall);
-                        apiCall.a(surveyAnswerCallback);
+                        apiCall.enqueue(surveyAnswerCallback);
                     }
                 }
             } else if (currentIndex == questions.size() - 1) {

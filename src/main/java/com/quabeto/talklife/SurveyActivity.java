@@ -13,7 +13,9 @@ import com.quabeto.talklife.model.EventBusType;
 import com.quabeto.talklife.model.SurveyAnswer;
 import com.quabeto.talklife.model.SurveyQuestion;
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import org.greenrobot.eventbus.EventBus;
 import com.google.gson.Gson;
 
 import d.e.a.SurveyPageListener;
@@ -28,7 +30,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.api.ApiService;
 import shared.media.SerializationUtils;
-import z.d_2;
+import retrofit2.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Shows one survey as pages, one question per page. The questions come as JSON in the intent. The
@@ -78,7 +80,7 @@ public class SurveyActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace logSurveyActivityTrace = d.j.d.b0.c.a("SurveyActivity" /* trace name */);
+        Trace logSurveyActivityTrace = FirebasePerformance.startTrace("SurveyActivity" /* trace name */);
         super.onCreate(savedInstanceState);
 
         pager = (ViewPager) findViewById(R.id.vp_content);
@@ -128,15 +130,15 @@ public class SurveyActivity extends BaseActivity {
                         // JSONException skips only the submission, not the navigation below.
                         jsonObj.put("SurveyAnswers", new JSONArray(new Gson().toJson(answers)));
 
-                        j0 body = j0
-                                .a(jsonObj.toString(), c0.b("application/json; charset=utf-8"));
+                        RequestBody body = RequestBody
+                                .create(jsonObj.toString(), MediaType.parse("application/json; charset=utf-8"));
 
                         ApiService apiService = ApiClientProvider.getInstance(apiClient.context)
                                 .getService();
                         if (body != null) {
-                            d_2<ApiResponse> call = apiService.submitSurveyAnswers(body);
+                            Call<ApiResponse> call = apiService.submitSurveyAnswers(body);
                             apiClient.registerCall(callback, call);
-                            call.a(callback);
+                            call.enqueue(callback);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -202,7 +204,7 @@ public class SurveyActivity extends BaseActivity {
 
         });
 
-        pager.a(new SurveyPageListener(this));
+        pager.addOnPageChangeListener(new SurveyPageListener(this));
 
         closeButton.setOnClickListener(v -> finish());
 
@@ -235,7 +237,7 @@ public class SurveyActivity extends BaseActivity {
 
         SurveyPagerAdapter pagerAdapter = new SurveyPagerAdapter(getSupportFragmentManager(), questions);
         pager.setAdapter(pagerAdapter);
-        pager.a();
+        pager.setCurrentItem(0);
         backText.setEnabled(false);
         pageHistory.add(0);
 
@@ -253,15 +255,15 @@ public class SurveyActivity extends BaseActivity {
     public final void routeAfterSurvey() {
         if (questions.get(0).getQuestionType() == SurveyQuestion.QuestionType.SCREENING.getValue()) {
             if (AppConfigProvider.getInstance(this).getCurrentUser() != null) {
-                y.c.a.c.b().a(EventBusType.NOTIFY_SHOW_BASELINE_SURVEY);
+                EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_BASELINE_SURVEY);
             }
         } else if (questions.get(0).getQuestionType() == SurveyQuestion.QuestionType.DAILY.getValue()) {
             if (AppConfigProvider.getInstance(this).getCurrentUser() != null) {
-                y.c.a.c.b().a(EventBusType.NOTIFY_SHOW_WEEKLY_SURVEY);
+                EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_WEEKLY_SURVEY);
             }
         } else if (questions.get(0).getQuestionType() == SurveyQuestion.QuestionType.BASELINE.getValue()) {
             // Unlike the other chained surveys, this one is posted without a signed-in user check.
-            y.c.a.c.b().a(EventBusType.NOTIFY_SHOW_DAILY_SURVEY);
+            EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_DAILY_SURVEY);
         } else if (questions.get(0).getQuestionType() == SurveyQuestion.QuestionType.HARVARD_AFTER_POSTING.getValue()
         || questions.get(0).getQuestionType() == SurveyQuestion.QuestionType.CORNELL_AFTER_POSTING.getValue()) {
             Intent intent = new Intent(SurveyActivity.this, INeedHelpActivity.class);

@@ -13,7 +13,9 @@ import com.quabeto.talklife.components.FontableTextView;
 import com.quabeto.talklife.model.EventBusType;
 import com.quabeto.talklife.model.SurveyQuestion;
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import org.greenrobot.eventbus.EventBus;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import d.e.a.SurveyTimePageListener;
@@ -30,7 +32,7 @@ import app.shared.core.api.ApiResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Two-page intro: a seek page, then an info page. Finishing the last page saves the chosen value
@@ -58,8 +60,7 @@ public class SurveyTimeActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace logSurveyTimeActivityTrace = d.j.d.b0.c.
-                a("SurveyTimeActivity"/* trace name */);
+        Trace logSurveyTimeActivityTrace = FirebasePerformance.startTrace("SurveyTimeActivity"/* trace name */);
         super.onCreate(savedInstanceState);
 
         pager = (ViewPager) findViewById(R.id.vp_content);
@@ -81,7 +82,7 @@ public class SurveyTimeActivity extends BaseActivity {
                 // The screening survey is requested only for a signed-in user. The activity closes
                 // either way.
                 if (AppConfigProvider.getInstance(SurveyTimeActivity.this).getCurrentUser() != null) {
-                    y.c.a.c.b().a(EventBusType.NOTIFY_SHOW_SCREEN_SURVEY);
+                    EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_SCREEN_SURVEY);
                 }
                 finish();
             }
@@ -94,7 +95,7 @@ public class SurveyTimeActivity extends BaseActivity {
             } else {
                 saveSurveyTime();
                 if (AppConfigProvider.getInstance(SurveyTimeActivity.this).getCurrentUser() != null) {
-                    y.c.a.c.b().a(EventBusType.NOTIFY_SHOW_SCREEN_SURVEY);
+                    EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_SCREEN_SURVEY);
                 }
                 finish();
             }
@@ -109,7 +110,7 @@ public class SurveyTimeActivity extends BaseActivity {
             }
         });
 
-        pager.a(new SurveyTimePageListener(this));
+        pager.addOnPageChangeListener(new SurveyTimePageListener(this));
 
         // Order matters: saveSurveyTime casts the page at index 0 to SurveyTimeSeekFragment.
         pages.add(new SurveyTimeSeekFragment());
@@ -151,10 +152,10 @@ public class SurveyTimeActivity extends BaseActivity {
                         SurveyQuestion.QuestionType.BASELINE.getValue(),
                         new ApiCallback<ApiResponse>(SurveyTimeActivity.this, false) {
                             @Override
-                            public void onSuccess(final d_2<ApiResponse> call, final ApiResponse response) {
+                            public void onSuccess(final Call<ApiResponse> call, final ApiResponse response) {
                             }
                             @Override
-                            public void onError(d_2<ApiResponse> call, int errorCode, ApiResponse response) {
+                            public void onError(Call<ApiResponse> call, int errorCode, ApiResponse response) {
                             }
                 });
             }

@@ -6,11 +6,12 @@ import android.text.method.LinkMovementMethod;
 
 import com.quabeto.talklife.fragment.SurveyWelcomeFragment;
 import com.quabeto.talklife.model.SurveyWelcome;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.gson.Gson;
 
 import app.shared.core.base.BaseActivity;
-import d.j.a.d.i0.h;
+import com.google.gson.internal.Primitives;
 
 import java.lang.reflect.Type;
 
@@ -34,8 +35,8 @@ public class SurveyWelcomeActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace logSurveyWelcomeActivityTrace = d.j.d.b0.c
-                .a("SurveyWelcomeActivity"/* trace name */);
+        Trace logSurveyWelcomeActivityTrace = FirebasePerformance
+                .startTrace("SurveyWelcomeActivity"/* trace name */);
         super.onCreate(savedInstanceState);
 
         welcomeFragment = (SurveyWelcomeFragment)
@@ -46,7 +47,7 @@ public class SurveyWelcomeActivity extends BaseActivity {
         // Without the extra, surveyWelcome stays null and onResume fills nothing in.
         if (json != null) {
             Object parsed = new Gson().fromJson(json, (Type) SurveyWelcome.class);
-            surveyWelcome = (SurveyWelcome) h.a(SurveyWelcome.class).cast(parsed);
+            surveyWelcome = (SurveyWelcome) Primitives.wrap(SurveyWelcome.class).cast(parsed);
         }
 
         logSurveyWelcomeActivityTrace.stop();

@@ -90,4 +90,56 @@ public class ApiClient {
             }
         });
     }
+
+    // gifts-surveys
+    /** A JSON body of the given name/value pairs; null values are left out. */
+    private static RequestBody fields(Object... pairs) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return jsonBody(json.toString());
+    }
+
+    private <T> void send(ApiCallback<T> callback, Call<T> call) {
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Opens a purchase on the server before the store is asked; the callback then asks the store. */
+    public void beginIapTransaction(String packageId, String productId, String extraId, ApiCallback<ApiResponse> callback) {
+        send(callback, service().beginIapTransaction(fields("PackageId", packageId, "ProductId", productId, "ExtraId", extraId)));
+    }
+
+    /** Hands a store purchase (its receipt and order id) to the server, which answers Code 0 once it is paid. */
+    @SuppressWarnings("unchecked")
+    public <T extends ApiResponse> void submitPurchase(String packageId, String productId, String extraId, String receipt, String orderId, ApiCallback<T> callback) {
+        Call<?> call = service().submitPurchase(fields("PackageId", packageId, "ProductId", productId,
+                "ExtraId", extraId, "Receipt", receipt, "OrderId", orderId));
+        send(callback, (Call<T>) call);
+    }
+
+    /** Saves the user's daily survey slot (1 to 8, three hours each) and opts them in. */
+    public void updateSurveyTime(int surveyTimeId, int questionType, ApiCallback<ApiResponse> callback) {
+        send(callback, service().updateSurveyTime(fields("SurveyTimeId", surveyTimeId, "QuestionType", questionType)));
+    }
+
+    /** Records that the user closed or declined the survey of this type. */
+    public void sendSurveyResult(int questionType, ApiCallback<ApiResponse> callback) {
+        send(callback, service().sendSurveyResult(fields("QuestionType", questionType)));
+    }
+
+    /** Asks for a survey's questions (survey 0: the type's current one); false when nobody is signed in. */
+    public boolean tryRequestSurvey(int surveyId, int questionType, ApiCallback<app.lib.core.api.SurveyQuestionsResponse> callback) {
+        if (AppConfigProvider.getInstance(context).getCurrentUser() == null) {
+            return false;
+        }
+        send(callback, service().getSurveyQuestions(fields("SurveyId", surveyId, "QuestionType", questionType)));
+        return true;
+    }
 }
+

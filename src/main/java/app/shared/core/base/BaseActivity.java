@@ -373,4 +373,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onUserMuted(String userId, String message) {
         showMessage(message);
     }
+
+    /** Opens the survey of this type (SurveyQuestion.QuestionType value) when one is due. */
+    public void showSurvey(int questionType, boolean showProgress) {
+        app.shared.core.managers.SurveyManager.getInstance().showSurvey(this, questionType, showProgress);
+    }
+
+    /** Hears a tap on a row of the screen's list adapter; screens that act on rows override it. */
+    public void onAdapterAction(Object item) {
+    }
 }

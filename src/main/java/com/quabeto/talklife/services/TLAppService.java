@@ -24,11 +24,14 @@ import app.main.core.callbacks.RemoveAdsCallback;
 import app.main.core.callbacks.SubscribeCallback;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.api.ApiClient;
-import app.main.core.utils.NetworkUtils;
+import app.shared.core.util.AppUtils;
 
 import java.util.List;
 
-import n.d0.x.l;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
+
+import timber.log.Timber;
 
 public class TLAppService extends Worker {
     public TLConnectionChangeReceiver connectionReceiver;
@@ -39,7 +42,7 @@ public class TLAppService extends Worker {
 
     @Override
     public void onStopped(){
-        a0.a.a.a("TLAppService").a("onStopped job TLAppService");
+        Timber.tag("TLAppService").d("onStopped job TLAppService");
         try{
             getApplicationContext().unregisterReceiver(connectionReceiver);
         }
@@ -52,9 +55,9 @@ public class TLAppService extends Worker {
     @NonNull
     @Override
     public ListenableWorker.Result doWork() {
-        a0.a.a.a("TLAppService").a("doWork job TLAppService");
+        Timber.tag("TLAppService").d("doWork job TLAppService");
 
-        if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
+        if(AppUtils.isNetworkConnected(getApplicationContext())){
             Users u = AppConfigProvider.getInstance(getApplicationContext()).getCurrentUser();
             if(u != null){
                 final List<PurchasedItem> itemList = AppConfigProvider.getInstance(getApplicationContext()).getPurchasedItems();
@@ -65,21 +68,21 @@ public class TLAppService extends Worker {
                             if (numRetry < 30) {
                                 // item type values: PurchasedItem.ItemType
                                 if (item.getItemType() == 1) { // REMOVE_ADS
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "remove_ads", null, item.getPurchase().a, item.getOrderId(), new RemoveAdsCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "remove_ads", null, item.getPurchase().getOriginalJson(), item.getOrderId(), new RemoveAdsCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 2) { // BOOST_POST
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_boostpost", item.getExtraId(), item.getPurchase().a, item.getOrderId(), new BoostPostCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_boostpost", item.getExtraId(), item.getPurchase().getOriginalJson(), item.getOrderId(), new BoostPostCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 0) { // CARD
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(item.getPackageId(), null, null, item.getPurchase().a, item.getOrderId(), new CardCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(item.getPackageId(), null, null, item.getPurchase().getOriginalJson(), item.getOrderId(), new CardCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 3) { // HIGHLIGHT
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().a, item.getOrderId(), new HighlightCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().getOriginalJson(), item.getOrderId(), new HighlightCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 4) { // SUBSCRIBE
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_1_subscriber", null, item.getPurchase().a, item.getOrderId(), new SubscribeCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "talklife_1_subscriber", null, item.getPurchase().getOriginalJson(), item.getOrderId(), new SubscribeCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 7) { // PREMIUM_GROUP
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), item.getExtraId(), item.getPurchase().a, item.getOrderId(), new PremiumGroupCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), item.getExtraId(), item.getPurchase().getOriginalJson(), item.getOrderId(), new PremiumGroupCallback(this, getApplicationContext(), false, item));
                                 } else if (item.getItemType() == 5) { // GIF_SUB
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().a, item.getOrderId(), new GifSubCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, item.getProductId(), null, item.getPurchase().getOriginalJson(), item.getOrderId(), new GifSubCallback(this, getApplicationContext(), false, item));
                                 }else if (item.getItemType() == 6) { // GIFT_SUB_SPECIFIC_USER
-                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "gift_sub_for_specific_user", item.getExtraId(), item.getPurchase().a, item.getOrderId(), new GiftSubCallback(this, getApplicationContext(), false, item));
+                                    ApiClient.getInstance(getApplicationContext()).submitPurchase(null, "gift_sub_for_specific_user", item.getExtraId(), item.getPurchase().getOriginalJson(), item.getOrderId(), new GiftSubCallback(this, getApplicationContext(), false, item));
                                 }
                                 numRetry++;
 
@@ -107,11 +110,11 @@ public class TLAppService extends Worker {
         }
 
         if(!AppConfigProvider.getInstance(getApplicationContext()).isAppRunning()){
-            a0.a.a.a("TLAppService").a("app is terminal");
+            Timber.tag("TLAppService").d("app is terminal");
             AppConfigProvider.getInstance(getApplicationContext()).clearSession();
-            l workManager = l.a(getApplicationContext());
-            n.d0.x.t.c cancelTask = new n.d0.x.t.c(workManager);
-            ((n.d0.x.t.q.b) workManager.d).a.execute(cancelTask);
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance(getApplicationContext());
+            CancelWorkRunnable cancelTask = CancelWorkRunnable.forAll(workManager);
+            workManager.getWorkTaskExecutor().getSerialTaskExecutor().execute(cancelTask);
         }
 
         if(connectionReceiver == null && !AppConfigProvider.getInstance(getApplicationContext()).receiverRegistered){
