@@ -78,6 +78,8 @@ public class StubBackend {
     /** Every request served, as "METHOD path", in order. */
     public final List<String> log = new ArrayList<>();
     public final Accounts accounts = new Accounts(this);
+    public final Gifts gifts = new Gifts(this);
+    public final Surveys surveys = new Surveys(this);
     private HttpServer server;
 
     public StubBackend() {

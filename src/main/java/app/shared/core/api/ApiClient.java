@@ -105,7 +105,7 @@ public class ApiClient {
         return jsonBody(json.toString());
     }
 
-    private <T> void send(ApiCallback<T> callback, Call<T> call) {
+    private <T extends ApiResponse> void send(ApiCallback<T> callback, Call<T> call) {
         registerCall(callback, call);
         call.enqueue(callback);
     }

@@ -1,5 +1,6 @@
 package d.e.a.ga;
 
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.CheckBox;
@@ -7,6 +8,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.SurveyAnswer;
@@ -25,7 +29,9 @@ public class SurveyChoiceFragment extends SurveyPageFragment {
     @Override
     public void addAnswer(LinearLayout answers, SurveyAnswer answer) {
         CompoundButton button = answer.getAnswerType() == SurveyAnswer.AnswerType.MULTIPLE_CHOICE.getValue()
-                ? new CheckBox(getContext()) : new RadioButton(getContext());
+                ? styled(new CheckBox(getContext())) : styled(new RadioButton(getContext()));
+        CompoundButtonCompat.setButtonTintList(button,
+                ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.gs_survey)));
         button.setText(answer.getAnswer());
         button.setChecked(answer.isSelected());
         button.setOnCheckedChangeListener((b, checked) -> {
@@ -42,7 +48,7 @@ public class SurveyChoiceFragment extends SurveyPageFragment {
         buttons.add(button);
         answers.addView(button);
         if (answer.getAnswerType() == SurveyAnswer.AnswerType.FREE.getValue()) {
-            EditText input = new EditText(getContext());
+            EditText input = styled(new EditText(getContext()));
             input.setHint(R.string.survey_free_hint);
             input.setText(answer.getUserInput());
             input.addTextChangedListener(new TextWatcher() {

@@ -17,7 +17,7 @@ public class SurveyChooseTimeFragment extends SurveyPageFragment {
 
     @Override
     public void addAnswer(LinearLayout answers, SurveyAnswer answer) {
-        TextView label = new TextView(getContext());
+        TextView label = styled(new TextView(getContext()));
         label.setText(answer.getAnswer());
         answers.addView(label);
         Button button = new Button(getContext());

@@ -15,10 +15,10 @@ public class SurveyFreeTextFragment extends SurveyPageFragment {
 
     @Override
     public void addAnswer(LinearLayout answers, SurveyAnswer answer) {
-        TextView label = new TextView(getContext());
+        TextView label = styled(new TextView(getContext()));
         label.setText(answer.getAnswer());
         answers.addView(label);
-        EditText input = new EditText(getContext());
+        EditText input = styled(new EditText(getContext()));
         input.setText(answer.getUserInput());
         input.addTextChangedListener(new TextWatcher() {
             @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.quabeto.talklife.R;
@@ -40,6 +41,13 @@ public abstract class SurveyPageFragment extends Fragment {
 
     /** Adds the views that take this answer. */
     public abstract void addAnswer(LinearLayout answers, SurveyAnswer answer);
+
+    /** Gives an answer view the page's text colour, whatever the app's light or dark theme. */
+    public <V extends TextView> V styled(V view) {
+        view.setTextColor(ContextCompat.getColor(requireContext(), R.color.gs_text));
+        view.setHintTextColor(ContextCompat.getColor(requireContext(), R.color.gs_text_secondary));
+        return view;
+    }
 
     public void answered() {
         activity.updateAnswers(question.getQuestionId(), question.getSurveyAnswers());
