@@ -40,7 +40,6 @@ public class Profiles {
     public final List<JsonObject> highlights = new ArrayList<>();
     /** Products each user owns; only a test's own call adds to it. */
     public final Map<String, Set<String>> owned = new HashMap<>();
-    public final List<JsonObject> transactions = new ArrayList<>();
     private final StubBackend backend;
     private int nextId = 1;
 
@@ -147,16 +146,6 @@ public class Profiles {
             }
             return StubBackend.error(404, "No such highlight");
         });
-        route("POST /api/purchases/begin", (me, r) -> {
-            JsonObject transaction = r.body.deepCopy();
-            transaction.addProperty("TransactionId", String.valueOf(nextId++));
-            transaction.addProperty("UserId", me);
-            transactions.add(transaction);
-            JsonObject answer = Accounts.ok();
-            answer.addProperty("TransactionId", transaction.get("TransactionId").getAsString());
-            return answer;
-        });
-        route("POST /api/purchases/complete", (me, r) -> StubBackend.error(402, "Receipt not verified"));
         route("POST /api/purchases/restore", (me, r) -> {
             JsonObject answer = Accounts.ok();
             answer.addProperty("Restored", 0);

@@ -43,7 +43,6 @@ public class Settings {
     /** The users whose posts were all deleted. */
     public final Set<String> postsDeletedBy = ConcurrentHashMap.newKeySet();
     /** User id to the products they began buying. */
-    public final Map<String, Set<String>> openPurchases = new ConcurrentHashMap<>();
     /** Receipts a store has confirmed as paid; only a test adds to it. */
     public final Set<String> paidReceipts = ConcurrentHashMap.newKeySet();
     private final StubBackend backend;
@@ -151,20 +150,6 @@ public class Settings {
             synchronized (feedback) {
                 feedback.add(body);
             }
-            return Accounts.ok();
-        });
-        route("purchases/begin", (user, body) -> {
-            openPurchases.computeIfAbsent(user.get("Id").getAsString(), id -> ConcurrentHashMap.newKeySet())
-                    .add(body.get("ProductId").getAsString());
-            return Accounts.ok();
-        });
-        route("purchases/complete", (user, body) -> {
-            Set<String> open = openPurchases.getOrDefault(user.get("Id").getAsString(), ConcurrentHashMap.newKeySet());
-            String receipt = body.has("Receipt") ? body.get("Receipt").getAsString() : "";
-            if (!open.contains(body.get("ProductId").getAsString()) || !grant(user, receipt)) {
-                return StubBackend.error(402, "Payment not confirmed");
-            }
-            open.remove(body.get("ProductId").getAsString());
             return Accounts.ok();
         });
         route("purchases/verify", (user, body) -> {

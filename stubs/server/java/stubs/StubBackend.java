@@ -80,6 +80,8 @@ public class StubBackend {
     public final Accounts accounts = new Accounts(this);
     public final Settings settings = new Settings(this);
     public final Profiles profiles = new Profiles(this);
+    public final Gifts gifts = new Gifts(this);
+    public final Surveys surveys = new Surveys(this);
     private HttpServer server;
 
     public StubBackend() {

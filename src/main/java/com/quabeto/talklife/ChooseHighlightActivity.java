@@ -242,7 +242,7 @@ public class ChooseHighlightActivity extends BaseActivity {
                                 .append(purchase.toString())
                                 .toString(), ChatManager.Severity.DETAIL);
 
-                ApiClient.getInstance(ChooseHighlightActivity.this).completePurchase(null, highlight.getProductIdAndroid(), null, purchase.getOriginalJson(), purchasedItem.getOrderId(), new PurchaseCallback(ChooseHighlightActivity.this, this, true, highlight, purchase));
+                ApiClient.getInstance(ChooseHighlightActivity.this).submitPurchase(null, highlight.getProductIdAndroid(), null, purchase.getOriginalJson(), purchasedItem.getOrderId(), new PurchaseCallback(ChooseHighlightActivity.this, this, true, highlight, purchase));
 
             }
         };
@@ -251,7 +251,7 @@ public class ChooseHighlightActivity extends BaseActivity {
 
         iapManager.log("begin call beginIAPTransaction API buyHighLightItem productId " + productIdAndroid, ChatManager.Severity.DETAIL);
 
-        ApiClient.getInstance(iapManager.context).beginPurchase(null, productIdAndroid, null, new BeginPurchaseCallback(iapManager, this, true, this, productIdAndroid, listener));
+        ApiClient.getInstance(iapManager.context).beginIapTransaction(null, productIdAndroid, null, new BeginPurchaseCallback(iapManager, this, true, this, productIdAndroid, listener));
 
     }
 

@@ -25,10 +25,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Paged list of gifts given on one question. PagedListActivity drives paging; this class supplies
@@ -83,7 +83,7 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
     }
 
     @Override
-    public void onActivityHook() {
+    public void setupContentView() {
 
     }
 
@@ -110,7 +110,7 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
         ApiCallback<GivenGiftListResponse> callback = new ApiCallback<GivenGiftListResponse>(this, false) {
 
             @Override
-            public void onSuccess(d_2<GivenGiftListResponse> call, GivenGiftListResponse response) {
+            public void onSuccess(Call<GivenGiftListResponse> call, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
                 GivenGiftActivity.this.hideLoading();
                 List<GiftDTO> list = response.gifts;
@@ -119,7 +119,7 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(d_2<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
+            public void onError(Call<GivenGiftListResponse> call, int code, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
                 GivenGiftActivity.this.hideLoading();
                 GivenGiftActivity.this.isLoading = false;
@@ -128,21 +128,21 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
         // With no signed-in user nothing is sent and neither callback runs.
         if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
             JSONObject object = new JSONObject();
-            j0 body;
+            RequestBody body;
             try {
                 object.put("PageIndex", pageIndex);
                 object.put("PageSize", pageSize);
                 object.put("QuestionId", Integer.parseInt(questionId));
-                body = j0.a(object.toString(), c0.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
             ApiService service = ApiClientProvider.getInstance(client.context).getService();
             if (body != null) {
-                d_2<GivenGiftListResponse> call = service.getGivenGifts(body);
+                Call<GivenGiftListResponse> call = service.getGivenGifts(body);
                 client.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         }
     }

@@ -836,7 +836,7 @@ public class SettingActivity extends BaseActivity {
 
                 // "remove_ads" matches the product id passed to beginIapTransaction below and the
                 // one filtered in restoreAdsPurchases; change all three together.
-                ApiClient.getInstance(activity).completeIapTransaction(null, "remove_ads", null,
+                ApiClient.getInstance(activity).submitPurchase(null, "remove_ads", null,
                         purchase.getOriginalJson(), item.getOrderId(), new CompletePurchaseCallback(activity,
                                 activity, true, purchase));
             } else {

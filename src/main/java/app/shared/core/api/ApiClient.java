@@ -93,63 +93,48 @@ public class ApiClient {
         });
     }
 
-    private <T> void send(Call<T> call, ApiCallback<T> callback) {
+    /** A JSON body of the given name/value pairs; null values are left out. */
+    private static RequestBody fields(Object... pairs) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                json.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return jsonBody(json.toString());
+    }
+
+    private <T extends ApiResponse> void send(ApiCallback<T> callback, Call<T> call) {
         registerCall(callback, call);
         call.enqueue(callback);
     }
 
+    // settings
     /** Updates the signed-in user's profile; only the values given (not null, a time above 0) are sent. */
     public void updateProfile(String displayName, String userName, String avatarPath, String coverPath,
                               Boolean enterToSend, String dateOfBirth, long dateOfBirthTime,
                               Boolean disabledNewConversation, String aboutMe, ApiCallback<ApiResponse> callback) {
-        JsonObject body = new JsonObject();
-        body.addProperty("DisplayName", displayName);
-        body.addProperty("UserName", userName);
-        body.addProperty("AvatarPath", avatarPath);
-        body.addProperty("CoverPath", coverPath);
-        body.addProperty("IsEnabledEnterToSendMode", enterToSend);
-        body.addProperty("DateOfBirth", dateOfBirth);
-        if (dateOfBirthTime > 0) {
-            body.addProperty("DateOfBirthTime", dateOfBirthTime);
-        }
-        body.addProperty("IsDisabledNewConversationMode", disabledNewConversation);
-        body.addProperty("AboutMe", aboutMe);
-        send(service().updateProfile(jsonBody(new Gson().toJson(body))), callback);
+        send(callback, service().updateProfile(fields("DisplayName", displayName, "UserName", userName,
+                "AvatarPath", avatarPath, "CoverPath", coverPath, "IsEnabledEnterToSendMode", enterToSend,
+                "DateOfBirth", dateOfBirth, "DateOfBirthTime", dateOfBirthTime > 0 ? dateOfBirthTime : null,
+                "IsDisabledNewConversationMode", disabledNewConversation, "AboutMe", aboutMe)));
     }
 
     /** Asks the server to check store receipts and grant what they paid for. */
     public void verifyPurchases(List<String> receipts, ApiCallback<ApiResponse> callback) {
-        JsonObject body = new JsonObject();
-        body.add("Receipts", new Gson().toJsonTree(receipts));
-        send(service().verifyPurchases(jsonBody(body.toString())), callback);
+        send(callback, service().verifyPurchases(fields("Receipts", new org.json.JSONArray(receipts))));
     }
 
-    /** Opens a purchase of a product on the server, before the store is asked. */
+    /** Opens a purchase on the server before the store is asked; the callback then asks the store. */
     public void beginIapTransaction(String packageId, String productId, String extraId, ApiCallback<ApiResponse> callback) {
-        JsonObject body = new JsonObject();
-        body.addProperty("PackageId", packageId);
-        body.addProperty("ProductId", productId);
-        body.addProperty("ExtraId", extraId);
-        send(service().beginIapTransaction(jsonBody(body.toString())), callback);
-    }
-
-    /** Hands the store's receipt of a purchase to the server, which grants the product once it is paid. */
-    public void completeIapTransaction(String packageId, String productId, String extraId, String receipt,
-                                       String orderId, ApiCallback<ApiResponse> callback) {
-        JsonObject body = new JsonObject();
-        body.addProperty("PackageId", packageId);
-        body.addProperty("ProductId", productId);
-        body.addProperty("ExtraId", extraId);
-        body.addProperty("Receipt", receipt);
-        body.addProperty("OrderId", orderId);
-        send(service().completeIapTransaction(jsonBody(body.toString())), callback);
+        send(callback, service().beginIapTransaction(fields("PackageId", packageId, "ProductId", productId, "ExtraId", extraId)));
     }
 
     /** Tells the server what the user is doing (1: reading the blog); nobody waits for the answer. */
     public void updateActivityStatus(int status) {
-        JsonObject body = new JsonObject();
-        body.addProperty("Status", status);
-        service().updateActivityStatus(jsonBody(body.toString())).enqueue(new ApiCallback<ApiResponse>(context, false) {
+        service().updateActivityStatus(fields("Status", status)).enqueue(new ApiCallback<ApiResponse>(context, false) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
             }
@@ -160,12 +145,14 @@ public class ApiClient {
         });
     }
 
+    // login
     /** Sends the signed-in user's answer to the age notice; false when nobody is signed in. */
     public boolean submitAgeConfirmation(boolean isOver16, ApiCallback<Users> callback) {
         if (AppConfigProvider.getInstance(context).getCurrentUser() == null) {
             return false;
         }
-        Call<Users> call = service().confirmAge(jsonBody("{\"Is16OrOverConfirmed\":" + isOver16 + "}"));
+        send(callback, service().confirmAge(fields("Is16OrOverConfirmed", isOver16)));
+        return true;
     }
 
     // profile
@@ -174,57 +161,47 @@ public class ApiClient {
         if (getUserId() == null) {
             return false;
         }
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("UserId", profileId);
-        Call<app.common.core.api.GalleryResponse> call = service().getUserPictures(jsonBody(body.toString()));
-        registerCall(callback, call);
-        call.enqueue(callback);
+        send(callback, service().getUserPictures(fields("UserId", profileId)));
         return true;
     }
 
     /** Follows the user, or unfollows them when follow is false. */
     public void follow(String userId, boolean follow, ApiCallback<ApiResponse> callback) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("UserId", userId);
-        RequestBody request = jsonBody(body.toString());
-        Call<ApiResponse> call = follow ? service().followUser(request) : service().unfollowUser(request);
-        registerCall(callback, call);
-        call.enqueue(callback);
-    }
-
-    /** Opens the server's transaction for a store purchase of productId. */
-    public void beginPurchase(String packageId, String productId, String extraId, ApiCallback<ApiResponse> callback) {
-        Call<ApiResponse> call = service().beginPurchase(jsonBody(purchase(packageId, productId, extraId).toString()));
-        registerCall(callback, call);
-        call.enqueue(callback);
-    }
-
-    /** Hands the store's receipt and order id to the server, which grants the item once it verifies them. */
-    public void completePurchase(String packageId, String productId, String extraId, String receipt, String orderId,
-                                 ApiCallback<ApiResponse> callback) {
-        com.google.gson.JsonObject body = purchase(packageId, productId, extraId);
-        body.addProperty("Receipt", receipt);
-        body.addProperty("OrderId", orderId);
-        Call<ApiResponse> call = service().completePurchase(jsonBody(body.toString()));
-        registerCall(callback, call);
-        call.enqueue(callback);
+        RequestBody request = fields("UserId", userId);
+        send(callback, follow ? service().followUser(request) : service().unfollowUser(request));
     }
 
     /** Sends the store receipts of earlier purchases so the server grants them again. */
     public void restorePurchases(ArrayList<String> receipts, ApiCallback<ApiResponse> callback) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.add("Receipts", new com.google.gson.Gson().toJsonTree(receipts));
-        Call<ApiResponse> call = service().restorePurchases(jsonBody(body.toString()));
-        registerCall(callback, call);
-        call.enqueue(callback);
+        send(callback, service().restorePurchases(fields("Receipts", new org.json.JSONArray(receipts))));
     }
 
-    private static com.google.gson.JsonObject purchase(String packageId, String productId, String extraId) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("PackageId", packageId);
-        body.addProperty("ProductId", productId);
-        body.addProperty("ExtraId", extraId);
-        body.addProperty("Platform", "android");
-        return body;
+    // gifts-surveys
+    /** Hands a store purchase (its receipt and order id) to the server, which answers Code 0 once it is paid. */
+    @SuppressWarnings("unchecked")
+    public <T extends ApiResponse> void submitPurchase(String packageId, String productId, String extraId, String receipt, String orderId, ApiCallback<T> callback) {
+        Call<?> call = service().submitPurchase(fields("PackageId", packageId, "ProductId", productId,
+                "ExtraId", extraId, "Receipt", receipt, "OrderId", orderId));
+        send(callback, (Call<T>) call);
+    }
+
+    /** Saves the user's daily survey slot (1 to 8, three hours each) and opts them in. */
+    public void updateSurveyTime(int surveyTimeId, int questionType, ApiCallback<ApiResponse> callback) {
+        send(callback, service().updateSurveyTime(fields("SurveyTimeId", surveyTimeId, "QuestionType", questionType)));
+    }
+
+    /** Records that the user closed or declined the survey of this type. */
+    public void sendSurveyResult(int questionType, ApiCallback<ApiResponse> callback) {
+        send(callback, service().sendSurveyResult(fields("QuestionType", questionType)));
+    }
+
+    /** Asks for a survey's questions (survey 0: the type's current one); false when nobody is signed in. */
+    public boolean tryRequestSurvey(int surveyId, int questionType, ApiCallback<app.lib.core.api.SurveyQuestionsResponse> callback) {
+        if (AppConfigProvider.getInstance(context).getCurrentUser() == null) {
+            return false;
+        }
+        send(callback, service().getSurveyQuestions(fields("SurveyId", surveyId, "QuestionType", questionType)));
+        return true;
     }
 }
+

@@ -103,11 +103,22 @@ public interface ApiService {
     @POST("purchases/verify")
     Call<ApiResponse> verifyPurchases(@Body RequestBody body);
 
+    // gifts-surveys
+    @POST("gifts/list")
+    Call<app.common.core.api.GiftListResponse> getGiftRepository(@Body RequestBody body);
+
+    @POST("gifts/give")
+    Call<app.common.core.api.GiveGiftResponse> giveGift(@Body RequestBody body);
+
+    @POST("gifts/given")
+    Call<app.common.core.api.GivenGiftListResponse> getGivenGifts(@Body RequestBody body);
+
+    @POST("cards/list")
+    Call<app.main.core.api.CardListResponse> getCards(@Body RequestBody body);
+
     @POST("purchases/begin")
     Call<ApiResponse> beginIapTransaction(@Body RequestBody body);
 
-    @POST("purchases/complete")
-    Call<ApiResponse> completeIapTransaction(@Body RequestBody body);
 
     // login
     @POST("users/signin")
@@ -169,12 +180,28 @@ public interface ApiService {
     @POST("profiles/highlight")
     Call<ApiResponse> updateHighlight(@Body RequestBody body);
 
-    @POST("purchases/begin")
-    Call<ApiResponse> beginPurchase(@Body RequestBody body);
 
-    @POST("purchases/complete")
-    Call<ApiResponse> completePurchase(@Body RequestBody body);
 
     @POST("purchases/restore")
     Call<ApiResponse> restorePurchases(@Body RequestBody body);
+    @POST("purchases/submit")
+    Call<app.main.core.api.CardPurchaseResponse> submitPurchase(@Body RequestBody body);
+
+    @POST("surveys/questions")
+    Call<app.lib.core.api.SurveyQuestionsResponse> getSurveyQuestions(@Body RequestBody body);
+
+    @POST("surveys/answers")
+    Call<ApiResponse> submitSurveyAnswers(@Body RequestBody body);
+
+    @POST("surveys/time")
+    Call<ApiResponse> updateSurveyTime(@Body RequestBody body);
+
+    @POST("surveys/refuse")
+    Call<ApiResponse> sendSurveyResult(@Body RequestBody body);
+
+    @POST("surveys/legacy/answer")
+    Call<app.lib.core.api.SurveyAnswerResponse> submitSurveyAnswer(@Body RequestBody body);
+
+    @POST("surveys/legacy/results")
+    Call<ApiResponse> submitSurveyResults(@Body RequestBody body);
 }
