@@ -219,7 +219,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
 
         refreshLayout.setOnRefreshListener(this::reloadFromStart);
 
-        recyclerView.a(new PostSwipeListener(this));
+        recyclerView.addOnScrollListener(new PostSwipeListener(this));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -228,7 +228,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
         // Without a profile id the screen closes before the adapter or list are set up, and no
         // request is made.
         if (profileId == null) {
-            Timber.tag("PreviousPostActivity").a("userID is null, can't get profile!");
+            Timber.tag("PreviousPostActivity").d("userID is null, can't get profile!");
             finish();
         } else {
             UsageTracker.getInstance(this).isDarkMode();

@@ -171,7 +171,7 @@ public class PrivateDiaryActivity extends BaseActivity {
             } else {
                 object.put("StartDate", "");
             }
-            body = RequestBody.create(object.toString(), MediaType.b("application/json; charset=utf-8"));
+            body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -225,7 +225,7 @@ public class PrivateDiaryActivity extends BaseActivity {
                 // The flag is sent as the text "true" or "false".
                 object.put("IsShared", "" + status);
                 object.put("Id", id);
-                body = RequestBody.create(object.toString(), MediaType.b("application/json; charset=utf-8"));
+                body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
@@ -344,7 +344,7 @@ public class PrivateDiaryActivity extends BaseActivity {
             }
         });
         refreshLayout.setOnRefreshListener(this::reloadFromStart);
-        recyclerView.a(new DiarySwipeListener(this));
+        recyclerView.addOnScrollListener(new DiarySwipeListener(this));
         searchButton.setOnClickListener(v -> {
             Intent i = new Intent(this, SearchKeywordActivity.class);
             // Marks the keyword search as a diary search.

@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity {
         // show last key search
         ApiClient client = ApiClient.getInstance(this);
         KeywordHistoryCallback callback = new KeywordHistoryCallback(this, this, false);
-        RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.b("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(client.context).getService();
         if (body != null) {
             Call<KeywordHistory> call = service.getKeywordHistory(body);

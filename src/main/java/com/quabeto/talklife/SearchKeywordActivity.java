@@ -25,7 +25,7 @@ import app.shared.core.SearchTextWatcher;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.theme.UsageTracker;
-import app.shared.core.util.KeyboardUtils;
+import app.shared.core.util.ColorUtils;
 import app.shared.core.adapter.SearchResultsAdapter;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
@@ -42,10 +42,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Keyword search over users, blogs, questions and answers, or over viewed profiles when the
@@ -141,7 +141,7 @@ public class SearchKeywordActivity extends BaseActivity {
         // question and answer rows, not viewer profiles. An answer opens its parent question. Blog
         // rows fall to default and open nothing.
         adapter.onItemClickListener = item -> {
-            KeyboardUtils.hideKeyboard(this);
+            ColorUtils.hideKeyboard(this);
             // The login check comes before the null check, so a logged-out click always shows the
             // login dialog.
             if (AppConfigProvider.getInstance(this).getCurrentUser() != null) {
@@ -183,29 +183,29 @@ public class SearchKeywordActivity extends BaseActivity {
         String query = keyword;
         ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, false) {
             @Override
-            public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+            public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
             }
 
             @Override
-            public void onError(d_2<ApiResponse> call, int httpCode, ApiResponse response) {
+            public void onError(Call<ApiResponse> call, int httpCode, ApiResponse response) {
 
             }
         };
         JSONObject body = new JSONObject();
-        j0 requestBody;
+        RequestBody requestBody;
         // If the JSON cannot be built, nothing is sent.
         try {
             body.put("Keyword", query);
-            requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+            requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (requestBody != null) {
-            d_2<ApiResponse> call = service.saveKeyword(requestBody);
+            Call<ApiResponse> call = service.saveKeyword(requestBody);
             apiClient.registerCall(callback, call);
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -221,7 +221,7 @@ public class SearchKeywordActivity extends BaseActivity {
                 // Later pages of viewed profiles are appended through addProfileResults.
                 ApiClient.getInstance(this).getViewerProfiles(this.pageIndex, 20, new ApiCallback<ProfilesResponse>(this, false) {
                     @Override
-                    public void onSuccess(d_2<ProfilesResponse> call, ProfilesResponse response) {
+                    public void onSuccess(Call<ProfilesResponse> call, ProfilesResponse response) {
                         List<ViewerProfile> items = response.viewerProfiles;
                         ArrayList<SearchDTO> dtos = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {
@@ -232,7 +232,7 @@ public class SearchKeywordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(d_2<ProfilesResponse> call, int httpCode, ProfilesResponse response) {
+                    public void onError(Call<ProfilesResponse> call, int httpCode, ProfilesResponse response) {
                     }
                 });
             }
@@ -248,19 +248,19 @@ public class SearchKeywordActivity extends BaseActivity {
                 int answers = answersCount;
                 ApiCallback<SearchResponse> changeNicknameCallback = new ApiCallback<SearchResponse>(this, true) {
                     @Override
-                    public void onSuccess(d_2<SearchResponse> call, SearchResponse response) {
+                    public void onSuccess(Call<SearchResponse> call, SearchResponse response) {
                         showSearchResults(SearchKeywordActivity.this, response);
                     }
 
                     @Override
-                    public void onError(d_2<SearchResponse> call, int httpCode, SearchResponse response) {
+                    public void onError(Call<SearchResponse> call, int httpCode, SearchResponse response) {
                     }
                 };
                 // Any '#' makes this a hashtag search, and every '#' is removed. For example "#sad
                 // #tired" is sent as "sad tired" with isHashTag true.
                 boolean isHashTag = query.contains("#");
                 JSONObject body = new JSONObject();
-                j0 requestBody;
+                RequestBody requestBody;
                 try {
                     body.put("isHashTag", isHashTag);
                     if (isHashTag) {
@@ -274,7 +274,7 @@ public class SearchKeywordActivity extends BaseActivity {
                     body.put("AnswersCount", "" + answers);
                     body.put("PageIndex", "" + page);
                     body.put("PageSize", "20");
-                    requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -282,9 +282,9 @@ public class SearchKeywordActivity extends BaseActivity {
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     // This branch differs from the general search only in calling searchDiary.
-                    d_2<SearchResponse> call = service.searchDiary(requestBody);
+                    Call<SearchResponse> call = service.searchDiary(requestBody);
                     apiClient.registerCall(changeNicknameCallback, call);
-                    call.a(changeNicknameCallback);
+                    call.enqueue(changeNicknameCallback);
                 }
             } else {
                 ApiClient apiClient = ApiClient.getInstance(this);
@@ -295,17 +295,17 @@ public class SearchKeywordActivity extends BaseActivity {
                 int answers = answersCount;
                 ApiCallback<SearchResponse> changeNicknameCallback = new ApiCallback<SearchResponse>(this, true) {
                     @Override
-                    public void onSuccess(d_2<SearchResponse> call, SearchResponse response) {
+                    public void onSuccess(Call<SearchResponse> call, SearchResponse response) {
                         showSearchResults(SearchKeywordActivity.this, response);
                     }
 
                     @Override
-                    public void onError(d_2<SearchResponse> call, int httpCode, SearchResponse response) {
+                    public void onError(Call<SearchResponse> call, int httpCode, SearchResponse response) {
                     }
                 };
                 boolean isHashTag = query.contains("#");
                 JSONObject body = new JSONObject();
-                j0 requestBody;
+                RequestBody requestBody;
                 try {
                     body.put("isHashTag", isHashTag);
                     if (isHashTag) {
@@ -318,16 +318,16 @@ public class SearchKeywordActivity extends BaseActivity {
                     body.put("AnswersCount", "" + answers);
                     body.put("PageIndex", "" + page);
                     body.put("PageSize", "20");
-                    requestBody = j0.a(body.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    d_2<SearchResponse> call = service.search(requestBody);
+                    Call<SearchResponse> call = service.search(requestBody);
                     apiClient.registerCall(changeNicknameCallback, call);
-                    call.a(changeNicknameCallback);
+                    call.enqueue(changeNicknameCallback);
                 }
             }
         }
@@ -359,7 +359,7 @@ public class SearchKeywordActivity extends BaseActivity {
             // Nothing cached yet: fetch the first page and cache it before showing it
             ApiClient.getInstance(this).getViewerProfiles(0, 20, new ApiCallback<ProfilesResponse>(this, false) {
                 @Override
-                public void onSuccess(d_2<ProfilesResponse> call, ProfilesResponse response) {
+                public void onSuccess(Call<ProfilesResponse> call, ProfilesResponse response) {
                     List<ViewerProfile> viewerProfiles = response.viewerProfiles;
                     // An empty response never reaches reloadProfiles. That keeps the method from
                     // finding nothing cached and requesting again in a loop.
@@ -375,7 +375,7 @@ public class SearchKeywordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(d_2<ProfilesResponse> call, int httpCode, ProfilesResponse response) {
+                public void onError(Call<ProfilesResponse> call, int httpCode, ProfilesResponse response) {
                 }
             });
         }

@@ -38,8 +38,8 @@ import app.shared.core.api.ApiService;
 import app.core.common.api.CategoriesResponse;
 import app.shared.core.api.ConfigResponse;
 import app.main.core.api.PostResponse;
-import d.j.d.b0.FirebasePerformance;
-import z.Call;
+import com.google.firebase.perf.FirebasePerformance;
+import retrofit2.Call;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,10 +53,10 @@ import shared.media.SerializationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.MediaType;
-import w.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import y.c.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class WritePostActivity extends BaseActivity {
     public String highlightUrl;
@@ -271,7 +271,7 @@ public class WritePostActivity extends BaseActivity {
                     try {
                         body.put("Content", content);
                         requestBody = RequestBody.create(body.toString(),
-                                MediaType.b("application/json; charset=utf-8"));
+                                MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -333,16 +333,16 @@ public class WritePostActivity extends BaseActivity {
                         request.put("LocalTime", SerializationUtils.getLocalTime());
                         parts = new HashMap<>();
                         parts.put("talkliferequest",
-                                RequestBody.create(request.toString(), MediaType.b("application/json; charset=utf-8")));
+                                RequestBody.create(request.toString(), MediaType.parse("application/json; charset=utf-8")));
                         parts.put("RequestFormat",
-                                RequestBody.create("application/json", MediaType.b("application/json; charset=utf-8")));
+                                RequestBody.create("application/json", MediaType.parse("application/json; charset=utf-8")));
                         // the part name also carries the file name of the uploaded image
                         if (imageBytes != null) {
                             // The embedded quotes close the part name and add a filename
                             // attribute, so the server sees a part named "file" with file name
                             // image.jpg. Text-only posts skip this and send just the two JSON
                             // parts.
-                            parts.put("file\"; filename=\"image.jpg", RequestBody.create(imageBytes, MediaType.b("image/*")));
+                            parts.put("file\"; filename=\"image.jpg", RequestBody.create(imageBytes, MediaType.parse("image/*")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -468,7 +468,7 @@ public class WritePostActivity extends BaseActivity {
                         else
                             eventBusType = EventBusType.NOTIFY_SHOW_SELF_HARM_SURVEY_AFTER_20s;
                         eventBusType.setExtraData(surveyProvider);
-                        EventBus.getDefault().a(eventBusType);
+                        EventBus.getDefault().post(eventBusType);
                     }
                     activity.finishWithResult(true);
                 } else {
@@ -562,7 +562,7 @@ public class WritePostActivity extends BaseActivity {
         ConfigCallback configCallback = new ConfigCallback(this, this, false);
         // Config is fetched on every create, in both modes, and its result goes to ConfigCallback.
         RequestBody configBody = RequestBody.create(StringHelper.jsonBody(),
-                MediaType.b("application/json; charset=utf-8"));
+                MediaType.parse("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (configBody != null) {
             Call<ConfigResponse> call = service.fetchConfig(configBody);

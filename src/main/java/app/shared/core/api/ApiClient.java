@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.helper.text.StringHelper;
+import app.core.common.api.CategoriesResponse;
 import app.shared.core.manager.AppConfigProvider;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -89,5 +90,30 @@ public class ApiClient {
                 }
             }
         });
+    }
+
+    // write
+    /** Fetches the post categories for the callback. */
+    public void request(ApiCallback<CategoriesResponse> callback) {
+        Call<CategoriesResponse> call = service().getCategories(jsonBody(StringHelper.jsonBody()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Confirms the session with the server, the fresh user going to the callback; false when nobody is signed in. */
+    public boolean checkLogin(ApiCallback<Users> callback) {
+        if (AppConfigProvider.getInstance(context).getAuthToken() == null) {
+            return false;
+        }
+        refreshUser(callback);
+        return true;
+    }
+
+    /** Fetches one page of the profiles the user viewed. */
+    public void getViewerProfiles(int pageIndex, int pageSize, ApiCallback<ProfilesResponse> callback) {
+        Call<ProfilesResponse> call = service().getViewerProfiles(
+                jsonBody("{\"PageIndex\":\"" + pageIndex + "\",\"PageSize\":\"" + pageSize + "\"}"));
+        registerCall(callback, call);
+        call.enqueue(callback);
     }
 }

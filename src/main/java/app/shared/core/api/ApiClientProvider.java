@@ -10,6 +10,8 @@ import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Builds the Retrofit service for the API address that the app's config names, sending the signed-in
  * user's session token with every request.
@@ -20,6 +22,7 @@ public class ApiClientProvider {
 
     public final Context context;
     private ApiService service;
+    private OkHttpClient client;
     private String baseUrl;
 
     private ApiClientProvider(Context context) {
@@ -37,7 +40,7 @@ public class ApiClientProvider {
         AppConfig config = AppConfigProvider.getInstance(context).getAppConfig();
         String url = config != null ? config.getApiUrl() : "http://localhost/";
         if (service == null || !url.equals(baseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request.Builder request = chain.request().newBuilder();
                 String token = AppConfigProvider.getInstance(context).getAuthToken();
                 if (token != null) {
@@ -50,5 +53,14 @@ public class ApiClientProvider {
             baseUrl = url;
         }
         return service;
+    }
+
+    /** The service with calls allowed to take the given seconds, for uploads. */
+    public synchronized ApiService getServiceWithTimeout(int seconds) {
+        getService();
+        OkHttpClient slow = client.newBuilder().connectTimeout(seconds, TimeUnit.SECONDS)
+                .readTimeout(seconds, TimeUnit.SECONDS).writeTimeout(seconds, TimeUnit.SECONDS).build();
+        return new Retrofit.Builder().baseUrl(baseUrl).client(slow)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 }

@@ -1,6 +1,7 @@
 package app.shared.core.manager;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,5 +28,10 @@ public class AnalyticsTracker {
     public void logEvent(String event) {
         Log.d("AnalyticsTracker", event);
         FirebaseAnalytics.getInstance(context).logEvent(event, null);
+    }
+
+    public void logEvent(String event, Bundle params) {
+        Log.d("AnalyticsTracker", event);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 }

@@ -21,4 +21,11 @@ public class ViewerProfile implements Serializable {
     public boolean isShadowBanning() {
         return isShadowBanning;
     }
+
+    @SerializedName("DisplayName")
+    private String displayName;
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }
