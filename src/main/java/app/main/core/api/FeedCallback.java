@@ -9,7 +9,7 @@ import retrofit2.Call;
 /**
  * An ApiCallback for lists of posts whose failures are told by the server's message.
  */
-public abstract class FeedCallback<T> extends ApiCallback<T> {
+public abstract class FeedCallback<T extends ApiResponse> extends ApiCallback<T> {
 
     public FeedCallback(Context context, boolean showProgress) {
         super(context, showProgress);
@@ -19,6 +19,6 @@ public abstract class FeedCallback<T> extends ApiCallback<T> {
 
     @Override
     public void onError(Call<T> call, int code, T response) {
-        onError(call, code, response instanceof ApiResponse ? ((ApiResponse) response).message : null);
+        onError(call, code, response == null ? null : response.message);
     }
 }

@@ -1,6 +1,8 @@
 package app.shared.core.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quabeto.talklife.model.AppConfig;
 
@@ -10,6 +12,7 @@ import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -19,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 public class ApiClientProvider {
 
     private static ApiClientProvider instance;
+    /** Callbacks run on the main thread, as Retrofit does on a device, also where it does not know it is on Android. */
+    private static final Executor MAIN = command -> new Handler(Looper.getMainLooper()).post(command);
 
     public final Context context;
     private ApiService service;
@@ -48,7 +53,7 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
-            service = new Retrofit.Builder().baseUrl(url).client(client)
+            service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(MAIN)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             baseUrl = url;
         }
@@ -60,7 +65,7 @@ public class ApiClientProvider {
         getService();
         OkHttpClient slow = client.newBuilder().connectTimeout(seconds, TimeUnit.SECONDS)
                 .readTimeout(seconds, TimeUnit.SECONDS).writeTimeout(seconds, TimeUnit.SECONDS).build();
-        return new Retrofit.Builder().baseUrl(baseUrl).client(slow)
+        return new Retrofit.Builder().baseUrl(baseUrl).client(slow).callbackExecutor(MAIN)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 }

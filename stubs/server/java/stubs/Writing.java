@@ -1,0 +1,329 @@
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+/**
+ * Stands in for the backend's writing side: post categories, new posts (multipart, with their
+ * image) and edits, the private diary and its sharing, a user's previous posts, keyword search with
+ * each user's keyword history, and the profiles a user viewed.
+ */
+public class Writing {
+
+    private static final DateTimeFormatter DAY_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
+
+    /** Posts, newest first. */
+    public final List<JsonObject> posts = new ArrayList<>();
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    public final List<JsonObject> categories = new ArrayList<>();
+    public final List<String> triggerWords = new ArrayList<>(Arrays.asList("suicide", "kill myself", "self harm"));
+    public final Map<String, LinkedList<String>> keywordsByUser = new ConcurrentHashMap<>();
+    public final Map<String, LinkedList<String>> viewedByUser = new ConcurrentHashMap<>();
+    /** What the server asks after a new post: crisis support, and the self-harm survey of this provider. */
+    public boolean goToCrisis;
+    public boolean selfHarmSurvey;
+    public String surveyProvider = "MIT";
+    private final StubBackend backend;
+    private long lastMillis;
+
+    Writing(StubBackend backend) {
+        this.backend = backend;
+        String[] names = {"General", "Relationships", "School", "Family", "Health", "LGBTQ+"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject category = new JsonObject();
+            category.addProperty("Id", String.valueOf(i + 1));
+            category.addProperty("Name", names[i]);
+            categories.add(category);
+        }
+        backend.routes.put("POST /api/categories", request -> wrap("Categories", categories));
+        backend.routes.put("POST /api/config", request -> {
+            JsonObject config = backend.config();
+            config.add("TriggerWords", backend.gson.toJsonTree(triggerWords));
+            return config;
+        });
+        backend.routes.put("POST /api/posts/create", this::create);
+        backend.routes.put("POST /api/posts/edit", this::edit);
+        backend.routes.put("GET /api/posts/user", this::userPosts);
+        backend.routes.put("POST /api/diary/list", request -> signedIn(request, me -> {
+            Predicate<JsonObject> mine = p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean();
+            return wrap("Questions", page(mine, request.string("StartDate"), num(request.string("PageIndex")), num(request.string("PageSize"))));
+        }));
+        backend.routes.put("POST /api/diary/share", request -> signedIn(request, me -> {
+            JsonObject post = post(request.string("Id"));
+            if (post == null || !isMine(post, me)) {
+                return StubBackend.error(404, "No such entry");
+            }
+            post.addProperty("IsShared", Boolean.parseBoolean(request.string("IsShared")));
+            return Accounts.ok();
+        }));
+        backend.routes.put("POST /api/search", request -> signedIn(request, me -> search(request, me, false)));
+        backend.routes.put("POST /api/search/diary", request -> signedIn(request, me -> search(request, me, true)));
+        backend.routes.put("POST /api/search/keywords/save", request -> signedIn(request, me -> {
+            LinkedList<String> history = keywordsByUser.computeIfAbsent(me, k -> new LinkedList<>());
+            String keyword = request.string("Keyword");
+            synchronized (history) {
+                history.remove(keyword);
+                history.addFirst(keyword);
+            }
+            return Accounts.ok();
+        }));
+        backend.routes.put("POST /api/search/keywords", request -> signedIn(request, me ->
+                wrap("Keywords", keywordsByUser.getOrDefault(me, new LinkedList<>()))));
+        backend.routes.put("POST /api/search/keywords/delete", request -> signedIn(request, me -> {
+            keywordsByUser.remove(me);
+            return Accounts.ok();
+        }));
+        backend.routes.put("POST /api/profiles/viewed", request -> signedIn(request, me -> {
+            List<String> viewed = new ArrayList<>(viewedByUser.getOrDefault(me, new LinkedList<>()));
+            int size = num(request.string("PageSize"));
+            JsonArray profiles = new JsonArray();
+            for (int i = num(request.string("PageIndex")) * size; i < viewed.size() && profiles.size() < size; i++) {
+                JsonObject user = backend.accounts.usersById.get(viewed.get(i));
+                JsonObject profile = new JsonObject();
+                profile.addProperty("UserId", viewed.get(i));
+                profile.add("DisplayName", user == null ? null : user.get("DisplayName"));
+                profile.addProperty("IsShadowBanning", user != null && user.has("IsShadowBanning") && user.get("IsShadowBanning").getAsBoolean());
+                profiles.add(profile);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("ViewerProfiles", profiles);
+            return reply;
+        }));
+    }
+
+    /** The post with this id, or null. */
+    public JsonObject post(String id) {
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                if (post.get("Id").getAsString().equals(id)) {
+                    return post;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Notes that a user opened a profile, which then leads that user's viewed profiles. */
+    public void viewProfile(String viewerId, String profileId) {
+        LinkedList<String> viewed = viewedByUser.computeIfAbsent(viewerId, k -> new LinkedList<>());
+        synchronized (viewed) {
+            viewed.remove(profileId);
+            viewed.addFirst(profileId);
+        }
+    }
+
+    private Object create(StubBackend.Request request) {
+        JsonObject user = backend.accounts.user(request);
+        if (user == null) {
+            return StubBackend.error(401, "Not signed in");
+        }
+        Map<String, byte[]> parts = multipart(request.raw);
+        JsonObject sent = JsonParser.parseString(new String(parts.get("talkliferequest"), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("Question");
+        JsonObject post = new JsonObject();
+        String id = "p" + (posts.size() + 1);
+        post.addProperty("Id", id);
+        post.addProperty("Content", text(sent, "Content"));
+        String categoryId = sent.getAsJsonObject("Category").get("Id").getAsString();
+        for (JsonObject category : categories) {
+            if (category.get("Id").getAsString().equals(categoryId)) {
+                post.add("Category", category.deepCopy());
+            }
+        }
+        JsonObject author = new JsonObject();
+        author.add("Id", user.get("Id"));
+        author.add("DisplayName", user.get("DisplayName"));
+        post.add("CreatedBy", author);
+        long millis;
+        synchronized (this) {
+            millis = lastMillis = Math.max(System.currentTimeMillis(), lastMillis + 1);
+        }
+        post.addProperty("CreatedOn", DAY_TIME.format(Instant.ofEpochMilli(millis)));
+        post.addProperty("CreatedOn2", Instant.ofEpochMilli(millis).toString());
+        for (String flag : new String[]{"IsAnonymous", "IsTriggerType", "IsNoneStatus", "IsPrivate", "IsTalkLifeRandom"}) {
+            post.addProperty(flag, Boolean.parseBoolean(text(sent, flag)));
+        }
+        for (String field : new String[]{"NewMood", "PostedUrl", "DisplayedUrl", "HighlightUrl"}) {
+            post.addProperty(field, text(sent, field));
+        }
+        post.addProperty("FeedTypeId", num(text(sent, "FeedTypeId")));
+        post.addProperty("CrowdControlMode", num(text(sent, "CrowdControlMode")));
+        post.addProperty("IsShared", false);
+        if (parts.containsKey("file")) {
+            images.put(id, parts.get("file"));
+            post.addProperty("PhotoFeedUrl", backend.url() + "api/images/" + id);
+        }
+        synchronized (posts) {
+            posts.add(0, post);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("Question", post);
+        reply.addProperty("GoToCrisis", goToCrisis);
+        reply.addProperty("HasSelfHarmSurvey", selfHarmSurvey);
+        reply.addProperty("SurveyProvider", surveyProvider);
+        return reply;
+    }
+
+    private Object edit(StubBackend.Request request) {
+        return signedIn(request, me -> {
+            JsonObject post = post(param(request.query, "Id"));
+            if (post == null || !isMine(post, me)) {
+                return StubBackend.error(404, "No such post");
+            }
+            post.addProperty("Content", request.string("Content"));
+            post.addProperty("IsEdited", true);
+            JsonObject reply = new JsonObject();
+            reply.add("Question", post);
+            return reply;
+        });
+    }
+
+    private Object userPosts(StubBackend.Request request) {
+        String q = request.query;
+        String userId = param(q, "UserId");
+        boolean withPrivate = !"false".equals(param(q, "IncludePrivate"));
+        boolean withAnonymous = !"false".equals(param(q, "IncludeAnonymous"));
+        Predicate<JsonObject> shown = p -> isMine(p, userId) && (withPrivate || !p.get("IsPrivate").getAsBoolean())
+                && (withAnonymous || !p.get("IsAnonymous").getAsBoolean());
+        return wrap("Questions", page(shown, param(q, "StartDate"), num(param(q, "PageIndex")), num(param(q, "PageSize"))));
+    }
+
+    /** Posts that pass, newest first: those older than startDate when given, else page pageIndex. */
+    private List<JsonObject> page(Predicate<JsonObject> filter, String startDate, int pageIndex, int pageSize) {
+        List<JsonObject> page = new ArrayList<>();
+        boolean byDate = startDate != null && !startDate.isEmpty();
+        int skip = byDate ? 0 : pageIndex * pageSize;
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                if (!filter.test(post) || byDate && post.get("CreatedOn2").getAsString().compareTo(startDate) >= 0) {
+                    continue;
+                }
+                if (skip-- > 0) {
+                    continue;
+                }
+                if (page.size() == pageSize) {
+                    break;
+                }
+                page.add(post);
+            }
+        }
+        return page;
+    }
+
+    /** Users then posts whose text holds the search string, after those already sent (the counts). */
+    private Object search(StubBackend.Request request, String me, boolean diary) {
+        boolean hashTag = request.body.has("isHashTag") && request.body.get("isHashTag").getAsBoolean();
+        String needle = ((hashTag ? "#" : "") + request.string("SearchString")).toLowerCase();
+        int size = num(request.string("PageSize"));
+        int usersSent = num(request.string("UsersCount"));
+        int questionsSent = num(request.string("QuestionsCount"));
+        JsonArray users = new JsonArray();
+        if (!diary && !hashTag) {
+            int skip = usersSent;
+            for (JsonObject user : backend.accounts.usersById.values()) {
+                String name = text(user, "DisplayName");
+                if (name != null && name.toLowerCase().contains(needle) && skip-- <= 0 && users.size() < size) {
+                    JsonObject found = new JsonObject();
+                    for (String key : new String[]{"Id", "DisplayName", "AvatarPath", "IsShadowBanning"}) {
+                        if (user.has(key)) found.add(key, user.get(key));
+                    }
+                    users.add(found);
+                }
+            }
+        }
+        Predicate<JsonObject> shown = diary ? p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean()
+                : p -> !p.get("IsPrivate").getAsBoolean() || p.get("IsShared").getAsBoolean();
+        JsonArray questions = new JsonArray();
+        int skip = questionsSent;
+        synchronized (posts) {
+            for (JsonObject post : posts) {
+                String content = text(post, "Content");
+                if (shown.test(post) && content != null && content.toLowerCase().contains(needle)
+                        && skip-- <= 0 && users.size() + questions.size() < size) {
+                    questions.add(post);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("UsersCount", usersSent + users.size());
+        reply.addProperty("QuestionsCount", questionsSent + questions.size());
+        reply.addProperty("AnswersCount", num(request.string("AnswersCount")));
+        reply.add("Users", users);
+        reply.add("Blogs", new JsonArray());
+        reply.add("Questions", questions);
+        reply.add("Answers", new JsonArray());
+        return reply;
+    }
+
+    private Object signedIn(StubBackend.Request request, java.util.function.Function<String, Object> work) {
+        JsonObject user = backend.accounts.user(request);
+        return user == null ? StubBackend.error(401, "Not signed in") : work.apply(user.get("Id").getAsString());
+    }
+
+    private static boolean isMine(JsonObject post, String userId) {
+        return post.getAsJsonObject("CreatedBy").get("Id").getAsString().equals(userId);
+    }
+
+    private JsonObject wrap(String key, Object value) {
+        JsonObject reply = new JsonObject();
+        reply.add(key, backend.gson.toJsonTree(value));
+        return reply;
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static int num(String text) {
+        return text == null || text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+
+    private static String param(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The parts of a multipart/form-data body by name; the boundary is the body's first line. */
+    private static Map<String, byte[]> multipart(byte[] raw) {
+        Map<String, byte[]> parts = new ConcurrentHashMap<>();
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        int at = boundary.length() + 2;
+        while (at < body.length()) {
+            int headersEnd = body.indexOf("\r\n\r\n", at);
+            int next = body.indexOf("\r\n" + boundary, headersEnd);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = body.substring(at, headersEnd);
+            int name = headers.indexOf("name=\"") + 6;
+            parts.put(headers.substring(name, headers.indexOf('"', name)),
+                    body.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
+            at = next + boundary.length() + 4;
+        }
+        return parts;
+    }
+}
