@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
@@ -235,7 +236,7 @@ public class Writing {
         JsonArray users = new JsonArray();
         if (!diary && !hashTag) {
             int skip = usersSent;
-            for (JsonObject user : backend.accounts.usersById.values()) {
+            for (JsonObject user : new TreeMap<>(backend.accounts.usersById).values()) {
                 String name = text(user, "DisplayName");
                 if (name != null && name.toLowerCase().contains(needle) && skip-- <= 0 && users.size() < size) {
                     JsonObject found = new JsonObject();
