@@ -82,6 +82,7 @@ public class StubBackend {
     public final Profiles profiles = new Profiles(this);
     public final Gifts gifts = new Gifts(this);
     public final Surveys surveys = new Surveys(this);
+    public final Writing writing = new Writing(this);
     private HttpServer server;
 
     public StubBackend() {
