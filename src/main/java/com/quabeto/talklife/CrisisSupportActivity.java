@@ -17,10 +17,10 @@ import app.main.core.dialog.CrisisContactDialog;
 import app.shared.core.manager.AnalyticsTracker;
 import app.common.helper.text.StringHelper;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Offers crisis support: a prefilled text message, a contact dialog, or closing the screen.
@@ -32,7 +32,7 @@ public class CrisisSupportActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace trace = d.j.d.b0.c.a("CrisisSupportActivity");
+        Trace trace = com.google.firebase.perf.FirebasePerformance.startTrace("CrisisSupportActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -46,22 +46,22 @@ public class CrisisSupportActivity extends BaseActivity {
             ApiClient apiClient = ApiClient.getInstance(this);
             ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, false) {
                 @Override
-                public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+                public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
 
                 }
 
                 @Override
-                public void onError(d_2<ApiResponse> call, int e, ApiResponse response) {
+                public void onError(Call<ApiResponse> call, int e, ApiResponse response) {
 
                 }
             };
-            j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+            RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             // The request is made only when a body was built.
             if (body != null) {
-                d_2<ApiResponse> call = service.updateDenyCrisis(body);
+                Call<ApiResponse> call = service.updateDenyCrisis(body);
                 apiClient.registerCall(callback, call);
-                call.a(callback);
+                call.enqueue(callback);
             }
         } else {
             this.setContentView(R.layout.activity_crisis_support);

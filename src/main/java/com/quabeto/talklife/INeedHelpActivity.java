@@ -109,7 +109,7 @@ public class INeedHelpActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("INeedHelpActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("INeedHelpActivity");
         super.onCreate(savedInstanceState);
 
         // this allows Self Harm Survey to reuse activity for different layout

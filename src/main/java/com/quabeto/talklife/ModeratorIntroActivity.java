@@ -28,7 +28,7 @@ public class ModeratorIntroActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The Trace covers all of onCreate and is stopped as its last step.
-        Trace myTrace = d.j.d.b0.c.a("ModeratorIntroActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("ModeratorIntroActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moderator_intro);
         findViewById(R.id.dl_ModeratorOnline).setOnClickListener(this);

@@ -22,10 +22,10 @@ import app.common.helper.text.StringHelper;
 
 import java.util.List;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Shows online moderators followed by buddies in one list. Pulling to refresh reloads both.
@@ -48,7 +48,7 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("ModeratorOnlineActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("ModeratorOnlineActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moderator_online);
         ListView lv = (ListView) findViewById(R.id.listview);
@@ -91,7 +91,7 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
         ApiClient apiClient = ApiClient.getInstance(this);
         ApiCallback<OnlineModeratorsResponse> callback = new ApiCallback<OnlineModeratorsResponse>(this, true) {
             @Override
-            public void onSuccess(d_2<OnlineModeratorsResponse> call, OnlineModeratorsResponse response) {
+            public void onSuccess(Call<OnlineModeratorsResponse> call, OnlineModeratorsResponse response) {
                 // Both callbacks stop the spinner and hide loading, so neither outcome leaves them
                 // showing.
                 swipeRefreshLayout.setRefreshing(false);
@@ -132,19 +132,19 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
             }
 
             @Override
-            public void onError(d_2<OnlineModeratorsResponse> call, int code, OnlineModeratorsResponse response) {
+            public void onError(Call<OnlineModeratorsResponse> call, int code, OnlineModeratorsResponse response) {
                 // On error the previous rows and empty-view state are left as they were.
                 swipeRefreshLayout.setRefreshing(false);
                 ModeratorOnlineActivity.this.hideLoading();
             }
         };
-        j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         // The request is made only when a body exists.
         if (body != null) {
-            d_2<OnlineModeratorsResponse> call = service.getOnlineModerators(body);
+            Call<OnlineModeratorsResponse> call = service.getOnlineModerators(body);
             apiClient.registerCall(callback, call);
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 

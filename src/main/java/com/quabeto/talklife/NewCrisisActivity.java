@@ -35,7 +35,7 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("NewCrisisActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("NewCrisisActivity");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_crisis);
@@ -137,7 +137,7 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
             // The provider is stored on the shared enum constant, so it holds whichever provider
             // was set last.
             eventBusType.setExtraData(surveyProvider);
-            y.c.a.c.b().a(eventBusType);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventBusType);
         }
         // super.onDestroy runs after the event is posted.
         super.onDestroy();

@@ -120,7 +120,7 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("TipsHelpingIntroActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("TipsHelpingIntroActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tiphelpother_intro);
         listeningView = findViewById(R.id.tvListening);

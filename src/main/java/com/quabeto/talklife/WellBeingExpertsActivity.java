@@ -28,7 +28,7 @@ public class WellBeingExpertsActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("WellBeingExpertActivity");
+        Trace myTrace = com.google.firebase.perf.FirebasePerformance.startTrace("WellBeingExpertActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellbeing_experts);
         mainLayout = findViewById(R.id.rl_main);

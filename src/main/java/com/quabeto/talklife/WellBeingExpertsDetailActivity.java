@@ -27,8 +27,8 @@ import app.shared.core.theme.UsageTracker;
 import app.shared.core.util.AppUtils;
 import app.shared.core.util.ColorUtils;
 import app.core.common.util.LayoutHelper;
-import d.f.a.j;
-import d.f.a.p.m.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows one expert's detail from the serialized extra. An embedded video player replaces the
@@ -72,8 +72,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
 
     @Override
     public void onBackPressed() {
-        if (youtubePlayer != null && youtubePlayer.i_2.a) {
-            youtubePlayer.h.l.b();
+        if (youtubePlayer != null && youtubePlayer.isFullScreen()) {
+            youtubePlayer.exitFullScreen();
             return;
         }
         finish();
@@ -83,7 +83,7 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The trace starts before super.onCreate, so the measured span covers the whole setup.
         // There is no early return, so t.stop at the end runs whenever onCreate completes.
-        final com.google.firebase.perf.metrics.Trace t = d.j.d.b0.c.a("WellBeingExpertDetailActivity");
+        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellBeingExpertDetailActivity");
         super.onCreate(savedInstanceState);
         // If the extra is missing, expertDetail stays null. Text, avatar, analytics and video
         // setup are then all skipped, and the book button does nothing.
@@ -124,8 +124,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
             title.setText(expertDetail.title);
             subtitleUser.setText(expertDetail.subtitle);
             linkName.setText(expertDetail.linkName);
-            ((j) ((j) ((j) d.f.a.c.c(getApplicationContext()).a(expertDetail.avatarUrl).c())
-                    .a(R.color.profile_avatar_place_holder)).a(k_2.d_4)).a(avatar);
+            Glide.with(getApplicationContext()).load(expertDetail.avatarUrl).centerCrop()
+                    .placeholder(R.color.profile_avatar_place_holder).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar);
             final Bundle bundle = new Bundle();
             // The id is sent as a string under "expertId", the same key as the book-click event,
             // so both events can be grouped per expert.
@@ -144,16 +144,14 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
                 // application context and a null root, so it comes back unattached.
                 if (youtubePlayer == null) {
                     youtubePlayer = (YouTubePlayerView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_youtube_item, null, false);
-                    getLifecycle().a(youtubePlayer);
+                    getLifecycle().addObserver(youtubePlayer);
                     // With automatic initialization off, the player starts only through the
                     // explicit call below, whose listener carries videoId.
                     youtubePlayer.setEnableAutomaticInitialization(false);
-                    youtubePlayer.getPlayerUiController().c(true);
-                    youtubePlayer.getPlayerUiController().a(true);
-                    youtubePlayer.a(new ExpertVideoPlayerListener(this, videoId), false);
+                    youtubePlayer.initialize(new ExpertVideoPlayerListener(this, videoId), false);
                     final YouTubePlayerView youTubePlayerView = youtubePlayer;
                     final FullscreenListener fullscreenListener = new FullscreenListener(this);
-                    youTubePlayerView.i_2.a(fullscreenListener);
+                    youTubePlayerView.addFullScreenListener(fullscreenListener);
                 }
                 // A view that still has a parent cannot be added elsewhere; addView would throw
                 // IllegalStateException. So the player is detached first.
@@ -174,12 +172,7 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
                 // Toggles on the same controller and flag that back-press uses: b() when a is set,
                 // a() otherwise.
                 zoomButton.setOnClickListener(view -> {
-                    d.b.a.a.b.a.b controller = youtubePlayer.h.l;
-                    if (controller.a) {
-                        controller.b();
-                    } else {
-                        controller.a();
-                    }
+                    youtubePlayer.toggleFullScreen();
                 });
             }
         }

@@ -29,7 +29,7 @@ public class WellnessArticleActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final com.google.firebase.perf.metrics.Trace t = d.j.d.b0.c.a("WellnessArticleActivity");
+        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessArticleActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellness_article);
         mainLayout = findViewById(R.id.ll_main);

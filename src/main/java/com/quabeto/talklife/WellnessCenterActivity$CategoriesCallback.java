@@ -9,7 +9,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.core.common.api.CategoriesResponse;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Fills the owning activity's list from the categories response and clears both loading
@@ -24,14 +24,14 @@ public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
     }
 
     @Override
-    public void onError(d_2 call, int errorCode, ApiResponse response) {
+    public void onError(Call call, int errorCode, ApiResponse response) {
         CategoriesResponse catResponse = (CategoriesResponse) response;
         wellnessCenterActivity.refreshLayout.setRefreshing(false);
         wellnessCenterActivity.hideLoading();
     }
 
     @Override
-    public void onSuccess(d_2 call, ApiResponse response) {
+    public void onSuccess(Call call, ApiResponse response) {
         CategoriesResponse catResponse = (CategoriesResponse) response;
 
         // Clear plus addAll swaps the contents without replacing the list the adapter holds. A
@@ -39,7 +39,7 @@ public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
         wellnessCenterActivity.categories.clear();
         wellnessCenterActivity.categories.addAll(catResponse.categories);
 
-        wellnessCenterActivity.adapter.h_2.b();
+        wellnessCenterActivity.adapter.notifyDataSetChanged();
 
         wellnessCenterActivity.refreshLayout.setRefreshing(false);
 
@@ -48,9 +48,9 @@ public class WellnessCenterActivity$CategoriesCallback extends ApiCallback {
         final WellnessCenterActivity activity = wellnessCenterActivity;
         final ApiClient instance = ApiClient.getInstance(activity);
         final DefaultCallback statusCallback = new DefaultCallback(activity, activity, false);
-        final d_2<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.context).getService().fetchWellnessCenterStatus();
+        final Call<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.context).getService().fetchWellnessCenterStatus();
         instance.registerCall(statusCallback, statusCall);
-        statusCall.a(statusCallback);
+        statusCall.enqueue(statusCallback);
 
         // Loading is hidden once the status call is started, without waiting for it to finish.
         wellnessCenterActivity.hideLoading();

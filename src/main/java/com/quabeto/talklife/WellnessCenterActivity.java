@@ -25,10 +25,10 @@ import app.common.helper.text.StringHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import w.c0;
-import w.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import z.d_2;
+import retrofit2.Call;
 
 /**
  * Lists wellness categories fetched from the API. Tapping one opens WellnessArticleActivity on
@@ -57,7 +57,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final com.google.firebase.perf.metrics.Trace t = d.j.d.b0.c.a("WellnessCenterActivity");
+        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessCenterActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellness_center);
         header = findViewById(R.id.ll_header);
@@ -71,7 +71,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         // The adapter shares the categories list, which the callback refills in place. Replacing
         // the list object would detach it from the adapter.
         adapter = new WellnessCategoryAdapter(this, categories);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         // Only the dark theme is applied; the provider result is not used.
         AppConfigProvider.getInstance(this);
@@ -85,12 +85,12 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         final ApiClient instance = ApiClient.getInstance(this);
         // showError true lets the base callback surface request errors.
         final WellnessCenterActivity$CategoriesCallback callback = new WellnessCenterActivity$CategoriesCallback(this, this, true);
-        @SuppressWarnings("ConstantConditions") final j0 body = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+        @SuppressWarnings("ConstantConditions") final RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         final ApiService apiService = ApiClientProvider.getInstance(instance.context).getService();
         if (body != null) {
-            final d_2<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
+            final Call<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
             instance.registerCall(callback, getProfileApi);
-            getProfileApi.a(callback);
+            getProfileApi.enqueue(callback);
         }
         backButton.setOnClickListener(view -> finish());
         // Pull-to-refresh repeats the same request without showLoading. The callback stops the
@@ -115,12 +115,12 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
     public final void loadCategories() {
         final ApiClient instance1 = ApiClient.getInstance(this);
         final WellnessCenterActivity$CategoriesCallback callback1 = new WellnessCenterActivity$CategoriesCallback(this, this, true);
-        @SuppressWarnings("ConstantConditions") final j0 body1 = j0.a(StringHelper.jsonBody(), c0.b("application/json; charset=utf-8"));
+        @SuppressWarnings("ConstantConditions") final RequestBody body1 = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         final ApiService apiService1 = ApiClientProvider.getInstance(instance1.context).getService();
         if (body1 != null) {
-            final d_2<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
+            final Call<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
             instance1.registerCall(callback1, getProfileApi1);
-            getProfileApi1.a(callback1);
+            getProfileApi1.enqueue(callback1);
         }
     }
 }

@@ -90,4 +90,18 @@ public class ApiClient {
             }
         });
     }
+
+    /** Asks whether crisis text support is offered; the callback shows or hides it. */
+    public void loadCrisisSupport(app.client.core.NewCrisisCallback callback) {
+        Call<app.client.core.api.CrisisSupportResponse> call = service().getCrisisSupport(jsonBody(StringHelper.jsonBody()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Loads the signed-in user for the callback. */
+    public void loadUserInfo(app.lib.core.UserInfoCallback callback) {
+        Call<Users> call = service().getUserInfo(jsonBody(StringHelper.jsonBody()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
 }

@@ -22,4 +22,20 @@ public interface ApiService {
 
     @POST("users/me")
     Call<Users> getUserInfo(@Body RequestBody body);
+
+    // wellness
+    @POST("wellness/categories")
+    Call<app.core.common.api.CategoriesResponse> postWellnessCategories(@Body RequestBody body);
+
+    @POST("wellness/status")
+    Call<ApiResponse> fetchWellnessCenterStatus();
+
+    @POST("crisis/support")
+    Call<app.client.core.api.CrisisSupportResponse> getCrisisSupport(@Body RequestBody body);
+
+    @POST("crisis/deny")
+    Call<ApiResponse> updateDenyCrisis(@Body RequestBody body);
+
+    @POST("moderators/online")
+    Call<app.client.core.api.OnlineModeratorsResponse> getOnlineModerators(@Body RequestBody body);
 }

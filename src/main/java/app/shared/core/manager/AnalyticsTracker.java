@@ -28,4 +28,9 @@ public class AnalyticsTracker {
         Log.d("AnalyticsTracker", event);
         FirebaseAnalytics.getInstance(context).logEvent(event, null);
     }
+
+    public void logEvent(String event, android.os.Bundle params) {
+        Log.d("AnalyticsTracker", event);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
+    }
 }

@@ -1,0 +1,17 @@
+package app.core.common.api;
+
+import com.google.gson.annotations.SerializedName;
+import com.quabeto.talklife.model.WellnessCategory;
+
+import java.util.List;
+
+import app.shared.core.api.ApiResponse;
+
+/**
+ * The wellness center's categories.
+ */
+public class CategoriesResponse extends ApiResponse {
+
+    @SerializedName("Categories")
+    public List<WellnessCategory> categories;
+}
