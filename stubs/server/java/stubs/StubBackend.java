@@ -83,6 +83,7 @@ public class StubBackend {
     public final Gifts gifts = new Gifts(this);
     public final Surveys surveys = new Surveys(this);
     public final Writing writing = new Writing(this);
+    public final Wellness wellness = new Wellness(this);
     private HttpServer server;
 
     public StubBackend() {

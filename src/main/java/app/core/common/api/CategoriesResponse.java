@@ -1,17 +1,17 @@
 package app.core.common.api;
 
 import com.google.gson.annotations.SerializedName;
-import com.quabeto.talklife.model.Category;
+import com.quabeto.talklife.model.WellnessCategory;
 
 import java.util.List;
 
 import app.shared.core.api.ApiResponse;
 
 /**
- * The post categories the server offers.
+ * The categories the server offers: the post categories, and the wellness center's with their articles.
  */
 public class CategoriesResponse extends ApiResponse {
 
     @SerializedName("Categories")
-    public List<Category> categories;
+    public List<WellnessCategory> categories;
 }
