@@ -41,18 +41,8 @@ public abstract class LoginFragment extends Fragment {
         return ApiClient.getInstance(hostActivity).service();
     }
 
-    public <T> void send(Call<T> call, ApiCallback<T> callback) {
-        ApiClient.getInstance(hostActivity).registerCall(callback, call);
-        call.enqueue(callback);
-    }
-
-    /** A JSON body of the given key and value pairs. */
-    public static RequestBody body(String... keysAndValues) {
-        JsonObject json = new JsonObject();
-        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            json.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return ApiClient.jsonBody(json.toString());
+    public <T extends ApiResponse> void send(Call<T> call, ApiCallback<T> callback) {
+        ApiClient.getInstance(hostActivity).send(callback, call);
     }
 
     /** The server's message of a failed request, or the given text when it sent none. */

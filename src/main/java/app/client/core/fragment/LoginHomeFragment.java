@@ -13,6 +13,7 @@ import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.LoginResponse;
 
 import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
 import app.shared.core.manager.AppConfigProvider;
 import retrofit2.Call;
 
@@ -45,7 +46,7 @@ public class LoginHomeFragment extends LoginFragment {
             hostActivity.showMessage(getString(R.string.login_empty_field));
             return;
         }
-        send(service().signIn(body("Email", email, "Password", password)), new ApiCallback<LoginResponse>(hostActivity, true) {
+        send(service().signIn(ApiClient.fields("Email", email, "Password", password)), new ApiCallback<LoginResponse>(hostActivity, true) {
             @Override
             public void onSuccess(Call<LoginResponse> call, LoginResponse response) {
                 AppConfigProvider.getInstance(hostActivity).saveAuthToken(response.token);

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.quabeto.talklife.R;
 
 import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiResponse;
 import retrofit2.Call;
 
@@ -84,7 +85,7 @@ public class VerificationFragment extends LoginFragment {
             hostActivity.showMessage(getString(R.string.login_empty_field));
             return;
         }
-        send(service().signUp(body("DisplayName", name, "Email", address, "Password", password)), new ApiCallback<ApiResponse>(hostActivity, true) {
+        send(service().signUp(ApiClient.fields("DisplayName", name, "Email", address, "Password", password)), new ApiCallback<ApiResponse>(hostActivity, true) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 hostActivity.replaceFragment(newInstance(Source.WRITE_STATE, address), true, true);
@@ -103,7 +104,7 @@ public class VerificationFragment extends LoginFragment {
             hostActivity.showMessage(getString(R.string.login_empty_field));
             return;
         }
-        send(service().verifyAccount(body("Email", email, "Code", code)), new ApiCallback<ApiResponse>(hostActivity, true) {
+        send(service().verifyAccount(ApiClient.fields("Email", email, "Code", code)), new ApiCallback<ApiResponse>(hostActivity, true) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 hostActivity.showMessage(hostActivity.getString(R.string.verification_done));

@@ -95,7 +95,7 @@ public class ApiClient {
     }
 
     /** A JSON body of the given name/value pairs; null values are left out. */
-    private static RequestBody fields(Object... pairs) {
+    public static RequestBody fields(Object... pairs) {
         org.json.JSONObject json = new org.json.JSONObject();
         try {
             for (int i = 0; i < pairs.length; i += 2) {
@@ -107,7 +107,7 @@ public class ApiClient {
         return jsonBody(json.toString());
     }
 
-    private <T extends ApiResponse> void send(ApiCallback<T> callback, Call<T> call) {
+    public <T extends ApiResponse> void send(ApiCallback<T> callback, Call<T> call) {
         registerCall(callback, call);
         call.enqueue(callback);
     }
