@@ -110,16 +110,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.m.a.j;
+import androidx.fragment.app.FragmentManager;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import timber.log.Timber;
 
 public class MainFeedActivity extends BaseActivity {
     private static final int REQUEST_POST = 5;
@@ -196,7 +199,7 @@ public class MainFeedActivity extends BaseActivity {
         ApiClient apiClient = ApiClient.getInstance(this);
         ConfigFetchCallback callback = new ConfigFetchCallback(this, this, false);
         // request body is an empty JSON object
-        RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.b("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.parse("application/json; charset=utf-8"));
         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
         if (body != null) {
             Call<ConfigResponse> call = service.getAppConfig(body);
@@ -271,7 +274,7 @@ public class MainFeedActivity extends BaseActivity {
         setUnreadNotificationBadge(AppConfigProvider.getInstance(this).hasUnreadNotification());
         // The menu is cleared first so its items are not added twice when this runs again.
         bottomNavigation.getMenu().clear();
-        bottomNavigation.a(R.menu.navigation_dark);
+        bottomNavigation.inflateMenu(R.menu.navigation_dark);
         toolbar.setBackgroundResource(R.color.app_background);
         contentLayout.setBackgroundResource(R.color.app_background);
         bottomNavigation.setBackgroundResource(R.color.app_background);
@@ -305,7 +308,7 @@ public class MainFeedActivity extends BaseActivity {
             SurveyManager surveyManager = SurveyManager.getInstance();
             PopupDialogFragment dialog = PopupDialogFragment.newInstance(PopupDialogFragment.Type.WARNING_NO_POST);
             dialog.listener = new NoPostListener(surveyManager, this);
-            dialog.a(getSupportFragmentManager(), "dialog");
+            dialog.show(getSupportFragmentManager(), "dialog");
         }
     }
 
@@ -315,14 +318,14 @@ public class MainFeedActivity extends BaseActivity {
         // Hour and day are read before the calendar is reused for the stored timestamp below.
         // Reading them afterwards would compare the stored day with itself.
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-        a0.a.a.a("MainFeedActivity").a("calendar get hour of day %s", calendar.get(Calendar.HOUR_OF_DAY));
+        Timber.tag("MainFeedActivity").d("calendar get hour of day %s", calendar.get(Calendar.HOUR_OF_DAY));
         Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         if (user == null)
             return;
         if (!user.isSurveyOptIn())
             return;
         int surveyTimeID = user.getSurveyTimeId();
-        a0.a.a.a("MainFeedActivity").a("surveyTimeID %s", surveyTimeID);
+        Timber.tag("MainFeedActivity").d("surveyTimeID %s", surveyTimeID);
         // Survey slots are three hours wide. Id n covers hours (n-1)*3 up to n*3-1, so id 1 is
         // 00-02, id 4 is 09-11 and id 8 is 21-23. An id of 0 or below, or above 8, never matches,
         // because the hour is always 0-23.
@@ -426,8 +429,7 @@ public class MainFeedActivity extends BaseActivity {
                         if (pageFragment1 != null) {
                             ViewPager viewPager = pageFragment1.viewPager;
                             if (viewPager != null) {
-                                viewPager.C = false;
-                                viewPager.a(4, false, false, 0); // switch to tlrandom page
+                                viewPager.setCurrentItem(4, false); // switch to tlrandom page
                             }
                         }
                     } else {
@@ -436,8 +438,7 @@ public class MainFeedActivity extends BaseActivity {
                         if (pageFragment1 != null) {
                             ViewPager viewPager = pageFragment1.viewPager;
                             if (viewPager != null) {
-                                viewPager.C = false;
-                                viewPager.a(0, false, false, 0); // switch to most recent page
+                                viewPager.setCurrentItem(0, false); // switch to most recent page
                             }
                         }
                     }
@@ -457,10 +458,10 @@ public class MainFeedActivity extends BaseActivity {
     public void onBackPressed() {
         // Back closes the start drawer first, then the end drawer, then lets the current page
         // handle it.
-        if (drawerLayout.d(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
-        } else if (drawerLayout.d(GravityCompat.END)) {
-            drawerLayout.a(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             Reference<PostFragment> reference = pagerAdapter.fragments.get(mainPager.getCurrentItem());
             PostFragment currentPageFragment = reference != null ? reference.get() : null;
@@ -505,7 +506,7 @@ public class MainFeedActivity extends BaseActivity {
         newNotificationIcon = findViewById(R.id.iv_new_notification);
         ChatKeyboardHelper.getInstance(this);
         // hide bottom navigation while the keyboard is visible
-        v.a.a.a.c.a(this, visible -> {
+        KeyboardVisibilityEvent.setEventListener(this, visible -> {
             if (visible) {
                 bottomNavigation.setVisibility(View.GONE);
             } else {
@@ -563,15 +564,15 @@ public class MainFeedActivity extends BaseActivity {
                     mainPager.setCurrentItem(1, false);// to chat fragment
                     return true;
                 case R.id.ni_right_menu:
-                    drawerLayout.e(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.END);
                     return false;
             }
             return false;
         });
 
-        mainPager.a(new PageChangeListener(this));
+        mainPager.addOnPageChangeListener(new PageChangeListener(this));
         // open right nav
-        optionIcon.setOnClickListener(v -> drawerLayout.e(GravityCompat.END));
+        optionIcon.setOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.END));
 
         ApiClientProvider.getInstance(this).context = null;
 
@@ -599,39 +600,26 @@ public class MainFeedActivity extends BaseActivity {
                     leftNavView, rightNavView, 7.0f, mPx);
 
             // register the toggle as a drawer listener
-            if (drawerLayout.A == null) {
-                drawerLayout.A = new ArrayList<>();
-            }
-            drawerLayout.A.add(toggle);
+            drawerLayout.addDrawerListener(toggle);
             drawerLayout.setScrimColor(Color.TRANSPARENT);
 
             // disable the drawer indicator, then sync the toggle with the drawer state
-            if (toggle.f) {
-                toggle.a(toggle.e, 0);
-                toggle.f = false;
-            }
-            if (toggle.b.d(GravityCompat.START)) {
-                toggle.a(1.0f);
-            } else {
-                toggle.a(0.0f);
-            }
-            if (toggle.f) {
-                toggle.a(toggle.c, toggle.b.d(GravityCompat.START) ? toggle.h : toggle.g);
-            }
+            toggle.setDrawerIndicatorEnabled(false);
+            toggle.syncState();
 
             leftMenuFragment = new LeftMenuFragment();
-            leftMenuFragment.openDrawer = () -> drawerLayout.a(GravityCompat.START);
-            j leftFragmentManager = (j) getSupportFragmentManager();
-            FragmentTransaction ft = new n.m.a.a(leftFragmentManager);
-            ft.a(R.id.left_menu_frame, leftMenuFragment, null, 2);
-            ft.a();
+            leftMenuFragment.openDrawer = () -> drawerLayout.closeDrawer(GravityCompat.START);
+            FragmentManager leftFragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = leftFragmentManager.beginTransaction();
+            ft.replace(R.id.left_menu_frame, leftMenuFragment);
+            ft.commit();
 
             rightMenuFragment = new RightMenuFragment();
-            rightMenuFragment.openDrawer = () -> drawerLayout.a(GravityCompat.END);
-            j rightFragmentManager = (j) getSupportFragmentManager();
-            ft = new n.m.a.a(rightFragmentManager);
-            ft.a(R.id.right_menu_frame, rightMenuFragment, null, 2);
-            ft.a();
+            rightMenuFragment.openDrawer = () -> drawerLayout.closeDrawer(GravityCompat.END);
+            FragmentManager rightFragmentManager = getSupportFragmentManager();
+            ft = rightFragmentManager.beginTransaction();
+            ft.replace(R.id.right_menu_frame, rightMenuFragment);
+            ft.commit();
 
             // show the original icon colors
             bottomNavigation.setItemIconTintList(null);
@@ -659,11 +647,11 @@ public class MainFeedActivity extends BaseActivity {
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
                 Users trackedUser = AppConfigProvider.getInstance(tracker.context).getCurrentUser();
                 if (trackedUser != null) {
-                    FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserID", trackedUser.getId(), false);
-                    FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserName", trackedUser.getDisplayName(), false);
+                    FirebaseAnalytics.getInstance(tracker.context).setUserProperty("UserID", trackedUser.getId());
+                    FirebaseAnalytics.getInstance(tracker.context).setUserProperty("UserName", trackedUser.getDisplayName());
                 } else {
-                    FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserID", "", false);
-                    FirebaseAnalytics.getInstance(tracker.context).a.a(null, "UserName", "", false);
+                    FirebaseAnalytics.getInstance(tracker.context).setUserProperty("UserID", "");
+                    FirebaseAnalytics.getInstance(tracker.context).setUserProperty("UserName", "");
                 }
 
                 // set user to crashlytics
@@ -682,12 +670,12 @@ public class MainFeedActivity extends BaseActivity {
 
             // start background service
             Constraints.Builder constraintsBuilder = new Constraints.Builder();
-            Constraints constraints = new Constraints(constraintsBuilder);
+            Constraints constraints = constraintsBuilder.build();
             // 15 minutes is the shortest period WorkManager accepts for periodic work. The
             // constraints come from an empty builder, so they add no conditions.
             WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(TLAppService.class, 15L, TimeUnit.MINUTES);
-            builder.c.j = constraints;
-            PeriodicWorkRequest request = (PeriodicWorkRequest) builder.a();
+            builder.setConstraints(constraints);
+            PeriodicWorkRequest request = (PeriodicWorkRequest) builder.build();
             // If scheduling fails, the error is printed and ignored so the rest of onCreate still
             // runs.
             try {
@@ -697,7 +685,7 @@ public class MainFeedActivity extends BaseActivity {
                 // than adding a second copy.
                 ExistingPeriodicWorkPolicy periodicPolicy = ExistingPeriodicWorkPolicy.REPLACE;
                 ExistingWorkPolicy workPolicy = periodicPolicy == ExistingPeriodicWorkPolicy.KEEP ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE;
-                new WorkContinuationImpl(workManager, "tl-app-service", workPolicy, Collections.singletonList(request), null).a();
+                new WorkContinuationImpl(workManager, "tl-app-service", workPolicy, Collections.singletonList(request), null).enqueue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -739,7 +727,7 @@ public class MainFeedActivity extends BaseActivity {
                         ApiClient apiClient = ApiClient.getInstance(this);
                         AgeCheckCallback ageCheckCallback = new AgeCheckCallback(this, this, false);
                         if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-                            RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.b("application/json; charset=utf-8"));
+                            RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.parse("application/json; charset=utf-8"));
                             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                             if (body != null) {
                                 Call<UserInfoResponse> call = service.getLoginUserInfo(body);
@@ -765,7 +753,7 @@ public class MainFeedActivity extends BaseActivity {
                     try {
                         object.put("OsType", "android");
                         object.put("AppVersion", "5.7.73.9");
-                        body = RequestBody.create(object.toString(), MediaType.b("application/json; charset=utf-8"));
+                        body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -784,7 +772,7 @@ public class MainFeedActivity extends BaseActivity {
             showDailySurveyIfDue();
 
             // subscribe topic
-            FirebaseMessaging.getInstance().f.a(new d.j.d.a0.k_2("Android_topic"));
+            FirebaseMessaging.getInstance().subscribeToTopic("Android_topic");
 
             // handle push notification extras
             Bundle extras = getIntent().getExtras();
@@ -831,7 +819,7 @@ public class MainFeedActivity extends BaseActivity {
             if (android.os.Build.VERSION.SDK_INT >= 28 &&
                     activityManager.isBackgroundRestricted()) {
 
-                a0.a.a.a("MainFeedActivity").d("This user is in BackgroundRestricted mode");
+                Timber.tag("MainFeedActivity").w("This user is in BackgroundRestricted mode");
                 ChatManager.getInstance(this).log("This user is in BackgroundRestricted mode", ChatManager.Severity.BASIC);
             }
         }
@@ -841,7 +829,7 @@ public class MainFeedActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        a0.a.a.a("MainFeedActivity").a("-------- onDestroy ---------");
+        Timber.tag("MainFeedActivity").d("-------- onDestroy ---------");
         // Delayed tasks are removed so they cannot start screens or requests after destruction.
         // showQuestionTask is already removed in onPause, which always runs before onDestroy.
         handler.removeCallbacks(pendingTask);
@@ -896,7 +884,7 @@ public class MainFeedActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        a0.a.a.a("MainFeedActivity").a("onNewIntent %s", intent);
+        Timber.tag("MainFeedActivity").d("onNewIntent %s", intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
             if (extras.containsKey("talklife.extra.question.gift.card.id")) {
@@ -941,7 +929,7 @@ public class MainFeedActivity extends BaseActivity {
             ApiClient notificationClient = ApiClient.getInstance(this);
             NotificationCallback notificationCallback = new NotificationCallback(this, this, false);
             if (AppConfigProvider.getInstance(notificationClient.context).getCurrentUser() != null) {
-                RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.b("application/json; charset=utf-8"));
+                RequestBody body = RequestBody.create(new JSONObject().toString(), MediaType.parse("application/json; charset=utf-8"));
                 ApiService service = ApiClientProvider.getInstance(notificationClient.context).getService();
                 if (body != null) {
                     Call<NotificationResponse> call = service.getNotifications(body);
@@ -1158,7 +1146,7 @@ public class MainFeedActivity extends BaseActivity {
                 if (AppConfigProvider.getInstance(activity).getCurrentUser() != null) {
                     PopupDialogFragment dialog = PopupDialogFragment.newInstance(PopupDialogFragment.Type.RATING);
                     dialog.listener = new RatingListener(surveyManager, activity);
-                    dialog.a(activity.getSupportFragmentManager(), "dialog");
+                    dialog.show(activity.getSupportFragmentManager(), "dialog");
                 }
             }
     }

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import com.quabeto.talklife.model.Users;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
 
 import app.client.core.api.Achievements;
 import app.shared.core.api.ApiCallback;
@@ -18,7 +20,10 @@ import app.shared.core.util.AppUtils;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import z.d_2;
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import timber.log.Timber;
 
 public class TLFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -30,45 +35,45 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
      * sent, and both callbacks ignore the result.
      */
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         String TAG = "FireBaseService";
-        a0.a.a.a(TAG).a("onNewToken() called");
+        Timber.tag(TAG).d("onNewToken() called");
         Users users = AppConfigProvider.getInstance(this).getCurrentUser();
         if (users != null) {
-            ApiClient.getInstance(this).registerToken(token, new ApiCallback<ApiResponse>(this, false) {
+            ApiClient.getInstance(this).registerPushToken(token, new ApiCallback<ApiResponse>(this, false) {
 
                 @Override
-                public void onSuccess(d_2<ApiResponse> call, ApiResponse response) {
+                public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 }
 
                 @Override
-                public void onError(d_2<ApiResponse> call, int errorCode, ApiResponse responseError) {
+                public void onError(Call<ApiResponse> call, int errorCode, ApiResponse responseError) {
                 }
             });
         }
     }
 
     @Override
-    public void a(d.j.d.a0.v_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         String TAG = "FireBaseService";
         // Logging here runs before any parsing, so every delivered message is logged even if
         // handling fails below.
-        a0.a.a.a(TAG).b("onGcmMessageReceived() called with: remoteMessage%s", remoteMessage.O());
+        Timber.tag(TAG).i("onGcmMessageReceived() called with: remoteMessage%s", remoteMessage.getData());
 
         // Copies the string data map into a Bundle. All later lookups read this Bundle, and an
         // absent key yields null.
         Bundle gcmEvent = new Bundle();
-        for (Map.Entry<String, String> entry : remoteMessage.O().entrySet()) {
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             gcmEvent.putString(entry.getKey(), entry.getValue());
         }
         String clientContent = null;
         // Text from P() is kept only as a fallback, used when the data carries no NotifTypeKey.
-        if (remoteMessage.P() != null) {
-            clientContent = remoteMessage.P().a;
+        if (remoteMessage.getNotification() != null) {
+            clientContent = remoteMessage.getNotification().getTitle();
         }
         PushNotificationHandler notificationManager =
                 PushNotificationHandler.getInstance(this);
-        a0.a.a.a("PushNotificationManager").b("handleNotification with bundle %s", gcmEvent);
+        Timber.tag("PushNotificationManager").i("handleNotification with bundle %s", gcmEvent);
         // Any exception in dispatch ends handling of this message without showing anything. One
         // example is a chat push without xmppId.
         try {
@@ -85,12 +90,12 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
             String voteId = gcmEvent.getString("VoteIDKey");
             String completedAchievement = gcmEvent.containsKey("CompletedAchievement")
                     ? gcmEvent.getString("CompletedAchievement") : "";
-            a0.a.a.a("PushNotificationManager").b("onMessage - pushID:%s", badge);
-            a0.a.a.a("PushNotificationManager").b("The message received is: %s", message);
-            a0.a.a.a("PushNotificationManager").b("User ID === %s", userId);
-            a0.a.a.a("PushNotificationManager").b("NotifTypeKey %s", notifType);
-            a0.a.a.a("PushNotificationManager").b("message %s", message);
-            a0.a.a.a("PushNotificationManager").b("awardId %s", PushNotificationHandler.awardId);
+            Timber.tag("PushNotificationManager").i("onMessage - pushID:%s", badge);
+            Timber.tag("PushNotificationManager").i("The message received is: %s", message);
+            Timber.tag("PushNotificationManager").i("User ID === %s", userId);
+            Timber.tag("PushNotificationManager").i("NotifTypeKey %s", notifType);
+            Timber.tag("PushNotificationManager").i("message %s", message);
+            Timber.tag("PushNotificationManager").i("awardId %s", PushNotificationHandler.awardId);
             // Order of checks matters because types are matched by substring. A VoteIDKey wins
             // over any type, and chat types are caught before the badge-only and gift checks.
             if (!AppUtils.isEmpty(notifType)) {
@@ -107,10 +112,10 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
                         } else if (notifType.contains("completedAchievement")) {
                             if (AppConfigProvider.getInstance(notificationManager.context).getCurrentUser() != null) {
                                 try {
-                                    y.c.a.c eventBus = y.c.a.c.b();
+                                    EventBus eventBus = EventBus.getDefault();
                                     Object achievement = new Gson().fromJson(completedAchievement,
                                             (Type) Achievements.CompletedAchievement.class);
-                                    eventBus.a((Object) d.j.a.d.i0.h.a(Achievements.CompletedAchievement.class)
+                                    eventBus.post((Object) Primitives.wrap(Achievements.CompletedAchievement.class)
                                             .cast(achievement));
                                 } catch (Exception e) {
                                     e.printStackTrace();

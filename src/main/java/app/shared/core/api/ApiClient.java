@@ -90,4 +90,41 @@ public class ApiClient {
             }
         });
     }
+
+    /** Loads the app's config from the server for the callback. */
+    public void fetch(ApiCallback<ConfigResponse> callback) {
+        Call<ConfigResponse> call = service().getAppConfig(jsonBody(StringHelper.jsonBody()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Asks the server whether the session is still valid; false when there is no session to check. */
+    public boolean checkSession(ApiCallback<ApiResponse> callback) {
+        if (AppConfigProvider.getInstance(context).getAuthToken() == null) {
+            return false;
+        }
+        Call<ApiResponse> call = service().checkSession(jsonBody(StringHelper.jsonBody()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+        return true;
+    }
+
+    /** Sends the device's push token for the signed-in user. */
+    public void registerPushToken(String token, ApiCallback<ApiResponse> callback) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("Token", token);
+        json.addProperty("OsType", "android");
+        Call<ApiResponse> call = service().registerPushToken(jsonBody(json.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Loads the gift-card post with this id. */
+    public void fetchGiftCard(String questionId, ApiCallback<com.quabeto.talklife.model.QuestionDTO> callback) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("QuestionId", questionId);
+        Call<com.quabeto.talklife.model.QuestionDTO> call = service().getGiftCard(jsonBody(json.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
 }

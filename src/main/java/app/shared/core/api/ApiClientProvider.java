@@ -18,7 +18,7 @@ public class ApiClientProvider {
 
     private static ApiClientProvider instance;
 
-    public final Context context;
+    public Context context;
     private ApiService service;
     private String baseUrl;
 

@@ -22,4 +22,32 @@ public interface ApiService {
 
     @POST("users/me")
     Call<Users> getUserInfo(@Body RequestBody body);
+
+    // mainfeed
+    @POST("config/app")
+    Call<ConfigResponse> getAppConfig(@Body RequestBody body);
+
+    @POST("users/login-info")
+    Call<UserInfoResponse> getLoginUserInfo(@Body RequestBody body);
+
+    @POST("app/version")
+    Call<SettingsResponse> checkVersion(@Body RequestBody body);
+
+    @GET("sync")
+    Call<SyncResponse> getSyncData();
+
+    @POST("notifications/list")
+    Call<NotificationResponse> getNotifications(@Body RequestBody body);
+
+    @POST("session/check")
+    Call<ApiResponse> checkSession(@Body RequestBody body);
+
+    @POST("push/token")
+    Call<ApiResponse> registerPushToken(@Body RequestBody body);
+
+    @POST("posts/gift-card")
+    Call<com.quabeto.talklife.model.QuestionDTO> getGiftCard(@Body RequestBody body);
+
+    @POST("posts/feed")
+    Call<app.main.core.api.QuestionListResponse> getFeed(@Body RequestBody body);
 }

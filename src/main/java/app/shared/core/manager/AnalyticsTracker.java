@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class AnalyticsTracker {
 
     private static AnalyticsTracker instance;
-    private final Context context;
+    public final Context context;
 
     private AnalyticsTracker(Context context) {
         this.context = context.getApplicationContext();
