@@ -25,9 +25,18 @@ public class BadgeRunnable implements Runnable {
 
     @Override
     public void run() {
-        View menuView = (View) itemView.getParent();
+        // Before the menu is inflated there is no tab; a later badge update places the dot. The tab
+        // is looked up by id, as a new menu replaces the tab views.
+        View tab = itemView == null ? null : activity.bottomNavigation.findViewById(itemView.getId());
+        if (tab == null) {
+            return;
+        }
+        int[] tabAt = new int[2];
+        int[] parentAt = new int[2];
+        tab.getLocationInWindow(tabAt);
+        ((View) badge.getParent()).getLocationInWindow(parentAt);
         int offset = AppUtils.dpToPx(activity, 6);
-        badge.setX(activity.bottomNavigation.getX() + menuView.getX() + itemView.getX() + itemView.getWidth() / 2f + offset);
-        badge.setY(activity.bottomNavigation.getY() + menuView.getY() + itemView.getY() + offset);
+        badge.setX(tabAt[0] - parentAt[0] + tab.getWidth() / 2f + offset);
+        badge.setY(tabAt[1] - parentAt[1] + offset);
     }
 }

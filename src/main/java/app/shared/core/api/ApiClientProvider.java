@@ -1,6 +1,8 @@
 package app.shared.core.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quabeto.talklife.model.AppConfig;
 
@@ -45,7 +47,9 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
+            // Answers are handed over on the main thread, as Retrofit does on a device.
             service = new Retrofit.Builder().baseUrl(url).client(client)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             baseUrl = url;
         }

@@ -376,24 +376,4 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** The main screen's chat page, while it exists. */
     public app.shared.core.dialogs.ActiveChatFragment currentFragment;
-
-    /** With an active chat, asks the user to end it first; ending it runs the request, if any. */
-    public void requestMessagingAccess(Runnable request) {
-        showDialog(new MessageDialog(null, getString(R.string.base_end_active_chat),
-                getString(R.string.base_end_chat), getString(R.string.base_stay), new MessageDialog.Listener() {
-                    @Override
-                    public void onPositive() {
-                        app.shared.core.manager.ChatManager.getInstance(BaseActivity.this).setActive(false);
-                        if (request != null) request.run();
-                    }
-
-                    @Override
-                    public void onNegative() {
-                    }
-
-                    @Override
-                    public void onDismiss() {
-                    }
-                }));
-    }
 }

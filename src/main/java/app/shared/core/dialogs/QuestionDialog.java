@@ -23,6 +23,7 @@ import app.shared.core.managers.QuestionCache;
  */
 public class QuestionDialog extends Dialog {
 
+    private final BaseActivity host;
     private final String questionId;
     private final String authorId;
     private final String name;
@@ -33,6 +34,7 @@ public class QuestionDialog extends Dialog {
     public QuestionDialog(Context context, String questionId, String authorId, String name, String avatar,
                           String giftCardUrl, String content) {
         super(context);
+        this.host = (BaseActivity) context;
         this.questionId = questionId;
         this.authorId = authorId;
         this.name = name;
@@ -58,15 +60,13 @@ public class QuestionDialog extends Dialog {
             Glide.with(getContext()).load(giftCardUrl).into(giftCardView);
         }
         View.OnClickListener openAuthor = v -> {
-            if (getOwnerActivity() instanceof BaseActivity) {
-                ((BaseActivity) getOwnerActivity()).openProfile(authorId);
-            }
+            host.openProfile(authorId);
             dismiss();
         };
         nameView.setOnClickListener(openAuthor);
         avatarView.setOnClickListener(openAuthor);
         findViewById(R.id.btn_view).setOnClickListener(v -> {
-            getOwnerActivity().startActivityForResult(new Intent(getContext(), PostDetailActivity.class)
+            host.startActivityForResult(new Intent(getContext(), PostDetailActivity.class)
                     .putExtra("talklife.intent.post_detail_id", questionId), FeedFragment.REQUEST_POST_DETAIL);
             dismiss();
         });

@@ -69,15 +69,4 @@ public class ChatManager {
         active = false;
         started = false;
     }
-
-    /** Starts the session and connects it; null params open no conversation. */
-    public void startChat(ChatStartParams params) {
-        startChat("startChat", Severity.BASIC);
-        connect(params);
-    }
-
-    /** Whether a chat is going on now. */
-    public boolean hasActiveChat() {
-        return active;
-    }
 }
