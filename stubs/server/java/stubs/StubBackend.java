@@ -84,6 +84,7 @@ public class StubBackend {
     public final Surveys surveys = new Surveys(this);
     public final Writing writing = new Writing(this);
     public final Wellness wellness = new Wellness(this);
+    public final Feed feed = new Feed(this);
     private HttpServer server;
 
     public StubBackend() {

@@ -21,7 +21,7 @@ public class DiaryItemListener implements FeedAdapter.ItemListener {
     }
 
     @Override
-    public void onItemClick(QuestionDTO post) {
+    public void onItemClick(QuestionDTO post, int position) {
         activity.startActivityForResult(PostItemListener.openPost(activity, post), 10211);
     }
 

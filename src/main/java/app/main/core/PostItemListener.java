@@ -20,7 +20,7 @@ public class PostItemListener implements FeedAdapter.ItemListener {
     }
 
     @Override
-    public void onItemClick(QuestionDTO post) {
+    public void onItemClick(QuestionDTO post, int position) {
         activity.startActivityForResult(openPost(activity, post), 10211);
     }
 

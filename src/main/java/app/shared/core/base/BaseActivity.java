@@ -382,4 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Hears a tap on a row of the screen's list adapter; screens that act on rows override it. */
     public void onAdapterAction(Object item) {
     }
+
+    /** The main screen's chat page, while it exists. */
+    public app.shared.core.dialogs.ActiveChatFragment currentFragment;
 }
