@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.quabeto.talklife.components.FontableTextView;
 import com.quabeto.talklife.firebasechat.app.models.AppConversation;
 import com.quabeto.talklife.model.EventBusType;
 import com.quabeto.talklife.model.Users;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.yalantis.ucrop.UCrop;
 
@@ -48,12 +51,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.b.k.k_2;
-import n.m.a.i;
-import n.m.a.j;
-import shared.media.SerializationUtils;
+import org.greenrobot.eventbus.EventBus;
 
-import z.d_2;
+import retrofit2.Call;
+import shared.media.SerializationUtils;
+import timber.log.Timber;
 
 /**
  * Hosts the chat screens as fragments chosen by the launching intent, and listens to
@@ -62,7 +64,7 @@ import z.d_2;
 public class ChatActivity extends BaseActivity implements ChatListener {
 
     static {
-        k_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public RelativeLayout connectionBar;
@@ -86,7 +88,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The trace covers all of onCreate and is stopped at the end of the method.
-        Trace myTrace = d.j.d.b0.c.a("ChatActivity");
+        Trace myTrace = FirebasePerformance.startTrace("ChatActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -137,7 +139,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        a0.a.a.a("ChatActivity").a("onNewIntent %s", intent);
+        Timber.tag("ChatActivity").d("onNewIntent %s", intent);
 
         Bundle extras = intent.getExtras();
 
@@ -269,14 +271,14 @@ public class ChatActivity extends BaseActivity implements ChatListener {
             public void onChoice(int which) {
                 boolean shouldLoading = false;
                 long mutingTimeInMicro = 0;
-                // Option 0 yields 3,600,000, which is one hour in milliseconds. Option 2 yields
-                // 86,400,000,000, which is one day in microseconds.
+                // All options are in microseconds: option 0 is one hour (3,600,000,000), option 2
+                // one day (86,400,000,000).
                 if (which == 0) {
-                    mutingTimeInMicro = TimeUnit.HOURS.toMillis(1);
+                    mutingTimeInMicro = TimeUnit.HOURS.toMicros(1);
                 } else if (which == 1) {
-                    // Option 1 is the time from SerializationUtils.getNextTime(8, 0) minus the current time in
-                    // milliseconds.
-                    mutingTimeInMicro = SerializationUtils.getNextTime(8, 0).getTime() - System.currentTimeMillis();
+                    // Option 1 is the time from now until SerializationUtils.getNextTime(8, 0), in
+                    // microseconds.
+                    mutingTimeInMicro = TimeUnit.MILLISECONDS.toMicros(SerializationUtils.getNextTime(8, 0).getTime() - System.currentTimeMillis());
                 } else if (which == 2) {
                     mutingTimeInMicro = TimeUnit.DAYS.toMicros(1);
                 }
@@ -292,21 +294,21 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                 ApiClient apiClient = ApiClient.getInstance(ChatActivity.this);
                 ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(ChatActivity.this, true) {
                     @Override
-                    public void onSuccess(d_2<ApiResponse> call, ApiResponse responseObject) {
+                    public void onSuccess(Call<ApiResponse> call, ApiResponse responseObject) {
                         ChatActivity.this.hideLoading();
                     }
 
                     @Override
-                    public void onError(d_2<ApiResponse> call, int type, ApiResponse apiError) {
+                    public void onError(Call<ApiResponse> call, int type, ApiResponse apiError) {
                         ChatActivity.this.hideLoading();
                     }
                 };
                 // the request is only sent while a user is logged in
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-                    d_2<ApiResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
+                    Call<ApiResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                             .kickFromGroup(userID, Integer.parseInt(roommateStr), mutingTimeInMicro);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                     shouldLoading = true;
                 }
 
@@ -395,7 +397,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         if (users != null) {
 
             ChatManager.getInstance(this).log("startChat from ChatActivity", ChatManager.Severity.MEDIUM);
-            ChatManager.getInstance(this).start(null);
+            ChatManager.getInstance(this).startChat(null);
         }
 
 
@@ -427,7 +429,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         if (ChatManager.getInstance(this).isLoggedOut()) {
             connectionBar.setVisibility(View.GONE);
             AppConfigProvider.getInstance(this).setInForeground(false);
-            y.c.a.c.b().a(EventBusType.NOTIFY_HAS_NEW_MESSAGE);
+            EventBus.getDefault().post(EventBusType.NOTIFY_HAS_NEW_MESSAGE);
 
         }
     }
@@ -437,7 +439,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     public void onPause() {
         // Foreground is cleared before super.onPause, mirroring the logged-out path in onResume.
         AppConfigProvider.getInstance(this).setInForeground(false);
-        y.c.a.c.b().a(EventBusType.NOTIFY_HAS_NEW_MESSAGE);
+        EventBus.getDefault().post(EventBusType.NOTIFY_HAS_NEW_MESSAGE);
         super.onPause();
     }
 
@@ -510,9 +512,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
      * with argument 1 reads index 1. Returns "" when a() is not larger than the argument.
      */
     public String getBackStackName(int backCountFromLast) {
-        i fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.a() > backCountFromLast) {
-            i.a entry = (i.a) ((j) fragmentManager).o.get(fragmentManager.a() - backCountFromLast - 1);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > backCountFromLast) {
+            FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - backCountFromLast - 1);
             return entry.getName();
         }
         return "";
@@ -525,17 +527,16 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     public boolean popBackStackCount(int backCount) {
         try {
 
-            int count = getSupportFragmentManager().a();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             int bac = count - backCount;
             if (bac >= 0) {
-                j fragmentManager = (j) getSupportFragmentManager();
-                fragmentManager.e();
-                fragmentManager.k();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.executePendingTransactions();
                 if (bac < 0) {
                     throw new IllegalArgumentException("Bad id: " + bac);
                 }
                 // pops everything above the entry at index bac
-                fragmentManager.a(null, bac, 1);
+                fragmentManager.popBackStackImmediate(bac, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return true;
             }
             return false;
@@ -551,7 +552,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
      */
     public void popBackStack() {
         try {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
 
 
         } catch (Exception ez) {
@@ -593,8 +594,8 @@ public class ChatActivity extends BaseActivity implements ChatListener {
      */
     @Override
     public ChatContent getChatContent() {
-        i fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.b();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible() && fragment instanceof ChatContent) {

@@ -25,7 +25,7 @@ import app.main.core.adapter.ConversationAdapter;
 import app.shared.core.base.BaseActivity;
 import app.shared.core.chat.engine.callbacks.ChatEventListener;
 import app.shared.core.chat.engine.callbacks.ConversationListener;
-import app.main.core.chat.sync.listener.ConversationLoadCallback;
+import app.shared.core.chat.engine.callbacks.ConversationsCallback;
 import app.shared.core.manager.ChatManager;
 import app.main.core.fragment.JoinPublicGroupDialog;
 import app.main.core.helper.NavigationHelper;
@@ -40,6 +40,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import timber.log.Timber;
 
 /**
  * Lists the conversations that pass one ConversationFilter and rebuilds the list on chat events.
@@ -159,7 +161,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
 
         this.adapter.clickListener = new AdapterClickListener(this);
 
-        this.recyclerView.a(new ScrollListener(this));
+        this.recyclerView.addOnScrollListener(new ScrollListener(this));
     }
 
     @Override
@@ -214,7 +216,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
 
         this.conversations.addAll(appData);
 
-        this.adapter.h_2.b();
+        this.adapter.notifyDataSetChanged();
         // The spinner is also stopped here because chat events call this outside any fetch.
         this.swipeRefresh.setRefreshing(false);
     }
@@ -241,39 +243,39 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
 
     @Override
     public void onUpdatedConversation(FBConversation conversation) {
-        a0.a.a.a("ConversationFilterActivity").a("onUpdatedConversation");
+        Timber.tag("ConversationFilterActivity").d("onUpdatedConversation");
         this.loadConversations();
     }
 
     @Override
-    public void onIncomingMessage(FBMessage message) {
+    public void onMessageReceived(FBMessage message) {
 
     }
 
     @Override
-    public void onSendMessage(FBMessage message) {
+    public void onMessageRead(FBMessage message) {
 
     }
 
     @Override
-    public void onUpdatedMessage(FBMessage message) {
+    public void onMessageUpdated(FBMessage message) {
 
     }
 
     @Override
-    public void onRemoveMessage(FBMessage message) {
+    public void onMessageDeleted(FBMessage message) {
 
     }
 
     @Override
     public void onJoinedConversation(FBConversation conversation) {
-        a0.a.a.a("ConversationFilterActivity").a("onJoinedConversation %s", conversation.getId());
+        Timber.tag("ConversationFilterActivity").d("onJoinedConversation %s", conversation.getId());
         loadConversations();
     }
 
     @Override
     public void onLeftConversation(FBConversation conversation) {
-        a0.a.a.a("ConversationFilterActivity").a("onLeftConversation");
+        Timber.tag("ConversationFilterActivity").d("onLeftConversation");
         // Removed explicitly so the reload cannot show the conversation even if ChatManager still
         // holds it.
         this.selectedIds.remove(conversation.getId());
@@ -282,12 +284,12 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     }
 
     @Override
-    public void onCreatedConversation(FBConversation conversation) {
+    public void onConversationAdded(FBConversation conversation) {
 
     }
 
     @Override
-    public void onUpdatedMessageStatus() {
+    public void onConnected() {
     }
 
     /**
@@ -296,7 +298,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
      */
     public final void reloadFilter(ChatManager.ConversationFilter filter, boolean isRefresh) {
         this.conversations.clear();
-        this.adapter.h_2.b();
+        this.adapter.notifyDataSetChanged();
         this.loading = false;
 
         if (isRefresh || this.conversations.size() < pageSize) {
@@ -311,40 +313,40 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
 
     @Override
     public void onUpdatedUserInfo(FBUser fbUser) {
-        a0.a.a.a("ConversationFilterActivity").a("onUpdatedUserInfo");
+        Timber.tag("ConversationFilterActivity").d("onUpdatedUserInfo");
         loadConversations();
     }
 
     @Override
-    public void onUpdatedOnlineStatus(String s, boolean b) {
-        adapter.h_2.b();
+    public void onOnlineChanged(String s, boolean b) {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onSyncedView() {
+    public void onSyncComplete() {
     }
 
     @Override
-    public void onSentNotice() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onUpdatedConversationBlockTime(String conversationID, Date createdAt) {
+    public void onConversationTimeUpdated(String conversationID, Date createdAt) {
         this.loadConversations();
     }
 
     @Override
-    public void onUpdatedContacts(Set<String> userIdSet) {
+    public void onMembersChanged(Set<String> userIdSet) {
     }
 
     @Override
-    public void onUpdatedConversationContacts(String conversationID, List<String> userIdSet) {
+    public void onTypingChanged(String conversationID, List<String> userIdSet) {
     }
 
     @Override
     public void onChangedConversationMembers(String conversationID, List<String> userIdSet) {
-        a0.a.a.a("ConversationFilterActivity").a("onChangedConversationMembers");
+        Timber.tag("ConversationFilterActivity").d("onChangedConversationMembers");
     }
 
     /**
@@ -358,11 +360,11 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
         if (isRefresh) {
             this.selectedIds.clear();
             this.conversations.clear();
-            this.adapter.h_2.b();
+            this.adapter.notifyDataSetChanged();
         }
-        ChatManager.getInstance(this).fetchConversations(filter, groupTopic, this.pageSize, isRefresh, new ConversationLoadCallback() {
+        ChatManager.getInstance(this).queryConversations(filter, groupTopic, this.pageSize, isRefresh, new ConversationsCallback() {
             @Override
-            public void onLoaded(List<FBConversation> fbConversations) {
+            public void onConversationsLoaded(List<FBConversation> fbConversations) {
                 if (fbConversations != null && fbConversations.size() > 0) {
                     for (FBConversation conv : fbConversations) {
                         AppConversation appConversation = new AppConversation(conv);
@@ -456,7 +458,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
                     args.putSerializable("CONVERSATION", conversation);
                     joinPublicGroupDialog.setArguments(args);
                     joinPublicGroupDialog.onJoined = () -> activity.openGroupChat(conversation.getId(), true);
-                    joinPublicGroupDialog.a(activity.getSupportFragmentManager(), "JoinPublicGroupDialog");
+                    joinPublicGroupDialog.show(activity.getSupportFragmentManager(), "JoinPublicGroupDialog");
                 }
             } else if (conversation.isGroup()) {
                 activity.openGroupChat(conversation.getId(), false);

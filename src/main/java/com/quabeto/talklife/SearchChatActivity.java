@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Lists conversations from ChatManager's cached map, narrowed by the SEARCH_FILTER extra. As a
  * ConversationListener, each join, leave, update or time change rebuilds the list.
@@ -72,7 +74,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
         // The manager holds this activity until onDestroy removes it from the same listeners
         // collection, so keep the add and the remove paired.
-        ChatManager.getInstance(this).addListener((ConversationListener) this);
+        ChatManager.getInstance(this).addConversationListener((ConversationListener) this);
         // When the extra is absent this is null and the title keeps the layout's own text.
         searchFilter = (ChatManager.ConversationFilter) getIntent().getSerializableExtra("SEARCH_FILTER");
         if(searchFilter==ChatManager.ConversationFilter.CHATTING_WITH_ONLY) {
@@ -133,7 +135,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
             @Override
             public void onConversationsLoaded(List<FBConversation> conversations) {
                 // Ignore results that belong to a filter that is no longer shown
-                if (filter.ordinal() != searchFilter.ordinal()) {
+                if (filter != searchFilter) {
                     return;
                 }
                 noResults = conversations.size() > 0 ? false : true;
@@ -144,7 +146,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
             @Override
             public void onFailed(String error) {
-                if (filter.ordinal() != searchFilter.ordinal()) {
+                if (filter != searchFilter) {
                     return;
                 }
                 noResults = false;
@@ -163,7 +165,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
         adapter.items.clear();
         adapter.filteredItems.clear();
         adapter.notifyDataSetChanged();
-        Map<String, FBConversation> conversations = ChatManager.getInstance(this).conversations;
+        Map<String, FBConversation> conversations = ChatManager.getInstance(this).conversationsById;
         List<FBConversation> list = new ArrayList<>(conversations.values());
         showConversations(list);
         swipeRefresh.setRefreshing(false);
@@ -195,9 +197,9 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                         break;
                     }
                 }
-                // Stop at the first conversation that is already listed
+                // Skip a conversation that is already listed
                 if (isExist) {
-                    break;
+                    continue;
                 }
                 // Rows for a fixed filter must pass that filter's own check. With a null filter
                 // each check is tried in turn.
@@ -216,7 +218,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                         && conversation.isValidConversationToShowSearch(this, ChatManager.ConversationFilter.NEW_CHATS_ONLY)) {
                     itemGroup.setPeerId(conversation.getPeerUserId(this));
                     itemGroup.setConversationId(conversation.getId());
-                    a0.a.a.a("getUser").a("getUser from search");
+                    Timber.tag("getUser").d("getUser from search");
                     // The row is added at once without name or avatar. The callback writes them
                     // into the row object later.
                     conversation.getPeerUser(this, new UserLookupCallback() {
@@ -250,7 +252,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                         && conversation.isValidConversationToShowSearch(this, ChatManager.ConversationFilter.CHATTING_WITH_ONLY)) {
                     itemGroup.setPeerId(conversation.getPeerUserId(this));
                     itemGroup.setConversationId(conversation.getId());
-                    a0.a.a.a("getUser").a("getUser from search");
+                    Timber.tag("getUser").d("getUser from search");
                     conversation.getPeerUser(this, new UserLookupCallback() {
                         @Override
                         public void onUserLoaded(FBUser user, boolean fromServer) {
@@ -287,14 +289,14 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
     @Override
     public void onJoinedConversation(FBConversation conversation) {
-        a0.a.a.a("NewChatActivity").a("onJoinedConversation %s", conversation.getId());
+        Timber.tag("NewChatActivity").d("onJoinedConversation %s", conversation.getId());
         // Every conversation event rebuilds the whole list from the cache.
         reloadList();
     }
 
     @Override
     public void onLeftConversation(FBConversation conversation) {
-        a0.a.a.a("NewChatActivity").a("onLeftConversation");
+        Timber.tag("NewChatActivity").d("onLeftConversation");
         reloadList();
     }
 
@@ -310,13 +312,13 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
     @Override
     public void onUpdatedConversation(FBConversation conversation) {
-        a0.a.a.a("NewChatActivity").a("onUpdatedConversation");
+        Timber.tag("NewChatActivity").d("onUpdatedConversation");
         reloadList();
     }
 
     @Override
     public void onUpdatedUserInfo(FBUser user) {
-        a0.a.a.a("NewChatActivity").a("onUpdatedUserInfo");
+        Timber.tag("NewChatActivity").d("onUpdatedUserInfo");
     }
 
     @Override
@@ -336,7 +338,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
     @Override
     public void onChangedConversationMembers(String conversationId, List<String> members) {
-        a0.a.a.a("NewChatActivity").a("onChangedConversationMembers");
+        Timber.tag("NewChatActivity").d("onChangedConversationMembers");
     }
 
     @Override

@@ -9,7 +9,9 @@ import app.shared.core.manager.ChatManager;
 import app.shared.core.chat.heads.params.ChatStartParams;
 import app.shared.core.util.AppUtils;
 
-import y.c.a.c;
+import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 /**
  * Posts the network state on the event bus at each connectivity broadcast, and restarts chat on
@@ -24,15 +26,15 @@ public class TLConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!AppUtils.isNetworkConnected(context)) {
-            a0.a.a.a(this.getClass()
+            Timber.tag(this.getClass()
                     .getSimpleName())
-                        .a("Network: Not connected to Internet");
-            c.b().a(NetworkState.NOT_CONNECTED);
+                        .d("Network: Not connected to Internet");
+            EventBus.getDefault().post(NetworkState.NOT_CONNECTED);
         } else {
-            a0.a.a.a(this.getClass()
+            Timber.tag(this.getClass()
             .getSimpleName())
-            .a("Network: Connected to Internet");
-            c.b().a(NetworkState.CONNECTED);
+            .d("Network: Connected to Internet");
+            EventBus.getDefault().post(NetworkState.CONNECTED);
         // Chat reconnects only with a session and while the app is in the foreground. In the
         // background it waits for the next start event.
         if (AppConfigProvider.getInstance(context).getAuthToken() != null

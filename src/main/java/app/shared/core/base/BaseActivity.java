@@ -24,7 +24,10 @@ import org.greenrobot.eventbus.Subscribe;
 import app.shared.common.base.MessageDialog;
 import app.shared.core.api.ApiClient;
 import app.shared.core.manager.AnalyticsTracker;
+import app.shared.core.chat.heads.params.ChatStartParams;
+import app.shared.core.fragment.ChatContent;
 import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.ChatManager;
 
 /**
  * The app's screens: set up through setupContentView, a loading dialog while requests run, message
@@ -372,5 +375,31 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onUserMuted(String userId, String message) {
         showMessage(message);
+    }
+
+    /** The main screen's chat page, while it exists. */
+    public app.shared.core.dialogs.ActiveChatFragment currentFragment;
+
+    /** Opens the chat the params name, or with null the chat a chat screen has open, if any. */
+    public void requestMessagingAccess(ChatStartParams params) {
+        ChatStartParams chat = params != null ? params : ChatManager.getInstance(this).activeChat;
+        if (chat == null) {
+            return;
+        }
+        if (chat.group) {
+            openGroupChat(chat.conversationId, false);
+        } else {
+            openPrivateChat(chat.peerId, chat.displayName, chat.avatarUrl);
+        }
+    }
+
+    public boolean isUserSuspended() {
+        Users user = AppConfigProvider.getInstance(this).getCurrentUser();
+        return user != null && user.isSuspended();
+    }
+
+    /** The chat content this screen shows; none here. */
+    public ChatContent getChatContent() {
+        return null;
     }
 }
