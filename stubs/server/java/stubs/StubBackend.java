@@ -85,6 +85,7 @@ public class StubBackend {
     public final Writing writing = new Writing(this);
     public final Wellness wellness = new Wellness(this);
     public final Feed feed = new Feed(this);
+    public final Chat chat = new Chat(this);
     private HttpServer server;
 
     public StubBackend() {
