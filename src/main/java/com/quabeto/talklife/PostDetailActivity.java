@@ -106,9 +106,12 @@ import app.shared.core.theme.UsageTracker;
 import app.shared.core.util.AppUtils;
 import app.shared.core.util.ColorUtils;
 import app.shared.core.util.PostMenuHelper;
-import d.o.a.b.d_2;
-import d.s.a.c.e.e;
-import d.s.a.c.e.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.connection.ConnectionState;
+import com.google.firebase.perf.FirebasePerformance;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,7 +125,9 @@ import shared.media.SerializationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.c0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
 
 public class PostDetailActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -282,26 +287,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             PusherManager manager = PusherManager.getInstance();
             String channel = activity.channelName;
             NewCommentCallback callback = new NewCommentCallback(activity);
-            d.s.a.a pusher = PusherManager.pusher;
+            Pusher pusher = PusherManager.pusher;
             if (pusher == null) {
                 Log.d("PostActivity", "pusher: binding fail");
-            } else if (pusher.a(channel) == null) {
-                d.s.a.a currentPusher = PusherManager.pusher;
-                d.s.a.e.a factory = currentPusher.d_4;
-                f newChannel = new d.s.a.c.e.a(channel, factory);
-                e channelManager = currentPusher.c;
+            } else if (pusher.getChannel(channel) == null) {
+                Pusher currentPusher = PusherManager.pusher;
                 // A name already registered throws IllegalArgumentException, so this branch must
                 // not run twice for one channel name.
-                if (channelManager.a.containsKey(newChannel.getName())) {
-                    throw new IllegalArgumentException("Already subscribed to a channel with name "
-                            + newChannel.getName());
-                }
-                newChannel.a((d.s.a.c.b) null);
-                channelManager.a.put(newChannel.getName(), newChannel);
-                channelManager.b_3.a(new d.s.a.c.e.b(channelManager, newChannel));
+                currentPusher.subscribe(channel);
                 // New comments arriving on this channel are passed to NewCommentCallback through
                 // PusherCommentListener.
-                PusherManager.pusher.a(channel).a("new-comment", new PusherCommentListener(manager, callback));
+                PusherManager.pusher.getChannel(channel).bind("new-comment", new PusherCommentListener(manager, callback));
             }
         }
     }
@@ -339,7 +335,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 LastGiftDTO lastGift = question.getLastGift();
 
                 if (lastGift != null) {
-                    d_2.a().a(lastGift.getAvatarPathGift(), new GiftAvatarCallback(this));
+                    ImageLoader.getInstance().loadImage(lastGift.getAvatarPathGift(), new GiftAvatarCallback(this));
                 }
             } else {
                 givenGiftLayout.setVisibility(View.GONE);
@@ -403,19 +399,20 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         PusherManager.ConnectionCallback callback = new PusherManager.ConnectionCallback() {
         };
         // Host, ws port and wss port of the Pusher socket
-        d.s.a.b options = new d.s.a.b();
-        options.a_4 = "ws-eu.pusher.com";
-        options.b = 80;
-        options.c = 443;
+        PusherOptions options = new PusherOptions();
+        options.setHost("ws-eu.pusher.com");
+        options.setWsPort(80);
+        options.setWssPort(443);
+        PusherManager.applyHostSetting(this, options);
         // The client is built once and shared through PusherManager.pusher. Later calls reuse it
         // with the options it was first given.
         if (PusherManager.pusher == null) {
-            PusherManager.pusher = new d.s.a.a("YOUR_PUSHER_APP_KEY", options);
+            PusherManager.pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
         }
         try {
             // A new connection listener is passed on every call. Connection failures are only
             // logged.
-            PusherManager.pusher.a(new PusherConnectionListener(manager, callback), d.s.a.d.b.ALL);
+            PusherManager.pusher.connect(new PusherConnectionListener(manager, callback), ConnectionState.ALL);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -424,12 +421,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public final void disconnectPusher() {
         try {
             if (PusherManager.pusher != null) {
-                d.s.a.a pusher = PusherManager.pusher;
+                Pusher pusher = PusherManager.pusher;
                 // Disconnect is requested only while the connection state is CONNECTED. Any
                 // exception is logged and swallowed.
-                if (((d.s.a.d.e.d_2) pusher.b_3).h == d.s.a.d.b.CONNECTED) {
-                    d.s.a.d.e.d_2 connection = (d.s.a.d.e.d_2) pusher.b_3;
-                    connection.a_4.a(new d.s.a.d.e.c(connection));
+                if (pusher.getConnection().getState() == ConnectionState.CONNECTED) {
+                    pusher.disconnect();
                 }
             }
         } catch (Exception ex) {
@@ -494,7 +490,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         ActivityApiCallback callback = new ActivityApiCallback(this, true) {
 
             @Override
-            public void onSuccess(z.d_2 call, Object responseObject) {
+            public void onSuccess(Call call, Object responseObject) {
                 CommentListResponse response1 = (CommentListResponse) responseObject;
 
                 // A response arriving after the post was cleared is dropped.
@@ -564,7 +560,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(z.d_2 call, int errorCode, String errorBody) {
+            public void onError(Call call, int errorCode, String errorBody) {
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
                 PostDetailActivity.this.hideLoading();
@@ -572,10 +568,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 subscribeComments(PostDetailActivity.this);
             }
         };
-        z.d_2<CommentListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
+        Call<CommentListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                 .getComments(questionId, cursorIndex, pageSize, cursorDate, order);
         apiClient.registerCall(callback, call);
-        call.a(callback);
+        call.enqueue(callback);
     }
 
     public final void closeMenu() {
@@ -701,10 +697,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 String replyId = postReplyId;
                 ReplyListCallback callback = new ReplyListCallback(this, this, true);
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-                    z.d_2<ReplyListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
+                    Call<ReplyListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
                             .getReplies(questionId, mainId, replyId);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         } else {
@@ -723,7 +719,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         int contextPostType = mainFactory.getViewType(post);
         // A new builder and holder are made on each call, and the old header views are replaced
         // below.
-        RecyclerView.a0_2 holder = mainFactory.createViewHolder(container, contextPostType);
+        RecyclerView.ViewHolder holder = mainFactory.createViewHolder(container, contextPostType);
         mainFactory.bindViewHolder(contextPostType, post, holder);
         QuestionViewBuilder.PostViewHolder main = (QuestionViewBuilder.PostViewHolder) holder;
         mainFactory.listener = new ItemActionListener() {
@@ -791,12 +787,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 mainFactory.updateStarButton(starIcon, q, isStarred);
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.STAR.getValue(), isStarred, new ActivityApiCallback(PostDetailActivity.this, false) {
                     @Override
-                    public void onSuccess(z.d_2 call, Object responseObject) {
+                    public void onSuccess(Call call, Object responseObject) {
                         ApiResponse apiResponse = (ApiResponse) responseObject;
                     }
 
                     @Override
-                    public void onError(z.d_2 call, int errorCode, String errorBody) {
+                    public void onError(Call call, int errorCode, String errorBody) {
                     }
                 });
                 AnalyticsTracker.getInstance(PostDetailActivity.this).logEvent(getString(R.string.event_star_post));
@@ -836,12 +832,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.HEART.getValue(), isHeart, new ActivityApiCallback(PostDetailActivity.this, true) {
                     @Override
-                    public void onSuccess(z.d_2 call, Object responseObject) {
+                    public void onSuccess(Call call, Object responseObject) {
                         ApiResponse apiResponse = (ApiResponse) responseObject;
                     }
 
                     @Override
-                    public void onError(z.d_2 call, int errorCode, String errorBody) {
+                    public void onError(Call call, int errorCode, String errorBody) {
                         // roll the optimistic update back
                         q.setHeart(!isHeart);
                         // The rollback reads the count again, so other changes made meanwhile are
@@ -881,7 +877,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // The header is rebuilt into the same container, so only the newest holder's views are
         // shown.
         headerContainer.removeAllViews();
-        headerContainer.addView(main.a_4);
+        headerContainer.addView(main.itemView);
         LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) main.contentView.getLayoutParams();
         // Margins are zeroed so the post content fills the header container. The padding below
         // then sets the spacing.
@@ -908,12 +904,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             if (youTubePlayerView == null) {
                 youTubePlayerView = (YouTubePlayerView) LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.layout_youtube_item, null, false);
-                getLifecycle().a(youTubePlayerView);
+                getLifecycle().addObserver(youTubePlayerView);
                 youTubePlayerView.setEnableAutomaticInitialization(false);
-                youTubePlayerView.getPlayerUiController().c(true);
-                youTubePlayerView.getPlayerUiController().a(true);
-                youTubePlayerView.a(new YouTubeInitListener(this, videoId), false);
-                youTubePlayerView.i_2.a(new FullScreenCallback(this));
+                youTubePlayerView.initialize(new YouTubeInitListener(this, videoId), false);
+                youTubePlayerView.addFullScreenListener(new FullScreenCallback(this));
             }
 
             // A view can have only one parent, so the shared player is detached from the previous
@@ -935,12 +929,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     headerHolder.videoToggle.setVisibility(View.VISIBLE);
                 }
                 headerHolder.videoToggle.setOnClickListener(view -> {
-                    d.b.a.a.b.a.b fullScreenHelper = youTubePlayerView.h.l;
+                    YouTubePlayerView fullScreenHelper = youTubePlayerView;
                     // The toggle leaves full screen when it is active and enters it otherwise.
-                    if (fullScreenHelper.a) {
-                        fullScreenHelper.b();
+                    if (fullScreenHelper.isFullScreen()) {
+                        fullScreenHelper.exitFullScreen();
                     } else {
-                        fullScreenHelper.a();
+                        fullScreenHelper.enterFullScreen();
                     }
                 });
             }
@@ -973,7 +967,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 baseComment.setNextItemType(-1);
             }
         }
-        adapter.h_2.b();
+        adapter.notifyDataSetChanged();
     }
 
     public final void saveDraft() {
@@ -1179,7 +1173,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public final void loadPost(String questionId) {
         ApiClient.getInstance(this).getQuestion(questionId, new ActivityApiCallback(this, true) {
             @Override
-            public void onSuccess(z.d_2 call, Object responseObject) {
+            public void onSuccess(Call call, Object responseObject) {
                 // Fields that come only from the opening intent are copied onto the fresh DTO,
                 // because the server copy lacks them.
                 QuestionDTO dto = (QuestionDTO) responseObject;
@@ -1204,7 +1198,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(z.d_2 call, int errorCode, String errorBody) {
+            public void onError(Call call, int errorCode, String errorBody) {
                 PostDetailActivity.this.hideLoading();
             }
         });
@@ -1277,8 +1271,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // leaves.
         if (commentLayout.getVisibility() == View.VISIBLE) {
             hideCommentInput();
-        } else if (youTubePlayerView != null && youTubePlayerView.i_2.a) {
-            youTubePlayerView.h.l.b();
+        } else if (youTubePlayerView != null && youTubePlayerView.isFullScreen()) {
+            youTubePlayerView.exitFullScreen();
         } else {
             if (question != null) {
                 try {
@@ -1423,7 +1417,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The trace covers the whole setup until trace.stop() at the end of onCreate.
-        Trace trace = d.j.d.b0.c.a("PostDetailActivity");
+        Trace trace = FirebasePerformance.startTrace("PostDetailActivity");
         super.onCreate(savedInstanceState);
 
         giftFab = findViewById(R.id.fab_gif);
@@ -1450,7 +1444,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         isAppCreated = false;
 
         adapter = new CommentAdapter(this, items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(adapter);
 
         sendButton.setEnabled(false);
@@ -1604,7 +1598,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         adapter.listener = new AdapterListener(this);
 
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         swipeRefresh.setOnRefreshListener(() -> {
             // The swipe spinner stops at once. The reply-thread ids are cleared so the reload
@@ -1765,19 +1759,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // Nothing is sent without a logged-in user, and a JSON error stops the request.
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject jsonObject = new JSONObject();
-                w.j0 requestBody;
+                RequestBody requestBody;
                 try {
                     jsonObject.put("ReplyId", replyId);
-                    requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    z.d_2<ApiResponse> call = api.deleteReply(requestBody);
+                    Call<ApiResponse> call = api.deleteReply(requestBody);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         } else {
@@ -1787,19 +1781,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             DeleteAnswerCallback callback = new DeleteAnswerCallback(activity, activity, true);
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject jsonObject = new JSONObject();
-                w.j0 requestBody;
+                RequestBody requestBody;
                 try {
                     jsonObject.put("AnswerId", answerId);
-                    requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    z.d_2<ApiResponse> call = api.deleteAnswer(requestBody);
+                    Call<ApiResponse> call = api.deleteAnswer(requestBody);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         }
@@ -1861,19 +1855,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             LikeAnswerCallback callback = new LikeAnswerCallback(activity, activity, true, comment);
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject jsonObject = new JSONObject();
-                w.j0 requestBody;
+                RequestBody requestBody;
                 try {
                     jsonObject.put("AnswerId", answerId);
-                    requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    z.d_2<LikeResponse> call = api.likeAnswer(requestBody);
+                    Call<LikeResponse> call = api.likeAnswer(requestBody);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         } else {
@@ -1883,19 +1877,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             LikeReplyCallback callback = new LikeReplyCallback(activity, activity, true, comment);
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject jsonObject = new JSONObject();
-                w.j0 requestBody;
+                RequestBody requestBody;
                 try {
                     jsonObject.put("ReplyId", replyId);
-                    requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    z.d_2<LikeResponse> call = api.likeReply(requestBody);
+                    Call<LikeResponse> call = api.likeReply(requestBody);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         }
@@ -2154,18 +2148,18 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 questionModToolOptionResIds[1] = getString(R.string.flag_this_comment);
                 if (me.getUserRole() != Users.UserRole.JUNIOR_MODERATOR.getValue() && comment instanceof MainComment) {
                     if (comment.isPinned()) {
-                        questionModToolOptionResIds = y.a.a.a.a.a(questionModToolOptionResIds, getString(R.string.comment_option_unpin_comment));
+                        questionModToolOptionResIds = ArrayUtils.add(questionModToolOptionResIds, getString(R.string.comment_option_unpin_comment));
                     } else {
-                        questionModToolOptionResIds = y.a.a.a.a.a(questionModToolOptionResIds, getString(R.string.comment_option_pin_comment));
+                        questionModToolOptionResIds = ArrayUtils.add(questionModToolOptionResIds, getString(R.string.comment_option_pin_comment));
                     }
                 }
                 if (comment.getCreatedBy().isMe(this)) {
-                    answerOptionResIds = y.a.a.a.a.c(questionModToolOptionResIds, getString(R.string.comment_option_delete));
+                    answerOptionResIds = ArrayUtils.removeElement(questionModToolOptionResIds, getString(R.string.comment_option_delete));
                 } else {
                     answerOptionResIds = questionModToolOptionResIds;
                 }
                 if (me.isAdmin()) {
-                    answerOptionResIds = y.a.a.a.a.a(answerOptionResIds, getString(R.string.question_mod_tool_clear_user_name));
+                    answerOptionResIds = ArrayUtils.add(answerOptionResIds, getString(R.string.question_mod_tool_clear_user_name));
                 }
             }
         } else {
@@ -2193,27 +2187,27 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // Delete is offered to users who may delete the comment, and to the author of a post
             // in bouncer mode. It never applies to deleted comments or to comments from the hawk.
             if ((comment.isCanDelete(this) || question.isBouncerMode() && question.getCreatedBy().isMe(this)) && !comment.isDeleted() && !comment.isFromTheHawk()) {
-                options = y.a.a.a.a.a(options, getString(R.string.comment_option_delete));
+                options = ArrayUtils.add(options, getString(R.string.comment_option_delete));
             }
             if (!AppConfigProvider.getInstance(this).getAppConfig().getModules().getPurchase().isEnabled()) {
-                options = y.a.a.a.a.c(options, getString(R.string.question_option_send_card));
+                options = ArrayUtils.removeElement(options, getString(R.string.question_option_send_card));
             }
             if (!comment.getCreatedBy().isMe(this)) {
-                answerOptionResIds = y.a.a.a.a.a(options, getString(R.string.comment_option_not_help));
+                answerOptionResIds = ArrayUtils.add(options, getString(R.string.comment_option_not_help));
             } else {
                 answerOptionResIds = options;
             }
 
             if (me.isAdminOrModerator()) {
-                answerOptionResIds = y.a.a.a.a.c(answerOptionResIds, getString(R.string.flag_this_comment));
+                answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.flag_this_comment));
                 if (!comment.getCreatedBy().isMe(this)) {
-                    answerOptionResIds = y.a.a.a.a.c(answerOptionResIds, getString(R.string.comment_option_delete));
+                    answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.comment_option_delete));
                 }
             }
         }
 
         if (comment.getCreatedBy().isMe(this)) {
-            answerOptionResIds = y.a.a.a.a.c(answerOptionResIds, getString(R.string.flag_this_comment));
+            answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.flag_this_comment));
         }
         OptionListDialog optionListDialog = OptionListDialog.newInstance(title, answerOptionResIds);
         optionListDialog.listener = new CommentFlagCallback(this, comment);
@@ -2292,22 +2286,22 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             {
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     JSONObject jsonObject = new JSONObject();
-                    w.j0 requestBody;
+                    RequestBody requestBody;
                     try {
                         jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
                         jsonObject.put("UserId", apiClient.getUserId());
                         jsonObject.put("AnswerId", answerId);
                         jsonObject.put("Content", content);
-                        requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                        requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         break request;
                     }
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
-                        z.d_2<ApiResponse> call = api.updateAnswer(requestBody);
+                        Call<ApiResponse> call = api.updateAnswer(requestBody);
                         apiClient.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                         sent = true;
                     }
                 }
@@ -2323,21 +2317,21 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             {
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     JSONObject jsonObject = new JSONObject();
-                    w.j0 requestBody;
+                    RequestBody requestBody;
                     try {
                         jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
                         jsonObject.put("ReplyId", replyId);
                         jsonObject.put("Content", content);
-                        requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                        requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         break request;
                     }
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
-                        z.d_2<ApiResponse> call = api.updateReply(requestBody);
+                        Call<ApiResponse> call = api.updateReply(requestBody);
                         apiClient.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                         sent = true;
                     }
                 }
@@ -2359,14 +2353,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         ApiCallback callback = new ApiCallback(this, true) {
             @Override
-            public void onError(z.d_2 call, int code, ApiResponse response) {
+            public void onError(Call call, int code, ApiResponse response) {
                 ContentCheckResponse checkResponse = (ContentCheckResponse) response;
                 // A failed check only hides progress, and the comment is not sent.
                 PostDetailActivity.this.hideLoading();
             }
 
             @Override
-            public void onSuccess(z.d_2 call, ApiResponse response) {
+            public void onSuccess(Call call, ApiResponse response) {
                 ContentCheckResponse checkResponse = (ContentCheckResponse) response;
                 PostDetailActivity.this.hideLoading();
                 if (checkResponse != null) {
@@ -2377,7 +2371,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         PostDetailActivity.this.showDialog(
                                 new MessageDialog("Hold Up!",
                                         "We're pretty sure what you're about to share isn't appropriate. Please be sure to follow our guidelines. Are you sure you want to leave this comment?",
-                                        "Post It", "Edit Comment", new ContentWarningListener(this))
+                                        "Post It", "Edit Comment", new ContentWarningListener(PostDetailActivity.this, comment, body, date))
                         );
                     }
                 } else {
@@ -2392,12 +2386,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        w.j0 requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+        RequestBody requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
         ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
         if (requestBody != null) {
-            z.d_2<ContentCheckResponse> call = api.checkContent(requestBody);
+            Call<ContentCheckResponse> call = api.checkContent(requestBody);
             apiClient.registerCall(callback, call);
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -2409,23 +2403,23 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             PostAnswerModelCallback callback = new PostAnswerModelCallback(activity, activity, true);
             if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                 JSONObject jsonObject = new JSONObject();
-                w.j0 requestBody;
+                RequestBody requestBody;
                 try {
                     JSONObject replyModelJSON = new JSONObject();
                     replyModelJSON.put("AnswerId", "" + replyId);
                     replyModelJSON.put("Content", content);
                     jsonObject.put("ReplyModel", replyModelJSON);
                     jsonObject.put("LocalTime", SerializationUtils.getLocalTime());
-                    requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                    requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
-                    z.d_2<PostAnswerResponse> call = api.postReply(requestBody);
+                    Call<PostAnswerResponse> call = api.postReply(requestBody);
                     apiClient.registerCall(callback, call);
-                    call.a(callback);
+                    call.enqueue(callback);
                 }
             }
         } else {
@@ -2440,7 +2434,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 if (me != null) {
                     JSONObject jsonObject = new JSONObject();
                     JSONObject jsonObject2 = new JSONObject();
-                    w.j0 requestBody;
+                    RequestBody requestBody;
                     try {
                         jsonObject.put("Id", id);
                         jsonObject.put("CreatedOn", date);
@@ -2465,16 +2459,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         boolean update = !answerId.equals("0");
                         List<Boolean> params = new ArrayList<>();
                         params.add(update);
-                        requestBody = w.j0.a(jsonObject2.toString(), c0.b("application/json; charset=utf-8"));
+                        requestBody = RequestBody.create(jsonObject2.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
-                        z.d_2<ApiResponse> call = api.postAnswer(requestBody);
+                        Call<ApiResponse> call = api.postAnswer(requestBody);
                         apiClient.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                     }
                 }
             } else if (comment instanceof SubComment) {
@@ -2483,22 +2477,22 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 EditReplyCallback callback = new EditReplyCallback(activity, activity, true, comment, content);
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     JSONObject jsonObject = new JSONObject();
-                    w.j0 requestBody;
+                    RequestBody requestBody;
                     try {
                         JSONObject replyModelJSON = new JSONObject();
                         replyModelJSON.put("Id", replyId);
                         replyModelJSON.put("Content", content);
                         jsonObject.put("ReplyModel", replyModelJSON);
-                        requestBody = w.j0.a(jsonObject.toString(), c0.b("application/json; charset=utf-8"));
+                        requestBody = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                     ApiService api = ApiClientProvider.getInstance(apiClient.context).getService();
                     if (requestBody != null) {
-                        z.d_2<ApiResponse> call = api.editReply(requestBody);
+                        Call<ApiResponse> call = api.editReply(requestBody);
                         apiClient.registerCall(callback, call);
-                        call.a(callback);
+                        call.enqueue(callback);
                     }
                 }
             }
@@ -2512,7 +2506,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // the index stays valid for the insert below.
         int mainIndex = activity.findCommentIndex(mainCommentId);
         LinearLayoutManager layoutManager = (LinearLayoutManager) activity.recyclerView.getLayoutManager();
-        boolean visible = mainIndex >= layoutManager.t() && mainIndex <= layoutManager.u();
+        boolean visible = mainIndex >= layoutManager.findFirstVisibleItemPosition() && mainIndex <= layoutManager.findLastVisibleItemPosition();
         activity.removeSubComments(mainCommentId);
         // The OPEN control carries the full reply count, because none of the replies stay shown.
         if (mainIndex != -1) {
@@ -2525,7 +2519,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // Scrolls back to the main comment only when it was outside the range the layout manager
         // reported.
         if (!visible) {
-            activity.recyclerView.d(mainIndex);
+            activity.recyclerView.scrollToPosition(mainIndex);
         }
     }
 

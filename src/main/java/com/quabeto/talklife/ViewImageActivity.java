@@ -7,20 +7,21 @@ import com.quabeto.talklife.components.TouchImageView;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.shared.core.base.BaseToolbarActivity;
-import d.o.a.b.d_2;
+import com.google.firebase.perf.FirebasePerformance;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ViewImageActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace myTrace = d.j.d.b0.c.a("ViewImageActivity");
+        Trace myTrace = FirebasePerformance.startTrace("ViewImageActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_view_image);
         TouchImageView imageView = (TouchImageView) findViewById(R.id.ivPhoto);
         String imageUrl = getIntent().getStringExtra("URL");
         // An empty or missing URL extra leaves the image view blank.
         if(!TextUtils.isEmpty(imageUrl)) {
-           d_2.a().a(imageUrl, imageView);
+           ImageLoader.getInstance().displayImage(imageUrl, imageView);
         }
         myTrace.stop();
     }

@@ -17,7 +17,7 @@ import retrofit2.Response;
  * to, then hands a successful body to onSuccess and anything else to onError with the HTTP code
  * (-1 when the call failed before an answer) and the error body read as the same type.
  */
-public abstract class ApiCallback<T> implements Callback<T> {
+public abstract class ApiCallback<T extends ApiResponse> implements Callback<T> {
 
     public final Context context;
     public final boolean showProgress;

@@ -2,6 +2,8 @@ package app.shared.core.api;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.quabeto.talklife.model.QuestionDTO;
 import com.quabeto.talklife.model.Users;
 
 import java.util.ArrayList;
@@ -89,5 +91,23 @@ public class ApiClient {
                 }
             }
         });
+    }
+
+    /** Loads one post; the callback gets it as the server has it now. */
+    public void getQuestion(String questionId, ApiCallback<QuestionDTO> callback) {
+        Call<QuestionDTO> call = service().getQuestion(questionId);
+        registerCall(callback, call);
+        call.enqueue(callback);
+    }
+
+    /** Puts (on) or takes back (off) the signed-in user's reaction of the given type on a post. */
+    public void react(String questionId, int type, boolean on, ApiCallback<ApiResponse> callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("QuestionId", questionId);
+        body.addProperty("Type", type);
+        body.addProperty("IsOn", on);
+        Call<ApiResponse> call = service().react(jsonBody(body.toString()));
+        registerCall(callback, call);
+        call.enqueue(callback);
     }
 }

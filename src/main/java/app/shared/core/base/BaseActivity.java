@@ -14,7 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.JsonObject;
 import com.quabeto.talklife.R;
+import com.quabeto.talklife.model.CreatedBy;
+import com.quabeto.talklife.model.QuestionDTO;
 import com.quabeto.talklife.model.SettingChanged;
 import com.quabeto.talklife.model.Users;
 
@@ -22,9 +25,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.shared.common.base.MessageDialog;
+import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
+import app.shared.core.api.ApiResponse;
+import app.shared.core.dialog.OptionListDialog;
 import app.shared.core.manager.AnalyticsTracker;
 import app.shared.core.manager.AppConfigProvider;
+import retrofit2.Call;
 
 /**
  * The app's screens: set up through setupContentView, a loading dialog while requests run, message
@@ -372,5 +379,72 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onUserMuted(String userId, String message) {
         showMessage(message);
+    }
+
+    /** Hook: comments on the post were unlocked through its mod tools. */
+    public void onCommentsUnlocked(QuestionDTO question) {
+    }
+
+    /** Hook: comments on the post were locked through its mod tools. */
+    public void onCommentsLocked(QuestionDTO question) {
+    }
+
+    /** Hook: the user asked to reply to this author. */
+    public void replyToUser(CreatedBy createdBy) {
+    }
+
+    /**
+     * The post's options as the user may use them: the author may delete it, others hide or report
+     * it and block or mute its author; mod tools offer delete and lock or unlock of its comments.
+     * The server's answer goes to the matching hook (onPostDeleted, onPostHidden, ...).
+     */
+    public void showPostOptions(QuestionDTO question, boolean modTools) {
+        if (AppConfigProvider.getInstance(this).getCurrentUser() == null) {
+            showLoginRequired();
+            return;
+        }
+        boolean locked = question.isLockComment();
+        String[] actions = modTools ? new String[]{"delete", locked ? "unlock" : "lock"}
+                : question.getCreatedBy().isMe(this) ? new String[]{"delete"}
+                : new String[]{"hide", "report", "block", "mute"};
+        int[] labelIds = modTools ? new int[]{R.string.post_option_delete, locked ? R.string.post_option_unlock : R.string.post_option_lock}
+                : actions.length == 1 ? new int[]{R.string.post_option_delete}
+                : new int[]{R.string.post_option_hide, R.string.post_option_report, R.string.post_option_block, R.string.post_option_mute};
+        String[] labels = new String[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            labels[i] = getString(labelIds[i]);
+        }
+        OptionListDialog dialog = OptionListDialog.newInstance(modTools ? getString(R.string.post_mod_tools) : getString(R.string.options), labels);
+        dialog.listener = (index, option) -> runPostOption(question, actions[index]);
+        dialog.show(getSupportFragmentManager(), "postoptions");
+    }
+
+    private void runPostOption(QuestionDTO question, String action) {
+        JsonObject body = new JsonObject();
+        body.addProperty("QuestionId", question.getId());
+        body.addProperty("Action", action);
+        String authorId = question.getCreatedBy().getId();
+        Call<ApiResponse> call = ApiClient.getInstance(this).service().postOption(ApiClient.jsonBody(body.toString()));
+        ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, true) {
+            @Override
+            public void onSuccess(Call<ApiResponse> c, ApiResponse response) {
+                switch (action) {
+                    case "delete": onPostDeleted(); break;
+                    case "hide": onPostHidden(); break;
+                    case "report": onPostReported(); break;
+                    case "block": onUserBlocked(authorId); break;
+                    case "mute": onUserMuted(authorId, response.message); break;
+                    case "lock": onCommentsLocked(question); break;
+                    default: onCommentsUnlocked(question);
+                }
+            }
+
+            @Override
+            public void onError(Call<ApiResponse> c, int code, ApiResponse response) {
+                showMessage(response != null && response.message != null ? response.message : getString(R.string.msg_comment_failed));
+            }
+        };
+        ApiClient.getInstance(this).registerCall(callback, call);
+        call.enqueue(callback);
     }
 }

@@ -1,7 +1,16 @@
 package com.quabeto.talklife.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A reply to a comment. Its members come with the comment screen.
+ * A reply to a comment; AnswerId names the comment it replies to.
  */
-public class SubComment {
+public class SubComment extends BaseComment {
+
+    @SerializedName("AnswerId")
+    private String mainCommentId;
+
+    public String getMainCommentId() {
+        return mainCommentId;
+    }
 }

@@ -1,0 +1,33 @@
+package app.shared.core;
+
+import android.content.Context;
+
+import com.quabeto.talklife.PostDetailActivity;
+
+import app.shared.core.api.ApiCallback;
+import app.shared.core.api.ApiResponse;
+import retrofit2.Call;
+
+/**
+ * The answer to deleting a reply: the comments reload without it.
+ */
+public class DeleteReplyCallback extends ApiCallback<ApiResponse> {
+
+    private final PostDetailActivity activity;
+
+    public DeleteReplyCallback(PostDetailActivity activity, Context context, boolean showProgress) {
+        super(context, showProgress);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
+        activity.hideLoading();
+        PostDetailActivity.refreshComments(activity);
+    }
+
+    @Override
+    public void onError(Call<ApiResponse> call, int code, ApiResponse response) {
+        PostAnswerCallback.showError(activity, response);
+    }
+}
