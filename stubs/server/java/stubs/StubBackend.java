@@ -78,6 +78,7 @@ public class StubBackend {
     /** Every request served, as "METHOD path", in order. */
     public final List<String> log = new ArrayList<>();
     public final Accounts accounts = new Accounts(this);
+    public final Posts posts = new Posts(this);
     private HttpServer server;
 
     public StubBackend() {
