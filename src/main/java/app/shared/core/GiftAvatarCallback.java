@@ -3,13 +3,14 @@ package app.shared.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quabeto.talklife.PostDetailActivity;
 
 /**
- * Puts the post's last gift picture, once loaded, in the gift badge and starts its pulse.
+ * Puts the post's last gift picture in its gift badge and plays the badge animation.
  */
-public class GiftAvatarCallback extends SimpleImageLoadingListener {
+public class GiftAvatarCallback implements ImageLoadingListener {
 
     private final PostDetailActivity activity;
 
@@ -18,8 +19,20 @@ public class GiftAvatarCallback extends SimpleImageLoadingListener {
     }
 
     @Override
-    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        activity.givenGiftIcon.setImageBitmap(loadedImage);
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        activity.givenGiftIcon.setImageBitmap(bitmap);
         activity.animateGiftIcon();
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

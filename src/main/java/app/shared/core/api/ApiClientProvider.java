@@ -47,7 +47,7 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
-            // Answers are handed to the callbacks on the main thread, as Retrofit does on a device.
+            // Answers are handed to the callbacks on the main thread, as the screens expect.
             Handler main = new Handler(Looper.getMainLooper());
             service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(main::post)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);

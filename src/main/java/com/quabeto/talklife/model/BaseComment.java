@@ -4,13 +4,15 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import app.shared.core.manager.AppConfigProvider;
 
 /**
  * A comment on a post or a reply to one, as the API sends it, with the list state the post screen
  * keeps on it (next item type, hidden, the Hawk's delete-reason entry).
  */
-public class BaseComment {
+public class BaseComment implements Serializable {
 
     @SerializedName("Id")
     private String id;
