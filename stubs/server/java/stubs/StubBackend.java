@@ -86,6 +86,7 @@ public class StubBackend {
     public final Wellness wellness = new Wellness(this);
     public final Feed feed = new Feed(this);
     public final Chat chat = new Chat(this);
+    public final Posts posts = new Posts(this);
     private HttpServer server;
 
     public StubBackend() {
