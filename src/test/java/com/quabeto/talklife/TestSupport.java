@@ -27,11 +27,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a stub backend and points the app's config setting at it. */
+    /** Starts a stub backend and points the app's config and live-comment settings at it. */
     public static StubBackend backend(android.content.Context context) throws Exception {
         StubBackend backend = new StubBackend().start();
-        AppConfigProvider.getInstance(context).saveString("CONFIG_URL", backend.configUrl(),
-                AppConfigProvider.DEFAULT_SETTINGS);
+        AppConfigProvider settings = AppConfigProvider.getInstance(context);
+        settings.saveString("CONFIG_URL", backend.configUrl(), AppConfigProvider.DEFAULT_SETTINGS);
+        settings.saveString("PUSHER_HOST", backend.posts.pusher.host(), AppConfigProvider.DEFAULT_SETTINGS);
         return backend;
     }
 

@@ -1,8 +1,6 @@
 package app.shared.core.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.quabeto.talklife.model.AppConfig;
 
@@ -50,9 +48,7 @@ public class ApiClientProvider {
                 }
                 return chain.proceed(request.build());
             }).build();
-            // Answers are handed to the callbacks on the main thread, as the screens expect.
-            Handler main = new Handler(Looper.getMainLooper());
-            service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(main::post)
+            service = new Retrofit.Builder().baseUrl(url).client(client)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             baseUrl = url;
         }
