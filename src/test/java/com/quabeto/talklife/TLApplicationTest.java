@@ -39,10 +39,11 @@ public class TLApplicationTest {
     private StubBackend backend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (backend != null) {
             backend.stop();
         }
+        TestSupport.reset();
     }
 
     @Test

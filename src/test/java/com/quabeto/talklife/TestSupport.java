@@ -58,6 +58,37 @@ public final class TestSupport {
         init.invoke(null, app);
     }
 
+    /**
+     * The app's singletons outlive an application in one test run: after a test they are dropped,
+     * so the next test's application makes its own (chat polling and live comments stopped first).
+     */
+    public static void reset() throws Exception {
+        Class<?>[] singletons = {app.shared.core.api.ApiClient.class, app.shared.core.api.ApiClientProvider.class,
+                AppConfigProvider.class, app.shared.core.manager.AnalyticsTracker.class,
+                app.shared.core.manager.ChatManager.class, app.shared.core.manager.IapManager.class,
+                app.shared.common.manager.BillingManager.class, app.shared.core.managers.QuestionCache.class,
+                app.shared.core.managers.SurveyManager.class, app.shared.core.managers.PushNotificationHandler.class,
+                app.shared.core.chat.client.connection.ChatConnection.class,
+                app.shared.core.chat.heads.helpers.ChatKeyboardHelper.class,
+                app.main.core.helper.NavigationHelper.class, d.e.a.da.ActivityTracker.class};
+        for (Class<?> type : singletons) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance instanceof app.shared.core.manager.ChatManager) {
+                ((app.shared.core.manager.ChatManager) instance).stop();
+            }
+            field.set(null, null);
+        }
+        if (app.shared.core.manager.PusherManager.pusher != null) {
+            app.shared.core.manager.PusherManager.pusher.disconnect();
+            app.shared.core.manager.PusherManager.pusher = null;
+        }
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
