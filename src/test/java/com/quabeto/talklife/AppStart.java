@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -17,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import stubs.StubBackend;
@@ -40,10 +35,9 @@ public class AppStart {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        File dir = new File("target/screens");
-        dir.mkdirs();
         for (int screen = 0; activity != null && screen < 10; screen++) {
-            show(activity, dir);
+            System.out.println(activity.getClass().getSimpleName());
+            TestSupport.screenshot(activity);
             Intent next = null;
             for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -54,19 +48,5 @@ public class AppStart {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         backend.stop();
-    }
-
-    private static void show(Activity activity, File dir) throws Exception {
-        String name = activity.getClass().getSimpleName();
-        System.out.println(name);
-        View decor = activity.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        int width = decor.getWidth() > 0 ? decor.getWidth() : 1080;
-        int height = decor.getHeight() > 0 ? decor.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -10,14 +10,19 @@ import androidx.fragment.app.DialogFragment;
 import com.quabeto.talklife.R;
 
 /**
- * A yes/no popup of the main screen: the warning to a user who has not posted, or the rating
- * prompt. The listener gets the answer.
+ * A yes/no popup: the main screen's warning to a user who has not posted and its rating prompt,
+ * and the well-being experts' notice (shown when no type is given). The listener gets the answer.
  */
 public class PopupDialogFragment extends DialogFragment {
 
     public enum Type {
-        WARNING_NO_POST, RATING
+        WARNING_NO_POST, RATING, EXPERTS
     }
+
+    private static final int[][] TEXTS = {
+            {R.string.popup_no_post_title, R.string.popup_no_post_message, R.string.popup_write_post, R.string.popup_not_now},
+            {R.string.popup_rating_title, R.string.popup_rating_message, R.string.popup_rate_now, R.string.popup_not_now},
+            {R.string.popup_experts_title, R.string.popup_experts_message, R.string.popup_experts_continue, R.string.popup_experts_close}};
 
     /** Gets the user's answer. */
     public interface Listener {
@@ -37,12 +42,12 @@ public class PopupDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        boolean rating = Type.values()[requireArguments().getInt("type")] == Type.RATING;
+        int[] texts = TEXTS[requireArguments().getInt("type", Type.EXPERTS.ordinal())];
         return new AlertDialog.Builder(requireContext())
-                .setTitle(rating ? R.string.popup_rating_title : R.string.popup_no_post_title)
-                .setMessage(rating ? R.string.popup_rating_message : R.string.popup_no_post_message)
-                .setPositiveButton(rating ? R.string.popup_rate_now : R.string.popup_write_post, (d, w) -> answer(true))
-                .setNegativeButton(R.string.popup_not_now, (d, w) -> answer(false))
+                .setTitle(texts[0])
+                .setMessage(texts[1])
+                .setPositiveButton(texts[2], (d, w) -> answer(true))
+                .setNegativeButton(texts[3], (d, w) -> answer(false))
                 .create();
     }
 
