@@ -12,6 +12,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ import java.util.function.Predicate;
 public class Writing {
 
     private static final DateTimeFormatter DAY_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
+    /** CreatedOn2, which paging compares as text: fixed width. */
+    private static final DateTimeFormatter MILLIS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     /** Posts, newest first. */
     public final List<JsonObject> posts = new ArrayList<>();
@@ -136,6 +139,29 @@ public class Writing {
         Map<String, byte[]> parts = multipart(request.raw);
         JsonObject sent = JsonParser.parseString(new String(parts.get("talkliferequest"), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("Question");
+        long millis;
+        synchronized (this) {
+            millis = lastMillis = Math.max(System.currentTimeMillis(), lastMillis + 1);
+        }
+        JsonObject post = store(user, sent, millis, parts.get("file"));
+        JsonObject reply = new JsonObject();
+        reply.add("Question", post);
+        reply.addProperty("GoToCrisis", goToCrisis);
+        reply.addProperty("HasSelfHarmSurvey", selfHarmSurvey);
+        reply.addProperty("SurveyProvider", surveyProvider);
+        return reply;
+    }
+
+    /** Stores a post of this user made at this time, as a new post sent with this text is stored. */
+    public JsonObject addPost(JsonObject user, String content, boolean isPrivate, long millis) {
+        JsonObject sent = JsonParser.parseString("{\"Category\":{\"Id\":\"1\"}}").getAsJsonObject();
+        sent.addProperty("Content", content);
+        sent.addProperty("IsPrivate", "" + isPrivate);
+        return store(user, sent, millis, null);
+    }
+
+    /** Makes a post of what was sent (and its image, shown as a data URL) and keeps it in date order. */
+    private JsonObject store(JsonObject user, JsonObject sent, long millis, byte[] image) {
         JsonObject post = new JsonObject();
         String id = "p" + (posts.size() + 1);
         post.addProperty("Id", id);
@@ -150,12 +176,9 @@ public class Writing {
         author.add("Id", user.get("Id"));
         author.add("DisplayName", user.get("DisplayName"));
         post.add("CreatedBy", author);
-        long millis;
-        synchronized (this) {
-            millis = lastMillis = Math.max(System.currentTimeMillis(), lastMillis + 1);
-        }
+        String created = MILLIS.format(Instant.ofEpochMilli(millis));
         post.addProperty("CreatedOn", DAY_TIME.format(Instant.ofEpochMilli(millis)));
-        post.addProperty("CreatedOn2", Instant.ofEpochMilli(millis).toString());
+        post.addProperty("CreatedOn2", created);
         for (String flag : new String[]{"IsAnonymous", "IsTriggerType", "IsNoneStatus", "IsPrivate", "IsTalkLifeRandom"}) {
             post.addProperty(flag, Boolean.parseBoolean(text(sent, flag)));
         }
@@ -165,19 +188,18 @@ public class Writing {
         post.addProperty("FeedTypeId", num(text(sent, "FeedTypeId")));
         post.addProperty("CrowdControlMode", num(text(sent, "CrowdControlMode")));
         post.addProperty("IsShared", false);
-        if (parts.containsKey("file")) {
-            images.put(id, parts.get("file"));
-            post.addProperty("PhotoFeedUrl", backend.url() + "api/images/" + id);
+        if (image != null) {
+            images.put(id, image);
+            post.addProperty("PhotoFeedUrl", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(image));
         }
         synchronized (posts) {
-            posts.add(0, post);
+            int at = 0;
+            while (at < posts.size() && posts.get(at).get("CreatedOn2").getAsString().compareTo(created) > 0) {
+                at++;
+            }
+            posts.add(at, post);
         }
-        JsonObject reply = new JsonObject();
-        reply.add("Question", post);
-        reply.addProperty("GoToCrisis", goToCrisis);
-        reply.addProperty("HasSelfHarmSurvey", selfHarmSurvey);
-        reply.addProperty("SurveyProvider", surveyProvider);
-        return reply;
+        return post;
     }
 
     private Object edit(StubBackend.Request request) {
