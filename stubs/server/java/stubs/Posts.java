@@ -205,23 +205,30 @@ public class Posts {
         if (!"0".equals(id)) {
             return edit(r, id, answer.get("Content").getAsString());
         }
+        String me = userId(r);
+        String postId = answer.getAsJsonObject("Question").get("Id").getAsString();
+        if (me == null || !postsById.containsKey(postId)) {
+            return me == null ? StubBackend.error(401, "Not signed in") : StubBackend.error(404, "No such post");
+        }
+        addComment(postId, me, answer.get("Content").getAsString());
+        return Accounts.ok();
+    }
+
+    /** Stores a user's comment on a post and sends it live as "new-comment" on the post's channel. */
+    public JsonObject addComment(String postId, String userId, String content) {
+        JsonObject comment;
         JsonObject view;
         String channel;
         synchronized (this) {
-            String me = userId(r);
-            JsonObject post = postsById.get(answer.getAsJsonObject("Question").get("Id").getAsString());
-            if (me == null || post == null) {
-                return me == null ? StubBackend.error(401, "Not signed in") : StubBackend.error(404, "No such post");
-            }
-            JsonObject comment = newItem("c", me, answer.get("Content").getAsString());
-            comment.addProperty("QuestionId", post.get("Id").getAsString());
-            commentsByPost.get(post.get("Id").getAsString()).add(comment);
+            comment = newItem("c", userId, content);
+            comment.addProperty("QuestionId", postId);
+            commentsByPost.get(postId).add(comment);
             repliesByComment.put(comment.get("Id").getAsString(), new ArrayList<>());
             view = viewItem(comment, null);
-            channel = post.get("ChannelName").getAsString();
+            channel = postsById.get(postId).get("ChannelName").getAsString();
         }
         pusher.trigger(channel, "new-comment", view.toString());
-        return Accounts.ok();
+        return comment;
     }
 
     private synchronized Object postReply(StubBackend.Request r) {
@@ -231,10 +238,15 @@ public class Posts {
         if (me == null || comment == null) {
             return me == null ? StubBackend.error(401, "Not signed in") : StubBackend.error(404, "No such comment");
         }
-        JsonObject reply = newItem("r", me, model.get("Content").getAsString());
-        reply.addProperty("AnswerId", comment.get("Id").getAsString());
-        repliesByComment.get(comment.get("Id").getAsString()).add(0, reply);
-        return result("Reply", viewItem(reply, me));
+        return result("Reply", viewItem(addReply(comment.get("Id").getAsString(), me, model.get("Content").getAsString()), me));
+    }
+
+    /** Stores a user's reply to a comment, at the top of its replies. */
+    public synchronized JsonObject addReply(String commentId, String userId, String content) {
+        JsonObject reply = newItem("r", userId, content);
+        reply.addProperty("AnswerId", commentId);
+        repliesByComment.get(commentId).add(0, reply);
+        return reply;
     }
 
     private synchronized Object edit(StubBackend.Request r, String id, String content) {
