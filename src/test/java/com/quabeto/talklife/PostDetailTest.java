@@ -92,14 +92,14 @@ public class PostDetailTest {
             backend.posts.addReply(c, me, "reply " + i);
         }
         open(post);
-        click("View 12 more replies");
+        tap("View 12 more replies", 0);
         await(() -> find("View 2 more replies") != null);
         assertNotNull(find("reply 12"));
-        click("View 2 more replies");
+        tap("View 2 more replies", 0);
         await(() -> find("reply 1") != null);
-        click("Hide replies");
+        tap("Hide replies", 0);
         assertNull(find("reply 12"));
-        click("Show 12 replies");
+        tap("Show 12 replies", 0);
         assertNotNull(find("reply 12"));
         assertNotNull(find("Hide replies"));
     }
@@ -198,7 +198,7 @@ public class PostDetailTest {
         String c = comment(ann, "Hang in there");
         String r = backend.posts.addReply(c, ann, "Thanks all").get("Id").getAsString();
         open(post);
-        click("View 1 more reply");
+        tap("View 1 more reply", 0);
         tap("Hang in there", R.id.ib_comment_like);
         tap("Thanks all", R.id.ib_comment_like);
         await(() -> text(row("Hang in there").findViewById(R.id.tv_comment_like_count)).equals("1"));
@@ -457,16 +457,7 @@ public class PostDetailTest {
         return null;
     }
 
-    private void click(String text) {
-        View view = find(text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    // The list row that shows this text, and a tap on one of its views.
+    // The list row that shows this text, and a tap on it or one of its views.
     private View row(String text) {
         View view = find(text);
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -476,7 +467,8 @@ public class PostDetailTest {
     }
 
     private void tap(String text, int id) {
-        row(text).findViewById(id).performClick();
+        View row = row(text);
+        (id == 0 ? row : row.findViewById(id)).performClick();
         idle();
     }
 
