@@ -102,6 +102,13 @@ public class StubBackend {
 
     public void stop() {
         server.stop(0);
+        if (posts.pusher.running.get()) {
+            try {
+                posts.pusher.stop(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public String url() {
