@@ -77,6 +77,8 @@ public class StubBackend {
     public final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** Every request served, as "METHOD path", in order. */
     public final List<String> log = new ArrayList<>();
+    /** Bytes a test stored (images, animations), served as they are under /files/<name>. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
     public final Settings settings = new Settings(this);
     public final Profiles profiles = new Profiles(this);
@@ -148,6 +150,9 @@ public class StubBackend {
             log.add(key);
         }
         Route route = routes.get(key);
+        if (route == null && key.startsWith("GET /files/") && files.containsKey(path.substring(7))) {
+            route = file -> files.get(file.path.substring(7));
+        }
         Object result;
         try {
             result = route == null ? error(404, "No route " + key) : route.handle(request);
@@ -159,8 +164,9 @@ public class StubBackend {
             status = ((Reply) result).status;
             result = ((Reply) result).body;
         }
-        byte[] out = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean bytes = result instanceof byte[];
+        byte[] out = bytes ? (byte[]) result : gson.toJson(result).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", bytes ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);

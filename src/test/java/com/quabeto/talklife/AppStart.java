@@ -56,7 +56,7 @@ public class AppStart {
         backend.stop();
     }
 
-    private static void show(Activity activity, File dir) throws Exception {
+    static void show(Activity activity, File dir) throws Exception {
         String name = activity.getClass().getSimpleName();
         System.out.println(name);
         View decor = activity.getWindow().getDecorView();
