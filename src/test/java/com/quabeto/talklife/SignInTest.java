@@ -22,7 +22,6 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.client.core.fragment.*;
