@@ -288,7 +288,7 @@ public class SettingsTest {
         row("ct_restore_purchase").performClick();
         await(() -> !screen.isLoading);
         SettingActivity.buyRemoveAds(screen);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(app.getString(R.string.iap_error_purchase),
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, backend.gifts.transactions.size());
