@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -28,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,8 +94,22 @@ public class ChatTest {
 
     /** User n writes to Ann. */
     private void write(int user, String text) throws Exception {
-        String id = as(user, "private", "{\"PeerId\":\"1\"}").getAsJsonObject("Conversation").get("Id").getAsString();
-        as(user, "send", "{\"ConversationId\":\"" + id + "\",\"Text\":\"" + text + "\"}");
+        say(user, as(user, "private", "{\"PeerId\":\"1\"}").getAsJsonObject("Conversation").get("Id").getAsString(), text);
+    }
+
+    private void say(int user, String conversation, String text) throws Exception {
+        as(user, "send", "{\"ConversationId\":\"" + conversation + "\",\"Text\":\"" + text + "\"}");
+    }
+
+    /** A chat page's filtered list, as its filter button opens it. */
+    private static Activity filtered(Activity page, ChatManager.ConversationFilter filter) {
+        ((ViewGroup) page.findViewById(R.id.ll_filters)).getChildAt(filter.ordinal()).performClick();
+        return Robolectric.buildActivity(ConversationFilterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** The chat screen that the activity started. */
+    private static ChatActivity chatFrom(Activity activity) {
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     /** The main screen's messaging page (MainPagerAdapter's page 1), shown in a plain host. */
@@ -111,7 +135,7 @@ public class ChatTest {
     }
 
     @Test
-    public void inboxOnMainFeedListsNewestFirstWithUnreadAndLoadsMore() throws Exception {
+    public void inboxListsNewestFirstWithUnreadMarksAndLoadsMore() throws Exception {
         signIn(25);
         for (int i = 2; i <= 25; i++) {
             write(i, "hello from " + i);
@@ -135,14 +159,12 @@ public class ChatTest {
         signIn(2);
         write(2, "Hi Ann");
         AppConfigProvider provider = AppConfigProvider.getInstance(app);
-        Activity list = Robolectric.buildActivity(ConversationFilterActivity.class, new Intent(app, ConversationFilterActivity.class)
-                .putExtra("CONVERSATION_FILTER", ChatManager.ConversationFilter.NEW_CHATS_ONLY)).setup().get();
+        Activity list = filtered(inbox(), ChatManager.ConversationFilter.NEW_CHATS_ONLY);
         RecyclerView rows = list.findViewById(R.id.rv_data);
         TestSupport.await(() -> rows.getChildCount() == 1 && provider.getBoolean("IS_HAS_NEW_MESSAGE1", "talklife_chats"));
         rows.getChildAt(0).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals("2", open.getStringExtra("talklife.extra.message.peerid"));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = chatFrom(list);
+        assertEquals("2", chat.getIntent().getStringExtra("talklife.extra.message.peerid"));
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
         TestSupport.await(() -> messages.getChildCount() == 1);
         assertEquals("Hi Ann", text(messages.getChildAt(0), R.id.tv_text));
@@ -154,7 +176,7 @@ public class ChatTest {
         assertEquals("Hello Bob", stored.messages.get(1).get("Text").getAsString());
         assertEquals("", text(root(chat), R.id.et_message));
 
-        as(2, "send", "{\"ConversationId\":\"1_2\",\"Text\":\"How are you?\"}");
+        say(2, "1_2", "How are you?");
         TestSupport.await(() -> messages.getChildCount() == 3);
         assertEquals("How are you?", text(messages.getChildAt(2), R.id.tv_text));
         // Read in the open chat: the badge goes; answered: the chat leaves the "not chatting with" list.
@@ -167,7 +189,7 @@ public class ChatTest {
         backend.accounts.usersById.get("3").addProperty("IsChatDisabled", true);
         FragmentActivity page = inbox();
         page.findViewById(R.id.tv_new_group).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ChatActivity chat = chatFrom(page);
         RecyclerView users = chat.findViewById(R.id.rv_users);
         TestSupport.await(() -> users.getChildCount() == 2);
         ((TextView) chat.findViewById(R.id.et_group_name)).setText("Friends");
@@ -189,6 +211,14 @@ public class ChatTest {
         long hour = System.currentTimeMillis() + 3600000L;
         TestSupport.await(() -> backend.chat.conversations.get("grp_1").blockedUntil.containsKey("2"));
         assertTrue(Math.abs(backend.chat.conversations.get("grp_1").blockedUntil.get("2") - hour) < 60000);
+        // Back: the settings are not chat content, so the default handling returns to the group;
+        // there the conversation's own back handling closes the chat.
+        chat.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chat.findViewById(R.id.rv_members));
+        assertFalse(chat.isFinishing());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -199,7 +229,7 @@ public class ChatTest {
         RecyclerView list = page.findViewById(R.id.rv_data);
         TestSupport.await(() -> list.getChildCount() == 1);
         list.getChildAt(0).performLongClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ChatActivity chat = chatFrom(page);
         assertEquals("Bob", text(root(chat), R.id.tv_name));
         assertEquals(app.getString(R.string.chat_not_muted), text(root(chat), R.id.tv_mute_status));
         chat.findViewById(R.id.tv_mute).performClick();
@@ -209,5 +239,115 @@ public class ChatTest {
         assertTrue(text(root(chat), R.id.tv_mute_status).startsWith("Muted until"));
         chat.findViewById(R.id.tv_profile).performClick();
         assertEquals("2", shadowOf(chat).getNextStartedActivity().getStringExtra("talklife.intent.profile_id"));
+    }
+
+    @Test
+    public void searchChatsByNamePageByPage() throws Exception {
+        signIn(25);
+        for (int i = 2; i <= 25; i++) {
+            write(i, "hello");
+        }
+        FragmentActivity page = inbox();
+        page.findViewById(R.id.tv_search).performClick();
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = search.findViewById(R.id.rv_data);
+        TestSupport.await(() -> search.adapter.getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        TestSupport.await(() -> search.adapter.getItemCount() == 24 && search.adapter.items.stream().allMatch(i -> i.getName() != null));
+        ((TextView) search.findViewById(R.id.et_search)).setText("user 2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, search.adapter.getItemCount());
+        list.getChildAt(0).performClick();
+        assertEquals("25", shadowOf(search).getNextStartedActivity().getStringExtra("talklife.extra.message.peerid"));
+    }
+
+    @Test
+    public void connectionBarFollowsChatReceiverReconnectsBackgroundStops() throws Exception {
+        signIn(2);
+        StubBackend.Route sync = backend.routes.remove("POST /api/chat/sync");
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).setup();
+        View bar = screen.get().findViewById(R.id.rl_connection);
+        TestSupport.await(() -> backend.served("POST /api/chat/sync"));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        backend.routes.put("POST /api/chat/sync", sync);
+        long sent = SystemClock.uptimeMillis();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.await(() -> bar.getVisibility() == View.GONE);
+        // The receiver reconnected at once, not at the next poll three seconds on.
+        assertTrue(SystemClock.uptimeMillis() - sent < 1000);
+
+        ChatManager chat = ChatManager.getInstance(app);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(179, TimeUnit.SECONDS);
+        assertTrue(chat.started);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertFalse(chat.started || chat.connected);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        screen.restart().resume();
+        TestSupport.await(() -> chat.started && chat.active && bar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void privateChatIdRules() throws Exception {
+        signIn(2);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).setup();
+        for (String id : new String[]{"grp_1", "sp_3", "1_2", "2_1"}) {
+            screen.newIntent(new Intent().putExtra("talklife.extra.message.action", 2).putExtra("talklife.extra.message.conversationid", id));
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
+            assertEquals(id.contains("_") && !id.startsWith("grp") && !id.startsWith("sp") ? "2" : null,
+                    shown == null ? null : shown.getArguments().getString("PEER_ID"));
+        }
+    }
+
+    @Test
+    public void filtersSplitNewChatsChattingWithAndGroups() throws Exception {
+        signIn(3);
+        write(2, "Hi");
+        write(3, "Hey");
+        say(1, "1_3", "Hello");
+        as(1, "groups", "{\"Name\":\"Friends\",\"UserIds\":[\"2\"]}");
+        String[] expected = {"Bob", "User 3", "Friends"};
+        FragmentActivity page = inbox();
+        for (int f = 0; f < 3; f++) {
+            ChatManager.ConversationFilter filter = ChatManager.ConversationFilter.values()[f];
+            Activity list = filtered(page, filter);
+            RecyclerView rows = list.findViewById(R.id.rv_data);
+            TestSupport.await(() -> rows.getChildCount() > 0);
+            assertEquals(1, rows.getChildCount());
+            assertEquals(expected[f], text(rows.getChildAt(0), R.id.tv_name));
+            assertEquals(app.getString(filter.getTitle()), text(root(list), R.id.tv_title));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screens() throws Exception {
+        signIn(4);
+        write(3, "Are you around later?");
+        write(4, "Thanks for yesterday");
+        write(2, "Hi Ann, how are you?");
+        say(1, "1_2", "Good, thanks Bob!");
+        say(2, "1_2", "Glad to hear it");
+        FragmentActivity page = inbox();
+        RecyclerView list = page.findViewById(R.id.rv_data);
+        TestSupport.await(() -> list.getChildCount() == 3);
+        png(page, "ActiveChatFragment");
+        list.getChildAt(0).performClick();
+        ChatActivity chat = chatFrom(page);
+        TestSupport.await(() -> ((RecyclerView) chat.findViewById(R.id.rv_messages)).getChildCount() == 3);
+        png(chat, "ChatActivity");
+    }
+
+    private static void png(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        View decor = root(activity);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -119,7 +119,11 @@ public abstract class ChatThreadFragment extends Fragment implements ChatContent
         super.onDestroyView();
     }
 
+    /** Shows the conversation's latest messages, unless another chat replaced this one meanwhile. */
     protected void open(String conversationId) {
+        if (!isAdded()) {
+            return;
+        }
         this.conversationId = conversationId;
         load(0);
     }
