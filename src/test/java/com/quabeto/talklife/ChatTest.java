@@ -2,7 +2,6 @@ package com.quabeto.talklife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +51,7 @@ import app.shared.core.manager.ChatManager;
 import stubs.Chat;
 import stubs.StubBackend;
 
+/** The chat as Ann (user 1) uses it in the app, while the others write through the stub's chat routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
