@@ -43,8 +43,10 @@ public class Gifts {
             card.addProperty("PackageId", "card_package_" + n);
             cards.add(card);
         }
-        backend.routes.put("POST /api/gifts/list", request -> list("Gifts", catalogue));
-        backend.routes.put("POST /api/cards/list", request -> list("Cards", cards));
+        backend.routes.put("POST /api/gifts/list", request -> list("Gifts", pictured(catalogue, "gifts")));
+        backend.routes.put("POST /api/cards/list", request -> list("Cards", pictured(cards, "cards")));
+        backend.routes.put("GET /api/gifts/image", request -> picture(request.query));
+        backend.routes.put("GET /api/cards/image", request -> picture(request.query));
         backend.routes.put("POST /api/gifts/give", this::give);
         backend.routes.put("POST /api/gifts/given", request -> {
             List<JsonObject> given = givenByQuestion.getOrDefault(request.string("QuestionId"), new ArrayList<>());
@@ -58,6 +60,31 @@ public class Gifts {
             return kept instanceof StubBackend.Reply || paidOrders.contains(request.string("OrderId"))
                     ? kept : StubBackend.error(402, "Unpaid");
         });
+    }
+
+    /** Gives each item the address of its picture on this server. */
+    private List<JsonObject> pictured(List<JsonObject> items, String kind) {
+        synchronized (items) {
+            items.forEach(i -> i.addProperty("ImageUrl", backend.url() + "api/" + kind + "/image?id=" + i.get("Id").getAsString()));
+        }
+        return items;
+    }
+
+    /** A plain square PNG whose colour follows the item's id. */
+    private static byte[] picture(String query) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(java.awt.Color.getHSBColor(Math.floorMod(String.valueOf(query).hashCode() * 47, 360) / 360f, 0.6f, 0.9f));
+        g.fillOval(8, 8, 80, 80);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** What the posts' routes add to a post: TotalGift and the LastGift's picture. */

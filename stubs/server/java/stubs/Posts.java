@@ -357,6 +357,7 @@ public class Posts {
         view.addProperty("AnswerCount", commentsByPost.get(id).size());
         view.addProperty("IsBlockedByOwner", blocked.getOrDefault(author, new HashSet<>()).contains(me));
         view.addProperty("IsHidden", hiddenPosts.getOrDefault(me, new HashSet<>()).contains(id));
+        backend.gifts.decorate(view);
         return view;
     }
 
