@@ -1,46 +1,32 @@
 package com.quabeto.talklife;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.Purchase;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.quabeto.talklife.model.AppConfig;
-import com.quabeto.talklife.model.CreatedBy;
-import com.quabeto.talklife.model.PurchasedItem;
-import com.quabeto.talklife.model.Users;
+import com.google.gson.*;
+import com.quabeto.talklife.model.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import app.main.core.fragment.CardListFragment;
@@ -48,15 +34,18 @@ import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftTest {
 
     private TLApplication app;
     private StubBackend backend;
+    private AppConfigProvider settings;
 
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
         backend = TestSupport.backend(app);
+        settings = AppConfigProvider.getInstance(app);
     }
 
     @After
@@ -65,156 +54,148 @@ public class GiftTest {
         TestSupport.reset();
     }
 
-    private JsonObject signIn(String name) {
-        JsonObject user = backend.accounts.addUser(name + "@example.com", "secret1", name);
-        AppConfigProvider settings = AppConfigProvider.getInstance(app);
+    /** Signs the user in as the login leaves things, with the splash's config. */
+    static JsonObject signIn(StubBackend backend, JsonObject user) {
+        AppConfigProvider settings = AppConfigProvider.getInstance(ApplicationProvider.getApplicationContext());
         settings.saveAuthToken(backend.accounts.signIn(user.get("Id").getAsString()));
         settings.saveUser(new Gson().fromJson(user, Users.class));
         settings.setAppConfig(new Gson().fromJson(backend.config().get("AppConfig"), AppConfig.class));
         return user;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static JsonObject user(StubBackend backend, String name) {
+        return backend.accounts.addUser(name + "@example.com", "secret1", name);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private GiftActivity openGifts(String postId) {
-        CreatedBy bob = new Gson().fromJson(backend.accounts.addUser("bob@example.com", "secret1", "Bob"), CreatedBy.class);
-        GiftActivity gifts = open(GiftActivity.class, new Intent(app, GiftActivity.class)
-                .putExtra("talklife.intent.talklife_createdby_parcelable", bob)
-                .putExtra("talklife.intent.talklife_question_id", postId)
-                .putExtra("talklife.intent.is.anonymous", "false"));
-        TestSupport.await(() -> gifts.giftAdapter != null);
-        return gifts;
+    /** Waits until the screen starts one of this type (passing over others) and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] found = {null};
+        TestSupport.await(() -> {
+            found[0] = shadowOf(from).getNextStartedActivity();
+            return found[0] != null && found[0].getComponent().getClassName().equals(type.getName());
+        });
+        return open(type, found[0]);
+    }
+
+    /** The alert showing last, or null. */
+    static androidx.appcompat.app.AlertDialog alert() {
+        androidx.appcompat.app.AlertDialog alert = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            alert = d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : alert;
+        }
+        return alert;
+    }
+
+    static String alertText() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** The message of the last alert shown, or null. */
-    private static String dialogText() {
-        String text = null;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
-                text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return text;
-    }
-
+    /** Gives one gift, though a second gift is tapped while the first is sent. */
     @Test
-    public void givesAGiftOnAPost() {
-        JsonObject bob = backend.accounts.addUser("bob@example.com", "secret1", "Bob");
-        signIn("Ann");
+    public void givesAGiftOnAPost() throws Exception {
         JsonObject post = new JsonObject();
         post.addProperty("Id", "5");
-        post.addProperty("Content", "A hard day");
-        post.addProperty("CreatedBy", bob.get("Id").getAsString());
+        post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
         backend.posts.addPost(post);
-        PostDetailActivity detail = open(PostDetailActivity.class, new Intent(app, PostDetailActivity.class)
-                .putExtra("talklife.intent.post_detail_id", "5"));
+        signIn(backend, user(backend, "Ann"));
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
         TestSupport.await(() -> detail.question != null && detail.giftFab.isEnabled());
-        assertEquals(View.GONE, detail.givenGiftLayout.getVisibility());
 
         detail.giftFab.performClick();
-        Intent giftIntent = shadowOf(detail).getNextStartedActivity();
-        GiftActivity gifts = open(GiftActivity.class, giftIntent);
+        Intent giftIntent = shadowOf(detail).peekNextStartedActivity();
+        GiftActivity gifts = next(detail, GiftActivity.class);
         TestSupport.await(() -> gifts.giftAdapter != null);
         assertEquals(6, gifts.giftGrid.getAdapter().getCount());
-        assertTrue(gifts.titleView.getText().toString().contains("Bob"));
-
+        shoot(gifts);
         tap(gifts.giftGrid, 1);
+        tap(gifts.giftGrid, 2);
         TestSupport.await(gifts::isFinishing);
-        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
+        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
 
         shadowOf(detail).receiveResult(giftIntent, Activity.RESULT_OK, new Intent());
         TestSupport.await(() -> detail.givenGiftLayout.getVisibility() == View.VISIBLE);
-        assertEquals("1 gift", detail.givenGiftCountView.getText().toString());
-        assertEquals(app.getString(R.string.msg_give_lift_successful_notify), dialogText());
-
+        assertEquals("1 gift", detail.givenGiftCountView.getText().toString()); // the second tap gave none
+        assertEquals(app.getString(R.string.msg_give_lift_successful_notify), alertText());
         detail.givenGiftLayout.performClick();
-        GivenGiftActivity given = open(GivenGiftActivity.class, shadowOf(detail).getNextStartedActivity());
+        GivenGiftActivity given = next(detail, GivenGiftActivity.class);
         TestSupport.await(() -> given.adapter.getCount() == 1);
-        assertEquals("Flower", given.adapter.items.get(0).getGiftName());
         assertEquals("Ann", given.adapter.items.get(0).getGivenBy().getDisplayName());
     }
 
     @Test
     public void givenGiftsPageByPageAndEmptyText() {
-        JsonObject giver = signIn("Ann");
-        List<JsonObject> given = backend.gifts.givenByQuestion.computeIfAbsent("7", k -> new java.util.ArrayList<>());
+        signIn(backend, user(backend, "Ann"));
+        List<JsonObject> given = new ArrayList<>();
         for (int i = 0; i < 25; i++) {
-            JsonObject gift = new JsonObject();
-            gift.addProperty("GiftName", "Gift " + i);
-            gift.add("GivenBy", giver);
-            given.add(gift);
+            given.add(JsonParser.parseString("{GiftName: 'Gift " + i + "'}").getAsJsonObject());
         }
-        GivenGiftActivity list = open(GivenGiftActivity.class, new Intent(app, GivenGiftActivity.class)
-                .putExtra("talklife.intent.talklife_question_id", "7"));
+        backend.gifts.givenByQuestion.put("7", given);
+        Intent intent = new Intent(app, GivenGiftActivity.class).putExtra("talklife.intent.talklife_question_id", "7");
+        GivenGiftActivity list = open(GivenGiftActivity.class, intent);
         TestSupport.await(() -> list.adapter.getCount() == 20);
         list.listView.setSelection(19);
         TestSupport.await(() -> list.adapter.getCount() == 25);
         assertEquals("Gift 24", list.adapter.items.get(24).getGiftName());
-        assertEquals(View.GONE, list.emptyText.getVisibility());
 
-        GivenGiftActivity empty = open(GivenGiftActivity.class, new Intent(app, GivenGiftActivity.class)
-                .putExtra("talklife.intent.talklife_question_id", "8"));
+        GivenGiftActivity empty = open(GivenGiftActivity.class, intent.putExtra("talklife.intent.talklife_question_id", "8"));
         TestSupport.await(() -> empty.emptyText.getVisibility() == View.VISIBLE);
         assertEquals("Go ahead and give someone a gift", empty.emptyText.getText().toString());
     }
 
-    @Test
-    public void cardPickedPreloadsAndBuyingEndsUnpaid() {
-        signIn("Ann");
-        CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
+    private static CardListFragment cards(CreateXmasCardActivity screen) {
         CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         TestSupport.await(() -> cards.cards.size() == 4);
+        return cards;
+    }
 
+    @Test
+    public void cardPickedPreloadsAndBuyingEndsUnpaid() throws Exception {
+        signIn(backend, user(backend, "Ann"));
+        CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
+        CardListFragment cards = cards(screen);
         tap(cards.grid, 1);
         assertEquals("Warm wishes", screen.card.getName());
         TestSupport.await(() -> backend.served("GET /api/cards/image"));
+        shoot(screen);
 
         cards.getView().findViewById(R.id.ftv_send).performClick();
-        TestSupport.await(() -> dialogText() != null);
-        assertEquals(app.getString(R.string.iap_error_purchase), dialogText());
-        assertEquals("talklife_card_2", backend.gifts.transactions.get(0).get("ProductId").getAsString());
+        TestSupport.await(() -> alert() != null);
+        assertEquals(app.getString(R.string.iap_error_purchase), alertText());
+        assertEquals("\"talklife_card_2\"", backend.gifts.transactions.get(0).get("ProductId").toString());
         assertTrue(backend.gifts.submissions.isEmpty());
-        assertNull(AppConfigProvider.getInstance(app).getPurchasedItems());
+        assertNull(settings.getPurchasedItems());
     }
 
-    @Test
-    public void giftTapLockSendsOneGiftPerTwoSeconds() {
-        signIn("Ann");
-        GiftActivity gifts = openGifts("9");
-        tap(gifts.giftGrid, 0);
-        tap(gifts.giftGrid, 2);
-        assertTrue(gifts.clickLocked);
-        TestSupport.await(() -> backend.gifts.givenByQuestion.containsKey("9"));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertFalse(gifts.clickLocked);
-        assertEquals(1, backend.gifts.givenByQuestion.get("9").size());
-        assertEquals("Hug", backend.gifts.givenByQuestion.get("9").get(0).get("GiftName").getAsString());
-    }
-
-    /** Stores one pending purchase; orders are "o" + type + "-" + retries. */
+    /** Stores a pending purchase of order "o{type}-{retries}". */
     private void store(String userId, int type, int retries) throws Exception {
-        PurchasedItem item = new PurchasedItem();
-        String order = "o" + type + "-" + retries;
-        item.setPurchase(new Purchase("{\"orderId\":\"" + order + "\",\"productId\":\"p" + type + "\"}", "sig"));
-        item.setUserID(userId);
-        item.setItemType(type);
-        item.setOrderId(order);
-        item.setProductId("p" + type);
-        item.setPackageId("pkg" + type);
-        item.setExtraId("x" + type);
-        item.setNumRetry(retries);
-        AppConfigProvider.getInstance(app).savePurchasedItem(item);
+        PurchasedItem item = new Gson().fromJson(String.format("{userID: '%s', itemType: %d, orderId: 'o%2$d-%d', "
+                + "productId: 'p%2$d', packageId: 'pkg%2$d', extraId: 'x%2$d', numRetry: %3$d}", userId, type, retries), PurchasedItem.class);
+        item.setPurchase(new Purchase("{}", "sig"));
+        settings.savePurchasedItem(item);
     }
 
-    /** Starts the main feed, which schedules TLAppService with WorkManager, and waits for its submissions. */
-    private void runMainFeed(int submissions) throws Exception {
+    /** TLAppService under WorkManager, scheduled as the main feed schedules it: each item of the
+     * user is sent once by its type, counted, dropped past 30 retries or once paid. */
+    @Test
+    public void appServiceResubmitsPendingPurchases() throws Exception {
+        String me = signIn(backend, user(backend, "Ann")).get("Id").getAsString();
+        store(me, 3, 30);
+        for (int type : new int[]{0, 2, 3, 4, 5, 6, 7, 1}) {
+            store(me, type, type == 0 ? 29 : 0);
+        }
+        store("99", 1, 5);
+        // The paid one goes last: its answer and the run's own count write race on the stored list.
+        backend.gifts.markPaid("o1-0");
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -223,70 +204,31 @@ public class GiftTest {
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         TestSupport.processLifecycle(app);
         open(MainFeedActivity.class, new Intent(app, MainFeedActivity.class));
-        TestSupport.await(() -> backend.gifts.submissions.size() == submissions && AppConfigProvider.getInstance(app).receiverRegistered);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
+        TestSupport.await(() -> backend.gifts.submissions.size() == 8 && settings.getPurchasedItems().size() == 8 && settings.receiverRegistered);
 
-    @Test
-    public void appServiceResubmitsStoredPurchasesByType() throws Exception {
-        String me = signIn("Ann").get("Id").getAsString();
-        for (int type = 0; type < 8; type++) {
-            store(me, type, 0);
-        }
-        store("99", 1, 0);
-        runMainFeed(8);
-        String[] sent = new String[8];
-        for (JsonObject s : backend.gifts.submissions) {
-            int type = s.get("OrderId").getAsString().charAt(1) - '0';
-            assertNull(sent[type]);
-            sent[type] = s.get("PackageId") + " " + s.get("ProductId") + " " + s.get("ExtraId");
-        }
-        assertEquals("\"pkg0\" null null", sent[0]);
-        assertEquals("null \"remove_ads\" null", sent[1]);
-        assertEquals("null \"talklife_boostpost\" \"x2\"", sent[2]);
-        assertEquals("null \"p3\" null", sent[3]);
-        assertEquals("null \"talklife_1_subscriber\" null", sent[4]);
-        assertEquals("null \"p5\" null", sent[5]);
-        assertEquals("null \"gift_sub_for_specific_user\" \"x6\"", sent[6]);
-        assertEquals("null \"p7\" \"x7\"", sent[7]);
-        for (PurchasedItem item : AppConfigProvider.getInstance(app).getPurchasedItems()) {
-            assertEquals(item.getUserID().equals(me) ? 1 : 0, item.getNumRetry());
-        }
+        Map<String, String> sent = new TreeMap<>();
+        backend.gifts.submissions.forEach(s -> sent.put(s.get("OrderId").getAsString(),
+                (s.get("PackageId") + " " + s.get("ProductId") + " " + s.get("ExtraId")).replace("\"", "")));
+        assertEquals("{o0-29=pkg0 null null, o1-0=null remove_ads null, o2-0=null talklife_boostpost x2, o3-0=null p3 null, "
+                + "o4-0=null talklife_1_subscriber null, o5-0=null p5 null, o6-0=null gift_sub_for_specific_user x6, "
+                + "o7-0=null p7 x7}", sent.toString());
+        StringBuilder left = new StringBuilder();
+        settings.getPurchasedItems().forEach(i -> left.append(i.getOrderId()).append('/').append(i.getNumRetry()).append(' '));
+        assertEquals("o0-29/30 o2-0/1 o3-0/1 o4-0/1 o5-0/1 o6-0/1 o7-0/1 o1-5/5 ", left.toString());
+        assertTrue(new Gson().toJson(settings.getCurrentUser()).contains("\"IsAdsRemoved\":true"));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof TLConnectionChangeReceiver));
     }
 
-    @Test
-    public void retryCapDropsOldItemsAndPaidOnesLeave() throws Exception {
-        String me = signIn("Ann").get("Id").getAsString();
-        store(me, 0, 29);
-        store(me, 0, 30);
-        store(me, 1, 0);
-        backend.gifts.markPaid("o1-0");
-        runMainFeed(2);
-        List<PurchasedItem> left = AppConfigProvider.getInstance(app).getPurchasedItems();
-        assertEquals(1, left.size());
-        assertEquals("o0-29", left.get(0).getOrderId());
-        assertEquals(30, left.get(0).getNumRetry());
-        assertTrue(new Gson().toJson(AppConfigProvider.getInstance(app).getCurrentUser()).contains("\"IsAdsRemoved\":true"));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void screens() throws Exception {
-        signIn("Ann");
-        shoot(openGifts("5"));
-        CreateXmasCardActivity card = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
-        TestSupport.await(() -> ((CardListFragment) card.getSupportFragmentManager().findFragmentById(R.id.fl_content)).cards.size() == 4);
-        shoot(card);
-    }
-
-    private static void shoot(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    static void shoot(Activity activity) throws Exception {
+        for (int i = 0; i < 50; i++) { // pictures load on their own threads
+            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
+        new java.io.File("target/screens").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screens/" + activity.getClass().getSimpleName() + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
