@@ -152,17 +152,12 @@ public class GiftTest {
         assertEquals("Go ahead and give someone a gift", empty.emptyText.getText().toString());
     }
 
-    private static CardListFragment cards(CreateXmasCardActivity screen) {
-        CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        TestSupport.await(() -> cards.cards.size() == 4);
-        return cards;
-    }
-
     @Test
     public void cardPickedPreloadsAndBuyingEndsUnpaid() throws Exception {
         signIn(backend, user(backend, "Ann"));
         CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
-        CardListFragment cards = cards(screen);
+        CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        TestSupport.await(() -> cards.cards.size() == 4);
         tap(cards.grid, 1);
         assertEquals("Warm wishes", screen.card.getName());
         TestSupport.await(() -> backend.served("GET /api/cards/image"));
