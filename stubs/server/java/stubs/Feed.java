@@ -14,19 +14,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the backend's main-feed services: the posts (newest first, a page at a time, by
- * feed), the users' notifications, the badge counts, the config and version check, push tokens and
- * the session check. Other routes store posts and notifications through addPost and addNotification.
+ * feed), the users' notifications, the badge counts (new messages as Chat counts them), the config
+ * and version check, push tokens and the session check. Other routes store posts and notifications
+ * through addPost and addNotification; Writing's posts are this same list.
  */
 public class Feed {
 
     /** The feeds, as the app's FeedFragment.Type ordinals name them. */
     public static final int MOST_RECENT = 0, POPULAR = 1, NO_REPLIES = 2, NEED_HELP = 3, RANDOM = 4;
 
-    /** The posts, oldest first. */
-    public final List<JsonObject> posts = new ArrayList<>();
+    /** The posts, newest first: the one store that Writing's list is, shared. */
+    public final List<JsonObject> posts;
     public final Map<String, List<JsonObject>> notifications = new ConcurrentHashMap<>();
-    /** New chat messages per user id, for the badge. */
-    public final Map<String, Integer> newMessages = new ConcurrentHashMap<>();
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The settings the version check sends, as {"Id", "Value"} objects. */
     public final JsonArray configs = new JsonArray();
@@ -36,6 +35,7 @@ public class Feed {
 
     Feed(StubBackend backend) {
         this.backend = backend;
+        this.posts = backend.writing.posts;
         backend.routes.put("POST /api/config/app", request -> backend.config());
         backend.routes.put("POST /api/session/check", request ->
                 backend.accounts.user(request) != null ? Accounts.ok() : StubBackend.error(401, "Session expired"));
@@ -56,7 +56,9 @@ public class Feed {
             }
             JsonObject answer = Accounts.ok();
             answer.addProperty("UnreadNotificationCount", unread);
-            answer.addProperty("NewMessageCount", newMessages.getOrDefault(id(user), 0));
+            // New messages: the user's conversations with unread messages, as the chat's own sync counts them.
+            JsonObject chat = (JsonObject) backend.routes.get("POST /api/chat/sync").handle(request);
+            answer.addProperty("NewMessageCount", chat.get("Unread").getAsInt());
             return answer;
         }));
         // Listing the notifications marks them read; the answer still shows which were unread.
@@ -87,7 +89,10 @@ public class Feed {
         backend.routes.put("POST /api/posts/feed", this::feed);
     }
 
-    /** Stores a post; it gets an id and creation time when it has none. Returns the stored post. */
+    /**
+     * Stores a post; it gets an id, creation time and the flags the other routes read when it has
+     * none. The post screen (Posts) gets it too. Returns the stored post.
+     */
     public JsonObject addPost(JsonObject post) {
         synchronized (posts) {
             if (!post.has("Id") || post.get("Id").getAsString().isEmpty() || "0".equals(post.get("Id").getAsString())) {
@@ -99,8 +104,14 @@ public class Feed {
             if (!post.has("CreatedOn2")) {
                 post.addProperty("CreatedOn2", post.get("CreatedOn").getAsString());
             }
-            posts.add(post);
+            for (String flag : new String[]{"IsPrivate", "IsAnonymous", "IsShared"}) {
+                if (!post.has(flag)) {
+                    post.addProperty(flag, false);
+                }
+            }
+            posts.add(0, post);
         }
+        backend.posts.addPost(post);
         return post;
     }
 
@@ -137,8 +148,7 @@ public class Feed {
         int pageSize = request.body.has("PageSize") ? request.body.get("PageSize").getAsInt() : 20;
         List<JsonObject> matching = new ArrayList<>();
         synchronized (posts) {
-            for (int i = posts.size() - 1; i >= 0; i--) {
-                JsonObject post = posts.get(i);
+            for (JsonObject post : posts) {
                 boolean random = flag(post, "IsTalkLifeRandom") || number(post, "FeedTypeId") != 0;
                 boolean shown = type == RANDOM ? random
                         : type == POPULAR ? true

@@ -169,9 +169,7 @@ public class Writing {
             images.put(id, parts.get("file"));
             post.addProperty("PhotoFeedUrl", backend.url() + "api/images/" + id);
         }
-        synchronized (posts) {
-            posts.add(0, post);
-        }
+        backend.feed.addPost(post);
         JsonObject reply = new JsonObject();
         reply.add("Question", post);
         reply.addProperty("GoToCrisis", goToCrisis);

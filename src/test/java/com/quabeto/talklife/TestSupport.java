@@ -53,6 +53,12 @@ public final class TestSupport {
         for (int i = 0; i < observers.size() - 1; i++) {
             registry.removeObserver(observers.get(i));
         }
+        // Activities of earlier tests that were never stopped still count as started: start afresh.
+        for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(ProcessLifecycleOwner.get(), name.endsWith("Sent") ? (Object) true : (Object) 0);
+        }
         Method init = ProcessLifecycleOwner.class.getDeclaredMethod("init", android.content.Context.class);
         init.setAccessible(true);
         init.invoke(null, app);
