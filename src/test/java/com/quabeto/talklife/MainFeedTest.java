@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,8 +67,7 @@ public class MainFeedTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        dropWorkManager();
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        startWorkManager(app);
         TestSupport.processLifecycle(app);
         backend = TestSupport.backend(app);
         user = backend.accounts.addUser("ann@example.com", "secret1", "Ann");
@@ -79,14 +79,19 @@ public class MainFeedTest {
 
     @After
     public void tearDown() throws Exception {
-        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        stopWorkManager(app);
         backend.stop();
         TestSupport.reset();
-        dropWorkManager();
     }
 
-    // WorkManager's instance outlives the test's application; the next test initialises its own.
-    private static void dropWorkManager() throws Exception {
+    /** Initialises WorkManager as the app's startup provider would (Robolectric creates providers lazily). */
+    static void startWorkManager(Context context) {
+        WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
+    }
+
+    /** Its instance outlives the test's application: the work is cancelled and the instance dropped. */
+    static void stopWorkManager(Context context) throws Exception {
+        WorkManager.getInstance(context).cancelAllWork().getResult().get();
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
