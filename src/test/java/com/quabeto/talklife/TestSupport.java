@@ -90,6 +90,7 @@ public final class TestSupport {
             app.shared.core.manager.PusherManager.pusher.disconnect();
             app.shared.core.manager.PusherManager.pusher = null;
         }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
