@@ -85,7 +85,12 @@ public class MainFeedTest {
     }
 
     /** Initialises WorkManager as the app's startup provider would (Robolectric creates providers lazily). */
-    static void startWorkManager(Context context) {
+    static void startWorkManager(Context context) throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
     }
 

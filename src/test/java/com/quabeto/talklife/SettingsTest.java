@@ -224,6 +224,9 @@ public class SettingsTest {
                 "IsDisabledNewConversationMode", "IsEnabledEnterToSendMode"}) {
             assertTrue(key, (user.has(key) ? user : ext()).get(key).getAsBoolean());
         }
+        await(() -> AppConfigProvider.getInstance(app).getCurrentUser().isHiddenBirthday()
+                && AppConfigProvider.getInstance(app).getCurrentUser().getUserExtension().isEnabledEnterToSendMode()
+                && AppConfigProvider.getInstance(app).getCurrentUser().getUserExtension().isHideBoostedPostMode());
         screen = open(SettingActivity.class, null);
         assertFalse(toggle("tt_off_message") || toggle("tt_new_conversation") || toggle("tt_off_achievement"));
         assertTrue(toggle("tt_birthday") && toggle("tt_enter_to_send") && toggle("tt_hide_boosted_post"));
