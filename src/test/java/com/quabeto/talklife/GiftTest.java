@@ -34,7 +34,6 @@ import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftTest {
 
     private TLApplication app;
@@ -100,7 +99,7 @@ public class GiftTest {
 
     /** Gives one gift, though a second gift is tapped while the first is sent. */
     @Test
-    public void givesAGiftOnAPost() throws Exception {
+    public void givesAGiftOnAPost() {
         JsonObject post = new JsonObject();
         post.addProperty("Id", "5");
         post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
@@ -115,7 +114,6 @@ public class GiftTest {
         GiftActivity gifts = next(detail, GiftActivity.class);
         TestSupport.await(() -> gifts.giftAdapter != null);
         assertEquals(6, gifts.giftGrid.getAdapter().getCount());
-        shoot(gifts);
         tap(gifts.giftGrid, 1);
         tap(gifts.giftGrid, 2);
         TestSupport.await(gifts::isFinishing);
@@ -153,7 +151,7 @@ public class GiftTest {
     }
 
     @Test
-    public void cardPickedPreloadsAndBuyingEndsUnpaid() throws Exception {
+    public void cardPickedPreloadsAndBuyingEndsUnpaid() {
         signIn(backend, user(backend, "Ann"));
         CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
         CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
@@ -161,7 +159,6 @@ public class GiftTest {
         tap(cards.grid, 1);
         assertEquals("Warm wishes", screen.card.getName());
         TestSupport.await(() -> backend.served("GET /api/cards/image"));
-        shoot(screen);
 
         cards.getView().findViewById(R.id.ftv_send).performClick();
         TestSupport.await(() -> alert() != null);
@@ -213,6 +210,15 @@ public class GiftTest {
         assertTrue(new Gson().toJson(settings.getCurrentUser()).contains("\"IsAdsRemoved\":true"));
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof TLConnectionChangeReceiver));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screens() throws Exception {
+        signIn(backend, user(backend, "Ann"));
+        shoot(open(GiftActivity.class, new Intent(app, GiftActivity.class).putExtra("talklife.intent.talklife_question_id", "5")
+                .putExtra("talklife.intent.talklife_createdby_parcelable", new Gson().fromJson(user(backend, "Bob"), CreatedBy.class))));
+        shoot(open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class)));
     }
 
     static void shoot(Activity activity) throws Exception {

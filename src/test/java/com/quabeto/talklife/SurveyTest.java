@@ -33,7 +33,6 @@ import d.e.a.ga.SurveyTimeSeekFragment;
 import stubs.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyTest {
 
     private final int slot = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
@@ -73,11 +72,10 @@ public class SurveyTest {
     }
 
     @Test
-    public void dailySurveyFromMainFeedSendsAnswersAndLeadsToWeekly() throws Exception {
+    public void dailySurveyFromMainFeedSendsAnswersAndLeadsToWeekly() {
         MainFeedActivity feed = mainFeed(true);
         SurveyActivity daily = next(feed, SurveyActivity.class);
         assertEquals(3, daily.questions.get(0).getQuestionType());
-        shoot(daily);
         assertFalse(daily.nextText.isEnabled());
         page(daily).getChildAt(0).performClick();
         daily.nextText.performClick();
@@ -129,13 +127,12 @@ public class SurveyTest {
     }
 
     @Test
-    public void surveyTimeIsSavedAndUsedByTheDailyCheck() throws Exception {
+    public void surveyTimeIsSavedAndUsedByTheDailyCheck() {
         MainFeedActivity feed = mainFeed(false);
         SurveyTimeActivity time = open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class));
         SurveyTimeSeekFragment seek = (SurveyTimeSeekFragment) time.pages.get(0);
         seek.seekBar.setProgress(slot);
         assertEquals(String.format("%02d:00 to %02d:00", slot * 3, slot * 3 + 3), seek.slotText.getText().toString());
-        shoot(time);
         time.nextButton.performClick();
         time.startText.performClick();
         assertTrue(time.isFinishing());
@@ -208,7 +205,6 @@ public class SurveyTest {
         SelfHarmSurveyIntroActivity intro = intro(SurveyProvider.MIT);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         InformedConsentActivity consent = next(intro, InformedConsentActivity.class);
-        shoot(consent);
         drawFrame(consent);
         assertEquals(View.GONE, consent.buttonLayout.getVisibility());
         for (int i = 0; i < 9; i++) {
@@ -235,5 +231,14 @@ public class SurveyTest {
         consent.closeButton.performClick();
         TestSupport.await(consent::isFinishing);
         assertEquals(2, backend.surveys.refusals.stream().filter(r -> r.get("QuestionType").getAsInt() == 6).count());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screens() throws Exception {
+        shoot(open(SurveyActivity.class, new Intent(app, SurveyActivity.class)
+                .putExtra("talklife.intent.survey_questions", new Gson().toJson(backend.surveys.questionsByType.get(3)))));
+        shoot(open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class)));
+        shoot(open(InformedConsentActivity.class, new Intent(app, InformedConsentActivity.class)));
     }
 }
