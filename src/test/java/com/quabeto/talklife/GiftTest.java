@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.graphics.*;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -24,10 +22,8 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 
 import app.main.core.fragment.CardListFragment;
 import app.shared.core.manager.AppConfigProvider;
@@ -216,22 +212,8 @@ public class GiftTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screens() throws Exception {
         signIn(backend, user(backend, "Ann"));
-        shoot(open(GiftActivity.class, new Intent(app, GiftActivity.class).putExtra("talklife.intent.talklife_question_id", "5")
+        TestSupport.screenshot(open(GiftActivity.class, new Intent(app, GiftActivity.class).putExtra("talklife.intent.talklife_question_id", "5")
                 .putExtra("talklife.intent.talklife_createdby_parcelable", new Gson().fromJson(user(backend, "Bob"), CreatedBy.class))));
-        shoot(open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class)));
-    }
-
-    static void shoot(Activity activity) throws Exception {
-        for (int i = 0; i < 50; i++) { // pictures load on their own threads
-            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new java.io.File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + activity.getClass().getSimpleName() + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.screenshot(open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class)));
     }
 }

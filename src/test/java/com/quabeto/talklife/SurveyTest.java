@@ -236,9 +236,9 @@ public class SurveyTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screens() throws Exception {
-        shoot(open(SurveyActivity.class, new Intent(app, SurveyActivity.class)
+        TestSupport.screenshot(open(SurveyActivity.class, new Intent(app, SurveyActivity.class)
                 .putExtra("talklife.intent.survey_questions", new Gson().toJson(backend.surveys.questionsByType.get(3)))));
-        shoot(open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class)));
-        shoot(open(InformedConsentActivity.class, new Intent(app, InformedConsentActivity.class)));
+        TestSupport.screenshot(open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class)));
+        TestSupport.screenshot(open(InformedConsentActivity.class, new Intent(app, InformedConsentActivity.class)));
     }
 }
