@@ -47,6 +47,16 @@ public class GiftTest {
     public void tearDown() throws Exception {
         backend.stop();
         TestSupport.reset();
+        dropWorkManager();
+    }
+
+    /** WorkManager outlives an application in one test run: it is dropped as the app's singletons are. */
+    private static void dropWorkManager() throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Signs the user in as the login leaves things, with the splash's config. */
@@ -184,11 +194,7 @@ public class GiftTest {
         store("99", 1, 5);
         // The paid one goes last: its answer and the run's own count write race on the stored list.
         backend.gifts.markPaid("o1-0");
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        dropWorkManager();
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         TestSupport.processLifecycle(app);
         open(MainFeedActivity.class, new Intent(app, MainFeedActivity.class));
