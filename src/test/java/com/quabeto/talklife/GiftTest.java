@@ -29,6 +29,7 @@ import app.main.core.fragment.CardListFragment;
 import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
+/** Gifts on a post, given gifts, cards bought unpaid and the pending purchases TLAppService resubmits, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 

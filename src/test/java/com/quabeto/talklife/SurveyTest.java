@@ -32,6 +32,7 @@ import d.e.a.ga.SurveyPageFragment;
 import d.e.a.ga.SurveyTimeSeekFragment;
 import stubs.StubBackend;
 
+/** Surveys as the main feed and the writing screen open them, survey time, welcome, self-harm intro and consent, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
