@@ -106,38 +106,6 @@ public class GiftTest {
 
     /** Gives one gift, though a second gift is tapped while the first is sent. */
     @Test
-    public void givesAGiftOnAPost() {
-        JsonObject post = new JsonObject();
-        post.addProperty("Id", "5");
-        post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
-        backend.posts.addPost(post);
-        signIn(backend, user(backend, "Ann"));
-        PostDetailActivity detail = open(PostDetailActivity.class,
-                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
-        TestSupport.await(() -> detail.question != null && detail.giftFab.isEnabled());
-
-        detail.giftFab.performClick();
-        Intent giftIntent = shadowOf(detail).peekNextStartedActivity();
-        GiftActivity gifts = next(detail, GiftActivity.class);
-        TestSupport.await(() -> gifts.giftAdapter != null);
-        assertEquals(6, gifts.giftGrid.getAdapter().getCount());
-        tap(gifts.giftGrid, 1);
-        tap(gifts.giftGrid, 2);
-        TestSupport.await(gifts::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
-        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
-
-        shadowOf(detail).receiveResult(giftIntent, Activity.RESULT_OK, new Intent());
-        TestSupport.await(() -> detail.givenGiftLayout.getVisibility() == View.VISIBLE);
-        assertEquals("1 gift", detail.givenGiftCountView.getText().toString()); // the second tap gave none
-        assertEquals(app.getString(R.string.msg_give_lift_successful_notify), alertText());
-        detail.givenGiftLayout.performClick();
-        GivenGiftActivity given = next(detail, GivenGiftActivity.class);
-        TestSupport.await(() -> given.adapter.getCount() == 1);
-        assertEquals("Ann", given.adapter.items.get(0).getGivenBy().getDisplayName());
-    }
-
-    @Test
     public void givenGiftsPageByPageAndEmptyText() {
         signIn(backend, user(backend, "Ann"));
         List<JsonObject> given = new ArrayList<>();
@@ -173,6 +141,39 @@ public class GiftTest {
         assertEquals("\"talklife_card_2\"", backend.gifts.transactions.get(0).get("ProductId").toString());
         assertTrue(backend.gifts.submissions.isEmpty());
         assertNull(settings.getPurchasedItems());
+    }
+
+    /** Gives a gift on a post; a second gift tapped while the first is sent gives none. */
+    @Test
+    public void givesOneGiftOnAPost() {
+        JsonObject post = new JsonObject();
+        post.addProperty("Id", "5");
+        post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
+        backend.posts.addPost(post);
+        signIn(backend, user(backend, "Ann"));
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
+        TestSupport.await(() -> detail.question != null && detail.giftFab.isEnabled());
+
+        detail.giftFab.performClick();
+        Intent giftIntent = shadowOf(detail).peekNextStartedActivity();
+        GiftActivity gifts = next(detail, GiftActivity.class);
+        TestSupport.await(() -> gifts.giftAdapter != null);
+        assertEquals(6, gifts.giftGrid.getAdapter().getCount());
+        tap(gifts.giftGrid, 1);
+        tap(gifts.giftGrid, 2);
+        TestSupport.await(gifts::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
+        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
+
+        shadowOf(detail).receiveResult(giftIntent, Activity.RESULT_OK, new Intent());
+        TestSupport.await(() -> detail.givenGiftLayout.getVisibility() == View.VISIBLE);
+        assertEquals("1 gift", detail.givenGiftCountView.getText().toString()); // the second tap gave none
+        assertEquals(app.getString(R.string.msg_give_lift_successful_notify), alertText());
+        detail.givenGiftLayout.performClick();
+        GivenGiftActivity given = next(detail, GivenGiftActivity.class);
+        TestSupport.await(() -> given.adapter.getCount() == 1);
+        assertEquals("Ann", given.adapter.items.get(0).getGivenBy().getDisplayName());
     }
 
     /** Stores a pending purchase of order "o{type}-{retries}". */
