@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.graphics.*;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -24,17 +22,15 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 
 import app.main.core.fragment.CardListFragment;
 import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
+/** Gifts on a post, given gifts, cards bought unpaid and the pending purchases TLAppService resubmits, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftTest {
 
     private TLApplication app;
@@ -52,6 +48,16 @@ public class GiftTest {
     public void tearDown() throws Exception {
         backend.stop();
         TestSupport.reset();
+        dropWorkManager();
+    }
+
+    /** WorkManager outlives an application in one test run: it is dropped as the app's singletons are. */
+    private static void dropWorkManager() throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Signs the user in as the login leaves things, with the splash's config. */
@@ -120,7 +126,7 @@ public class GiftTest {
     }
 
     @Test
-    public void cardPickedPreloadsAndBuyingEndsUnpaid() throws Exception {
+    public void cardPickedPreloadsAndBuyingEndsUnpaid() {
         signIn(backend, user(backend, "Ann"));
         CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
         CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
@@ -128,7 +134,6 @@ public class GiftTest {
         tap(cards.grid, 1);
         assertEquals("Warm wishes", screen.card.getName());
         TestSupport.await(() -> backend.served("GET /api/cards/image"));
-        shoot(screen);
 
         cards.getView().findViewById(R.id.ftv_send).performClick();
         TestSupport.await(() -> alert() != null);
@@ -136,6 +141,39 @@ public class GiftTest {
         assertEquals("\"talklife_card_2\"", backend.gifts.transactions.get(0).get("ProductId").toString());
         assertTrue(backend.gifts.submissions.isEmpty());
         assertNull(settings.getPurchasedItems());
+    }
+
+    /** Gives a gift on a post; a second gift tapped while the first is sent gives none. */
+    @Test
+    public void givesOneGiftOnAPost() {
+        JsonObject post = new JsonObject();
+        post.addProperty("Id", "5");
+        post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
+        backend.posts.addPost(post);
+        signIn(backend, user(backend, "Ann"));
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
+        TestSupport.await(() -> detail.question != null && detail.giftFab.isEnabled());
+
+        detail.giftFab.performClick();
+        Intent giftIntent = shadowOf(detail).peekNextStartedActivity();
+        GiftActivity gifts = next(detail, GiftActivity.class);
+        TestSupport.await(() -> gifts.giftAdapter != null);
+        assertEquals(6, gifts.giftGrid.getAdapter().getCount());
+        tap(gifts.giftGrid, 1);
+        tap(gifts.giftGrid, 2);
+        TestSupport.await(gifts::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
+        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
+
+        shadowOf(detail).receiveResult(giftIntent, Activity.RESULT_OK, new Intent());
+        TestSupport.await(() -> detail.givenGiftLayout.getVisibility() == View.VISIBLE);
+        assertEquals("1 gift", detail.givenGiftCountView.getText().toString()); // the second tap gave none
+        assertEquals(app.getString(R.string.msg_give_lift_successful_notify), alertText());
+        detail.givenGiftLayout.performClick();
+        GivenGiftActivity given = next(detail, GivenGiftActivity.class);
+        TestSupport.await(() -> given.adapter.getCount() == 1);
+        assertEquals("Ann", given.adapter.items.get(0).getGivenBy().getDisplayName());
     }
 
     /** Stores a pending purchase of order "o{type}-{retries}". */
@@ -158,11 +196,7 @@ public class GiftTest {
         store("99", 1, 5);
         // The paid one goes last: its answer and the run's own count write race on the stored list.
         backend.gifts.markPaid("o1-0");
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        dropWorkManager();
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         TestSupport.processLifecycle(app);
         open(MainFeedActivity.class, new Intent(app, MainFeedActivity.class));
@@ -182,17 +216,12 @@ public class GiftTest {
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof TLConnectionChangeReceiver));
     }
 
-    static void shoot(Activity activity) throws Exception {
-        for (int i = 0; i < 50; i++) { // pictures load on their own threads
-            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new java.io.File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + activity.getClass().getSimpleName() + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screens() throws Exception {
+        signIn(backend, user(backend, "Ann"));
+        TestSupport.screenshot(open(GiftActivity.class, new Intent(app, GiftActivity.class).putExtra("talklife.intent.talklife_question_id", "5")
+                .putExtra("talklife.intent.talklife_createdby_parcelable", new Gson().fromJson(user(backend, "Bob"), CreatedBy.class))));
+        TestSupport.screenshot(open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class)));
     }
 }

@@ -32,8 +32,8 @@ import d.e.a.ga.SurveyPageFragment;
 import d.e.a.ga.SurveyTimeSeekFragment;
 import stubs.StubBackend;
 
+/** Surveys as the main feed and the writing screen open them, survey time, welcome, self-harm intro and consent, against the stub. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyTest {
 
     private final int slot = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
@@ -73,11 +73,10 @@ public class SurveyTest {
     }
 
     @Test
-    public void dailySurveyFromMainFeedSendsAnswersAndLeadsToWeekly() throws Exception {
+    public void dailySurveyFromMainFeedSendsAnswersAndLeadsToWeekly() {
         MainFeedActivity feed = mainFeed(true);
         SurveyActivity daily = next(feed, SurveyActivity.class);
         assertEquals(3, daily.questions.get(0).getQuestionType());
-        shoot(daily);
         assertFalse(daily.nextText.isEnabled());
         page(daily).getChildAt(0).performClick();
         daily.nextText.performClick();
@@ -129,13 +128,12 @@ public class SurveyTest {
     }
 
     @Test
-    public void surveyTimeIsSavedAndUsedByTheDailyCheck() throws Exception {
+    public void surveyTimeIsSavedAndUsedByTheDailyCheck() {
         MainFeedActivity feed = mainFeed(false);
         SurveyTimeActivity time = open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class));
         SurveyTimeSeekFragment seek = (SurveyTimeSeekFragment) time.pages.get(0);
         seek.seekBar.setProgress(slot);
         assertEquals(String.format("%02d:00 to %02d:00", slot * 3, slot * 3 + 3), seek.slotText.getText().toString());
-        shoot(time);
         time.nextButton.performClick();
         time.startText.performClick();
         assertTrue(time.isFinishing());
@@ -208,7 +206,6 @@ public class SurveyTest {
         SelfHarmSurveyIntroActivity intro = intro(SurveyProvider.MIT);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         InformedConsentActivity consent = next(intro, InformedConsentActivity.class);
-        shoot(consent);
         drawFrame(consent);
         assertEquals(View.GONE, consent.buttonLayout.getVisibility());
         for (int i = 0; i < 9; i++) {
@@ -235,5 +232,14 @@ public class SurveyTest {
         consent.closeButton.performClick();
         TestSupport.await(consent::isFinishing);
         assertEquals(2, backend.surveys.refusals.stream().filter(r -> r.get("QuestionType").getAsInt() == 6).count());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screens() throws Exception {
+        TestSupport.screenshot(open(SurveyActivity.class, new Intent(app, SurveyActivity.class)
+                .putExtra("talklife.intent.survey_questions", new Gson().toJson(backend.surveys.questionsByType.get(3)))));
+        TestSupport.screenshot(open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class)));
+        TestSupport.screenshot(open(InformedConsentActivity.class, new Intent(app, InformedConsentActivity.class)));
     }
 }
