@@ -104,7 +104,6 @@ public class GiftTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** Gives one gift, though a second gift is tapped while the first is sent. */
     @Test
     public void givenGiftsPageByPageAndEmptyText() {
         signIn(backend, user(backend, "Ann"));
