@@ -184,6 +184,30 @@ public class ChatTest {
     }
 
     @Test
+    public void userWhoSignsInWhileTheAppRunsChats() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        backend = TestSupport.backend(app);
+        backend.accounts.addUser("u1@example.com", "secret1", "Ann");
+        backend.accounts.addUser("u2@example.com", "secret1", "Bob");
+        AppConfigProvider.getInstance(app).setAppConfig(new Gson().fromJson(backend.config().get("AppConfig"), AppConfig.class));
+        TestSupport.processLifecycle(app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View step = login.getCurrentFragment().getView();
+        ((TextView) step.findViewById(R.id.et_email)).setText("u1@example.com");
+        ((TextView) step.findViewById(R.id.et_password)).setText("secret1");
+        step.findViewById(R.id.btn_sign_in).performClick();
+        TestSupport.await(() -> shadowOf(login).getNextStartedActivity() != null);
+        login.openPrivateChat("2", "Bob", null);
+        ChatActivity chat = chatFrom(login);
+        ((TextView) chat.findViewById(R.id.et_message)).setText("Hello Bob");
+        chat.findViewById(R.id.tv_send).performClick();
+        RecyclerView messages = chat.findViewById(R.id.rv_messages);
+        TestSupport.await(() -> backend.chat.conversations.containsKey("1_2")
+                && backend.chat.conversations.get("1_2").messages.size() == 1 && messages.getChildCount() == 1);
+        assertEquals("Hello Bob", text(messages.getChildAt(0), R.id.tv_text));
+    }
+
+    @Test
     public void newGroupWithChosenUsersThenGroupSettingsKickAMember() throws Exception {
         signIn(3);
         backend.accounts.usersById.get("3").addProperty("IsChatDisabled", true);

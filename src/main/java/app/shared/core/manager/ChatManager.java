@@ -133,10 +133,12 @@ public class ChatManager {
         Log.d("ChatManager", severity + ": " + message);
     }
 
+    /** Starts the session, active as in the foreground: the callers start it for a signed-in user. */
     public void startChat(String reason, Severity severity) {
         log(reason, severity);
         handler.removeCallbacks(stopRunnable);
         started = true;
+        active = true;
     }
 
     /** Starts the session and connects it; null params open no conversation. */
