@@ -3,7 +3,7 @@ package app.shared.core;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.quabeto.talklife.GiftActivity;
+import com.quabeto.talklife.CreateXmasCardActivity;
 import com.quabeto.talklife.PostDetailActivity;
 import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.BaseComment;
@@ -42,10 +42,10 @@ public class CommentFlagCallback implements OptionListDialog.Listener {
         } else if (option.equals(activity.getString(R.string.comment_option_send_message))) {
             activity.openPrivateChat(author.getId(), author.getDisplayName(), author.getAvatarPath());
         } else if (option.equals(activity.getString(R.string.question_option_send_card))) {
-            Intent intent = new Intent(activity, GiftActivity.class);
-            intent.putExtra("talklife.intent.talklife_createdby_parcelable", author);
-            intent.putExtra("talklife.intent.talklife_question_id", activity.question.getId());
-            intent.putExtra("talklife.intent.is.anonymous", String.valueOf(comment.isAnonymous()));
+            Intent intent = new Intent(activity, CreateXmasCardActivity.class);
+            intent.putExtra("talklife.intent.user_id", author.getId());
+            intent.putExtra("talklife.intent.user_name", author.getDisplayName());
+            intent.putExtra("talklife.intent.user_avatar", author.getAvatarPath());
             activity.startActivityForResult(intent, 105);
         } else if (option.equals(activity.getString(R.string.flag_this_comment))) {
             send(api.service().flagComment(body()), false);

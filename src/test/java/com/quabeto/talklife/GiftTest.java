@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
@@ -125,9 +127,28 @@ public class GiftTest {
     }
 
     @Test
-    public void cardPickedPreloadsAndBuyingEndsUnpaid() {
+    public void cardSentFromACommentPreloadsAndBuyingEndsUnpaid() {
+        JsonObject post = new JsonObject();
+        post.addProperty("Id", "5");
+        String bob = user(backend, "Bob").get("Id").getAsString();
+        post.addProperty("CreatedBy", bob);
+        backend.posts.addPost(post);
+        backend.posts.addComment("5", bob, "Hang in there");
         signIn(backend, user(backend, "Ann"));
-        CreateXmasCardActivity screen = open(CreateXmasCardActivity.class, new Intent(app, CreateXmasCardActivity.class));
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
+        TestSupport.await(() -> detail.items.size() == 2 && !detail.isLoading);
+        ((LinearLayoutManager) detail.recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.recyclerView.getLayoutManager().findViewByPosition(1).findViewById(R.id.ib_comment_options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = alert().getListView();
+        int send = Arrays.asList(app.getResources().getStringArray(R.array.flag_comment_option)).indexOf("Send card");
+        options.performItemClick(null, send, send);
+        assertEquals(105, shadowOf(detail).peekNextStartedActivityForResult().requestCode);
+        CreateXmasCardActivity screen = next(detail, CreateXmasCardActivity.class);
+        assertEquals(bob, screen.user.getId());
+        assertEquals("Bob", screen.getIntent().getStringExtra("talklife.intent.user_name"));
         CardListFragment cards = (CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         TestSupport.await(() -> cards.cards.size() == 4);
         tap(cards.grid, 1);
