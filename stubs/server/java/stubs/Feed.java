@@ -188,6 +188,7 @@ public class Feed {
         answer.add("Configs", configs);
         answer.add("Promotion", promotion);
         answer.add("Questions", questions);
+        answer.addProperty("ShowCrisisSupportOnce", flag(user, "ShowCrisisSupportOnce"));
         return answer;
     }
 

@@ -129,6 +129,10 @@ public class StubBackend {
             enabled.addProperty("Enabled", true);
             modules.add(module, enabled);
         }
+        JsonObject welcome = new JsonObject();
+        welcome.addProperty("SurveyWelcomeSubject", "Help us learn what helps");
+        welcome.addProperty("SurveyWelcomeDesc", "A few short questions at a time you choose. <a href='https://example.com/surveys'>More</a>");
+        modules.getAsJsonObject("Survey").add("SurveyWelcome", welcome);
         JsonObject appConfig = new JsonObject();
         appConfig.addProperty("ApiUrl", url() + "api/");
         appConfig.add("Modules", modules);

@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the backend's help endpoints: the wellness center's categories and the visits
- * each user made to it, whether crisis text support is offered and who declined it, and the
+ * each user made to it, whether crisis text support is offered and who declined it (a user whose
+ * ShowCrisisSupportOnce is set is offered it at the version check until then), and the
  * moderators (UserRole 1 or more) and buddies (IsBuddy) among the stored users.
  */
 public class Wellness {
@@ -51,6 +52,7 @@ public class Wellness {
                 return StubBackend.error(401, "Not signed in");
             }
             deniedCrisis.add(user.get("Id").getAsString());
+            user.addProperty("ShowCrisisSupportOnce", false);
             return Accounts.ok();
         });
         backend.routes.put("POST /api/moderators/online", request -> {

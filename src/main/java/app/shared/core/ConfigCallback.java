@@ -1,9 +1,11 @@
 package app.shared.core;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quabeto.talklife.CrisisSupportActivity;
 import com.quabeto.talklife.MainFeedActivity;
 import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.Config;
@@ -19,7 +21,7 @@ import retrofit2.Call;
 /**
  * The version check's answer on the main screen: keeps the server's settings when they changed,
  * then shows what is due: the rating prompt, the no-post warning, a promotion, the posts to pop
- * up, and a note when a newer app version exists.
+ * up, a note when a newer app version exists, and crisis support when it is offered once.
  */
 public class ConfigCallback extends ApiCallback<SettingsResponse> {
 
@@ -49,6 +51,9 @@ public class ConfigCallback extends ApiCallback<SettingsResponse> {
         if (response.newVersionAvailable) {
             activity.showDialog(new MessageDialog(null, activity.getString(R.string.main_new_version),
                     activity.getString(R.string.base_ok), null, null));
+        }
+        if (response.showCrisisSupportOnce) {
+            activity.startActivity(new Intent(activity, CrisisSupportActivity.class).putExtra("IS_SHOW_ONCE", true));
         }
     }
 

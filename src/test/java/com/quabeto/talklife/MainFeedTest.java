@@ -269,7 +269,7 @@ public class MainFeedTest {
         assertEquals("ProfileActivity PreviousPostActivity PrivateDiaryActivity StoryActivity GalleryActivity "
                 + "AchievementsActivity SearchActivity WellnessCenterActivity WellBeingExpertsActivity "
                 + "INeedHelpActivity ModeratorOnlineActivity ModeratorIntroActivity TipsHelpingIntroActivity "
-                + "BouncerModeActivity GuideLinesActivity SettingActivity AboutActivity", String.join(" ", opened));
+                + "BouncerModeActivity GuideLinesActivity SurveyWelcomeActivity SettingActivity AboutActivity", String.join(" ", opened));
     }
 
     @Test
@@ -375,6 +375,20 @@ public class MainFeedTest {
         EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_GIFT_CARD);
         TestSupport.await(() -> served("POST /api/posts/gift-card") == 2);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void flaggedUserIsOfferedCrisisSupportOnce() {
+        user.addProperty("ShowCrisisSupportOnce", true);
+        CrisisSupportActivity offer = GiftTest.next(open(new Intent()), CrisisSupportActivity.class);
+        assertTrue(offer.getIntent().getBooleanExtra("IS_SHOW_ONCE", false));
+        TestSupport.await(() -> backend.wellness.deniedCrisis.contains("1"));
+        MainFeedActivity again = open(new Intent());
+        TestSupport.await(() -> served("POST /api/app/version") == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CrisisSupportActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -168,15 +168,18 @@ public class PushTest {
         assertEquals("A card for you", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    /** Badge pushes and achievements show no notification; the screen in front shows the achievement. */
     @Test
     public void badgeUpdatesAndAchievementsShowNoNotification() {
         push("NotifTypeKey", "badge", "alert", "", "badge", "4");
         assertTrue(AppConfigProvider.getInstance(app).hasUnreadNotification());
         push("NotifTypeKey", "UserActived", "alert", "Your account is active");
         TestSupport.await(() -> backend.served("POST /api/users/me"));
+        Robolectric.buildActivity(MainFeedActivity.class).setup();
         push("NotifTypeKey", "completedAchievement", "CompletedAchievement", "{\"Id\":\"a1\",\"Name\":\"First post\"}");
         assertEquals("First post", ((Achievements.CompletedAchievement) events.got.get(0)).name);
         assertEquals(0, notifications.size());
+        assertEquals("First post", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

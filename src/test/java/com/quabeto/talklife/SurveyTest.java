@@ -127,10 +127,21 @@ public class SurveyTest {
         assertTrue(survey.isFinishing());
     }
 
+    /** The right menu's survey entry opens the welcome over the time screen; the slot chosen there opts the user in. */
     @Test
-    public void surveyTimeIsSavedAndUsedByTheDailyCheck() {
+    public void surveyTimeFromTheMenuIsSavedAndUsedByTheDailyCheck() {
         MainFeedActivity feed = mainFeed(false);
-        SurveyTimeActivity time = open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class));
+        LinearLayout menu = feed.rightMenuFragment.items;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(app.getString(R.string.drawer_survey))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        SurveyWelcomeActivity welcome = next(feed, SurveyWelcomeActivity.class);
+        assertEquals("Help us learn what helps", welcome.welcomeFragment.subjectText.getText().toString());
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+        SurveyTimeActivity time = next(feed, SurveyTimeActivity.class);
         SurveyTimeSeekFragment seek = (SurveyTimeSeekFragment) time.pages.get(0);
         seek.seekBar.setProgress(slot);
         assertEquals(String.format("%02d:00 to %02d:00", slot * 3, slot * 3 + 3), seek.slotText.getText().toString());
@@ -138,6 +149,7 @@ public class SurveyTest {
         time.startText.performClick();
         assertTrue(time.isFinishing());
         TestSupport.await(() -> backend.accounts.usersById.get("1").get("SurveyTimeId").getAsInt() == slot + 1);
+        assertTrue(backend.accounts.usersById.get("1").get("IsSurveyOptIn").getAsBoolean());
         assertEquals(1, next(feed, SurveyActivity.class).questions.get(0).getQuestionType());
 
         feed.showDailySurveyIfDue();
@@ -150,11 +162,11 @@ public class SurveyTest {
     @Test
     public void welcomeShowsSubjectAndLinkedDescription() {
         SurveyWelcomeActivity welcome = open(SurveyWelcomeActivity.class, new Intent(app, SurveyWelcomeActivity.class)
-                .putExtra("SURVEY_WELCOME", "{\"SurveyWelcomeSubject\":\"Welcome\",\"SurveyWelcomeDesc\":\"Read <a href='https://talklife.co'>more</a>\"}"));
+                .putExtra("SURVEY_WELCOME", "{\"SurveyWelcomeSubject\":\"Welcome\",\"SurveyWelcomeDesc\":\"Read <a href='https://example.com'>more</a>\"}"));
         assertEquals("Welcome", welcome.welcomeFragment.subjectText.getText().toString());
         TextView desc = welcome.welcomeFragment.descriptionText;
         assertEquals("Read more", desc.getText().toString());
-        assertEquals("https://talklife.co", desc.getUrls()[0].getURL());
+        assertEquals("https://example.com", desc.getUrls()[0].getURL());
         assertTrue(desc.isClickable() && desc.getMovementMethod() instanceof android.text.method.LinkMovementMethod);
     }
 

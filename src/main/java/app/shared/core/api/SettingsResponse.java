@@ -22,4 +22,7 @@ public class SettingsResponse extends ApiResponse {
     public Promotion promotion;
     @SerializedName("Questions")
     public ArrayList<QuestionDTO> questions;
+    /** Crisis support is offered to this user once, until they decline it. */
+    @SerializedName("ShowCrisisSupportOnce")
+    public boolean showCrisisSupportOnce;
 }

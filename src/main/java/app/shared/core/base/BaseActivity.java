@@ -23,7 +23,9 @@ import com.quabeto.talklife.model.Users;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
+import app.client.core.api.Achievements;
 import app.shared.common.base.MessageDialog;
 import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
@@ -292,6 +294,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Subscribe
     public void onSettingChanged(SettingChanged settingChanged) {
+    }
+
+    /** A completed achievement's push: the screen in front shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAchievementCompleted(Achievements.CompletedAchievement achievement) {
+        if (isInForeground) {
+            showDialog(new MessageDialog(getString(R.string.achievement_completed), achievement.name,
+                    getString(R.string.base_ok), null, null));
+        }
     }
 
     // Hooks the screens override for what their fragments and dialogs report.

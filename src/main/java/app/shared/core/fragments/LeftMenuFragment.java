@@ -58,11 +58,12 @@ public class LeftMenuFragment extends Fragment {
         add(R.string.drawer_search, new Intent(getContext(), SearchActivity.class));
     }
 
-    protected final void add(int label, Intent intent) {
+    /** An entry that opens its screen, or several screens, the last on top. */
+    protected final void add(int label, Intent... intents) {
         TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_menu, items, false);
         row.setText(label);
         row.setOnClickListener(v -> {
-            startActivity(intent);
+            requireActivity().startActivities(intents);
             if (openDrawer != null) {
                 openDrawer.run();
             }

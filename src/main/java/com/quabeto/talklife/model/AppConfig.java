@@ -51,13 +51,19 @@ public class AppConfig implements Serializable {
         }
     }
 
-    /** One module's switch. */
+    /** One module's switch, and the welcome that the survey module shows before its time screen. */
     public static class Module implements Serializable {
         @SerializedName("Enabled")
         private boolean enabled;
+        @SerializedName("SurveyWelcome")
+        private SurveyWelcome surveyWelcome;
 
         public boolean isEnabled() {
             return enabled;
+        }
+
+        public SurveyWelcome getSurveyWelcome() {
+            return surveyWelcome;
         }
     }
 }

@@ -2,10 +2,12 @@ package com.quabeto.talklife.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The welcome shown before a survey: a subject and an HTML description.
  */
-public class SurveyWelcome {
+public class SurveyWelcome implements Serializable {
 
     @SerializedName("SurveyWelcomeSubject")
     private String surveyWelcomeSubject;
