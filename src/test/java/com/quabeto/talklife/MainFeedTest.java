@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -154,7 +155,7 @@ public class MainFeedTest {
         MainFeedActivity activity = open(new Intent());
         TabLayout tabs = activity.findViewById(R.id.tl_feed);
         assertEquals("Most Recent", tabs.getTabAt(0).getText());
-        assertEquals("TL Random", tabs.getTabAt(4).getText());
+        assertEquals("Random", tabs.getTabAt(4).getText());
         FeedFragment feed = feed(activity, 0);
         TestSupport.await(() -> feed.presenter.items.size() == 2);
         assertEquals(List.of("second", "first"), shown(feed));
@@ -361,8 +362,15 @@ public class MainFeedTest {
         JsonObject card = post("A card for you");
         card.add("Receiver", user);
         card.addProperty("GiftCardUrl", backend.url() + "card.png");
-        MainFeedActivity activity = open(new Intent().putExtra("talklife.extra.question.gift.card.id", "p1")
-                .setData(Uri.parse("talklife://post/p1")));
+        // Links resolve as the host resolves them: post and profile links to this screen, others to the splash.
+        PackageManager packages = app.getPackageManager();
+        assertEquals(SplashActivity.class.getName(), new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://open?hash=a1"))
+                .resolveActivity(packages).getClassName());
+        assertEquals(MainFeedActivity.class.getName(), new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://profile/1"))
+                .resolveActivity(packages).getClassName());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://post/p1"));
+        assertEquals(MainFeedActivity.class.getName(), link.resolveActivity(packages).getClassName());
+        MainFeedActivity activity = open(link.putExtra("talklife.extra.question.gift.card.id", "p1"));
         assertEquals("p1", shadowOf(activity).getNextStartedActivity().getStringExtra("talklife.intent.post_detail_id"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
