@@ -96,7 +96,7 @@ public class Feed {
     public JsonObject addPost(JsonObject post) {
         synchronized (posts) {
             if (!post.has("Id") || post.get("Id").getAsString().isEmpty() || "0".equals(post.get("Id").getAsString())) {
-                post.addProperty("Id", "p" + (posts.size() + 1));
+                post.addProperty("Id", backend.writing.newPostId());
             }
             if (!post.has("CreatedOn")) {
                 post.addProperty("CreatedOn", now());

@@ -44,6 +44,7 @@ public class Writing {
     public String surveyProvider = "MIT";
     private final StubBackend backend;
     private long lastMillis;
+    private int lastPostId;
 
     Writing(StubBackend backend) {
         this.backend = backend;
@@ -122,6 +123,11 @@ public class Writing {
         return null;
     }
 
+    /** A new post's id: a number, as the app reads post ids. */
+    public synchronized String newPostId() {
+        return String.valueOf(++lastPostId);
+    }
+
     /** Notes that a user opened a profile, which then leads that user's viewed profiles. */
     public void viewProfile(String viewerId, String profileId) {
         LinkedList<String> viewed = viewedByUser.computeIfAbsent(viewerId, k -> new LinkedList<>());
@@ -163,7 +169,7 @@ public class Writing {
     /** Makes a post of what was sent (and its image, shown as a data URL) and keeps it in date order. */
     private JsonObject store(JsonObject user, JsonObject sent, long millis, byte[] image) {
         JsonObject post = new JsonObject();
-        String id = "p" + (posts.size() + 1);
+        String id = newPostId();
         post.addProperty("Id", id);
         post.addProperty("Content", text(sent, "Content"));
         String categoryId = sent.getAsJsonObject("Category").get("Id").getAsString();

@@ -146,12 +146,11 @@ public class GiftTest {
     @Test
     public void givesOneGiftOnAPost() {
         JsonObject post = new JsonObject();
-        post.addProperty("Id", "5");
-        post.addProperty("CreatedBy", user(backend, "Bob").get("Id").getAsString());
-        backend.posts.addPost(post);
+        post.add("CreatedBy", user(backend, "Bob"));
+        String id = backend.feed.addPost(post).get("Id").getAsString(); // as the stub names its posts
         signIn(backend, user(backend, "Ann"));
         PostDetailActivity detail = open(PostDetailActivity.class,
-                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", "5"));
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", id));
         TestSupport.await(() -> detail.question != null && detail.giftFab.isEnabled());
 
         detail.giftFab.performClick();
@@ -163,7 +162,7 @@ public class GiftTest {
         tap(gifts.giftGrid, 2);
         TestSupport.await(gifts::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
-        assertEquals("Flower", backend.gifts.givenByQuestion.get("5").get(0).get("GiftName").getAsString());
+        assertEquals("Flower", backend.gifts.givenByQuestion.get(id).get(0).get("GiftName").getAsString());
 
         shadowOf(detail).receiveResult(giftIntent, Activity.RESULT_OK, new Intent());
         TestSupport.await(() -> detail.givenGiftLayout.getVisibility() == View.VISIBLE);

@@ -169,7 +169,7 @@ public class MainFeedTest {
         ((RecyclerView) feed.getView().findViewById(R.id.rv_feed)).getChildAt(1).findViewById(R.id.ll_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("p2", next.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("2", next.getStringExtra("talklife.intent.post_detail_id"));
     }
 
     @Test
@@ -315,7 +315,7 @@ public class MainFeedTest {
         for (String name : names) {
             post(name).add("Receiver", user);
         }
-        QuestionCache.getInstance().seenIds.add("p2");
+        QuestionCache.getInstance().seenIds.add("2");
         open(new Intent());
         TestSupport.await(() -> served("POST /api/app/version") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
@@ -361,9 +361,9 @@ public class MainFeedTest {
         JsonObject card = post("A card for you");
         card.add("Receiver", user);
         card.addProperty("GiftCardUrl", backend.url() + "card.png");
-        MainFeedActivity activity = open(new Intent().putExtra("talklife.extra.question.gift.card.id", "p1")
-                .setData(Uri.parse("talklife://post/p1")));
-        assertEquals("p1", shadowOf(activity).getNextStartedActivity().getStringExtra("talklife.intent.post_detail_id"));
+        MainFeedActivity activity = open(new Intent().putExtra("talklife.extra.question.gift.card.id", "1")
+                .setData(Uri.parse("talklife://post/1")));
+        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("talklife.intent.post_detail_id"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("A card for you", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
@@ -371,7 +371,7 @@ public class MainFeedTest {
         dialog.dismiss();
 
         // The event is dropped for a card already seen unless it came from a notification.
-        EventBusType.NOTIFY_SHOW_GIFT_CARD.setExtraData("p1");
+        EventBusType.NOTIFY_SHOW_GIFT_CARD.setExtraData("1");
         EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_GIFT_CARD);
         TestSupport.await(() -> served("POST /api/posts/gift-card") == 2);
         assertSame(dialog, ShadowDialog.getLatestDialog());

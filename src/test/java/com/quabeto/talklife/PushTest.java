@@ -160,7 +160,7 @@ public class PushTest {
         card.add("CreatedBy", backend.accounts.usersById.get("1"));
         card.add("Receiver", backend.accounts.usersById.get("1"));
         backend.feed.addPost(card);
-        push("NotifTypeKey", "ReceiveGiftCard", "QuestionId", "[p1]", "alert", "Bob sent you a card");
+        push("NotifTypeKey", "ReceiveGiftCard", "QuestionId", "[1]", "alert", "Bob sent you a card");
         assertEquals("Bob sent you a card", text(notifications.getAllNotifications().get(0)));
         tap(notifications.getAllNotifications().get(0));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);

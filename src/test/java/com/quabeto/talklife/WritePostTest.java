@@ -270,7 +270,7 @@ public class WritePostTest {
         row(a.recyclerView, 1, R.id.ll_content).performClick();
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("p1", open.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("1", open.getStringExtra("talklife.intent.post_detail_id"));
         scroll(a.recyclerView);
         await(() -> a.items.size() - a.headerCount == 22);
         scroll(a.recyclerView);
@@ -288,7 +288,7 @@ public class WritePostTest {
         row(a.recyclerView, 1, R.id.ll_content).performClick();
         IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(10211, open.requestCode);
-        assertEquals("p2", open.intent.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("2", open.intent.getStringExtra("talklife.intent.post_detail_id"));
         a.findViewById(R.id.ib_search).performClick();
         SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         search(s, "walk");
