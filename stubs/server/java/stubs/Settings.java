@@ -95,6 +95,7 @@ public class Settings {
         });
         route("posts/delete-all", (user, body) -> {
             postsDeletedBy.add(user.get("Id").getAsString());
+            backend.writing.deleteAll(user.get("Id").getAsString());
             user.addProperty("CreatedQuestionCount", 0);
             return Accounts.ok();
         });

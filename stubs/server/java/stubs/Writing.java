@@ -128,6 +128,16 @@ public class Writing {
         return String.valueOf(++lastPostId);
     }
 
+    /** Deletes all posts of this user, from this list and from the post screen's store. */
+    public void deleteAll(String userId) {
+        synchronized (posts) {
+            posts.removeIf(p -> isMine(p, userId));
+        }
+        synchronized (backend.posts) {
+            backend.posts.postsById.values().removeIf(p -> userId.equals(p.get("CreatedBy").getAsString()));
+        }
+    }
+
     /** Notes that a user opened a profile, which then leads that user's viewed profiles. */
     public void viewProfile(String viewerId, String profileId) {
         LinkedList<String> viewed = viewedByUser.computeIfAbsent(viewerId, k -> new LinkedList<>());

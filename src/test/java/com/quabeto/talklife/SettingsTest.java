@@ -263,12 +263,17 @@ public class SettingsTest {
 
     @Test
     public void deleteAllPosts() {
+        backend.writing.addPost(user, "My first post", false, System.currentTimeMillis());
         row("ct_delete_post").performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_confirm).performClick();
         ok(dialog());
         await(() -> app.getString(R.string.setting_delete_all_posts_done).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.settings.postsDeletedBy.contains(uid));
+        PreviousPostActivity previous = open(PreviousPostActivity.class,
+                new Intent(app, PreviousPostActivity.class).putExtra("talklife.intent.profile_id", uid));
+        await(() -> backend.served("GET /api/posts/user") && !previous.isLoading);
+        assertTrue(previous.items.isEmpty());
     }
 
     @Test
