@@ -148,7 +148,8 @@ public class Feed {
         int pageSize = request.body.has("PageSize") ? request.body.get("PageSize").getAsInt() : 20;
         List<JsonObject> matching = new ArrayList<>();
         synchronized (posts) {
-            for (JsonObject post : posts) {
+            for (JsonObject stored : posts) {
+                JsonObject post = backend.posts.counted(stored);
                 boolean random = flag(post, "IsTalkLifeRandom") || number(post, "FeedTypeId") != 0;
                 boolean shown = type == RANDOM ? random
                         : type == POPULAR ? true

@@ -87,6 +87,17 @@ public class Posts {
         return stored;
     }
 
+    /** A list row of a post: a copy that carries the comment and heart counts kept here for it. */
+    public synchronized JsonObject counted(JsonObject post) {
+        String id = post.get("Id").getAsString();
+        JsonObject row = post.deepCopy();
+        if (postsById.containsKey(id)) {
+            row.addProperty("AnswerCount", commentsByPost.get(id).size());
+            row.addProperty("TotalHeart", hearts.getOrDefault(id, new HashSet<>()).size());
+        }
+        return row;
+    }
+
     private synchronized Object detail(StubBackend.Request r) {
         JsonObject post = postsById.get(query(r, "id"));
         return post == null ? StubBackend.error(404, "No such post") : viewPost(post, userId(r));

@@ -258,7 +258,7 @@ public class Writing {
                 if (page.size() == pageSize) {
                     break;
                 }
-                page.add(post);
+                page.add(backend.posts.counted(post));
             }
         }
         return page;

@@ -149,7 +149,9 @@ public class MainFeedTest {
 
     @Test
     public void feedListsPostsNewestFirstRefreshesAndOpensAPost() throws Exception {
-        post("first");
+        String first = post("first").get("Id").getAsString();
+        backend.posts.addComment(first, "1", "Hang in there");
+        backend.posts.hearts.put(first, java.util.Set.of("1"));
         post("second");
         MainFeedActivity activity = open(new Intent());
         TabLayout tabs = activity.findViewById(R.id.tl_feed);
@@ -158,6 +160,8 @@ public class MainFeedTest {
         FeedFragment feed = feed(activity, 0);
         TestSupport.await(() -> feed.presenter.items.size() == 2);
         assertEquals(List.of("second", "first"), shown(feed));
+        assertEquals("1 comments · 1 hearts", ((TextView) ((RecyclerView) feed.getView().findViewById(R.id.rv_feed))
+                .getChildAt(1).findViewById(R.id.tv_counts)).getText().toString());
 
         post("third");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -395,7 +399,10 @@ public class MainFeedTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rendersTheMainScreen() throws Exception {
-        post("I passed my driving test today!").addProperty("AnswerCount", 3);
+        String id = post("I passed my driving test today!").get("Id").getAsString();
+        for (String comment : new String[]{"Well done!", "Congrats", "Amazing"}) {
+            backend.posts.addComment(id, "1", comment);
+        }
         post("Feeling a bit lonely tonight, anyone around to talk?");
         MainFeedActivity activity = open(new Intent());
         TestSupport.await(() -> shown(feed(activity, 0)).size() == 2);
