@@ -2,6 +2,8 @@ package stubs;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the backend's accounts: users, their passwords and session tokens, sign-up with an
- * emailed verification code, sign-in, age confirmation, and the link hashes the app reports.
+ * emailed verification code, sign-in, age (from the date of birth) and its confirmation, and the
+ * link hashes the app reports.
  */
 public class Accounts {
 
@@ -44,7 +47,13 @@ public class Accounts {
             if (byEmail(email) != null) {
                 return StubBackend.error(409, "This email is already registered.");
             }
+            try {
+                LocalDate.parse(request.string("DateOfBirth"));
+            } catch (RuntimeException notADate) {
+                return StubBackend.error(400, "Please write your date of birth as YYYY-MM-DD.");
+            }
             JsonObject user = addUser(email, request.string("Password"), request.string("DisplayName"));
+            user.addProperty("DateOfBirth", request.string("DateOfBirth"));
             codes.put(user.get("Id").getAsString(), String.valueOf(100000 + random.nextInt(900000)));
             return ok();
         });
@@ -70,7 +79,7 @@ public class Accounts {
                 return StubBackend.error(403, "Please verify your email first.");
             }
             JsonObject answer = ok();
-            answer.add("User", user);
+            answer.add("User", withAge(user));
             answer.addProperty("Token", signIn(id));
             return answer;
         });
@@ -130,6 +139,15 @@ public class Accounts {
     /** The user whose session token the request carries, or null. */
     public JsonObject user(StubBackend.Request request) {
         String id = request.token == null ? null : userIdByToken.get(request.token);
-        return id == null ? null : usersById.get(id);
+        return id == null ? null : withAge(usersById.get(id));
+    }
+
+    /** The user, with Age worked out from the stored DateOfBirth when there is one. */
+    private static JsonObject withAge(JsonObject user) {
+        if (user != null && user.has("DateOfBirth") && !user.get("DateOfBirth").isJsonNull()) {
+            LocalDate born = LocalDate.parse(user.get("DateOfBirth").getAsString().substring(0, 10));
+            user.addProperty("Age", String.valueOf(Period.between(born, LocalDate.now()).getYears()));
+        }
+        return user;
     }
 }

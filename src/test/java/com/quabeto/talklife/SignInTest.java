@@ -95,7 +95,8 @@ public class SignInTest {
         LoginActivity login = login();
         fill(login, R.id.btn_create_account);
         idle();
-        fill(login, R.id.btn_create, R.id.et_display_name, "Bo", R.id.et_email, "bo@example.com", R.id.et_password, "pass123");
+        fill(login, R.id.btn_create, R.id.et_display_name, "Bo", R.id.et_email, "bo@example.com", R.id.et_password, "pass123",
+                R.id.et_birthday, "1990-04-02");
         TestSupport.await(() -> login.getCurrentFragment() instanceof VerificationFragment
                 && ((VerificationFragment) login.getCurrentFragment()).state == VerificationFragment.State.PENDING);
         idle();
@@ -138,6 +139,8 @@ public class SignInTest {
         signIn(login, "bo@example.com", "pass123");
         opened(login, MainFeedActivity.class);
         assertEquals("Bo", settings.getCurrentUser().getDisplayName());
+        // The stub works out the adult's age from the date of birth given at sign-up.
+        GiftTest.next(GiftTest.open(MainFeedActivity.class, new Intent(app, MainFeedActivity.class)), AgeNoticeOver16Activity.class);
     }
 
     @Test

@@ -18,9 +18,9 @@ import app.shared.core.api.ApiResponse;
 import retrofit2.Call;
 
 /**
- * Creating and verifying an account. In the write state the user writes name, email and password and
- * the account is created; the pending state (on top of it) takes the emailed code. Once verified the
- * sign-in home shows again, where the user signs in.
+ * Creating and verifying an account. In the write state the user writes name, email, password and
+ * date of birth and the account is created; the pending state (on top of it) takes the emailed code.
+ * Once verified the sign-in home shows again, where the user signs in.
  */
 public class VerificationFragment extends LoginFragment {
 
@@ -40,7 +40,7 @@ public class VerificationFragment extends LoginFragment {
     public State state = State.WRITE;
     public Source source = Source.HOME;
     public String email;
-    public EditText nameInput, emailInput, passwordInput, codeInput;
+    public EditText nameInput, emailInput, passwordInput, birthdayInput, codeInput;
 
     /** A pending verification of the account with this email. */
     public static VerificationFragment newInstance(Source source, String email) {
@@ -68,6 +68,7 @@ public class VerificationFragment extends LoginFragment {
         nameInput = view.findViewById(R.id.et_display_name);
         emailInput = view.findViewById(R.id.et_email);
         passwordInput = view.findViewById(R.id.et_password);
+        birthdayInput = view.findViewById(R.id.et_birthday);
         codeInput = view.findViewById(R.id.et_code);
         view.findViewById(R.id.ll_write).setVisibility(state == State.WRITE ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.ll_pending).setVisibility(state == State.PENDING ? View.VISIBLE : View.GONE);
@@ -81,11 +82,12 @@ public class VerificationFragment extends LoginFragment {
         String name = nameInput.getText().toString().trim();
         String address = emailInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(address) || TextUtils.isEmpty(password)) {
+        String birthday = birthdayInput.getText().toString().trim();
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(address) || TextUtils.isEmpty(password) || TextUtils.isEmpty(birthday)) {
             hostActivity.showMessage(getString(R.string.login_empty_field));
             return;
         }
-        send(service().signUp(ApiClient.fields("DisplayName", name, "Email", address, "Password", password)), new ApiCallback<ApiResponse>(hostActivity, true) {
+        send(service().signUp(ApiClient.fields("DisplayName", name, "Email", address, "Password", password, "DateOfBirth", birthday)), new ApiCallback<ApiResponse>(hostActivity, true) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
                 hostActivity.replaceFragment(newInstance(Source.WRITE_STATE, address), true, true);
