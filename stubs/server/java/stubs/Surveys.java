@@ -26,6 +26,8 @@ public class Surveys {
     public final List<JsonObject> refusals = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> legacyAnswers = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> legacyResults = Collections.synchronizedList(new ArrayList<>());
+    /** The legacy survey's first question, which a new post's answer carries. */
+    public final JsonObject legacyPrimary = legacyQuestion(1, "Did posting help?", null, 1);
     private final StubBackend backend;
 
     Surveys(StubBackend backend) {
@@ -75,6 +77,18 @@ public class Surveys {
             }
             return kept;
         });
+    }
+
+    /** The legacy survey's first question while this user has sent no results of it, else null. */
+    public JsonObject legacySurvey(String userId) {
+        synchronized (legacyResults) {
+            for (JsonObject result : legacyResults) {
+                if (result.get("UserId").getAsString().equals(userId)) {
+                    return null;
+                }
+            }
+        }
+        return legacyPrimary.deepCopy();
     }
 
     private static JsonObject question(String id, int type, String text, JsonObject... answers) {

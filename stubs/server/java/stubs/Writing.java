@@ -38,7 +38,8 @@ public class Writing {
     public final List<String> triggerWords = new ArrayList<>(Arrays.asList("suicide", "kill myself", "self harm"));
     public final Map<String, LinkedList<String>> keywordsByUser = new ConcurrentHashMap<>();
     public final Map<String, LinkedList<String>> viewedByUser = new ConcurrentHashMap<>();
-    /** What the server asks after a new post: crisis support, and the self-harm survey of this provider. */
+    /** What the server asks after a new post: crisis support, and the self-harm survey of this provider
+     * (else the legacy survey, while the user has it unanswered). */
     public boolean goToCrisis;
     public boolean selfHarmSurvey;
     public String surveyProvider = "MIT";
@@ -165,6 +166,7 @@ public class Writing {
         reply.addProperty("GoToCrisis", goToCrisis);
         reply.addProperty("HasSelfHarmSurvey", selfHarmSurvey);
         reply.addProperty("SurveyProvider", surveyProvider);
+        reply.add("PriSurvey", backend.surveys.legacySurvey(user.get("Id").getAsString()));
         return reply;
     }
 

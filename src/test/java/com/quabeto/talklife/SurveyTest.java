@@ -161,8 +161,11 @@ public class SurveyTest {
     @Test
     public void legacySurveyAfterPostingFetchesFollowUpsAndSubmitsAll() {
         signIn(backend, user(backend, "Ann"));
-        LegacySurveyActivity legacy = open(LegacySurveyActivity.class, new Intent(app, LegacySurveyActivity.class).putExtra("PRI_SURVEY",
-                new Gson().fromJson("{\"Id\":1,\"Question\":\"Did posting help?\",\"Type\":1}", com.quabeto.talklife.model.LegacySurveyQuestion.class)));
+        WritePostTest writer = new WritePostTest();
+        writer.backend = backend;
+        WritePostActivity post = writer.open(false);
+        writer.writeSteps(post, 0, "Posting helps");
+        LegacySurveyActivity legacy = next(writer.post(post), LegacySurveyActivity.class);
         legacy.nextButton.performClick();
         TestSupport.await(() -> legacy.currentIndex == 1);
         assertEquals("2/4", legacy.indexText.getText().toString());
