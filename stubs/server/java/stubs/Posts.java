@@ -98,6 +98,17 @@ public class Posts {
         return row;
     }
 
+    /** The comments on a post that hold this lower-case text and that the user may see, as the user sees them. */
+    public synchronized List<JsonObject> find(String postId, String needle, String me) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject comment : commentsByPost.getOrDefault(postId, new ArrayList<>())) {
+            if (visible(comment, me) && comment.get("Content").getAsString().toLowerCase().contains(needle)) {
+                found.add(viewItem(comment, me));
+            }
+        }
+        return found;
+    }
+
     private synchronized Object detail(StubBackend.Request r) {
         JsonObject post = postsById.get(query(r, "id"));
         return post == null ? StubBackend.error(404, "No such post") : viewPost(post, userId(r));

@@ -217,6 +217,7 @@ public class Writing {
             }
             posts.add(at, post);
         }
+        backend.posts.addPost(post);
         return post;
     }
 
@@ -266,7 +267,7 @@ public class Writing {
         return page;
     }
 
-    /** Users then posts whose text holds the search string, after those already sent (the counts). */
+    /** Users, posts, then comments whose text holds the search string, after those already sent (the counts). */
     private Object search(StubBackend.Request request, String me, boolean diary) {
         boolean hashTag = request.body.has("isHashTag") && request.body.get("isHashTag").getAsBoolean();
         String needle = ((hashTag ? "#" : "") + request.string("SearchString")).toLowerCase();
@@ -290,7 +291,9 @@ public class Writing {
         Predicate<JsonObject> shown = diary ? p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean()
                 : p -> !p.get("IsPrivate").getAsBoolean() || p.get("IsShared").getAsBoolean();
         JsonArray questions = new JsonArray();
+        JsonArray answers = new JsonArray();
         int skip = questionsSent;
+        int answersSkip = num(request.string("AnswersCount"));
         synchronized (posts) {
             for (JsonObject post : posts) {
                 String content = text(post, "Content");
@@ -299,15 +302,25 @@ public class Writing {
                     questions.add(post);
                 }
             }
+            for (JsonObject post : posts) {
+                if (diary || !shown.test(post)) {
+                    continue;
+                }
+                for (JsonObject comment : backend.posts.find(post.get("Id").getAsString(), needle, me)) {
+                    if (answersSkip-- <= 0 && users.size() + questions.size() + answers.size() < size) {
+                        answers.add(comment);
+                    }
+                }
+            }
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("UsersCount", usersSent + users.size());
         reply.addProperty("QuestionsCount", questionsSent + questions.size());
-        reply.addProperty("AnswersCount", num(request.string("AnswersCount")));
+        reply.addProperty("AnswersCount", num(request.string("AnswersCount")) + answers.size());
         reply.add("Users", users);
         reply.add("Blogs", new JsonArray());
         reply.add("Questions", questions);
-        reply.add("Answers", new JsonArray());
+        reply.add("Answers", answers);
         return reply;
     }
 

@@ -341,22 +341,26 @@ public class WritePostTest {
     @Test
     public void searchSavesTheKeywordWhoseHistoryReopensIt() {
         add("Rain again today", false, now);
+        String grey = id(add("Grey skies", false, now - 1));
+        backend.posts.addComment(grey, id(me), "More rain here");
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
         SearchActivity a = c.get();
         a.searchText.performClick();
         SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         search(s, "rain");
-        await(() -> s.results.size() == 1);
+        await(() -> s.results.size() == 2);
         idle();
-        s.recyclerView.getChildAt(0).performClick();
-        assertEquals(PostDetailActivity.class.getName(), next(s));
+        s.recyclerView.getChildAt(1).performClick(); // the comment opens its post
+        Intent open = shadowOf(s).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(grey, open.getStringExtra("talklife.intent.post_detail_id"));
         await(() -> backend.writing.keywordsByUser.containsKey(id(me)));
         c.pause().resume();
         await(() -> a.keywordLayout.getChildCount() == 1);
         a.keywordLayout.getChildAt(0).performClick();
         SearchKeywordActivity k = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         assertEquals("rain", k.searchInput.getText().toString());
-        await(() -> k.results.size() == 1);
+        await(() -> k.results.size() == 2);
     }
 
     @Test
