@@ -71,7 +71,7 @@ public class Gifts {
     }
 
     /** A plain square PNG whose colour follows the item's id. */
-    private static byte[] picture(String query) {
+    static byte[] picture(String query) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
         g.setColor(java.awt.Color.WHITE);

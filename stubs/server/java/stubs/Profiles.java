@@ -17,8 +17,9 @@ import java.util.Set;
 
 /**
  * Stands in for the backend's profile services: profiles of the accounts' users, follows and
- * their paged lists, achievements, gallery photos (multipart uploads kept in memory), story items,
- * covers, highlights, and purchases, which are never paid here (no store can verify a receipt).
+ * their paged lists, achievements, gallery photos (multipart uploads kept in memory and served),
+ * story items, covers (each with a picture), highlights, and purchases, which are never paid here
+ * (no store can verify a receipt).
  */
 public class Profiles {
 
@@ -86,9 +87,15 @@ public class Profiles {
             String id = String.valueOf(nextId++);
             picture.addProperty("Id", id);
             picture.addProperty("UserId", me);
-            picture.addProperty("ImageUrl", backend.url() + "api/profiles/pictures/" + id + ".jpg");
+            String path = "api/profiles/pictures/" + id + ".jpg";
+            picture.addProperty("ImageUrl", backend.url() + path);
             pictures.add(picture);
             pictureData.put(id, file);
+            backend.routes.put("GET /" + path, image -> {
+                synchronized (this) {
+                    return pictureData.containsKey(id) ? pictureData.get(id) : StubBackend.error(404, "No such photo");
+                }
+            });
             return Accounts.ok();
         });
         route("POST /api/profiles/pictures/delete", (me, r) -> {
@@ -288,7 +295,9 @@ public class Profiles {
         JsonObject cover = new JsonObject();
         cover.addProperty("Id", String.valueOf(covers.size() + 1));
         cover.addProperty("Name", name);
-        cover.addProperty("ImageUrl", "covers/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".jpg");
+        String path = "covers/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".jpg";
+        cover.addProperty("ImageUrl", path);
+        backend.routes.put("GET /" + path, image -> Gifts.picture(path));
         cover.addProperty("IsValid", valid);
         return cover;
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,6 +170,8 @@ public class ProfileTest {
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         crop(gallery);
         TestSupport.await(() -> gallery.photoRecyclerView.getChildCount() == 3);
+        ImageView shown = gallery.photoRecyclerView.getChildAt(2).findViewById(R.id.iv_photo);
+        TestSupport.await(() -> shown.getDrawable() instanceof BitmapDrawable); // the upload, as the stub serves it
         BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(backend.profiles.pictureData.get("1")));
         assertEquals(2048, uploaded.getWidth());
         assertEquals(683, uploaded.getHeight());
