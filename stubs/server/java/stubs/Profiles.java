@@ -33,8 +33,6 @@ public class Profiles {
     public final Map<String, Map<String, JsonObject>> stories = new HashMap<>();
     public final Map<String, String> coverUrls = new HashMap<>();
     public final Map<String, String> highlightIds = new HashMap<>();
-    /** Profiles viewed: {viewer id, viewed id}. */
-    public final List<String[]> views = new ArrayList<>();
     public final Map<String, Map<String, String>> completedAt = new HashMap<>();
     public final List<JsonObject> covers = new ArrayList<>();
     /** The highlight catalogue; a paid one has a ProductIdAndroid. */
@@ -205,7 +203,7 @@ public class Profiles {
             return StubBackend.error(404, "No such user");
         }
         if (!me.equals(id)) {
-            views.add(new String[]{me, id});
+            backend.writing.viewProfile(me, id);
         }
         JsonObject answer = Accounts.ok();
         answer.add("User", user);

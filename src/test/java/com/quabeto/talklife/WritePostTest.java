@@ -378,7 +378,8 @@ public class WritePostTest {
     @Test
     public void emptySearchShowsViewedProfiles() {
         JsonObject bob = backend.accounts.addUser("bob@example.com", "secret2", "Bob");
-        backend.writing.viewProfile(id(me), id(bob));
+        ProfileActivity profile = start(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("talklife.intent.profile_id", id(bob)));
+        await(() -> text(profile, R.id.tv_name).equals("Bob"));
         SearchKeywordActivity s = start(SearchKeywordActivity.class, null);
         await(() -> s.results.size() == 1 && s.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
         search(s, "bob");
