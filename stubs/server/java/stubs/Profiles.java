@@ -153,7 +153,7 @@ public class Profiles {
         });
         route("POST /api/purchases/restore", (me, r) -> {
             JsonObject answer = Accounts.ok();
-            answer.addProperty("Restored", 0);
+            answer.addProperty("Restored", owned.getOrDefault(me, new HashSet<>()).size());
             return answer;
         });
     }
