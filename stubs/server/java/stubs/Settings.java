@@ -42,7 +42,6 @@ public class Settings {
     public final List<JsonObject> feedback = new ArrayList<>();
     /** The users whose posts were all deleted. */
     public final Set<String> postsDeletedBy = ConcurrentHashMap.newKeySet();
-    /** User id to the products they began buying. */
     /** Receipts a store has confirmed as paid; only a test adds to it. */
     public final Set<String> paidReceipts = ConcurrentHashMap.newKeySet();
     private final StubBackend backend;
@@ -117,11 +116,6 @@ public class Settings {
         });
         route("keywords/mute/remove", (user, body) -> keywords(user).remove(body.get("Keyword").getAsString())
                 ? Accounts.ok() : StubBackend.error(404, "This keyword is not muted."));
-        route("keywords/mute/list", (user, body) -> {
-            JsonObject answer = Accounts.ok();
-            answer.add("Keywords", backend.gson.toJsonTree(keywords(user)));
-            return answer;
-        });
         backend.routes.put("GET /api/notifications/settings", request -> signedIn(request, (user, body) -> {
             JsonObject answer = Accounts.ok();
             answer.addProperty("Paused", pausedUntil.getOrDefault(user.get("Id").getAsString(), 0L) > System.currentTimeMillis());
