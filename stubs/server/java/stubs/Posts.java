@@ -87,6 +87,28 @@ public class Posts {
         return stored;
     }
 
+    /** A list row of a post: a copy that carries the comment and heart counts kept here for it. */
+    public synchronized JsonObject counted(JsonObject post) {
+        String id = post.get("Id").getAsString();
+        JsonObject row = post.deepCopy();
+        if (postsById.containsKey(id)) {
+            row.addProperty("AnswerCount", commentsByPost.get(id).size());
+            row.addProperty("TotalHeart", hearts.getOrDefault(id, new HashSet<>()).size());
+        }
+        return row;
+    }
+
+    /** The comments on a post that hold this lower-case text and that the user may see, as the user sees them. */
+    public synchronized List<JsonObject> find(String postId, String needle, String me) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject comment : commentsByPost.getOrDefault(postId, new ArrayList<>())) {
+            if (visible(comment, me) && comment.get("Content").getAsString().toLowerCase().contains(needle)) {
+                found.add(viewItem(comment, me));
+            }
+        }
+        return found;
+    }
+
     private synchronized Object detail(StubBackend.Request r) {
         JsonObject post = postsById.get(query(r, "id"));
         return post == null ? StubBackend.error(404, "No such post") : viewPost(post, userId(r));

@@ -17,8 +17,9 @@ import java.util.Set;
 
 /**
  * Stands in for the backend's profile services: profiles of the accounts' users, follows and
- * their paged lists, achievements, gallery photos (multipart uploads kept in memory), story items,
- * covers, highlights, and purchases, which are never paid here (no store can verify a receipt).
+ * their paged lists, achievements, gallery photos (multipart uploads kept in memory and served),
+ * story items, covers (each with a picture), highlights, and purchases, which are never paid here
+ * (no store can verify a receipt).
  */
 public class Profiles {
 
@@ -32,8 +33,6 @@ public class Profiles {
     public final Map<String, Map<String, JsonObject>> stories = new HashMap<>();
     public final Map<String, String> coverUrls = new HashMap<>();
     public final Map<String, String> highlightIds = new HashMap<>();
-    /** Profiles viewed: {viewer id, viewed id}. */
-    public final List<String[]> views = new ArrayList<>();
     public final Map<String, Map<String, String>> completedAt = new HashMap<>();
     public final List<JsonObject> covers = new ArrayList<>();
     /** The highlight catalogue; a paid one has a ProductIdAndroid. */
@@ -86,9 +85,15 @@ public class Profiles {
             String id = String.valueOf(nextId++);
             picture.addProperty("Id", id);
             picture.addProperty("UserId", me);
-            picture.addProperty("ImageUrl", backend.url() + "api/profiles/pictures/" + id + ".jpg");
+            String path = "api/profiles/pictures/" + id + ".jpg";
+            picture.addProperty("ImageUrl", backend.url() + path);
             pictures.add(picture);
             pictureData.put(id, file);
+            backend.routes.put("GET /" + path, image -> {
+                synchronized (this) {
+                    return pictureData.containsKey(id) ? pictureData.get(id) : StubBackend.error(404, "No such photo");
+                }
+            });
             return Accounts.ok();
         });
         route("POST /api/profiles/pictures/delete", (me, r) -> {
@@ -148,7 +153,7 @@ public class Profiles {
         });
         route("POST /api/purchases/restore", (me, r) -> {
             JsonObject answer = Accounts.ok();
-            answer.addProperty("Restored", 0);
+            answer.addProperty("Restored", owned.getOrDefault(me, new HashSet<>()).size());
             return answer;
         });
     }
@@ -198,7 +203,7 @@ public class Profiles {
             return StubBackend.error(404, "No such user");
         }
         if (!me.equals(id)) {
-            views.add(new String[]{me, id});
+            backend.writing.viewProfile(me, id);
         }
         JsonObject answer = Accounts.ok();
         answer.add("User", user);
@@ -288,7 +293,9 @@ public class Profiles {
         JsonObject cover = new JsonObject();
         cover.addProperty("Id", String.valueOf(covers.size() + 1));
         cover.addProperty("Name", name);
-        cover.addProperty("ImageUrl", "covers/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".jpg");
+        String path = "covers/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".jpg";
+        cover.addProperty("ImageUrl", path);
+        backend.routes.put("GET /" + path, image -> Gifts.picture(path));
         cover.addProperty("IsValid", valid);
         return cover;
     }

@@ -38,12 +38,14 @@ public class Writing {
     public final List<String> triggerWords = new ArrayList<>(Arrays.asList("suicide", "kill myself", "self harm"));
     public final Map<String, LinkedList<String>> keywordsByUser = new ConcurrentHashMap<>();
     public final Map<String, LinkedList<String>> viewedByUser = new ConcurrentHashMap<>();
-    /** What the server asks after a new post: crisis support, and the self-harm survey of this provider. */
+    /** What the server asks after a new post: crisis support, and the self-harm survey of this provider
+     * (else the legacy survey, while the user has it unanswered). */
     public boolean goToCrisis;
     public boolean selfHarmSurvey;
     public String surveyProvider = "MIT";
     private final StubBackend backend;
     private long lastMillis;
+    private int lastPostId;
 
     Writing(StubBackend backend) {
         this.backend = backend;
@@ -122,6 +124,21 @@ public class Writing {
         return null;
     }
 
+    /** A new post's id: a number, as the app reads post ids. */
+    public synchronized String newPostId() {
+        return String.valueOf(++lastPostId);
+    }
+
+    /** Deletes all posts of this user, from this list and from the post screen's store. */
+    public void deleteAll(String userId) {
+        synchronized (posts) {
+            posts.removeIf(p -> isMine(p, userId));
+        }
+        synchronized (backend.posts) {
+            backend.posts.postsById.values().removeIf(p -> userId.equals(p.get("CreatedBy").getAsString()));
+        }
+    }
+
     /** Notes that a user opened a profile, which then leads that user's viewed profiles. */
     public void viewProfile(String viewerId, String profileId) {
         LinkedList<String> viewed = viewedByUser.computeIfAbsent(viewerId, k -> new LinkedList<>());
@@ -149,6 +166,7 @@ public class Writing {
         reply.addProperty("GoToCrisis", goToCrisis);
         reply.addProperty("HasSelfHarmSurvey", selfHarmSurvey);
         reply.addProperty("SurveyProvider", surveyProvider);
+        reply.add("PriSurvey", backend.surveys.legacySurvey(user.get("Id").getAsString()));
         return reply;
     }
 
@@ -163,7 +181,7 @@ public class Writing {
     /** Makes a post of what was sent (and its image, shown as a data URL) and keeps it in date order. */
     private JsonObject store(JsonObject user, JsonObject sent, long millis, byte[] image) {
         JsonObject post = new JsonObject();
-        String id = "p" + (posts.size() + 1);
+        String id = newPostId();
         post.addProperty("Id", id);
         post.addProperty("Content", text(sent, "Content"));
         String categoryId = sent.getAsJsonObject("Category").get("Id").getAsString();
@@ -199,6 +217,7 @@ public class Writing {
             }
             posts.add(at, post);
         }
+        backend.posts.addPost(post);
         return post;
     }
 
@@ -242,13 +261,13 @@ public class Writing {
                 if (page.size() == pageSize) {
                     break;
                 }
-                page.add(post);
+                page.add(backend.posts.counted(post));
             }
         }
         return page;
     }
 
-    /** Users then posts whose text holds the search string, after those already sent (the counts). */
+    /** Users, posts, then comments whose text holds the search string, after those already sent (the counts). */
     private Object search(StubBackend.Request request, String me, boolean diary) {
         boolean hashTag = request.body.has("isHashTag") && request.body.get("isHashTag").getAsBoolean();
         String needle = ((hashTag ? "#" : "") + request.string("SearchString")).toLowerCase();
@@ -272,7 +291,9 @@ public class Writing {
         Predicate<JsonObject> shown = diary ? p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean()
                 : p -> !p.get("IsPrivate").getAsBoolean() || p.get("IsShared").getAsBoolean();
         JsonArray questions = new JsonArray();
+        JsonArray answers = new JsonArray();
         int skip = questionsSent;
+        int answersSkip = num(request.string("AnswersCount"));
         synchronized (posts) {
             for (JsonObject post : posts) {
                 String content = text(post, "Content");
@@ -281,15 +302,25 @@ public class Writing {
                     questions.add(post);
                 }
             }
+            for (JsonObject post : posts) {
+                if (diary || !shown.test(post)) {
+                    continue;
+                }
+                for (JsonObject comment : backend.posts.find(post.get("Id").getAsString(), needle, me)) {
+                    if (answersSkip-- <= 0 && users.size() + questions.size() + answers.size() < size) {
+                        answers.add(comment);
+                    }
+                }
+            }
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("UsersCount", usersSent + users.size());
         reply.addProperty("QuestionsCount", questionsSent + questions.size());
-        reply.addProperty("AnswersCount", num(request.string("AnswersCount")));
+        reply.addProperty("AnswersCount", num(request.string("AnswersCount")) + answers.size());
         reply.add("Users", users);
         reply.add("Blogs", new JsonArray());
         reply.add("Questions", questions);
-        reply.add("Answers", new JsonArray());
+        reply.add("Answers", answers);
         return reply;
     }
 

@@ -150,7 +150,9 @@ public class MainFeedTest {
 
     @Test
     public void feedListsPostsNewestFirstRefreshesAndOpensAPost() throws Exception {
-        post("first");
+        String first = post("first").get("Id").getAsString();
+        backend.posts.addComment(first, "1", "Hang in there");
+        backend.posts.hearts.put(first, java.util.Set.of("1"));
         post("second");
         MainFeedActivity activity = open(new Intent());
         TabLayout tabs = activity.findViewById(R.id.tl_feed);
@@ -159,6 +161,8 @@ public class MainFeedTest {
         FeedFragment feed = feed(activity, 0);
         TestSupport.await(() -> feed.presenter.items.size() == 2);
         assertEquals(List.of("second", "first"), shown(feed));
+        assertEquals("1 comments · 1 hearts", ((TextView) ((RecyclerView) feed.getView().findViewById(R.id.rv_feed))
+                .getChildAt(1).findViewById(R.id.tv_counts)).getText().toString());
 
         post("third");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -170,7 +174,7 @@ public class MainFeedTest {
         ((RecyclerView) feed.getView().findViewById(R.id.rv_feed)).getChildAt(1).findViewById(R.id.ll_content).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("p2", next.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("2", next.getStringExtra("talklife.intent.post_detail_id"));
     }
 
     @Test
@@ -316,7 +320,7 @@ public class MainFeedTest {
         for (String name : names) {
             post(name).add("Receiver", user);
         }
-        QuestionCache.getInstance().seenIds.add("p2");
+        QuestionCache.getInstance().seenIds.add("2");
         open(new Intent());
         TestSupport.await(() -> served("POST /api/app/version") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
@@ -368,10 +372,10 @@ public class MainFeedTest {
                 .resolveActivity(packages).getClassName());
         assertEquals(MainFeedActivity.class.getName(), new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://profile/1"))
                 .resolveActivity(packages).getClassName());
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://post/p1"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://post/1"));
         assertEquals(MainFeedActivity.class.getName(), link.resolveActivity(packages).getClassName());
-        MainFeedActivity activity = open(link.putExtra("talklife.extra.question.gift.card.id", "p1"));
-        assertEquals("p1", shadowOf(activity).getNextStartedActivity().getStringExtra("talklife.intent.post_detail_id"));
+        MainFeedActivity activity = open(link.putExtra("talklife.extra.question.gift.card.id", "1"));
+        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("talklife.intent.post_detail_id"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("A card for you", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
@@ -379,7 +383,7 @@ public class MainFeedTest {
         dialog.dismiss();
 
         // The event is dropped for a card already seen unless it came from a notification.
-        EventBusType.NOTIFY_SHOW_GIFT_CARD.setExtraData("p1");
+        EventBusType.NOTIFY_SHOW_GIFT_CARD.setExtraData("1");
         EventBus.getDefault().post(EventBusType.NOTIFY_SHOW_GIFT_CARD);
         TestSupport.await(() -> served("POST /api/posts/gift-card") == 2);
         assertSame(dialog, ShadowDialog.getLatestDialog());
@@ -417,7 +421,10 @@ public class MainFeedTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rendersTheMainScreen() throws Exception {
-        post("I passed my driving test today!").addProperty("AnswerCount", 3);
+        String id = post("I passed my driving test today!").get("Id").getAsString();
+        for (String comment : new String[]{"Well done!", "Congrats", "Amazing"}) {
+            backend.posts.addComment(id, "1", comment);
+        }
         post("Feeling a bit lonely tonight, anyone around to talk?");
         MainFeedActivity activity = open(new Intent());
         TestSupport.await(() -> shown(feed(activity, 0)).size() == 2);

@@ -270,7 +270,7 @@ public class WritePostTest {
         row(a.recyclerView, 1, R.id.ll_content).performClick();
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("p1", open.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("1", open.getStringExtra("talklife.intent.post_detail_id"));
         scroll(a.recyclerView);
         await(() -> a.items.size() - a.headerCount == 22);
         scroll(a.recyclerView);
@@ -288,7 +288,7 @@ public class WritePostTest {
         row(a.recyclerView, 1, R.id.ll_content).performClick();
         IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(10211, open.requestCode);
-        assertEquals("p2", open.intent.getStringExtra("talklife.intent.post_detail_id"));
+        assertEquals("2", open.intent.getStringExtra("talklife.intent.post_detail_id"));
         a.findViewById(R.id.ib_search).performClick();
         SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         search(s, "walk");
@@ -341,22 +341,26 @@ public class WritePostTest {
     @Test
     public void searchSavesTheKeywordWhoseHistoryReopensIt() {
         add("Rain again today", false, now);
+        String grey = id(add("Grey skies", false, now - 1));
+        backend.posts.addComment(grey, id(me), "More rain here");
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
         SearchActivity a = c.get();
         a.searchText.performClick();
         SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         search(s, "rain");
-        await(() -> s.results.size() == 1);
+        await(() -> s.results.size() == 2);
         idle();
-        s.recyclerView.getChildAt(0).performClick();
-        assertEquals(PostDetailActivity.class.getName(), next(s));
+        s.recyclerView.getChildAt(1).performClick(); // the comment opens its post
+        Intent open = shadowOf(s).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(grey, open.getStringExtra("talklife.intent.post_detail_id"));
         await(() -> backend.writing.keywordsByUser.containsKey(id(me)));
         c.pause().resume();
         await(() -> a.keywordLayout.getChildCount() == 1);
         a.keywordLayout.getChildAt(0).performClick();
         SearchKeywordActivity k = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
         assertEquals("rain", k.searchInput.getText().toString());
-        await(() -> k.results.size() == 1);
+        await(() -> k.results.size() == 2);
     }
 
     @Test
@@ -374,7 +378,8 @@ public class WritePostTest {
     @Test
     public void emptySearchShowsViewedProfiles() {
         JsonObject bob = backend.accounts.addUser("bob@example.com", "secret2", "Bob");
-        backend.writing.viewProfile(id(me), id(bob));
+        ProfileActivity profile = start(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("talklife.intent.profile_id", id(bob)));
+        await(() -> text(profile, R.id.tv_name).equals("Bob"));
         SearchKeywordActivity s = start(SearchKeywordActivity.class, null);
         await(() -> s.results.size() == 1 && s.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
         search(s, "bob");
