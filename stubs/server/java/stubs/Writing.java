@@ -227,8 +227,13 @@ public class Writing {
             if (post == null || !isMine(post, me)) {
                 return StubBackend.error(404, "No such post");
             }
-            post.addProperty("Content", request.string("Content"));
-            post.addProperty("IsEdited", true);
+            // The post screen's copy too, which the post screen reloads.
+            synchronized (backend.posts) {
+                for (JsonObject copy : new JsonObject[]{post, backend.posts.postsById.get(post.get("Id").getAsString())}) {
+                    copy.addProperty("Content", request.string("Content"));
+                    copy.addProperty("IsEdited", true);
+                }
+            }
             JsonObject reply = new JsonObject();
             reply.add("Question", post);
             return reply;

@@ -174,8 +174,9 @@ public class WritePostTest {
         assertTrue(p.get("IsNoneStatus").getAsBoolean());
     }
 
+    /** The author edits a post from its options, opened from Previous posts. */
     @Test
-    public void editModeSendsOnlyTheContent() {
+    public void ownPostEditedFromItsOptionsSendsOnlyTheContent() {
         JsonObject stored = add("Frist version", false, now);
         JsonObject[] sent = new JsonObject[1];
         StubBackend.Route edit = backend.routes.get("POST /api/posts/edit");
@@ -183,14 +184,26 @@ public class WritePostTest {
             sent[0] = r.body;
             return edit.handle(r);
         });
-        WritePostActivity a = start(WritePostActivity.class, new Intent(app, WritePostActivity.class).putExtra("IS_EDIT_MODE", true)
-                .putExtra("QUESTION_TO_EDIT", new Gson().fromJson(stored, QuestionDTO.class)));
+        PreviousPostActivity list = previousPosts();
+        await(() -> list.items.size() == 2);
+        row(list.recyclerView, 1, R.id.ll_content).performClick();
+        PostDetailActivity detail = start(PostDetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        await(() -> detail.question != null && !detail.isLoading);
+        click(detail, R.id.ib_post_options);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        IntentForResult writer = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(5, writer.requestCode);
+        WritePostActivity a = start(WritePostActivity.class, writer.intent);
         EditText input = a.findViewById(R.id.et_content);
         assertEquals("Frist version", input.getText().toString());
         input.setText("First version");
         assertEquals(Activity.RESULT_OK, shadowOf(post(a)).getResultCode());
         assertEquals("{\"Content\":\"First version\"}", sent[0].toString());
         assertEquals("First version", stored.get("Content").getAsString());
+        shadowOf(detail).receiveResult(writer.intent, Activity.RESULT_OK, new Intent());
+        await(() -> "First version".equals(detail.question.getContent()));
+        list.reloadFromStart(); // pulled to refresh
+        await(() -> list.items.size() == 2 && "First version".equals(((QuestionDTO) list.items.get(1)).getContent()));
     }
 
     @Subscribe

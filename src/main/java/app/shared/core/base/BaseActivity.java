@@ -91,6 +91,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** An edited post (request 5) is back: onPostUpdated. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            onPostUpdated();
+        }
+    }
+
     @Override
     protected void onPause() {
         isInForeground = false;
@@ -443,8 +452,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The post's options as the user may use them: the author may delete it, others hide or report
-     * it and block or mute its author; mod tools offer delete and lock or unlock of its comments.
+     * The post's options as the user may use them: the author may edit (in the writer, request 5)
+     * or delete it, others hide or report it and block or mute its author; mod tools offer delete
+     * and lock or unlock of its comments.
      * The server's answer goes to the matching hook (onPostDeleted, onPostHidden, ...).
      */
     public void showPostOptions(QuestionDTO question, boolean modTools) {
@@ -454,17 +464,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         boolean locked = question.isLockComment();
         String[] actions = modTools ? new String[]{"delete", locked ? "unlock" : "lock"}
-                : question.getCreatedBy().isMe(this) ? new String[]{"delete"}
+                : question.getCreatedBy().isMe(this) ? new String[]{"edit", "delete"}
                 : new String[]{"hide", "report", "block", "mute"};
         int[] labelIds = modTools ? new int[]{R.string.post_option_delete, locked ? R.string.post_option_unlock : R.string.post_option_lock}
-                : actions.length == 1 ? new int[]{R.string.post_option_delete}
+                : actions.length == 2 ? new int[]{R.string.post_option_edit, R.string.post_option_delete}
                 : new int[]{R.string.post_option_hide, R.string.post_option_report, R.string.post_option_block, R.string.post_option_mute};
         String[] labels = new String[actions.length];
         for (int i = 0; i < actions.length; i++) {
             labels[i] = getString(labelIds[i]);
         }
         OptionListDialog dialog = OptionListDialog.newInstance(modTools ? getString(R.string.post_mod_tools) : getString(R.string.options), labels);
-        dialog.listener = (index, option) -> runPostOption(question, actions[index]);
+        dialog.listener = (index, option) -> {
+            if (actions[index].equals("edit")) {
+                startActivityForResult(screen("WritePostActivity").putExtra("IS_EDIT_MODE", true)
+                        .putExtra("QUESTION_TO_EDIT", question), 5);
+            } else {
+                runPostOption(question, actions[index]);
+            }
+        };
         dialog.show(getSupportFragmentManager(), "postoptions");
     }
 
