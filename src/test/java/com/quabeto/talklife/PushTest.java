@@ -177,7 +177,7 @@ public class PushTest {
         TestSupport.await(() -> backend.served("POST /api/users/me"));
         Robolectric.buildActivity(MainFeedActivity.class).setup();
         push("NotifTypeKey", "completedAchievement", "CompletedAchievement", "{\"Id\":\"a1\",\"Name\":\"First post\"}");
-        assertEquals("First post", ((Achievements.CompletedAchievement) events.got.get(0)).name);
+        assertEquals("First post", ((Achievements.CompletedAchievement) events.got.get(events.got.size() - 1)).name);
         assertEquals(0, notifications.size());
         assertEquals("First post", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
