@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -347,7 +346,7 @@ public class MainFeedTest {
     @Test
     public void dailySurveyInItsSlotAndSurveyEventsOpenTheSurvey() {
         user.addProperty("IsSurveyOptIn", true);
-        user.addProperty("SurveyTimeId", Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3 + 1);
+        user.addProperty("SurveyTimeId", TestSupport.surveySlot() + 1);
         MainFeedActivity activity = open(new Intent());
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SurveyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import d.e.a.ga.SurveyPageFragment;
@@ -36,7 +35,7 @@ import stubs.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    private final int slot = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
+    private final int slot = TestSupport.surveySlot();
     private TLApplication app;
     private StubBackend backend;
 

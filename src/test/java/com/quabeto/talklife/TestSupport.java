@@ -11,8 +11,10 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +96,17 @@ public final class TestSupport {
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        TimeZone.setDefault(null);
+    }
+
+    /**
+     * The survey slot (0-7) of now, as the app reads the hour from Calendar: the default time zone
+     * is set (reset() restores it) so that now is an hour into the slot, and a test ends before it.
+     */
+    public static int surveySlot() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (4 - hour % 3) % 3));
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
     }
 
     /** Draws the activity's window into target/screens/<name>.png (under GraphicsMode NATIVE). */
