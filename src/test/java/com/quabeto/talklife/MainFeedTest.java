@@ -316,7 +316,7 @@ public class MainFeedTest {
         }
         QuestionCache.getInstance().seenIds.add("p2");
         open(new Intent());
-        TestSupport.await(() -> served("POST /api/app/version") == 1);
+        TestSupport.await(() -> served("POST /api/app/version") == 1 && !QuestionCache.getInstance().questions.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
         assertNull(ShadowDialog.getLatestDialog());
         List<String> shown = new ArrayList<>();

@@ -202,6 +202,7 @@ public class PostDetailTest {
         tap("Hang in there", R.id.ib_comment_like);
         tap("Thanks all", R.id.ib_comment_like);
         await(() -> text(row("Hang in there").findViewById(R.id.tv_comment_like_count)).equals("1"));
+        await(() -> backend.posts.likes.containsKey(r));
         assertEquals(Set.of(me), backend.posts.likes.get(c));
         assertEquals(Set.of(me), backend.posts.likes.get(r));
 
@@ -459,6 +460,7 @@ public class PostDetailTest {
 
     // The list row that shows this text, and a tap on it or one of its views.
     private View row(String text) {
+        await(() -> find(text) != null);
         View view = find(text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();

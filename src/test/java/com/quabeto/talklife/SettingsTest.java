@@ -217,7 +217,7 @@ public class SettingsTest {
         for (String id : ids) {
             boolean was = toggle(id);
             row(id).performClick();
-            await(() -> toggle(id) != was);
+            await(() -> toggle(id) != was && !screen.isLoading);
         }
         for (String key : new String[]{"IsHiddenBirthday", "IsHideTrigger", "IsChatDisabled", "IsRemoveTriggeringPosts",
                 "IsHideBoostedPostMode", "IsDisabledAchievement", "IsEnabledMessageFollowingMode",

@@ -84,7 +84,7 @@ public class StartTest {
     @Test
     public void linkHashIsPostedAndRecorded() {
         splash(new Intent(Intent.ACTION_VIEW, Uri.parse("talklife://open?hash=a1b2c3")).setClass(app, SplashActivity.class));
-        TestSupport.await(() -> backend.served("POST /api/users/hash"));
+        TestSupport.await(() -> backend.served("POST /api/users/hash") && !backend.accounts.hashes.isEmpty());
         assertEquals("[a1b2c3]", backend.accounts.hashes.toString());
     }
 

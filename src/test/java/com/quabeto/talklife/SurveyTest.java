@@ -129,6 +129,8 @@ public class SurveyTest {
     @Test
     public void surveyTimeIsSavedAndUsedByTheDailyCheck() {
         MainFeedActivity feed = mainFeed(false);
+        // The feed's age check saves the user as the server has it: it comes in before the time is saved.
+        next(feed, AgeNoticeBelow16Activity.class);
         SurveyTimeActivity time = open(SurveyTimeActivity.class, new Intent(app, SurveyTimeActivity.class));
         SurveyTimeSeekFragment seek = (SurveyTimeSeekFragment) time.pages.get(0);
         seek.seekBar.setProgress(slot);
