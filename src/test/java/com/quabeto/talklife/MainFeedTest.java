@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -322,7 +321,7 @@ public class MainFeedTest {
         }
         QuestionCache.getInstance().seenIds.add("2");
         open(new Intent());
-        TestSupport.await(() -> served("POST /api/app/version") == 1);
+        TestSupport.await(() -> served("POST /api/app/version") == 1 && !QuestionCache.getInstance().questions.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
         assertNull(ShadowDialog.getLatestDialog());
         List<String> shown = new ArrayList<>();
@@ -352,7 +351,7 @@ public class MainFeedTest {
     @Test
     public void dailySurveyInItsSlotAndSurveyEventsOpenTheSurvey() {
         user.addProperty("IsSurveyOptIn", true);
-        user.addProperty("SurveyTimeId", Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3 + 1);
+        user.addProperty("SurveyTimeId", TestSupport.surveySlot() + 1);
         MainFeedActivity activity = open(new Intent());
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SurveyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

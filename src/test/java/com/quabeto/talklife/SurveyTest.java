@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import d.e.a.ga.SurveyPageFragment;
@@ -36,7 +35,7 @@ import stubs.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    private final int slot = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
+    private final int slot = TestSupport.surveySlot();
     private TLApplication app;
     private StubBackend backend;
 
@@ -131,6 +130,8 @@ public class SurveyTest {
     @Test
     public void surveyTimeFromTheMenuIsSavedAndUsedByTheDailyCheck() {
         MainFeedActivity feed = mainFeed(false);
+        // The feed's age check saves the user as the server has it: it comes in before the time is saved.
+        next(feed, AgeNoticeBelow16Activity.class);
         LinearLayout menu = feed.rightMenuFragment.items;
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i)).getText().toString().equals(app.getString(R.string.drawer_survey))) {
