@@ -2,6 +2,7 @@ package app.shared.core.dialogs;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.quabeto.talklife.AboutActivity;
 import com.quabeto.talklife.BouncerModeActivity;
 import com.quabeto.talklife.GuideLinesActivity;
@@ -15,7 +16,6 @@ import com.quabeto.talklife.SurveyWelcomeActivity;
 import com.quabeto.talklife.TipsHelpingIntroActivity;
 import com.quabeto.talklife.WellBeingExpertsActivity;
 import com.quabeto.talklife.WellnessCenterActivity;
-import com.google.gson.Gson;
 import com.quabeto.talklife.model.AppConfig;
 import com.quabeto.talklife.model.Users;
 
@@ -23,7 +23,7 @@ import app.shared.core.fragments.LeftMenuFragment;
 import app.shared.core.manager.AppConfigProvider;
 
 /**
- * The right drawer: help, the community's people and rules, settings and about. Built like the
+ * The right drawer: help, the community's people and rules, surveys, settings and about. Built like the
  * left menu, with its own entries.
  */
 public class RightMenuFragment extends LeftMenuFragment {
