@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the backend's main-feed services: the posts (newest first, a page at a time, by
  * feed), the users' notifications, the badge counts (new messages as Chat counts them), the config
  * and version check, push tokens and the session check. Other routes store posts and notifications
- * through addPost and addNotification; Writing's posts are this same list.
+ * through addPost and addNotification; Writing's posts are this same list, and the post screen's
+ * postsById holds the same objects.
  */
 public class Feed {
 
@@ -146,6 +147,7 @@ public class Feed {
         int type = request.body.has("FeedType") ? request.body.get("FeedType").getAsInt() : MOST_RECENT;
         int pageIndex = request.body.has("PageIndex") ? request.body.get("PageIndex").getAsInt() : 0;
         int pageSize = request.body.has("PageSize") ? request.body.get("PageSize").getAsInt() : 20;
+        JsonObject user = backend.accounts.user(request);
         List<JsonObject> matching = new ArrayList<>();
         synchronized (posts) {
             for (JsonObject stored : posts) {
@@ -156,7 +158,7 @@ public class Feed {
                         : type == NEED_HELP ? post.has("FlairType") && number(post, "FlairType") == 0
                         : type == NO_REPLIES ? !random && number(post, "AnswerCount") == 0
                         : !random;
-                if (shown && !flag(post, "IsPrivate") && !flag(post, "IsDeleted")) {
+                if (shown && !flag(post, "IsPrivate") && !flag(post, "IsDeleted") && !(user != null && backend.posts.isHidden(id(user), id(post)))) {
                     matching.add(post);
                 }
             }

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 /**
  * The stub backend's post screen: posts by id, their comments and replies, hearts, stars, likes,
  * flags, pins, "not helpful" votes, the content check, and the post options (delete, hide, report,
- * block or mute the author, lock comments). A stored comment is sent live as "new-comment" on the
+ * block or mute the author, lock comments). Its posts are the objects that the lists (Writing's posts)
+ * hold, and a block is the one that Settings lists. A stored comment is sent live as "new-comment" on the
  * post's channel through the Pusher stand-in.
  */
 public class Posts {
@@ -39,7 +40,6 @@ public class Posts {
     public final Map<String, Set<String>> likes = new HashMap<>();
     public final Map<String, Set<String>> notHelpful = new HashMap<>();
     public final Map<String, Set<String>> hiddenPosts = new HashMap<>();
-    public final Map<String, Set<String>> blocked = new HashMap<>();
     public final Map<String, Set<String>> muted = new HashMap<>();
     public final List<String> flags = new ArrayList<>();
     public final List<String> reports = new ArrayList<>();
@@ -71,20 +71,21 @@ public class Posts {
         backend.routes.put("POST /api/replies/like", r -> like(r, r.string("ReplyId")));
     }
 
-    /** Stores a post (its "Id" is the key; "CreatedBy" may be a user id or the author object). */
+    /** Stores a post, the same object that the lists hold (its "Id" is the key; "CreatedBy" the author object). */
     public synchronized JsonObject addPost(JsonObject post) {
-        JsonObject stored = post.deepCopy();
-        String id = stored.get("Id").getAsString();
-        if (!stored.has("ChannelName")) {
-            stored.addProperty("ChannelName", "post-" + id);
+        String id = post.get("Id").getAsString();
+        if (!post.has("ChannelName")) {
+            post.addProperty("ChannelName", "post-" + id);
         }
-        if (stored.get("CreatedBy") != null && stored.get("CreatedBy").isJsonObject()) {
-            stored.addProperty("CreatedBy", stored.getAsJsonObject("CreatedBy").get("Id").getAsString());
-        }
-        stored.addProperty("_t", System.currentTimeMillis());
-        postsById.put(id, stored);
+        post.addProperty("_t", System.currentTimeMillis());
+        postsById.put(id, post);
         commentsByPost.put(id, new ArrayList<>());
-        return stored;
+        return post;
+    }
+
+    /** Whether this user hid this post. */
+    public synchronized boolean isHidden(String userId, String postId) {
+        return hiddenPosts.getOrDefault(userId, new HashSet<>()).contains(postId);
     }
 
     /** A list row of a post: a copy that carries the comment and heart counts kept here for it. */
@@ -136,10 +137,10 @@ public class Posts {
         if (me == null || post == null) {
             return me == null ? StubBackend.error(401, "Not signed in") : StubBackend.error(404, "No such post");
         }
-        String author = post.get("CreatedBy").getAsString();
+        String author = post.getAsJsonObject("CreatedBy").get("Id").getAsString();
         String action = r.string("Action");
         boolean staff = isStaff(me);
-        if (("delete".equals(action) && !staff && !me.equals(author)) || (action.endsWith("lock") && !staff)) {
+        if (("delete".equals(action) && !staff && !me.equals(author)) || (action.matches("(un)?lock") && !staff)) {
             return StubBackend.error(403, "Not allowed");
         }
         JsonObject ok = Accounts.ok();
@@ -156,7 +157,7 @@ public class Posts {
                 reports.add(me + " " + post.get("Id").getAsString());
                 break;
             case "block":
-                blocked.computeIfAbsent(me, k -> new HashSet<>()).add(author);
+                backend.settings.block(me, author);
                 break;
             case "mute":
                 muted.computeIfAbsent(me, k -> new HashSet<>()).add(author);
@@ -382,15 +383,15 @@ public class Posts {
     private JsonObject viewPost(JsonObject post, String me) {
         JsonObject view = strip(post);
         String id = post.get("Id").getAsString();
-        String author = post.get("CreatedBy").getAsString();
+        String author = post.getAsJsonObject("CreatedBy").get("Id").getAsString();
         view.add("CreatedBy", author(author));
         view.addProperty("TimePost", age(post.get("_t").getAsLong()));
         view.addProperty("TotalHeart", hearts.getOrDefault(id, new HashSet<>()).size());
         view.addProperty("IsHeart", hearts.getOrDefault(id, new HashSet<>()).contains(me));
         view.addProperty("IsStar", stars.getOrDefault(id, new HashSet<>()).contains(me));
         view.addProperty("AnswerCount", commentsByPost.get(id).size());
-        view.addProperty("IsBlockedByOwner", blocked.getOrDefault(author, new HashSet<>()).contains(me));
-        view.addProperty("IsHidden", hiddenPosts.getOrDefault(me, new HashSet<>()).contains(id));
+        view.addProperty("IsBlockedByOwner", backend.settings.blockedUsers.getOrDefault(author, new ArrayList<>()).contains(me));
+        view.addProperty("IsHidden", isHidden(me, id));
         backend.gifts.decorate(view);
         return view;
     }
@@ -429,7 +430,7 @@ public class Posts {
     // Hidden from the viewer: comments of users the viewer blocked or muted.
     private boolean visible(JsonObject item, String me) {
         String by = item.get("_by").getAsString();
-        return me == null || !(blocked.getOrDefault(me, new HashSet<>()).contains(by) || muted.getOrDefault(me, new HashSet<>()).contains(by));
+        return me == null || !(backend.settings.blockedUsers.getOrDefault(me, new ArrayList<>()).contains(by) || muted.getOrDefault(me, new HashSet<>()).contains(by));
     }
 
     private int relevance(JsonObject comment) {

@@ -135,7 +135,7 @@ public class Writing {
             posts.removeIf(p -> isMine(p, userId));
         }
         synchronized (backend.posts) {
-            backend.posts.postsById.values().removeIf(p -> userId.equals(p.get("CreatedBy").getAsString()));
+            backend.posts.postsById.values().removeIf(p -> isMine(p, userId));
         }
     }
 
@@ -227,12 +227,9 @@ public class Writing {
             if (post == null || !isMine(post, me)) {
                 return StubBackend.error(404, "No such post");
             }
-            // The post screen's copy too, which the post screen reloads.
             synchronized (backend.posts) {
-                for (JsonObject copy : new JsonObject[]{post, backend.posts.postsById.get(post.get("Id").getAsString())}) {
-                    copy.addProperty("Content", request.string("Content"));
-                    copy.addProperty("IsEdited", true);
-                }
+                post.addProperty("Content", request.string("Content"));
+                post.addProperty("IsEdited", true);
             }
             JsonObject reply = new JsonObject();
             reply.add("Question", post);
@@ -250,14 +247,14 @@ public class Writing {
         return wrap("Questions", page(shown, param(q, "StartDate"), num(param(q, "PageIndex")), num(param(q, "PageSize"))));
     }
 
-    /** Posts that pass, newest first: those older than startDate when given, else page pageIndex. */
+    /** Posts that pass and are not deleted, newest first: those older than startDate when given, else page pageIndex. */
     private List<JsonObject> page(Predicate<JsonObject> filter, String startDate, int pageIndex, int pageSize) {
         List<JsonObject> page = new ArrayList<>();
         boolean byDate = startDate != null && !startDate.isEmpty();
         int skip = byDate ? 0 : pageIndex * pageSize;
         synchronized (posts) {
             for (JsonObject post : posts) {
-                if (!filter.test(post) || byDate && post.get("CreatedOn2").getAsString().compareTo(startDate) >= 0) {
+                if (!filter.test(post) || post.has("IsDeleted") || byDate && post.get("CreatedOn2").getAsString().compareTo(startDate) >= 0) {
                     continue;
                 }
                 if (skip-- > 0) {
@@ -272,7 +269,7 @@ public class Writing {
         return page;
     }
 
-    /** Users, posts, then comments whose text holds the search string, after those already sent (the counts). */
+    /** Users, posts (neither deleted nor hidden by the user), then comments whose text holds the search string, after those already sent (the counts). */
     private Object search(StubBackend.Request request, String me, boolean diary) {
         boolean hashTag = request.body.has("isHashTag") && request.body.get("isHashTag").getAsBoolean();
         String needle = ((hashTag ? "#" : "") + request.string("SearchString")).toLowerCase();
@@ -293,8 +290,9 @@ public class Writing {
                 }
             }
         }
-        Predicate<JsonObject> shown = diary ? p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean()
-                : p -> !p.get("IsPrivate").getAsBoolean() || p.get("IsShared").getAsBoolean();
+        Predicate<JsonObject> listed = p -> !p.has("IsDeleted") && !backend.posts.isHidden(me, p.get("Id").getAsString());
+        Predicate<JsonObject> shown = listed.and(diary ? p -> isMine(p, me) && p.get("IsPrivate").getAsBoolean()
+                : p -> !p.get("IsPrivate").getAsBoolean() || p.get("IsShared").getAsBoolean());
         JsonArray questions = new JsonArray();
         JsonArray answers = new JsonArray();
         int skip = questionsSent;

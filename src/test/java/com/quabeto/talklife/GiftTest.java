@@ -130,8 +130,8 @@ public class GiftTest {
     public void cardSentFromACommentPreloadsAndBuyingEndsUnpaid() {
         JsonObject post = new JsonObject();
         post.addProperty("Id", "5");
-        String bob = user(backend, "Bob").get("Id").getAsString();
-        post.addProperty("CreatedBy", bob);
+        post.add("CreatedBy", user(backend, "Bob"));
+        String bob = post.getAsJsonObject("CreatedBy").get("Id").getAsString();
         backend.posts.addPost(post);
         backend.posts.addComment("5", bob, "Hang in there");
         signIn(backend, user(backend, "Ann"));

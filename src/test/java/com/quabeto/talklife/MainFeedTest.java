@@ -116,11 +116,15 @@ public class MainFeedTest {
     }
 
     private JsonObject post(String content) {
+        return post(content, user);
+    }
+
+    private JsonObject post(String content, JsonObject author) {
         JsonObject post = new JsonObject();
         post.addProperty("Content", content);
         JsonObject by = new JsonObject();
-        by.add("Id", user.get("Id"));
-        by.add("DisplayName", user.get("DisplayName"));
+        by.add("Id", author.get("Id"));
+        by.add("DisplayName", author.get("DisplayName"));
         post.add("CreatedBy", by);
         return backend.feed.addPost(post);
     }
@@ -164,9 +168,7 @@ public class MainFeedTest {
                 .getChildAt(1).findViewById(R.id.tv_counts)).getText().toString());
 
         post("third");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.refreshLayout)).onRefresh();
+        refresh(feed);
         TestSupport.await(() -> feed.presenter.items.size() == 3 && !feed.presenter.loading);
         assertEquals("third", shown(feed).get(0));
 
@@ -174,6 +176,29 @@ public class MainFeedTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("talklife.intent.post_detail_id"));
+    }
+
+    /** A post hidden from its options, opened from the feed, leaves the feed at its next refresh. */
+    @Test
+    public void postHiddenFromItsOptionsLeavesTheFeed() throws Exception {
+        post("not for me", backend.accounts.addUser("bob@example.com", "secret1", "Bob"));
+        post("mine");
+        MainFeedActivity activity = open(new Intent());
+        FeedFragment feed = feed(activity, 0);
+        TestSupport.await(() -> feed.presenter.items.size() == 2);
+        ((RecyclerView) feed.getView().findViewById(R.id.rv_feed)).getChildAt(1).findViewById(R.id.ll_content).performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestSupport.postOption(detail, 0);
+        TestSupport.await(detail::isFinishing);
+        refresh(feed);
+        TestSupport.await(() -> feed.presenter.items.size() == 1 && !feed.presenter.loading);
+        assertEquals(List.of("mine"), shown(feed));
+    }
+
+    private static void refresh(FeedFragment feed) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.refreshLayout)).onRefresh();
     }
 
     @Test

@@ -370,6 +370,22 @@ public class SettingsTest {
         assertEquals("No Blocked Users", blocked.emptyText.getText().toString());
     }
 
+    /** An author blocked from a post's options is listed in Manage Blocked Users. */
+    @Test
+    public void userBlockedFromPostOptionsIsListed() {
+        JsonObject post = new JsonObject();
+        post.add("CreatedBy", backend.accounts.addUser("bob@example.com", "pw", "Bob"));
+        String id = backend.feed.addPost(post).get("Id").getAsString();
+        PostDetailActivity detail = open(PostDetailActivity.class,
+                new Intent(app, PostDetailActivity.class).putExtra("talklife.intent.post_detail_id", id));
+        TestSupport.postOption(detail, 2);
+        await(detail::isFinishing);
+        HiddenBlockUserActivity blocked = open(HiddenBlockUserActivity.class,
+                new Intent(app, HiddenBlockUserActivity.class).putExtra("isHiddenMode", false));
+        await(() -> blocked.userAdapter.getCount() == 1);
+        assertEquals("Bob", text(blocked.listView.getChildAt(0), R.id.tv_name));
+    }
+
     @Test
     public void feedback() {
         FeedbackActivity screen = open(FeedbackActivity.class, null);

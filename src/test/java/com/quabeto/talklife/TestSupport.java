@@ -124,6 +124,14 @@ public final class TestSupport {
         }
     }
 
+    /** Opens the post screen's options once its post is in, and picks the option at this index. */
+    public static void postOption(PostDetailActivity detail, int index) {
+        await(() -> detail.question != null && !detail.isLoading);
+        detail.findViewById(R.id.ib_post_options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

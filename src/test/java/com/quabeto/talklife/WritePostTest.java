@@ -186,11 +186,8 @@ public class WritePostTest {
         });
         PreviousPostActivity list = previousPosts();
         await(() -> list.items.size() == 2);
-        row(list.recyclerView, 1, R.id.ll_content).performClick();
-        PostDetailActivity detail = start(PostDetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
-        await(() -> detail.question != null && !detail.isLoading);
-        click(detail, R.id.ib_post_options);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        PostDetailActivity detail = firstPost(list);
+        TestSupport.postOption(detail, 0);
         IntentForResult writer = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(5, writer.requestCode);
         WritePostActivity a = start(WritePostActivity.class, writer.intent);
@@ -204,6 +201,26 @@ public class WritePostTest {
         await(() -> "First version".equals(detail.question.getContent()));
         list.reloadFromStart(); // pulled to refresh
         await(() -> list.items.size() == 2 && "First version".equals(((QuestionDTO) list.items.get(1)).getContent()));
+    }
+
+    /** The author deletes a post from its options, opened from Previous posts, whose refresh no longer lists it. */
+    @Test
+    public void ownPostDeletedFromItsOptionsLeavesPreviousPosts() {
+        add("Kept", false, now - 1);
+        add("Deleted", false, now);
+        PreviousPostActivity list = previousPosts();
+        await(() -> list.items.size() == 3);
+        PostDetailActivity detail = firstPost(list);
+        TestSupport.postOption(detail, 1);
+        await(detail::isFinishing);
+        list.reloadFromStart(); // pulled to refresh
+        await(() -> list.items.size() == 2 && "Kept".equals(((QuestionDTO) list.items.get(1)).getContent()));
+    }
+
+    /** The post screen of Previous posts' first row, as its tap opens it. */
+    PostDetailActivity firstPost(PreviousPostActivity list) {
+        row(list.recyclerView, 1, R.id.ll_content).performClick();
+        return start(PostDetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
     }
 
     @Subscribe
