@@ -199,7 +199,7 @@ public class ChatTest {
         TestSupport.await(() -> shadowOf(login).getNextStartedActivity() != null);
         login.openPrivateChat("2", "Bob", null);
         ChatActivity chat = chatFrom(login);
-        TestSupport.await(() -> backend.served("POST /api/chat/messages")); // the chat is open
+        TestSupport.await(() -> backend.served("POST /api/chat/mark")); // the chat is open: its first page shown, then marked read
         ((TextView) chat.findViewById(R.id.et_message)).setText("Hello Bob");
         chat.findViewById(R.id.tv_send).performClick();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
