@@ -60,9 +60,10 @@ public class AchievementsActivity extends BaseActivity {
         // A swipe calls loadRewards again. RewardsLoadCallback clears both the refresh indicator
         // and the loading view, on success and on error.
         refreshLayout.setOnRefreshListener(this::loadRewards);
-        // The dark background is applied whatever the theme check returns
-        UsageTracker.getInstance(this).isDarkMode();
-        rootLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        // The dark background is applied only in dark mode
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            rootLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        }
 
         loadRewards();
         myTrace.stop();

@@ -32,18 +32,19 @@ public class BouncerModeActivity extends BaseActivity {
         logoView = (ImageView)findViewById(R.id.iv_logo);
         titleView = (TextView)findViewById(R.id.tv_title);
         contentView = (TextView)findViewById(R.id.tv_content);
-        // Dark mode styling is applied whatever the theme check returns
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        appToolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        // Dark mode styling is applied only in dark mode; the logo has one look
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            appToolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        }
         UsageTracker.getInstance(this).isDarkMode();
         logoView.setImageResource(R.drawable.ic_bounce_mode_logo_dark);
         // The title colour is the only value here taken from UsageTracker.
         titleView.setTextColor(UsageTracker.getInstance(this).getTextColor());
-        UsageTracker.getInstance(this).isDarkMode();
-        // White with alpha 0xD1, which is 209/255, about 82% opacity.
-        contentView.setTextColor(Color.parseColor("#D1FFFFFF"));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            // White with alpha 0xD1, which is 209/255, about 82% opacity.
+            contentView.setTextColor(Color.parseColor("#D1FFFFFF"));
+        }
         backButton.setOnClickListener(view -> finish());
     }
 

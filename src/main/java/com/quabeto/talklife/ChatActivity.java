@@ -132,8 +132,8 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 
 
     /**
-     * Only conversationId, peerId and action are replaced. displayName, avatarUrl and extraData
-     * keep the values from the first intent. With no extras, nothing changes and no screen opens.
+     * The new intent's extras replace the first intent's, as onCreate reads them. With no extras,
+     * nothing changes and no screen opens.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -146,6 +146,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         if (extras != null) {
             conversationId = extras.getString("talklife.extra.message.conversationid");
             peerId = extras.getString("talklife.extra.message.peerid");
+            displayName = extras.getString("talklife.extra.message.displayname");
+            avatarUrl = extras.getString("talklife.extra.message.avatar");
+            extraData = extras.getSerializable("talklife.extra.message.extradata");
             action = extras.getInt("talklife.extra.message.action", ChatAction.OPEN_INBOX.ordinal());
             openActionScreen();
         }
@@ -357,6 +360,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         // current user.
         if (peerID.contains("_")) {
             Users currentUser = AppConfigProvider.getInstance(ChatActivity.this).getCurrentUser();
+            if (currentUser == null) {
+                return;
+            }
             String[] users = peerID.split("_");
             if (users[0].equals(currentUser.getId())) {
                 actualPeerID = users[1];

@@ -122,11 +122,11 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(this, 8.0F)));
         this.recyclerView.setAdapter(this.adapter);
 
-        // the dark mode backgrounds are applied whatever the setting returns
-        UsageTracker.getInstance(this).isDarkMode();
-        this.contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        this.toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        // the dark mode backgrounds are applied only in dark mode
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            this.contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            this.toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        }
 
         // The first load runs as a refresh, so selectedIds starts empty.
         this.reloadFilter(this.filter, true);
@@ -387,7 +387,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
                 reloadConversations(ConversationFilterActivity.this);
 
                 // Stays true after an empty page and becomes false after a non-empty one.
-                loading = fbConversations.size() <= 0;
+                loading = fbConversations == null || fbConversations.size() <= 0;
                 swipeRefresh.setRefreshing(false);
 
             }

@@ -78,17 +78,17 @@ public class CustomMuteKeywordActivity extends BaseActivity {
         muteLabel.setTextColor(UsageTracker.getInstance(this).getTextColor());
         mutedLabel.setTextColor(UsageTracker.getInstance(this).getTextColor());
 
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        // Hint is white at alpha 0x85, about 133/255 or 52% opacity.
-        keywordInput.setHintTextColor(Color.parseColor("#85FFFFFF"));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            // Hint is white at alpha 0x85, about 133/255 or 52% opacity.
+            keywordInput.setHintTextColor(Color.parseColor("#85FFFFFF"));
+        }
         keywordInput.setTextColor(UsageTracker.getInstance(this).getTextColor());
-        UsageTracker.getInstance(this).isDarkMode();
-        // Divider is white at alpha 0x1F, about 31/255 or 12% opacity.
-        divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            // Divider is white at alpha 0x1F, about 31/255 or 12% opacity.
+            divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
+        }
 
         // load muted keywords
         mutedKeywords = AppConfigProvider.getInstance(this).getMutedKeywords();

@@ -72,14 +72,15 @@ public class EditStoryActivity extends BaseActivity {
             autoApplyTheme = false;
 
             // dark mode
-            UsageTracker.getInstance(this).isDarkMode();
-            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-            UsageTracker.getInstance(this).isDarkMode();
-            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            if (UsageTracker.getInstance(this).isDarkMode()) {
+                toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+                contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            }
             nameView.setTextColor(UsageTracker.getInstance(this).getTextColor());
             contentEdit.setTextColor(UsageTracker.getInstance(this).getTextColor());
-            UsageTracker.getInstance(this).isDarkMode();
-            divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
+            if (UsageTracker.getInstance(this).isDarkMode()) {
+                divider.setBackgroundColor(Color.parseColor("#1FFFFFFF"));
+            }
             cancelButton.setTextColor(UsageTracker.getInstance(this).getTextColor());
         }
 

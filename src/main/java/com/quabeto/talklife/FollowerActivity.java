@@ -70,7 +70,7 @@ public class FollowerActivity extends BaseActivity {
     public boolean isOwnProfile = false;
 
     public String userId;
-    public SettingScreen screen;
+    public SettingScreen screen = SettingScreen.FOLLOWER;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class FollowerActivity extends BaseActivity {
         if (b != null) {
             try {
                 // The intent int is an array index: 0 or a missing key gives FOLLOWER, and 1 gives
-                // FOLLOWING. An out-of-range index is caught here and screen stays unset.
+                // FOLLOWING. An out-of-range index is caught here and screen stays FOLLOWER.
                 screen = SettingScreen.values()[b.getInt("talklife.intent.setting.screen")];
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class FollowerActivity extends BaseActivity {
                         userAdapter.notifyDataSetChanged();
                     }
                 }
-                if (fragment.adapter.getCount() == 0) {
+                if (fragment.adapter == null || fragment.adapter.getCount() == 0) {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("No Following Users");

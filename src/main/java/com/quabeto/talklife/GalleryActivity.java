@@ -136,11 +136,11 @@ public class GalleryActivity extends BaseToolbarActivity {
             // through photoAdapter.
             loadPhotos();
 
-            // the dark-mode colors are applied whatever the theme lookup returns
-            UsageTracker.getInstance(this).isDarkMode();
-            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-            UsageTracker.getInstance(this).isDarkMode();
-            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            // the dark-mode colors are applied only in dark mode
+            if (UsageTracker.getInstance(this).isDarkMode()) {
+                contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+                toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            }
         }
 
         // Result 101 tells the caller a photo was removed. onBackPressed makes the same check, so

@@ -246,10 +246,10 @@ public class HiddenBlockUserActivity extends BaseListActivity {
         reloadUsers(false);
 
         // Apply dark UI theme
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        }
 
         emptyText.setTextColor(UsageTracker.getInstance(this).getTextColor());
 

@@ -894,9 +894,6 @@ public class MainFeedActivity extends BaseActivity {
             if (extras.containsKey("talklife.extra.go.to.notifications") && extras.getBoolean("talklife.extra.go.to.notifications")) {
                 openNotifications();
             }
-            if (extras.containsKey("talklife.extra.go.to.notifications") && extras.getBoolean("talklife.extra.go.to.notifications")) {
-                openNotifications();
-            }
         }
     }
 

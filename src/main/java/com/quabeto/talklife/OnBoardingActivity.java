@@ -99,11 +99,13 @@ public class OnBoardingActivity extends BaseActivity {
     }
 
     public final void launchNextScreen() {
-        // With no user and no app config nothing is started, yet callers still finish this
-        // activity.
+        // With no user the sign-in screen opens; with no app config yet the splash loads it
+        // first, so callers can always finish this activity.
         if (AppConfigProvider.getInstance(this).getCurrentUser() == null) {
             if (AppConfigProvider.getInstance(this).getAppConfig() != null) {
                 startActivity(new Intent(this, LoginActivity.class));
+            } else {
+                startActivity(new Intent(this, SplashActivity.class));
             }
         } else {
             Intent homeIntent = new Intent(this, MainFeedActivity.class);

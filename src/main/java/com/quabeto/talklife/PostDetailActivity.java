@@ -408,11 +408,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // with the options it was first given.
         if (PusherManager.pusher == null) {
             PusherManager.pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
+            PusherManager.pusher.getConnection().bind(ConnectionState.ALL, new PusherConnectionListener(manager, callback));
         }
         try {
-            // A new connection listener is passed on every call. Connection failures are only
+            // The connection listener is bound once, with the client. Connection failures are only
             // logged.
-            PusherManager.pusher.connect(new PusherConnectionListener(manager, callback), ConnectionState.ALL);
+            PusherManager.pusher.connect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1485,9 +1486,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         question = (QuestionDTO) getIntent().getSerializableExtra("talklife.intent.question.dto");
         // Without an id extra, the DTO's id is used.
         if (questionId == null) {
-            questionId = question.getId();
+            questionId = question != null ? question.getId() : null;
             if (questionId == null) {
                 finish();
+                return;
             }
         }
         // A DTO passed in is shown at once, and loadPost replaces it when the server answers.
@@ -1552,6 +1554,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // The blank check runs on the encoded text, so input made only of spaces sends
             // nothing.
             if (AppUtils.isBlank(content)) {
+                swipeRefresh.setRefreshing(false);
                 return;
             }
 
@@ -1578,10 +1581,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         AppConfigProvider.getInstance(this).openCount = openCount + 1;
 
         updateMenuButtons();
-        UsageTracker.getInstance(this).isDarkMode();
-        rootLayout.setBackgroundColor(Color.parseColor("#121212"));
-        UsageTracker.getInstance(this).isDarkMode();
-        bottomAppBar.setBackgroundTint(ColorStateList.valueOf(Color.parseColor("#000000")));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            rootLayout.setBackgroundColor(Color.parseColor("#121212"));
+            bottomAppBar.setBackgroundTint(ColorStateList.valueOf(Color.parseColor("#000000")));
+        }
         givenGiftLayout.setOnClickListener(view -> {
             Intent i = new Intent(this, GivenGiftActivity.class);
             i.putExtra("talklife.intent.talklife_question_id", question.getId());
@@ -1604,8 +1607,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // The swipe spinner stops at once. The reply-thread ids are cleared so the reload
             // shows the normal first page.
             swipeRefresh.setRefreshing(false);
-            clearCommentInput();
             hideCommentInput();
+            clearCommentInput();
 
             postReplyId = null;
             mainCommentId = null;
@@ -2357,6 +2360,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ContentCheckResponse checkResponse = (ContentCheckResponse) response;
                 // A failed check only hides progress, and the comment is not sent.
                 PostDetailActivity.this.hideLoading();
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override

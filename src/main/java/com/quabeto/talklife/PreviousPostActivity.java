@@ -231,10 +231,10 @@ public class PreviousPostActivity extends BaseToolbarActivity {
             Timber.tag("PreviousPostActivity").d("userID is null, can't get profile!");
             finish();
         } else {
-            UsageTracker.getInstance(this).isDarkMode();
-            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-            UsageTracker.getInstance(this).isDarkMode();
-            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            if (UsageTracker.getInstance(this).isDarkMode()) {
+                contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+                toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            }
 
             adapter = new FeedAdapter(this, items, false);
             LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

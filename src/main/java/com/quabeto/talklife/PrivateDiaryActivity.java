@@ -361,10 +361,10 @@ public class PrivateDiaryActivity extends BaseActivity {
         showLoading();
 
         // set color
-        UsageTracker.getInstance(this).isDarkMode();
-        nameText.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            nameText.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        }
         reloadFromStart();
         myTrace.stop();
     }

@@ -75,20 +75,22 @@ public class SearchActivity extends BaseActivity {
         ColorUtils.applyBackground(this, searchBox, R.drawable.shape_search_edittext_bg_dark);
         UsageTracker.getInstance(this).isDarkMode();
         searchIcon.setImageResource(R.drawable.ic_search_search_vector_dark);
-        UsageTracker.getInstance(this).isDarkMode();
-        // ARGB hex: alpha 0x73 = 115/255, about 45% opaque white.
-        searchText.setTextColor(Color.parseColor("#73FFFFFF"));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            // ARGB hex: alpha 0x73 = 115/255, about 45% opaque white.
+            searchText.setTextColor(Color.parseColor("#73FFFFFF"));
+        }
         textOne.setTextColor(UsageTracker.getInstance(this).getTextColor());
-        UsageTracker.getInstance(this).isDarkMode();
-        // Alpha 0xD1 = 209/255, about 82% opaque white, so this text stands out more than the hint
-        // text.
-        textTwo.setTextColor(Color.parseColor("#D1FFFFFF"));
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            // Alpha 0xD1 = 209/255, about 82% opaque white, so this text stands out more than the hint
+            // text.
+            textTwo.setTextColor(Color.parseColor("#D1FFFFFF"));
+        }
         textThree.setTextColor(UsageTracker.getInstance(this).getTextColor());
 
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        }
 
         // OR keeps the paint flags already set and only adds underlining.
         clearHistoryView.setPaintFlags(clearHistoryView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

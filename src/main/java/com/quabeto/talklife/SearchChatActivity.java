@@ -99,12 +99,11 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
             loadConversations(filter, true);
         }
 
-        // The result is not used; the dark mode colours are always applied.
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
-
-        UsageTracker.getInstance(this).isDarkMode();
-        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        // The dark mode colours are applied only in dark mode.
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+        }
 
         backButton.setOnClickListener(v -> finish());
         // Pull-to-refresh only re-reads the cached map; it sends no server query.
@@ -226,11 +225,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                         public void onUserLoaded(FBUser user, boolean fromServer) {
                             itemGroup.setName(user.getName());
                             itemGroup.setAvatarUrl(user.getAvatarUrl());
-                            // Only a non-server result notifies here. A name that comes from the
-                            // server shows up on the next notify or reload.
-                            if (!fromServer) {
-                                adapter.notifyDataSetChanged();
-                            }
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -258,9 +253,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                         public void onUserLoaded(FBUser user, boolean fromServer) {
                             itemGroup.setName(user.getName());
                             itemGroup.setAvatarUrl(user.getAvatarUrl());
-                            if (!fromServer) {
-                                adapter.notifyDataSetChanged();
-                            }
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override

@@ -134,8 +134,9 @@ public class SettingActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(settingsAdapter);
 
-        UsageTracker.getInstance(this).isDarkMode();
-        mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        }
         Users user = AppConfigProvider.getInstance(this).getCurrentUser();
         // Row order here is display order. Id prefixes follow the row type: gt_ for GROUP_TITLE,
         // ct_ for CLICKABLE_TEXT, tt_ for TEXT_TOGGLE. The last argument is the toggle's initial
@@ -151,7 +152,7 @@ public class SettingActivity extends BaseActivity {
         settings.add(new Setting("ct_birthday", user.getDateOfBirth(), Setting.SettingType.CLICKABLE_TEXT, false));
         settings.add(new Setting("tt_birthday", "Hide your birthday", Setting.SettingType.TEXT_TOGGLE, user.isHiddenBirthday()));
 
-        String gender = user.getUserExtension().getGender();
+        String gender = user.getUserExtension() != null ? user.getUserExtension().getGender() : null;
         // TextUtils.isEmpty covers both null and "", and either one shows the placeholder string.
         if (TextUtils.isEmpty(gender)) {
             gender = getResources().getString(R.string.setting_sex_null);
@@ -344,7 +345,9 @@ public class SettingActivity extends BaseActivity {
                 // failure only loading is hidden and the row keeps its previous text.
                 setting.setTitle(newGender);
                 Users user = AppConfigProvider.getInstance(SettingActivity.this).getCurrentUser();
-                user.getUserExtension().setGender(newGender);
+                if (user.getUserExtension() != null) {
+                    user.getUserExtension().setGender(newGender);
+                }
                 AppConfigProvider.getInstance(SettingActivity.this).saveUser(user);
                 SettingActivity.this.settingsAdapter.notifyDataSetChanged();
                 SettingActivity.this.hideLoading();
@@ -407,7 +410,8 @@ public class SettingActivity extends BaseActivity {
             }
             alertDialog.dismiss();
             String newGender = nameEditText.getText().toString().trim();
-            String currentGender = AppConfigProvider.getInstance(activity).getCurrentUser().getUserExtension().getGender();
+            Users current = AppConfigProvider.getInstance(activity).getCurrentUser();
+            String currentGender = current.getUserExtension() != null ? current.getUserExtension().getGender() : null;
             // Compared with the stored user's gender, not the row text; a match closes the dialog
             // with no request.
             if (newGender.equals(currentGender)) {
@@ -421,7 +425,8 @@ public class SettingActivity extends BaseActivity {
     public static void showGenderDialog(final SettingActivity activity, final Setting setting) {
         String[] defGenders = activity.getResources().getStringArray(R.array.v151_gender_arr);
         // Read once when the dialog opens and handed to the listener.
-        final String currentGender = AppConfigProvider.getInstance(activity).getCurrentUser().getUserExtension().getGender();
+        final Users current = AppConfigProvider.getInstance(activity).getCurrentUser();
+        final String currentGender = current.getUserExtension() != null ? current.getUserExtension().getGender() : null;
         defGenders = ArrayUtils.add(defGenders, activity.getString(R.string.gender_custom));
         GenderDialog customGenderDialog = GenderDialog.newInstance("Select Gender", defGenders);
         customGenderDialog.genderSelectListener = new GenderSelectListener(activity, setting, currentGender);
@@ -443,7 +448,7 @@ public class SettingActivity extends BaseActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 date = sdf.parse(birthday);
             } catch (ParseException e) {
-                date = null;
+                date = new Date();
                 e.printStackTrace();
             }
         } else {
@@ -591,8 +596,9 @@ public class SettingActivity extends BaseActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         setting.setToggleValue(selected);
-        UsageTracker.getInstance(activity).isDarkMode();
-        activity.mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        if (UsageTracker.getInstance(activity).isDarkMode()) {
+            activity.mainLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        }
         activity.settingsAdapter.notifyDataSetChanged();
 
         EventBus.getDefault().post(SettingChanged.THEME);

@@ -70,12 +70,11 @@ public class StoryActivity extends BaseActivity {
         storiesRecycler = (RecyclerView) findViewById(R.id.rv_data);
         editButton = (ImageView) findViewById(R.id.iv_edit);
 
-        UsageTracker.getInstance(this).isDarkMode();
-        // Toolbar and content backgrounds use the dark-mode colors unconditionally; only the text
-        // colors come from UsageTracker.
-        toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
-        UsageTracker.getInstance(this).isDarkMode();
-        contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        if (UsageTracker.getInstance(this).isDarkMode()) {
+            // Toolbar and content backgrounds take the dark-mode colors only in dark mode.
+            toolbar.setBackgroundResource(R.color.app_bar_background_dark_mode);
+            contentLayout.setBackgroundResource(R.color.app_background_dark_mode);
+        }
         usernameView.setTextColor(UsageTracker.getInstance(this).getTextColor());
         aboutView.setTextColor(UsageTracker.getInstance(this).getSecondaryTextColor());
         UsageTracker.getInstance(this).isDarkMode();

@@ -42,7 +42,7 @@ public class SurveyWelcomeActivity extends BaseActivity {
         welcomeFragment = (SurveyWelcomeFragment)
                 getSupportFragmentManager().findFragmentById(R.id.frg_survey_welcome);
 
-        String json = getIntent().getExtras().getString("SURVEY_WELCOME");
+        String json = getIntent().getStringExtra("SURVEY_WELCOME");
 
         // Without the extra, surveyWelcome stays null and onResume fills nothing in.
         if (json != null) {

@@ -58,7 +58,13 @@ public class WellBeingExpertsActivity extends BaseToolbarActivity {
         // it.
         popupDialogFragment.setCancelable(false);
         popupDialogFragment.listener = new ExpertPopupListener(this);
-        popupDialogFragment.show(getSupportFragmentManager(), "WellbeingExpertPopup");
+        // After a recreation the restored popup gets the listener, and no second one is shown.
+        PopupDialogFragment restored = (PopupDialogFragment) getSupportFragmentManager().findFragmentByTag("WellbeingExpertPopup");
+        if (restored != null) {
+            restored.listener = popupDialogFragment.listener;
+        } else {
+            popupDialogFragment.show(getSupportFragmentManager(), "WellbeingExpertPopup");
+        }
 
         // Callbacks are attached before items are added, so every bound row already has them.
         if (expertsList.getAdapter() != null && expertsList.getAdapter() instanceof WellBeingAdapter) {

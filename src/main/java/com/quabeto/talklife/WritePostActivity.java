@@ -167,7 +167,7 @@ public class WritePostActivity extends BaseActivity {
      * sadMoods allows 0 to 11, positiveMoods only 0 to 7.
      */
     public static final String[][] moodsByGroup = new String[][]{
-            supportiveMoods, sadMoods, worriedMoods, angryMoods,
+            sadMoods, worriedMoods, angryMoods, supportiveMoods,
             calmMoods, positiveMoods
     };
     /**
@@ -196,7 +196,7 @@ public class WritePostActivity extends BaseActivity {
         if (editMode && editQuestion != null) {
             return editQuestion.getNewMood();
         }
-        // Slot 0 picks a row of moodsByGroup and slot 1 a mood in that row. For example, {1, 3}
+        // Slot 0 picks a row of moodsByGroup and slot 1 a mood in that row. For example, {0, 3}
         // gives sadMoods[3], "Anxious". If either slot is -1, no mood was chosen and null is
         // returned.
         return selectedMoodIndex[0] != -1 && selectedMoodIndex[1] != -1

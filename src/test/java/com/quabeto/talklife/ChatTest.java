@@ -3,6 +3,7 @@ package com.quabeto.talklife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,7 +249,7 @@ public class ChatTest {
 
     @Test
     public void userSettingsFromInboxMuteTheChatAndOpenProfile() throws Exception {
-        signIn(2);
+        signIn(3);
         write(2, "Hi Ann");
         FragmentActivity page = inbox();
         RecyclerView list = page.findViewById(R.id.rv_data);
@@ -264,6 +265,14 @@ public class ChatTest {
         assertTrue(text(root(chat), R.id.tv_mute_status).startsWith("Muted until"));
         chat.findViewById(R.id.tv_profile).performClick();
         assertEquals("2", shadowOf(chat).getNextStartedActivity().getStringExtra("talklife.intent.profile_id"));
+
+        // Another user's settings from the inbox reach the chat screen that is already open.
+        write(3, "Hey Ann");
+        TestSupport.await(() -> list.getChildCount() == 2 && "User 3".equals(text(list.getChildAt(0), R.id.tv_name)));
+        list.getChildAt(0).performLongClick();
+        chat.onNewIntent(shadowOf(page).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("User 3", text(root(chat), R.id.tv_name));
     }
 
     @Test
@@ -324,6 +333,12 @@ public class ChatTest {
             assertEquals(id.contains("_") && !id.startsWith("grp") && !id.startsWith("sp") ? "2" : null,
                     shown == null ? null : shown.getArguments().getString("PEER_ID"));
         }
+        // Signed out, a pair of ids names no peer: the chat shown stays.
+        AppConfigProvider.getInstance(app).clearUserData();
+        Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        screen.newIntent(new Intent().putExtra("talklife.extra.message.action", 2).putExtra("talklife.extra.message.conversationid", "1_3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content));
     }
 
     @Test

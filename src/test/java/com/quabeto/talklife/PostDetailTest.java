@@ -25,6 +25,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.*;
 import com.quabeto.talklife.model.*;
 
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.connection.websocket.WebSocketConnection;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,8 @@ import java.time.Duration;
 import java.util.*;
 
 import app.shared.core.manager.AppConfigProvider;
+import app.shared.core.manager.PusherConnectionListener;
+import app.shared.core.manager.PusherManager;
 import stubs.StubBackend;
 
 /** The post screen as the feed opens it, against the stub backend's posts and its Pusher stand-in. */
@@ -79,10 +84,14 @@ public class PostDetailTest {
         assertNotNull(find("Hang in there"));
         assertEquals("Most Recent - 1 Comment", text(a.commentCountView));
         backend.posts.hearts.get("p1").add(me);
+        pull(a);
+        await(() -> text(a.heartCountView).equals("2"));
+    }
+
+    private static void pull(PostDetailActivity a) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.swipeRefresh)).onRefresh();
-        await(() -> text(a.heartCountView).equals("2"));
     }
 
     @Test
@@ -302,7 +311,8 @@ public class PostDetailTest {
     }
 
     @Test
-    public void commentOfAnotherUserArrivesLiveOrBehindTheBanner() {
+    @SuppressWarnings("unchecked")
+    public void commentOfAnotherUserArrivesLiveOrBehindTheBanner() throws Exception {
         PostDetailActivity a = open(post);
         await(() -> backend.posts.pusher.subscribers("post-p1") == 1);
         comment(ann, "Thinking of you");
@@ -315,16 +325,26 @@ public class PostDetailTest {
         await(() -> a.newCommentLayout.getVisibility() == View.VISIBLE);
         a.newCommentLayout.performClick();
         await(() -> find("Sending hugs") != null);
+        // Each load connects the shared client again; its connection keeps the one listener.
+        Field listeners = WebSocketConnection.class.getDeclaredField("eventListeners");
+        listeners.setAccessible(true);
+        Map<?, Set<?>> bound = (Map<?, Set<?>>) listeners.get(PusherManager.pusher.getConnection());
+        assertEquals(1, bound.get(ConnectionState.ALL).stream().filter(l -> l instanceof PusherConnectionListener).count());
     }
 
     @Test
-    public void leavingWithTextSavesDraftAndComingBackRestoresIt() {
+    public void leavingWithTextSavesDraftAndComingBackRestoresIt() throws Exception {
         PostDetailActivity a = open(post);
         a.commentFab.performClick();
         type(a, "Half a thought");
         screen.pause().stop().destroy();
         PostDetailActivity again = open(post);
         assertEquals("", text(again.commentInput));
+        again.commentFab.performClick();
+        assertEquals("Half a thought", text(again.commentInput));
+        // A pull to refresh keeps the draft too.
+        pull(again);
+        loaded(again);
         again.commentFab.performClick();
         assertEquals("Half a thought", text(again.commentInput));
     }

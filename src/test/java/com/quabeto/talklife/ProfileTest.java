@@ -2,6 +2,7 @@ package com.quabeto.talklife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -103,6 +105,11 @@ public class ProfileTest {
             backend.profiles.follows.add(new String[]{"" + i, "1"});
         }
         ProfileActivity own = ownProfile();
+        own.findViewById(R.id.tv_following).performClick();
+        FollowerActivity none = next(own);
+        TestSupport.await(() -> none.followingList.emptyView != null && none.followingList.emptyView.isShown());
+        assertEquals("No Following Users", none.followingList.emptyView.getText().toString());
+
         own.findViewById(R.id.tv_followers).performClick();
         ListView list = next(own).findViewById(R.id.lv_users);
         TestSupport.await(() -> list.getCount() == 20);
@@ -127,6 +134,10 @@ public class ProfileTest {
         TestSupport.await(() -> !backend.profiles.isFollowing("1", "2"));
         ownScreen.pause().resume();
         TestSupport.await(() -> text(own, R.id.tv_following).equals("0 Following"));
+
+        // Opened without extras, the screen lists the signed-in user's followers.
+        FollowerActivity plain = Robolectric.buildActivity(FollowerActivity.class).setup().get();
+        TestSupport.await(() -> plain.followerList.listView != null && plain.followerList.listView.getCount() == 20);
     }
 
     @Test
@@ -250,6 +261,11 @@ public class ProfileTest {
         assertEquals("Inside Out", items.get("2").get("StoryContent").getAsString());
         result(story, edit);
         TestSupport.await(() -> label(list.getChildAt(0), R.id.tv_content).equals("Inside Out"));
+
+        // With dark mode off the edit screen keeps the light theme's background.
+        TestSupport.nightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        list.getChildAt(0).performClick();
+        assertNull(((EditStoryActivity) next(story)).contentLayout.getBackground());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.quabeto.talklife;
 import static com.quabeto.talklife.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +213,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void storedUserWithoutExtensionOrWithAnotherBirthdayFormat() {
+        JsonObject stored = user.deepCopy();
+        stored.remove("UserExtension");
+        stored.addProperty("DateOfBirth", "10/05/2000");
+        AppConfigProvider.getInstance(app).saveUser(new Gson().fromJson(stored, Users.class));
+        assertEquals(app.getString(R.string.setting_sex_null), title("ct_gender"));
+        row("ct_gender").performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        await(() -> "Female".equals(title("ct_gender")) && !screen.isLoading);
+        row("ct_birthday").performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+    }
+
+    @Test
     public void togglesSavedAndShown() {
         String[] ids = {"tt_birthday", "tt_turn_off_trigger", "tt_disable_trigger", "tt_hide_boosted_post",
                 "tt_off_achievement", "tt_off_message", "tt_follow_mode", "tt_new_conversation", "tt_enter_to_send"};
@@ -340,6 +357,15 @@ public class SettingsTest {
         await(() -> screen.keywordLayout.getChildCount() == 1);
         assertEquals(List.of("sad"), backend.settings.mutedKeywords.get(uid));
         assertEquals(List.of("sad"), chips(screen));
+    }
+
+    @Test
+    public void darkModeOffKeepsTheLightBackgrounds() throws Exception {
+        TestSupport.nightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+        assertNull(open(SettingActivity.class, null).mainLayout.getBackground());
+        CustomMuteKeywordActivity mute = open(CustomMuteKeywordActivity.class, null);
+        assertNull(mute.contentLayout.getBackground());
+        assertNotEquals(0x85FFFFFF, mute.keywordInput.getHintTextColors().getDefaultColor());
     }
 
     @Test

@@ -169,6 +169,11 @@ public class SignInTest {
         intro.skipView.performClick();
         opened(intro, LoginActivity.class);
         assertTrue(intro.isFinishing());
+        // With no app config loaded yet, back goes through the splash, which loads it.
+        settings.setAppConfig(null);
+        intro = start(OnBoardingActivity.class, null);
+        intro.onBackPressed();
+        opened(intro, SplashActivity.class);
         signedIn();
         intro = start(OnBoardingActivity.class, null);
         for (int page = 1; page < 6; page++) {

@@ -97,6 +97,18 @@ public final class TestSupport {
         bus.setAccessible(true);
         bus.set(null, null);
         TimeZone.setDefault(null);
+        nightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+    }
+
+    /**
+     * Sets the app's night mode as the settings' dark mode switch does, for the screens opened next.
+     * AppCompatDelegate.setDefaultNightMode would also recreate every activity that earlier tests
+     * left behind, so the mode is set in its place.
+     */
+    public static void nightMode(int mode) throws Exception {
+        Field field = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        field.setAccessible(true);
+        field.set(null, mode);
     }
 
     /**
@@ -129,7 +141,10 @@ public final class TestSupport {
         await(() -> detail.question != null && !detail.isLoading);
         detail.findViewById(R.id.ib_post_options).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        // A comment load that ends now may show its progress dialog over the options.
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        android.app.Dialog options = shown.stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).reduce((a, b) -> b).get();
+        ((androidx.appcompat.app.AlertDialog) options).getListView().performItemClick(null, index, index);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

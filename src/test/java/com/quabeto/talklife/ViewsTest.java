@@ -31,13 +31,19 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.security.cert.*;
 import java.util.*;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLSession;
 
 import app.client.core.compose.PostComposer;
 import app.client.core.mentions.MentionSpan;
+import app.main.core.network.AllowAllHostnameVerifier;
+import app.main.core.network.TrustAllManager;
 import app.shared.core.util.ColorUtils;
 import stubs.StubBackend;
 
@@ -97,7 +103,29 @@ public class ViewsTest {
         ImageView view = new ImageView(activity);
         Glide.with(activity).load(url).override(4, 3).into(view);
         TestSupport.await(() -> view.getDrawable() instanceof BitmapDrawable);
+
+        // Over TLS the client trusts what the device trusts, for the host that the certificate names.
+        X509Certificate selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(SELF_SIGNED_LOCALHOST.getBytes()));
+        assertThrows(CertificateException.class, () -> new TrustAllManager(null)
+                .checkServerTrusted(new X509Certificate[]{selfSigned}, "ECDHE_ECDSA"));
+        SSLSession session = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{SSLSession.class},
+                (proxy, method, args) -> method.getName().equals("getPeerCertificates") ? new Certificate[]{selfSigned} : null);
+        assertTrue(new AllowAllHostnameVerifier(null).verify("localhost", session));
+        assertFalse(new AllowAllHostnameVerifier(null).verify("images.example.com", session));
     }
+
+    private static final String SELF_SIGNED_LOCALHOST = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBlDCCATugAwIBAgIURjQY70frDTwc4AVoc7idpBtKfHEwCgYIKoZIzj0EAwIw\n"
+            + "FDESMBAGA1UEAwwJbG9jYWxob3N0MCAXDTI2MTIxNTIzNDc0NloYDzIxMjYxMTIx\n"
+            + "MjM0NzQ2WjAUMRIwEAYDVQQDDAlsb2NhbGhvc3QwWTATBgcqhkjOPQIBBggqhkjO\n"
+            + "PQMBBwNCAAStQgHlgiHtk+JE0XS/cMQwOszKQbU6PgT0P+mck3nYOTLQLz5l/iO/\n"
+            + "9MKGHmM3anqw+lXlk9mW6PMKyvtzULa4o2kwZzAdBgNVHQ4EFgQUA6B4SJhSUhSG\n"
+            + "mF6BR6GyVbABwrMwHwYDVR0jBBgwFoAUA6B4SJhSUhSGmF6BR6GyVbABwrMwDwYD\n"
+            + "VR0TAQH/BAUwAwEB/zAUBgNVHREEDTALgglsb2NhbGhvc3QwCgYIKoZIzj0EAwID\n"
+            + "RwAwRAIgK7qPpx3KjNBB3J+4Lhb7OXRjDoTazojKAdIi1uz5ZSECIBsjKrrwHJ3e\n"
+            + "+YDI0ZsxWaTlOOKdJwICifXwpdJDDu1L\n"
+            + "-----END CERTIFICATE-----\n";
 
     @Test
     public void lottieViewLoadsAnimationImageAndGifFromUrls() throws Exception {
@@ -114,6 +142,16 @@ public class ViewsTest {
 
         view.loadGifFromUrl(file("gif.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"20\"/>"));
         TestSupport.await(() -> view.getDrawable() instanceof SharpDrawable);
+        assertEquals(40, view.getDrawable().getBounds().width());
+
+        // A body that is no image leaves the view as it was and the network thread alive.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        view.loadGifFromUrl(file("broken.svg", "not an image"));
+        TestSupport.await(() -> LottieAnimationViewExtension.sharedClient.dispatcher().runningCallsCount() == 0);
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), uncaught);
         assertEquals(40, view.getDrawable().getBounds().width());
     }
 
@@ -134,6 +172,20 @@ public class ViewsTest {
         assertEquals(List.of(true), heard);
         Spanned spans = (Spanned) view.getText();
         assertEquals(4, spans.getSpanEnd(spans.getSpans(0, 4, MentionSpan.class)[0]));
+
+        // Plain text set later, as a reused row gets it, carries no mention of the old text.
+        view.setText("plain words " + "again ".repeat(40));
+        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, ((Spanned) view.getText()).getSpans(0, view.length(), MentionSpan.class).length);
+
+        // Inflated with maxLines, the view cuts to them.
+        EllipsizingTextView inflated = new EllipsizingTextView(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "3").build());
+        inflated.setText("many words here ".repeat(30));
+        layout(inflated, 200, 200);
+        inflated.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(3, inflated.getMaxLines());
+        assertTrue(inflated.getText().toString().endsWith("..."));
     }
 
     @Test

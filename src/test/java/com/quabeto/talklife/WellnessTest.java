@@ -129,6 +129,18 @@ public class WellnessTest {
         WellBeingExpertsDetailActivity noVideo = start(WellBeingExpertsDetailActivity.class, next(experts, WellBeingExpertsDetailActivity.class));
         assertNull(noVideo.youtubePlayer);
         assertEquals(View.VISIBLE, noVideo.image.getVisibility());
+
+        // Recreated, the screen keeps one notice, whose Leave still closes it.
+        org.robolectric.android.controller.ActivityController<WellBeingExpertsActivity> again =
+                Robolectric.buildActivity(WellBeingExpertsActivity.class, new Intent(app, WellBeingExpertsActivity.class)).setup().recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.shared.core.fragments.PopupDialogFragment).count());
+        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) again.get()
+                .getSupportFragmentManager().findFragmentByTag("WellbeingExpertPopup");
+        ((androidx.appcompat.app.AlertDialog) notice.getDialog()).getButton(-2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(again.get().isFinishing());
     }
 
     @Test

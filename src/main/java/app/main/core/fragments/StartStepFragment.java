@@ -21,9 +21,6 @@ import app.main.core.base.WizardStep;
  */
 public class StartStepFragment extends Fragment implements WizardStep {
 
-    /** The row of moodsByGroup under each group name (Down, Confused, Anger, Love, Chill, Fun). */
-    private static final int[] GROUP_ROWS = {1, 2, 3, 0, 4, 5};
-
     private FlowLayout moodsLayout;
     private TextView selectedText;
 
@@ -37,12 +34,12 @@ public class StartStepFragment extends Fragment implements WizardStep {
             View item = inflater.inflate(R.layout.item_mood_group, groups, false);
             ((ImageView) item.findViewById(R.id.iv_mood)).setImageResource(WritePostActivity.moodDrawables[g]);
             ((TextView) item.findViewById(R.id.tv_mood)).setText(WritePostActivity.moodGroupNamesShort[g]);
-            int group = GROUP_ROWS[g];
+            int group = g;
             item.setOnClickListener(v -> showMoods(group));
             groups.addView(item);
         }
         int group = WritePostActivity.selectedMoodIndex[0];
-        showMoods(group == -1 ? GROUP_ROWS[0] : group);
+        showMoods(group == -1 ? 0 : group);
         view.findViewById(R.id.btn_next).setOnClickListener(v -> {
             WritePostActivity activity = (WritePostActivity) getActivity();
             activity.noneStatus = activity.getMood() == null;

@@ -4,10 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 import app.shared.core.api.ApiClientProvider;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
- * A hostname verifier that accepts every host, for the image client that UnsafeOkHttpGlideModule
- * builds.
+ * The hostname verifier of the image client that UnsafeOkHttpGlideModule builds. Whatever its name,
+ * it accepts a host only when the server's certificate names it, as OkHttp's default verifier does.
  */
 public class AllowAllHostnameVerifier implements HostnameVerifier {
 
@@ -16,6 +17,6 @@ public class AllowAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 }

@@ -64,10 +64,22 @@ public class EllipsizingTextView extends AppCompatTextView {
 
   public EllipsizingTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    readXmlLayout();
   }
 
   public EllipsizingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    readXmlLayout();
+  }
+
+  /**
+   * The super constructor applies the XML's maxLines and line spacing through the setters below
+   * before the field initializers run, which reset them; they are read back here.
+   */
+  private void readXmlLayout() {
+    maxLines = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
+    lineSpacingExtra = getLineSpacingExtra();
+    lineSpacingMultiplier = getLineSpacingMultiplier();
   }
 
   @Override public int getMaxLines() {
@@ -162,6 +174,8 @@ public class EllipsizingTextView extends AppCompatTextView {
   @Override public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
     super.onTextChanged(text, start, lengthBefore, lengthAfter);
     if (!isSettingText) {
+      // Mentions belong to the text they came with; setText(SpannableString) records new ones.
+      spans = null;
       originalText = text.toString();
       needsEllipsize = true;
     }

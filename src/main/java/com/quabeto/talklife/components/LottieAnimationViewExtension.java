@@ -139,8 +139,11 @@ public class LottieAnimationViewExtension extends LottieAnimationView {
             stream.close();
           }
         } catch (Throwable throwable) {
-          // Any failure, including a GIF that cannot be decoded, leaves the callback unwrapped.
-          throw rethrow(throwable);
+          // Any failure, including a GIF that cannot be decoded, is only logged, as a network
+          // failure is, and the view keeps its current image.
+          throwable.printStackTrace();
+        } finally {
+          response.close();
         }
       }
 

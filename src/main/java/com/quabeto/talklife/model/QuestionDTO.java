@@ -696,8 +696,9 @@ public class QuestionDTO extends ApiResponse implements Serializable {
             int iStart = content.indexOf(prefixTagSymbol);
             while (iStart != -1) {
                 // After the increment below, iEnd points just past the closing brace.
+                // indexOf gives -1 when no closing mark follows, so iEnd is then 0.
                 int iEnd = content.indexOf(postfixTagSymbol, iStart) + 1;
-                if (iEnd == -1) {
+                if (iEnd == 0) {
                     break;
                 }
                 iEnd++;

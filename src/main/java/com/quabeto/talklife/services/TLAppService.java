@@ -34,7 +34,8 @@ import androidx.work.impl.utils.CancelWorkRunnable;
 import timber.log.Timber;
 
 public class TLAppService extends Worker {
-    public TLConnectionChangeReceiver connectionReceiver;
+    /** Registered on the application context, so one for all the workers that run. */
+    public static TLConnectionChangeReceiver connectionReceiver;
 
     public TLAppService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -45,6 +46,7 @@ public class TLAppService extends Worker {
         Timber.tag("TLAppService").d("onStopped job TLAppService");
         try{
             getApplicationContext().unregisterReceiver(connectionReceiver);
+            connectionReceiver = null;
         }
         catch (Exception e){
             e.printStackTrace();
