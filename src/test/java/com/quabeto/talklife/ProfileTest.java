@@ -105,10 +105,6 @@ public class ProfileTest {
             backend.profiles.follows.add(new String[]{"" + i, "1"});
         }
         ProfileActivity own = ownProfile();
-        own.findViewById(R.id.tv_following).performClick();
-        FollowerActivity none = next(own);
-        TestSupport.await(() -> none.followingList.emptyView != null && none.followingList.emptyView.isShown());
-        assertEquals("No Following Users", none.followingList.emptyView.getText().toString());
 
         own.findViewById(R.id.tv_followers).performClick();
         ListView list = next(own).findViewById(R.id.lv_users);

@@ -97,6 +97,7 @@ public final class TestSupport {
         bus.setAccessible(true);
         bus.set(null, null);
         TimeZone.setDefault(null);
+        com.quabeto.talklife.services.TLAppService.connectionReceiver = null;
         nightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
     }
 
