@@ -139,18 +139,12 @@ public class LottieAnimationViewExtension extends LottieAnimationView {
             stream.close();
           }
         } catch (Throwable throwable) {
-          // Any failure, including a GIF that cannot be decoded, is only logged, as a network
-          // failure is, and the view keeps its current image.
+          // Any failure, including a GIF that cannot be decoded, is only logged, and the view
+          // keeps its current image as after a network failure.
           throwable.printStackTrace();
         } finally {
           response.close();
         }
-      }
-
-      // Rethrows any throwable, checked or not, without wrapping it.
-      @SuppressWarnings("unchecked")
-      private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
       }
     });
   }
