@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity {
         settings.add(new Setting("ct_birthday", user.getDateOfBirth(), Setting.SettingType.CLICKABLE_TEXT, false));
         settings.add(new Setting("tt_birthday", "Hide your birthday", Setting.SettingType.TEXT_TOGGLE, user.isHiddenBirthday()));
 
-        String gender = user.getUserExtension() != null ? user.getUserExtension().getGender() : null;
+        String gender = genderOf(user);
         // TextUtils.isEmpty covers both null and "", and either one shows the placeholder string.
         if (TextUtils.isEmpty(gender)) {
             gender = getResources().getString(R.string.setting_sex_null);
@@ -410,8 +410,7 @@ public class SettingActivity extends BaseActivity {
             }
             alertDialog.dismiss();
             String newGender = nameEditText.getText().toString().trim();
-            Users current = AppConfigProvider.getInstance(activity).getCurrentUser();
-            String currentGender = current.getUserExtension() != null ? current.getUserExtension().getGender() : null;
+            String currentGender = genderOf(AppConfigProvider.getInstance(activity).getCurrentUser());
             // Compared with the stored user's gender, not the row text; a match closes the dialog
             // with no request.
             if (newGender.equals(currentGender)) {
@@ -425,12 +424,16 @@ public class SettingActivity extends BaseActivity {
     public static void showGenderDialog(final SettingActivity activity, final Setting setting) {
         String[] defGenders = activity.getResources().getStringArray(R.array.v151_gender_arr);
         // Read once when the dialog opens and handed to the listener.
-        final Users current = AppConfigProvider.getInstance(activity).getCurrentUser();
-        final String currentGender = current.getUserExtension() != null ? current.getUserExtension().getGender() : null;
+        final String currentGender = genderOf(AppConfigProvider.getInstance(activity).getCurrentUser());
         defGenders = ArrayUtils.add(defGenders, activity.getString(R.string.gender_custom));
         GenderDialog customGenderDialog = GenderDialog.newInstance("Select Gender", defGenders);
         customGenderDialog.genderSelectListener = new GenderSelectListener(activity, setting, currentGender);
         customGenderDialog.show(activity.getSupportFragmentManager(), "showChangeGender");
+    }
+
+    /** The user's gender, or null for a user whose extension is missing. */
+    private static String genderOf(Users user) {
+        return user.getUserExtension() != null ? user.getUserExtension().getGender() : null;
     }
 
     public static void showChangePasswordDialog(SettingActivity activity) {
