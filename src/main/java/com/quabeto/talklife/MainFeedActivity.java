@@ -376,7 +376,7 @@ public class MainFeedActivity extends BaseActivity {
      * existing list.
      */
     public void reloadFragments(boolean invalidateFragments, boolean keepScrollState) {
-        PageFragment pageFragment1 = pagerAdapter.getCurrentPage();
+        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
         if (pageFragment1 == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class MainFeedActivity extends BaseActivity {
                     FeedFragment.Type type;
                     if (openTLRandom) {
                         type = FeedFragment.Type.RANDOM;
-                        PageFragment pageFragment1 = pagerAdapter.getCurrentPage();
+                        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
                         if (pageFragment1 != null) {
                             ViewPager viewPager = pageFragment1.viewPager;
                             if (viewPager != null) {
@@ -434,7 +434,7 @@ public class MainFeedActivity extends BaseActivity {
                         }
                     } else {
                         type = FeedFragment.Type.MOST_RECENT;
-                        PageFragment pageFragment1 = pagerAdapter.getCurrentPage();
+                        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
                         if (pageFragment1 != null) {
                             ViewPager viewPager = pageFragment1.viewPager;
                             if (viewPager != null) {
@@ -517,7 +517,7 @@ public class MainFeedActivity extends BaseActivity {
         newPostIcon.setOnClickListener(v -> {
             // The result of selectFeed(RANDOM) becomes the openRandom flag for the write screen.
             boolean openRandomPaneIfTLRandom = false;
-            PageFragment currentPage = pagerAdapter.getCurrentPage();
+            PageFragment currentPage = pagerAdapter.getFeedPage();
             if (currentPage != null)
                 openRandomPaneIfTLRandom = currentPage.selectFeed(FeedFragment.Type.RANDOM);
             tryOpenWritePost(openRandomPaneIfTLRandom, false);
@@ -530,7 +530,7 @@ public class MainFeedActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case R.id.ni_feed:
                     mainPager.setCurrentItem(0, false);
-                    PageFragment pageFragment1 = pagerAdapter.getCurrentPage();
+                    PageFragment pageFragment1 = pagerAdapter.getFeedPage();
                     if (pageFragment1 != null) {
                         ViewPager viewPager = pageFragment1.viewPager;
                         if (viewPager != null) {

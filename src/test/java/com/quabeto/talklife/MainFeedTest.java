@@ -130,7 +130,7 @@ public class MainFeedTest {
     }
 
     private static FeedFragment feed(MainFeedActivity activity, int type) {
-        return activity.pagerAdapter.getCurrentPage().registry.fragments.get(type).get();
+        return activity.pagerAdapter.getFeedPage().registry.fragments.get(type).get();
     }
 
     private static List<String> shown(FeedFragment feed) {
@@ -218,7 +218,7 @@ public class MainFeedTest {
         assertEquals(requests, served("POST /api/posts/feed"));
         assertEquals(View.GONE, feed.emptyView.getVisibility());
 
-        activity.pagerAdapter.getCurrentPage().viewPager.setCurrentItem(3, false);
+        activity.pagerAdapter.getFeedPage().viewPager.setCurrentItem(3, false);
         FeedFragment empty = feed(activity, 3);
         TestSupport.await(() -> empty.emptyView.getVisibility() == View.VISIBLE && !empty.presenter.loading);
     }
@@ -275,7 +275,7 @@ public class MainFeedTest {
         long loads = served("POST /api/posts/feed");
         shadowOf(activity).receiveResult(write.intent, Activity.RESULT_OK,
                 new Intent().putExtra("talklife.intent.is.tlRandom.filter", true));
-        assertEquals(4, activity.pagerAdapter.getCurrentPage().viewPager.getCurrentItem());
+        assertEquals(4, activity.pagerAdapter.getFeedPage().viewPager.getCurrentItem());
         TestSupport.await(() -> served("POST /api/posts/feed") > loads);
 
         user.addProperty("IsSuspended", true);

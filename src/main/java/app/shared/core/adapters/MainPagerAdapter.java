@@ -68,7 +68,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /** The feed page, while it exists. */
-    public PageFragment getCurrentPage() {
+    public PageFragment getFeedPage() {
         Reference<PostFragment> reference = fragments.get(0);
         return reference == null ? null : (PageFragment) reference.get();
     }
