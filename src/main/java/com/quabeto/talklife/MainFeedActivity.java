@@ -608,14 +608,14 @@ public class MainFeedActivity extends BaseActivity {
             toggle.syncState();
 
             leftMenuFragment = new LeftMenuFragment();
-            leftMenuFragment.openDrawer = () -> drawerLayout.closeDrawer(GravityCompat.START);
+            leftMenuFragment.closeDrawer = () -> drawerLayout.closeDrawer(GravityCompat.START);
             FragmentManager leftFragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = leftFragmentManager.beginTransaction();
             ft.replace(R.id.left_menu_frame, leftMenuFragment);
             ft.commit();
 
             rightMenuFragment = new RightMenuFragment();
-            rightMenuFragment.openDrawer = () -> drawerLayout.closeDrawer(GravityCompat.END);
+            rightMenuFragment.closeDrawer = () -> drawerLayout.closeDrawer(GravityCompat.END);
             FragmentManager rightFragmentManager = getSupportFragmentManager();
             ft = rightFragmentManager.beginTransaction();
             ft.replace(R.id.right_menu_frame, rightMenuFragment);

@@ -30,7 +30,7 @@ import app.shared.core.manager.AppConfigProvider;
 public class LeftMenuFragment extends Fragment {
 
     /** Closes the drawer this menu is in. */
-    public Runnable openDrawer;
+    public Runnable closeDrawer;
     public LinearLayout items;
 
     @Override
@@ -64,8 +64,8 @@ public class LeftMenuFragment extends Fragment {
         row.setText(label);
         row.setOnClickListener(v -> {
             requireActivity().startActivities(intents);
-            if (openDrawer != null) {
-                openDrawer.run();
+            if (closeDrawer != null) {
+                closeDrawer.run();
             }
         });
         items.addView(row);
