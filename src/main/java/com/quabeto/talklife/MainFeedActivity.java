@@ -515,11 +515,11 @@ public class MainFeedActivity extends BaseActivity {
         });
 
         newPostIcon.setOnClickListener(v -> {
-            // The result of selectFeed(RANDOM) becomes the openRandom flag for the write screen.
+            // The result of isFeedInView(RANDOM) becomes the openRandom flag for the write screen.
             boolean openRandomPaneIfTLRandom = false;
             PageFragment currentPage = pagerAdapter.getFeedPage();
             if (currentPage != null)
-                openRandomPaneIfTLRandom = currentPage.selectFeed(FeedFragment.Type.RANDOM);
+                openRandomPaneIfTLRandom = currentPage.isFeedInView(FeedFragment.Type.RANDOM);
             tryOpenWritePost(openRandomPaneIfTLRandom, false);
         });
 

@@ -39,7 +39,7 @@ public class PageFragment extends PostFragment {
     }
 
     /** Whether the feed in view is of this type. */
-    public boolean selectFeed(FeedFragment.Type type) {
+    public boolean isFeedInView(FeedFragment.Type type) {
         return viewPager != null && FeedFragment.Type.values()[viewPager.getCurrentItem()] == type;
     }
 
