@@ -388,7 +388,7 @@ public class MainFeedActivity extends BaseActivity {
             if (feedFragment == null || !feedFragment.isAdded())
                 continue;
             if (invalidateFragments) {
-                feedFragment.loadPosts();
+                feedFragment.resetToFirstPage();
                 feedFragment.refresh();
             } else {
                 feedFragment.presenter.feedList.reload();

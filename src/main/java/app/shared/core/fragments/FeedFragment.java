@@ -132,23 +132,23 @@ public class FeedFragment extends Fragment {
             }
         });
         refreshLayout.setOnRefreshListener(() -> {
-            loadPosts();
+            resetToFirstPage();
             refresh();
         });
         if (presenter.items.isEmpty()) {
-            loadPosts();
+            resetToFirstPage();
             refresh();
         }
         return view;
     }
 
     /** Starts the feed over: the next load fetches the first page. */
-    public void loadPosts() {
+    public void resetToFirstPage() {
         presenter.page = 0;
         presenter.lastPage = false;
     }
 
-    /** Shows the refresh spinner and loads the next page (the first after loadPosts). */
+    /** Shows the refresh spinner and loads the next page (the first after resetToFirstPage). */
     public void refresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);

@@ -48,7 +48,7 @@ public class PageFragment extends PostFragment {
         Reference<FeedFragment> reference = registry == null ? null : registry.fragments.get(viewPager.getCurrentItem());
         FeedFragment feed = reference == null ? null : reference.get();
         if (feed != null) {
-            feed.loadPosts();
+            feed.resetToFirstPage();
             feed.refresh();
         }
     }
@@ -68,7 +68,7 @@ public class PageFragment extends PostFragment {
                 continue;
             }
             if (resultCode == 101) {
-                feed.loadPosts();
+                feed.resetToFirstPage();
                 feed.refresh();
             } else if (post != null) {
                 for (int i = 0; i < feed.presenter.items.size(); i++) {
