@@ -742,7 +742,7 @@ public class MainFeedActivity extends BaseActivity {
             // fetch config
             if (AppConfigProvider.getInstance(this).getCurrentUser() == null) {
                 // logged out config request
-                ApiClient.getInstance(this).fetch(new GuestConfigCallback(this, this, false));
+                ApiClient.getInstance(this).loadAppConfig(new GuestConfigCallback(this, this, false));
             } else {
                 // logged in config request
                 ApiClient apiClient = ApiClient.getInstance(this);

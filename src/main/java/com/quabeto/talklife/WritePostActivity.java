@@ -210,7 +210,7 @@ public class WritePostActivity extends BaseActivity {
             showCategoryFragment(new ArrayList<Category>(categories));
         else {
             showLoading();
-            ApiClient.getInstance(this).request(new ApiCallback<CategoriesResponse>(this,
+            ApiClient.getInstance(this).loadCategories(new ApiCallback<CategoriesResponse>(this,
                     true) {
 
                 @Override

@@ -209,7 +209,7 @@ public class ApiClient {
 
     // write
     /** Fetches the post categories for the callback. */
-    public void request(ApiCallback<CategoriesResponse> callback) {
+    public void loadCategories(ApiCallback<CategoriesResponse> callback) {
         Call<CategoriesResponse> call = service().getCategories(jsonBody(StringHelper.jsonBody()));
         registerCall(callback, call);
         call.enqueue(callback);
@@ -247,7 +247,7 @@ public class ApiClient {
     }
 
     /** Loads the app's config from the server for the callback. */
-    public void fetch(ApiCallback<ConfigResponse> callback) {
+    public void loadAppConfig(ApiCallback<ConfigResponse> callback) {
         Call<ConfigResponse> call = service().getAppConfig(jsonBody(StringHelper.jsonBody()));
         registerCall(callback, call);
         call.enqueue(callback);
