@@ -660,7 +660,7 @@ public class SettingActivity extends BaseActivity {
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                Call<ApiResponse> call = service.updateHide(body);
+                Call<ApiResponse> call = service.updateHideTrigger(body);
                 apiClient.registerCall(callback, call);
                 call.enqueue(callback);
             }
@@ -972,7 +972,7 @@ public class SettingActivity extends BaseActivity {
             }
             ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
             if (body != null) {
-                Call<ApiResponse> call = service.updateDisabled(body);
+                Call<ApiResponse> call = service.updateAchievementsDisabled(body);
                 apiClient.registerCall(callback, call);
                 call.enqueue(callback);
             }

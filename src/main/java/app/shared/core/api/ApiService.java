@@ -59,7 +59,7 @@ public interface ApiService {
     Call<ApiResponse> updateRemoveTriggeringPosts(@Body RequestBody body);
 
     @POST("users/hide-trigger")
-    Call<ApiResponse> updateHide(@Body RequestBody body);
+    Call<ApiResponse> updateHideTrigger(@Body RequestBody body);
 
     @POST("users/hidden-mode/enable")
     Call<ApiResponse> enableHiddenMode();
@@ -68,7 +68,7 @@ public interface ApiService {
     Call<ApiResponse> disableHiddenMode();
 
     @POST("users/achievements-disabled")
-    Call<ApiResponse> updateDisabled(@Body RequestBody body);
+    Call<ApiResponse> updateAchievementsDisabled(@Body RequestBody body);
 
     @POST("users/message-following")
     Call<ApiResponse> updateMessageEnabled(@Body RequestBody body);
