@@ -2,8 +2,6 @@ package com.quabeto.talklife;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.widget.ImageButton;
 
 import com.quabeto.talklife.components.FontableTextView;
@@ -34,8 +32,6 @@ public class AboutActivity extends BaseToolbarActivity {
         backButton = (ImageButton)findViewById(R.id.ib_back);
         privacyLink = (FontableTextView)findViewById(R.id.tv_privacy);
         termLink = (FontableTextView)findViewById(R.id.tv_term);
-        SpannableString donate = new SpannableString(getString(R.string.about_us_donate_link));
-        donate.setSpan(new UnderlineSpan(), 0, donate.length(), 0);
 
         backButton.setOnTouchListener(TouchFeedback.touchListener);
         backButton.setOnClickListener(view -> onBackPressed());
