@@ -16,7 +16,6 @@ import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -57,7 +56,7 @@ public class TutorialActivity extends BaseActivity {
 
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
         // Child 0 of the menu view is the first navigation item.
-        View homeIcon = (BottomNavigationItemView) menuView.getChildAt(0);
+        View homeIcon = menuView.getChildAt(0);
 
         positionHighlight(homeIcon, offsetY, arrowStep1, offsetX);
     }
@@ -80,7 +79,6 @@ public class TutorialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         leftMenuIcon = findViewById(R.id.iv_left_menu);
-        ImageView rightMenuIcon = findViewById(R.id.iv_option);
         bottomNavigation = findViewById(R.id.bn_navigation);
         titleText = findViewById(R.id.tv_title);
         contentText = findViewById(R.id.tv_content);
@@ -146,14 +144,14 @@ public class TutorialActivity extends BaseActivity {
                     titleText.setText(R.string.tutorial_step5_title);
                     contentText.setText(R.string.tutorial_step5_content);
 
-                    int y = -AppUtils.dpToPx(this, 3);
+                    int rightMenuOffsetY = -AppUtils.dpToPx(this, 3);
                     // Shifts the arrow left by its own width, less 10 dp, so it sits left of the
                     // centre point.
-                    int x = -arrowStep2.getWidth() + AppUtils.dpToPx(this, 10);
+                    int rightMenuOffsetX = -arrowStep2.getWidth() + AppUtils.dpToPx(this, 10);
                     BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
                     // Child 4 is the item selected as ni_right_menu above.
-                    View rightMenu = (BottomNavigationItemView) menuView.getChildAt(4);
-                    positionHighlight(rightMenu, y, arrowStep2, x);
+                    View rightMenu = menuView.getChildAt(4);
+                    positionHighlight(rightMenu, rightMenuOffsetY, arrowStep2, rightMenuOffsetX);
                     break;
                 case 3:
                     arrowStep2.setVisibility(View.GONE);
@@ -172,16 +170,16 @@ public class TutorialActivity extends BaseActivity {
                     arrowStep5.setVisibility(View.GONE);
                     titleText.setText(R.string.tutorial_step4_title);
                     contentText.setText(R.string.tutorial_step4_content);
-                    int offsetX4 = -AppUtils.dpToPx(this, 10);
-                    positionHighlight(leftMenuIcon, 0, arrowStep6, offsetX4);
+                    int leftMenuOffsetX = -AppUtils.dpToPx(this, 10);
+                    positionHighlight(leftMenuIcon, 0, arrowStep6, leftMenuOffsetX);
                     break;
                 case 5:
                     arrowStep7.setVisibility(View.VISIBLE);
                     arrowStep6.setVisibility(View.GONE);
                     titleText.setText(R.string.tutorial_step2_title);
                     contentText.setText(R.string.tutorial_step2_content);
-                    int left5 = -arrowStep7.getWidth() + AppUtils.dpToPx(this, 5);
-                    positionHighlight(avatarView, 0, arrowStep7, left5);
+                    int avatarOffsetX = -arrowStep7.getWidth() + AppUtils.dpToPx(this, 5);
+                    positionHighlight(avatarView, 0, arrowStep7, avatarOffsetX);
                     nextText.setText(R.string.tutorial_get_started);
                     break;
                 case 6:
