@@ -1,6 +1,5 @@
 package com.quabeto.talklife;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +65,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					ApiClient apiClient = ApiClient.getInstance(this);
 					// The untrimmed text is what gets sent.
 					String content = commentEdit.getText().toString();
-					String feedbackedUserId = modId;
 					ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(FeedbackActivity.this, true) {
 						@Override
 						public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
@@ -89,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						try {
 							// With no "MOD_ID" this is null. org.json removes the key on a null
 							// put, so the body then carries only Content.
-							body.put("FeedbackedUserId", feedbackedUserId);
+							body.put("FeedbackedUserId", modId);
 							body.put("Content", content);
 							requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
 						} catch (JSONException e) {
@@ -118,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				commentEdit.setEnabled(true);
 				// Wrapped so that a keyboard failure still hides the tap prompt below.
 				try {
-                    ColorUtils.showKeyboard((Context) this, commentEdit);
+                    ColorUtils.showKeyboard(this, commentEdit);
                 }catch (Exception e){
 				    e.printStackTrace();
                 }
@@ -154,8 +152,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		submitButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		Typeface allerLight = Typeface.createFromAsset(getAssets(), "fonts/Aller-Regular.ttf");
-		tapForCmtTxt.setTypeface(allerLight);
+		Typeface allerRegular = Typeface.createFromAsset(getAssets(), "fonts/Aller-Regular.ttf");
+		tapForCmtTxt.setTypeface(allerRegular);
 
 		modId = getIntent().getStringExtra("MOD_ID");
 
