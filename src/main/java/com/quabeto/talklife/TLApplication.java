@@ -27,7 +27,6 @@ import d.e.a.da.ActivityTracker;
 import app.shared.core.manager.AnalyticsTracker;
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.ChatManager;
-import app.shared.core.chat.heads.params.ChatStartParams;
 import app.shared.core.api.ApiClient;
 
 import java.io.File;
@@ -124,7 +123,7 @@ public class TLApplication extends MultiDexApplication {
                 if (AppConfigProvider.getInstance(TLApplication.this).getAuthToken() != null) {
                     ChatManager chatManager = ChatManager.getInstance(TLApplication.this);
                     chatManager.startChat("startChat from TLApplication onEnterForeground", ChatManager.Severity.MEDIUM);
-                    chatManager.connect((ChatStartParams) null);
+                    chatManager.connect(null);
                     chatManager.setActive(true);
                 }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import app.shared.core.manager.AppConfigProvider;
 import app.shared.core.manager.ChatManager;
-import app.shared.core.chat.heads.params.ChatStartParams;
 import app.shared.core.util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +42,7 @@ public class TLConnectionChangeReceiver extends BroadcastReceiver {
             ChatManager.getInstance(context)
             .startChat("startChat from TLConnectionChangeReceiver", ChatManager.Severity.MEDIUM);
             ChatManager.getInstance(context)
-            .connect((ChatStartParams) null);
+            .connect(null);
 }
 }
 }
