@@ -38,8 +38,8 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         String TAG = "FireBaseService";
         Timber.tag(TAG).d("onNewToken() called");
-        Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-        if (users != null) {
+        Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+        if (currentUser != null) {
             ApiClient.getInstance(this).registerPushToken(token, new ApiCallback<ApiResponse>(this, false) {
 
                 @Override
@@ -66,12 +66,13 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             gcmEvent.putString(entry.getKey(), entry.getValue());
         }
-        String clientContent = null;
-        // Text from P() is kept only as a fallback, used when the data carries no NotifTypeKey.
+        String notificationTitle = null;
+        // Text from getNotification() is kept only as a fallback, used when the data carries no
+        // NotifTypeKey.
         if (remoteMessage.getNotification() != null) {
-            clientContent = remoteMessage.getNotification().getTitle();
+            notificationTitle = remoteMessage.getNotification().getTitle();
         }
-        PushNotificationHandler notificationManager =
+        PushNotificationHandler notificationHandler =
                 PushNotificationHandler.getInstance(this);
         Timber.tag("PushNotificationManager").i("handleNotification with bundle %s", gcmEvent);
         // Any exception in dispatch ends handling of this message without showing anything. One
@@ -100,44 +101,44 @@ public class TLFirebaseMessagingService extends FirebaseMessagingService {
             // over any type, and chat types are caught before the badge-only and gift checks.
             if (!AppUtils.isEmpty(notifType)) {
                 if (!TextUtils.isEmpty(voteId)) {
-                    notificationManager.showVoteNotification(message, badge, voteId, true);
+                    notificationHandler.showVoteNotification(message, badge, voteId, true);
                 } else if (!notifType.contains("PushPrivateChat") && !notifType.contains("PushGroupChat")) {
                     if (!notifType.contains("UserActived") && !notifType.contains("PushDeleteComment")
                             && !notifType.contains("PushDeleteReply") && !notifType.contains("badge")) {
                         if (notifType.contains("ReceiveGiftCard")) {
                             // QuestionId must be present. The brackets are stripped, so "[42]"
                             // becomes "42".
-                            notificationManager.showGiftCardNotification(
+                            notificationHandler.showGiftCardNotification(
                                     gcmEvent.getString("QuestionId").replace("[", "").replace("]", ""), message, true);
                         } else if (notifType.contains("completedAchievement")) {
-                            if (AppConfigProvider.getInstance(notificationManager.context).getCurrentUser() != null) {
+                            if (AppConfigProvider.getInstance(notificationHandler.context).getCurrentUser() != null) {
                                 try {
                                     EventBus eventBus = EventBus.getDefault();
                                     Object achievement = new Gson().fromJson(completedAchievement,
                                             (Type) Achievements.CompletedAchievement.class);
-                                    eventBus.post((Object) Primitives.wrap(Achievements.CompletedAchievement.class)
+                                    eventBus.post(Primitives.wrap(Achievements.CompletedAchievement.class)
                                             .cast(achievement));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
-                            notificationManager.showNotification(message, badge, true);
+                            notificationHandler.showNotification(message, badge, true);
                         }
                     } else {
-                        notificationManager.updateBadge(message, badge, notifType, true);
+                        notificationHandler.updateBadge(message, badge, notifType, true);
                     }
                 } else {
                     // The JSON-array wrapping is stripped, so ["room1"] becomes room1. The group
                     // flag comes from the same type string.
-                    notificationManager.showChatNotification(
+                    notificationHandler.showChatNotification(
                             gcmEvent.getString("xmppId").replace("[\"", "").replace("\"]", ""), message,
                             notifType.contains("PushGroupChat"), true);
                 }
-            } else if (!TextUtils.isEmpty(clientContent)) {
-                notificationManager.showNotification(clientContent, badge, true);
+            } else if (!TextUtils.isEmpty(notificationTitle)) {
+                notificationHandler.showNotification(notificationTitle, badge, true);
             } else {
-                notificationManager.showNotification(message, badge, true);
+                notificationHandler.showNotification(message, badge, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
