@@ -289,8 +289,8 @@ public class WritePostActivity extends BaseActivity {
                 ApiClient apiClient = ApiClient.getInstance(this);
                 int feedTypeId = feedType.getValue();
                 SubmitPostCallback callback = new SubmitPostCallback(this, this, true);
-                Users users = AppConfigProvider.getInstance(apiClient.context).getCurrentUser();
-                if (users != null) {
+                Users currentUser = AppConfigProvider.getInstance(apiClient.context).getCurrentUser();
+                if (currentUser != null) {
                     JSONObject category = new JSONObject();
                     JSONObject request = new JSONObject();
                     HashMap<String, RequestBody> parts = null;
@@ -298,8 +298,8 @@ public class WritePostActivity extends BaseActivity {
                         category.put("Id", categoryId);
                         category.put("QuestionCount", categoryId);
                         JSONObject createdBy = new JSONObject();
-                        createdBy.put("Id", users.getId());
-                        createdBy.put("DateOfBirth", users.getDateOfBirth());
+                        createdBy.put("Id", currentUser.getId());
+                        createdBy.put("DateOfBirth", currentUser.getDateOfBirth());
                         JSONObject question = new JSONObject();
                         question.put("Id", "" + postId);
                         question.put("Title", "");
@@ -307,7 +307,7 @@ public class WritePostActivity extends BaseActivity {
                         question.put("Category", category);
                         question.put("CreatedBy", createdBy);
                         question.put("CreatedOn", timeStamp);
-                        question.put("DeviceId", users.getDeviceId());
+                        question.put("DeviceId", currentUser.getDeviceId());
                         question.put("ViewCount", "0");
                         question.put("EncourageCount", "0");
                         question.put("TagCount", "0");
@@ -366,7 +366,6 @@ public class WritePostActivity extends BaseActivity {
     }
 
     public void showWriteFragment() {
-        boolean isPrivate = this.isPrivate;
         Fragment fragment = new WritePostFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_PRIVATE_POST", isPrivate);
@@ -413,11 +412,11 @@ public class WritePostActivity extends BaseActivity {
 
     public final void openCrisisActivity(SurveyProvider surveyProvider,
                                          boolean hasSelfHarmSurvey,
-                                         boolean hasSelfHarmSurvey_OptIn) {
+                                         boolean hasSelfHarmSurveyOptIn) {
         Intent intent = new Intent(this, NewCrisisActivity.class);
         intent.putExtra("HAS_SELFHARM_SURVEY", hasSelfHarmSurvey);
         intent.putExtra("talklife.extra.survey.provider", surveyProvider.ordinal());
-        intent.putExtra("HAS_SELFHARM_SURVEY_OPTIN", hasSelfHarmSurvey_OptIn);
+        intent.putExtra("HAS_SELFHARM_SURVEY_OPTIN", hasSelfHarmSurveyOptIn);
         startActivity(intent);
     }
 
@@ -430,10 +429,10 @@ public class WritePostActivity extends BaseActivity {
                                          LegacySurveyQuestion question,
                                          boolean goToCrisis,
                                          boolean hasSelfHarmSurvey,
-                                         boolean hasSelfHarmSurvey_OptIn,
+                                         boolean hasSelfHarmSurveyOptIn,
                                          boolean isSurveyModuleEnabled) {
         if (goToCrisis) {
-            activity.openCrisisActivity(surveyProvider, hasSelfHarmSurvey, hasSelfHarmSurvey_OptIn);
+            activity.openCrisisActivity(surveyProvider, hasSelfHarmSurvey, hasSelfHarmSurveyOptIn);
             activity.finishWithResult(true);
         } else {
             boolean triggered = false;
@@ -451,7 +450,7 @@ public class WritePostActivity extends BaseActivity {
                 }
             }
             if (triggered) {
-                activity.openCrisisActivity(surveyProvider, hasSelfHarmSurvey, hasSelfHarmSurvey_OptIn);
+                activity.openCrisisActivity(surveyProvider, hasSelfHarmSurvey, hasSelfHarmSurveyOptIn);
                 activity.finishWithResult(true);
             } else {
                 // The survey event is posted only when both the caller's flag and the remote
@@ -462,7 +461,7 @@ public class WritePostActivity extends BaseActivity {
                             .isEnabled()) {
                         EventBusType eventBusType;
                         // Without opt-in the intro is shown instead of the survey itself.
-                        if (!hasSelfHarmSurvey_OptIn)
+                        if (!hasSelfHarmSurveyOptIn)
                             eventBusType =
                                     EventBusType.NOTIFY_SHOW_SELF_HARM_SURVEY_INTRO_AFTER_20s;
                         else
@@ -475,9 +474,9 @@ public class WritePostActivity extends BaseActivity {
                     // The legacy survey screen opens only when the survey module is off and a
                     // question was supplied.
                     if (question != null) {
-                        Intent pri = new Intent(activity, LegacySurveyActivity.class);
-                        pri.putExtra("PRI_SURVEY", question);
-                        activity.startActivity(pri);
+                        Intent surveyIntent = new Intent(activity, LegacySurveyActivity.class);
+                        surveyIntent.putExtra("PRI_SURVEY", question);
+                        activity.startActivity(surveyIntent);
                     }
                     activity.finishWithResult(true);
                 }
@@ -539,7 +538,6 @@ public class WritePostActivity extends BaseActivity {
             this.postedUrl = editQuestion.getPostedUrl();
             this.displayedUrl = editQuestion.getDisplayedUrl();
             this.feedType = FeedType.valueOf(editQuestion.getFeedTypeId());
-            boolean isPrivate = this.isPrivate;
             Fragment fragment = new WritePostFragment();
             Bundle arguments = new Bundle();
             arguments.putBoolean("IS_PRIVATE_POST", isPrivate);
@@ -622,9 +620,9 @@ public class WritePostActivity extends BaseActivity {
             if (fragment instanceof WritePostFragment) {
                 WritePostFragment writePostFragment = (WritePostFragment) fragment;
                 // 1336: photo taken into the temp image file, 1337: image picked from the returned intent
-                if (requestCode == 1336) {
+                if (requestCode == SerializationUtils.REQUEST_CAMERA) {
                     writePostFragment.setImagePath(AppUtils.getTempImageFile(this).getPath());
-                } else if (requestCode == 1337) {
+                } else if (requestCode == SerializationUtils.REQUEST_GALLERY) {
                     // If no file can be resolved, a toast is shown and any previously set image
                     // path stays.
                     File file = AppUtils.getFileFromIntent(getApplicationContext(), data);
