@@ -180,7 +180,6 @@ public class SearchKeywordActivity extends BaseActivity {
      */
     public final void saveKeywordHistory() {
         ApiClient apiClient = ApiClient.getInstance(this);
-        String query = keyword;
         ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>(this, false) {
             @Override
             public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
@@ -195,7 +194,7 @@ public class SearchKeywordActivity extends BaseActivity {
         RequestBody requestBody;
         // If the JSON cannot be built, nothing is sent.
         try {
-            body.put("Keyword", query);
+            body.put("Keyword", keyword);
             requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -239,14 +238,7 @@ public class SearchKeywordActivity extends BaseActivity {
         } else {
             if (diaryOnly) {
                 ApiClient apiClient = ApiClient.getInstance(this);
-                // Paging state is read into locals when the request is built, so the body reflects
-                // the state at send time.
-                int page = pageIndex;
-                String query = keyword;
-                int users = usersCount;
-                int questions = questionsCount;
-                int answers = answersCount;
-                ApiCallback<SearchResponse> changeNicknameCallback = new ApiCallback<SearchResponse>(this, true) {
+                ApiCallback<SearchResponse> searchCallback = new ApiCallback<SearchResponse>(this, true) {
                     @Override
                     public void onSuccess(Call<SearchResponse> call, SearchResponse response) {
                         showSearchResults(SearchKeywordActivity.this, response);
@@ -258,21 +250,21 @@ public class SearchKeywordActivity extends BaseActivity {
                 };
                 // Any '#' makes this a hashtag search, and every '#' is removed. For example "#sad
                 // #tired" is sent as "sad tired" with isHashTag true.
-                boolean isHashTag = query.contains("#");
+                boolean isHashTag = keyword.contains("#");
                 JSONObject body = new JSONObject();
                 RequestBody requestBody;
                 try {
                     body.put("isHashTag", isHashTag);
                     if (isHashTag) {
-                        body.put("SearchString", query.replace("#", ""));
+                        body.put("SearchString", keyword.replace("#", ""));
                     } else {
-                        body.put("SearchString", query);
+                        body.put("SearchString", keyword);
                     }
                     // Counts and paging go as strings, e.g. 3 becomes "3".
-                    body.put("UsersCount", "" + users);
-                    body.put("QuestionsCount", "" + questions);
-                    body.put("AnswersCount", "" + answers);
-                    body.put("PageIndex", "" + page);
+                    body.put("UsersCount", "" + usersCount);
+                    body.put("QuestionsCount", "" + questionsCount);
+                    body.put("AnswersCount", "" + answersCount);
+                    body.put("PageIndex", "" + pageIndex);
                     body.put("PageSize", "20");
                     requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
@@ -283,17 +275,12 @@ public class SearchKeywordActivity extends BaseActivity {
                 if (requestBody != null) {
                     // This branch differs from the general search only in calling searchDiary.
                     Call<SearchResponse> call = service.searchDiary(requestBody);
-                    apiClient.registerCall(changeNicknameCallback, call);
-                    call.enqueue(changeNicknameCallback);
+                    apiClient.registerCall(searchCallback, call);
+                    call.enqueue(searchCallback);
                 }
             } else {
                 ApiClient apiClient = ApiClient.getInstance(this);
-                int page = pageIndex;
-                String query = keyword;
-                int users = usersCount;
-                int questions = questionsCount;
-                int answers = answersCount;
-                ApiCallback<SearchResponse> changeNicknameCallback = new ApiCallback<SearchResponse>(this, true) {
+                ApiCallback<SearchResponse> searchCallback = new ApiCallback<SearchResponse>(this, true) {
                     @Override
                     public void onSuccess(Call<SearchResponse> call, SearchResponse response) {
                         showSearchResults(SearchKeywordActivity.this, response);
@@ -303,20 +290,20 @@ public class SearchKeywordActivity extends BaseActivity {
                     public void onError(Call<SearchResponse> call, int httpCode, SearchResponse response) {
                     }
                 };
-                boolean isHashTag = query.contains("#");
+                boolean isHashTag = keyword.contains("#");
                 JSONObject body = new JSONObject();
                 RequestBody requestBody;
                 try {
                     body.put("isHashTag", isHashTag);
                     if (isHashTag) {
-                        body.put("SearchString", query.replace("#", ""));
+                        body.put("SearchString", keyword.replace("#", ""));
                     } else {
-                        body.put("SearchString", query);
+                        body.put("SearchString", keyword);
                     }
-                    body.put("UsersCount", "" + users);
-                    body.put("QuestionsCount", "" + questions);
-                    body.put("AnswersCount", "" + answers);
-                    body.put("PageIndex", "" + page);
+                    body.put("UsersCount", "" + usersCount);
+                    body.put("QuestionsCount", "" + questionsCount);
+                    body.put("AnswersCount", "" + answersCount);
+                    body.put("PageIndex", "" + pageIndex);
                     body.put("PageSize", "20");
                     requestBody = RequestBody.create(body.toString(), MediaType.parse("application/json; charset=utf-8"));
                 } catch (JSONException e) {
@@ -326,8 +313,8 @@ public class SearchKeywordActivity extends BaseActivity {
                 ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                 if (requestBody != null) {
                     Call<SearchResponse> call = service.search(requestBody);
-                    apiClient.registerCall(changeNicknameCallback, call);
-                    call.enqueue(changeNicknameCallback);
+                    apiClient.registerCall(searchCallback, call);
+                    call.enqueue(searchCallback);
                 }
             }
         }
@@ -416,15 +403,15 @@ public class SearchKeywordActivity extends BaseActivity {
         List<QuestionDTO> blogs = response.blogs;
         if (blogs != null) {
             for (int i = 0; i < blogs.size(); i++) {
-                QuestionDTO notHide = blogs.get(i);
-                results.add(new SearchDTO(SearchDTO.eSearchDTOType.BLOG, notHide, false));
+                QuestionDTO blog = blogs.get(i);
+                results.add(new SearchDTO(SearchDTO.eSearchDTOType.BLOG, blog, false));
             }
         }
         List<QuestionDTO> questions = response.questions;
         if (questions != null) {
             for (int i = 0; i < questions.size(); i++) {
-                QuestionDTO q = questions.get(i);
-                results.add(new SearchDTO(SearchDTO.eSearchDTOType.QUESTION, q, q.mustHide(activity)));
+                QuestionDTO question = questions.get(i);
+                results.add(new SearchDTO(SearchDTO.eSearchDTOType.QUESTION, question, question.mustHide(activity)));
             }
         }
         List<MainComment> answers = response.answers;
