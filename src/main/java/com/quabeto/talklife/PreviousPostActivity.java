@@ -24,6 +24,7 @@ import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
 import app.main.core.api.FeedCallback;
 import app.main.core.api.QuestionListResponse;
+import app.shared.core.fragments.FeedFragment;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -66,13 +67,9 @@ public class PreviousPostActivity extends BaseToolbarActivity {
         // Later pages start from the creation date of the last loaded post. The cast relies on the
         // last element never being a header.
         if (pageOffset != 0 && items != null && items.size() != 0) {
-            int num = items.size() - 1;
-            QuestionDTO on = (QuestionDTO) items.get(num);
-            startDate = on.getCreatedOn2();
+            QuestionDTO lastPost = (QuestionDTO) items.get(items.size() - 1);
+            startDate = lastPost.getCreatedOn2();
         }
-        // Captured now so the request uses the offset in force when it was built, not when the
-        // response arrives.
-        int currentOffset = pageOffset;
         FeedCallback<QuestionListResponse> callback = new FeedCallback<QuestionListResponse>(this, true) {
             @Override
             public void onSuccess(Call<QuestionListResponse> call, QuestionListResponse response) {
@@ -107,9 +104,9 @@ public class PreviousPostActivity extends BaseToolbarActivity {
                     // Year and month come from the first two dash-separated parts. Text that is
                     // not numeric there, or a value without a dash, throws from the parse or the
                     // index.
-                    String[] c = createdOn.split("-");
-                    int year = Integer.parseInt(c[0]);
-                    int month = Integer.parseInt(c[1]);
+                    String[] dateParts = createdOn.split("-");
+                    int year = Integer.parseInt(dateParts[0]);
+                    int month = Integer.parseInt(dateParts[1]);
                     // Grouping assumes the server returns posts ordered by date. A month that
                     // reappears after another month gets a second header.
                     if (year != monthYear[1] || month != monthYear[0]) {
@@ -117,10 +114,10 @@ public class PreviousPostActivity extends BaseToolbarActivity {
                         headerCount++;
                         monthYear[0] = month;
                         monthYear[1] = year;
-                        FeedTimeHeader feed = new FeedTimeHeader();
-                        feed.setMonth(month);
-                        feed.setYeah(year);
-                        items.add(feed);
+                        FeedTimeHeader header = new FeedTimeHeader();
+                        header.setMonth(month);
+                        header.setYeah(year);
+                        items.add(header);
                     }
                     items.add(qDTO);
                 }
@@ -138,7 +135,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
         // The page size is fixed at 20. Only the profile id, offset and start date vary between
         // calls.
         Call<QuestionListResponse> call = ApiClientProvider.getInstance(client.context).getService()
-                .getUserPosts(profileId, Integer.valueOf(currentOffset), Integer.valueOf(20), null, Boolean.valueOf(false),
+                .getUserPosts(profileId, Integer.valueOf(pageOffset), Integer.valueOf(20), null, Boolean.valueOf(false),
                         Boolean.valueOf(false), null, startDate, null, null, null, null, null, null, null, null);
         client.registerCall(callback, call);
         call.enqueue(callback);
@@ -175,7 +172,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
                 showLoading();
                 reloadFromStart();
             }
-        } else if (requestCode == 10211) {
+        } else if (requestCode == FeedFragment.REQUEST_POST_DETAIL) {
             if (resultCode == RESULT_OK && data != null) {
                 QuestionDTO dto = (QuestionDTO) data.getExtras().getSerializable("talklife.intent.question.dto");
                 if (dto != null) {

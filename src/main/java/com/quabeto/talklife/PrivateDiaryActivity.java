@@ -32,6 +32,7 @@ import app.shared.core.api.ApiClientProvider;
 import app.shared.core.api.ApiResponse;
 import app.shared.core.api.ApiService;
 import app.main.core.api.QuestionListResponse;
+import app.shared.core.fragments.FeedFragment;
 import app.shared.core.theme.UsageTracker;
 
 import java.util.ArrayList;
@@ -88,13 +89,9 @@ public class PrivateDiaryActivity extends BaseActivity {
         // Paging continues from the last loaded entry's creation date. The cast depends on the
         // list never ending with a header.
         if (pageOffset != 0 && items != null && items.size() != 0) {
-            int num = items.size() - 1;
-            QuestionDTO on = (QuestionDTO) items.get(num);
-            startDate = on.getCreatedOn2();
+            QuestionDTO lastPost = (QuestionDTO) items.get(items.size() - 1);
+            startDate = lastPost.getCreatedOn2();
         }
-        int currentOffset = pageOffset;
-        // Copied into an effectively final local so it can be read after the callback is built.
-        String finalStartDate = startDate;
         ApiCallback<QuestionListResponse> callback = new ApiCallback<QuestionListResponse>(this, true) {
             @Override
             public void onSuccess(Call<QuestionListResponse> call, QuestionListResponse response) {
@@ -123,9 +120,9 @@ public class PrivateDiaryActivity extends BaseActivity {
                         }
                         // Year and month are read from the first two dash-separated parts.
                         // Non-numeric parts or a missing dash make the parse throw.
-                        String[] c = createdOn.split("-");
-                        int year = Integer.parseInt(c[0]);
-                        int month = Integer.parseInt(c[1]);
+                        String[] dateParts = createdOn.split("-");
+                        int year = Integer.parseInt(dateParts[0]);
+                        int month = Integer.parseInt(dateParts[1]);
                         // Entries must arrive ordered by date. If a month repeats after a
                         // different month, it gets a second header.
                         if (year != monthYear[1] || month != monthYear[0]) {
@@ -133,10 +130,10 @@ public class PrivateDiaryActivity extends BaseActivity {
                             headerCount++;
                             monthYear[0] = month;
                             monthYear[1] = year;
-                            FeedTimeHeader feed = new FeedTimeHeader();
-                            feed.setMonth(month);
-                            feed.setYeah(year);
-                            items.add(feed);
+                            FeedTimeHeader header = new FeedTimeHeader();
+                            header.setMonth(month);
+                            header.setYeah(year);
+                            items.add(header);
                         }
                         items.add(qDTO);
                     }
@@ -162,12 +159,12 @@ public class PrivateDiaryActivity extends BaseActivity {
         RequestBody body;
         try {
             // Page index and size are sent as strings, not JSON numbers.
-            object.put("PageIndex", String.valueOf(currentOffset));
+            object.put("PageIndex", String.valueOf(pageOffset));
             object.put("PageSize", String.valueOf(20));
             // The first page always sends an empty StartDate. Later pages send the last loaded
             // entry's date so paging resumes after it.
-            if (currentOffset != 0) {
-                object.put("StartDate", finalStartDate);
+            if (pageOffset != 0) {
+                object.put("StartDate", startDate);
             } else {
                 object.put("StartDate", "");
             }
@@ -275,7 +272,7 @@ public class PrivateDiaryActivity extends BaseActivity {
                 showLoading();
                 reloadFromStart();
             }
-        } else if (requestCode == 10211) {
+        } else if (requestCode == FeedFragment.REQUEST_POST_DETAIL) {
             if (resultCode == RESULT_OK && data != null) {
                 QuestionDTO dto = (QuestionDTO) data.getExtras().getSerializable("talklife.intent.question.dto");
                 if (dto != null) {
@@ -346,10 +343,10 @@ public class PrivateDiaryActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(this::reloadFromStart);
         recyclerView.addOnScrollListener(new DiarySwipeListener(this));
         searchButton.setOnClickListener(v -> {
-            Intent i = new Intent(this, SearchKeywordActivity.class);
+            Intent searchIntent = new Intent(this, SearchKeywordActivity.class);
             // Marks the keyword search as a diary search.
-            i.putExtra("IS_DIARY", true);
-            startActivity(i);
+            searchIntent.putExtra("IS_DIARY", true);
+            startActivity(searchIntent);
         });
 
         adapter = new FeedAdapter(this, items, true);
