@@ -101,22 +101,22 @@ public class GiftActivity extends BaseActivity {
             return;
         }
 
-        String usernamestr = "";
+        String displayName = "";
         if (!isAnonymous) {
-            usernamestr = createdBy.getDisplayName();
-            if (usernamestr == null) {
-                usernamestr = "";
+            displayName = createdBy.getDisplayName();
+            if (displayName == null) {
+                displayName = "";
             }
         } else {
-            usernamestr = getString(R.string.anonymous);
+            displayName = getString(R.string.anonymous);
         }
         // The title is formatted from the final name so that indexOf finds the same text. The
         // colour span covers the first occurrence; an empty name gives a zero-length span at 0.
-        usernamestr = AppUtils.formatDisplayName(usernamestr);
-        String titleStr = String.format(getString(R.string.v432_gift_title), usernamestr);
+        displayName = AppUtils.formatDisplayName(displayName);
+        String titleStr = String.format(getString(R.string.v432_gift_title), displayName);
         SpannableString spannableString = new SpannableString(titleStr);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#00c770"));
-        spannableString.setSpan(foregroundColorSpan, titleStr.indexOf(usernamestr), titleStr.indexOf(usernamestr) + usernamestr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, titleStr.indexOf(displayName), titleStr.indexOf(displayName) + displayName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         titleView.setText(spannableString);
 
         btnClosePopup.setOnClickListener(v -> onBackPressed());
@@ -153,8 +153,8 @@ public class GiftActivity extends BaseActivity {
      * Builds the adapter from the received gift list and wires the grid tap that gives a gift.
      */
     public static void showGifts(GiftActivity activity, final List list) {
-        GiftAdapter adapter = activity.giftAdapter = new GiftAdapter(activity, list);
-        activity.giftGrid.setAdapter(adapter);
+        activity.giftAdapter = new GiftAdapter(activity, list);
+        activity.giftGrid.setAdapter(activity.giftAdapter);
 
         activity.giftGrid.setOnItemClickListener((parent, view, position, id) -> {
             // After an accepted tap, further taps are ignored for 2000 ms whatever the request
@@ -174,7 +174,6 @@ public class GiftActivity extends BaseActivity {
                 final GiftRepositoryDTO giftRepositoryDTO = activity.giftAdapter.items.get(position);
                 activity.showLoading();
                 ApiClient client = ApiClient.getInstance(activity);
-                String questionId = activity.questionId;
                 String giftId = giftRepositoryDTO.getId();
                 GiveGiftCallback callback = new GiveGiftCallback(activity, activity, true);
                 if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
@@ -182,7 +181,7 @@ public class GiftActivity extends BaseActivity {
                     RequestBody body;
                     try {
                         JSONObject gift = new JSONObject();
-                        gift.put("IdQuestion", questionId);
+                        gift.put("IdQuestion", activity.questionId);
                         gift.put("IdUserGiveGift", client.getUserId());
                         gift.put("IdGift", giftId);
                         // LocalTime sits at the top level, and the three ids are nested under
