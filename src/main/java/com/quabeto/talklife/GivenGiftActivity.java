@@ -2,9 +2,6 @@ package com.quabeto.talklife;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quabeto.talklife.model.GiftDTO;
 import com.google.firebase.perf.FirebasePerformance;
@@ -59,13 +56,11 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
 
         // Must hold an integer, because loadPage sends it through Integer.parseInt.
         questionId = getIntent().getStringExtra("talklife.intent.talklife_question_id");
-        SwipeRefreshLayout refreshLayout = swipeRefreshLayout;
-        if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(this);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(this);
         }
-        ListView list = listView;
-        if (list != null) {
-            list.setOnScrollListener(this);
+        if (listView != null) {
+            listView.setOnScrollListener(this);
         }
 
         reloadUsers(false);
@@ -113,8 +108,7 @@ public class GivenGiftActivity extends BaseListActivity implements View.OnClickL
             public void onSuccess(Call<GivenGiftListResponse> call, GivenGiftListResponse response) {
                 GivenGiftActivity.this.swipeRefreshLayout.setRefreshing(false);
                 GivenGiftActivity.this.hideLoading();
-                List<GiftDTO> list = response.gifts;
-                showGifts(list);
+                showGifts(response.gifts);
                 GivenGiftActivity.this.isLoading = false;
             }
 
