@@ -1,5 +1,6 @@
 package com.quabeto.talklife;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,28 +60,27 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
                 /*
                  * Add save tips help to SharedPreferences
                  */
-                int typeTips = selectedOptionId;
                 // Saving needs both a signed-in user and a loaded tipsHelp. tipsHelp is only
                 // created in onCreate for a signed-in user.
-                Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-                if (users != null) {
+                Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+                if (currentUser != null) {
                     if (tipsHelp != null) {
                         // The option-to-field mapping (empathising to KeepSafe, caring to
                         // LookAfter) must match the one read back in onCreate.
-                        if (typeTips == R.id.tvListening) {
+                        if (selectedOptionId == R.id.tvListening) {
                             tipsHelp.setListeningSelected(true);
-                        } else if (typeTips == R.id.tvEmpathising) {
+                        } else if (selectedOptionId == R.id.tvEmpathising) {
                             tipsHelp.setKeepSafeSelected(true);
-                        } else if (typeTips == R.id.tvCaring) {
+                        } else if (selectedOptionId == R.id.tvCaring) {
                             tipsHelp.setLookAfterSelected(true);
                         }
 
-                        String userId = users.getId();
+                        String userId = currentUser.getId();
                         try {
                             // Preferences are keyed by user id, so each account keeps its own
                             // selections. Mode 0 is private, and commit writes synchronously.
                             SharedPreferences.Editor editor = AppConfigProvider.appContext
-                                    .getSharedPreferences("tips_help_pre", 0).edit();
+                                    .getSharedPreferences("tips_help_pre", Context.MODE_PRIVATE).edit();
                             editor.putString(userId, shared.media.SerializationUtils.serialize(tipsHelp));
                             editor.commit();
                         } catch (Exception e) {
@@ -136,15 +136,15 @@ public class TipsHelpingIntroActivity extends BaseActivity implements View.OnCli
         /*
          * Check tip help stored in local storage
          */
-        Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-        if (users != null) {
+        Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+        if (currentUser != null) {
             String userId = AppConfigProvider.getInstance(this).getCurrentUser().getId();
             Object savedTipsHelp = null;
             try {
                 // A missing or unreadable entry leaves tipsHelp null. A fresh object is then
                 // created, so nothing is pre-selected.
                 savedTipsHelp = shared.media.SerializationUtils.deserialize(AppConfigProvider.appContext
-                        .getSharedPreferences("tips_help_pre", 0).getString(userId, null));
+                        .getSharedPreferences("tips_help_pre", Context.MODE_PRIVATE).getString(userId, null));
             } catch (Exception e) {
                 e.printStackTrace();
             }
