@@ -137,9 +137,9 @@ public class InformedConsentActivity extends BaseActivity {
                 // Example: content bottom 2000 and view height 800 means the hint hides once
                 // scrollY reaches 1200. Once hidden, it is never shown again.
                 int scrollViewBottom = contentScrollView.getChildAt(0).getBottom();
-                int totalC = contentScrollView.getHeight();
+                int scrollViewHeight = contentScrollView.getHeight();
 
-                if (scrollViewBottom <= contentScrollView.getScrollY() + totalC) {
+                if (scrollViewBottom <= contentScrollView.getScrollY() + scrollViewHeight) {
 
                     scrollHintLayout.setVisibility(View.GONE);
                     buttonLayout.setVisibility(View.VISIBLE);

@@ -64,10 +64,10 @@ public class ModeratorOnlineActivity extends BaseActivity implements SwipeRefres
 
 
         adapter = new ModeratorAdapter(this);
-        adapter.onAvatarClickListener = users -> {
+        adapter.onAvatarClickListener = user -> {
             // A null user is ignored, so no profile is opened.
-            if (users != null) {
-                openProfile(users.getId());
+            if (user != null) {
+                openProfile(user.getId());
             }
         };
         lv.setAdapter(adapter);

@@ -87,7 +87,7 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
                 // Start failures, such as having no app to view the URL, are only logged so the
                 // screen stays open.
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent chatIntent = new Intent(Intent.ACTION_VIEW);
                     String url = "https://peerconnect.example/onboarding/";
                     String token = AppConfigProvider.getInstance(this).getAuthToken();
                     // The access token is URL-encoded and appended to the path. Without a token
@@ -100,8 +100,8 @@ public class NewCrisisActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
-                    i.setData(Uri.parse(url));
-                    startActivity(i);
+                    chatIntent.setData(Uri.parse(url));
+                    startActivity(chatIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

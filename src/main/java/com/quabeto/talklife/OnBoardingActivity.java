@@ -60,12 +60,12 @@ public class OnBoardingActivity extends BaseActivity {
         skipView = (TextView) findViewById(R.id.tv_skip);
         ArrayList<Fragment> fragments = new ArrayList<>();
         for (int i = 0; i < TITLE_RES.length; i++) {
-            OnBoardingPageFragment lastFragment = new OnBoardingPageFragment();
+            OnBoardingPageFragment pageFragment = new OnBoardingPageFragment();
             Bundle bundle = new Bundle();
             // Each page gets its position, 0 to 5, as "INDEX".
             bundle.putInt("INDEX", i);
-            lastFragment.setArguments(bundle);
-            fragments.add(lastFragment);
+            pageFragment.setArguments(bundle);
+            fragments.add(pageFragment);
         }
         pagerAdapter = new OnBoardingPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager = (ViewPager) findViewById(R.id.pager);
