@@ -24,7 +24,7 @@ public class GifLoadTarget extends CustomTarget<GifDrawable> {
 
     @Override
     public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
-        handler.this$0.showGif(resource, contentUri, linkUri);
+        handler.composer.showGif(resource, contentUri, linkUri);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class PostComposer {
     /** Hears the GIFs the input takes from the keyboard. */
     public static class GifSelectedHandler implements GifKeyBoardMentionsEditText.OnGifSelectedListener {
 
-        public final PostComposer this$0;
+        public final PostComposer composer;
 
         public GifSelectedHandler(PostComposer composer) {
-            this.this$0 = composer;
+            this.composer = composer;
         }
     }
 }

@@ -105,9 +105,9 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         if (listener != null) {
           // Any listener that is not a PostComposer.GifSelectedHandler fails this cast.
           PostComposer.GifSelectedHandler handler = (PostComposer.GifSelectedHandler) listener;
-          Glide.with(handler.this$0.context).asGif().load(linkUri.toString())
+          Glide.with(handler.composer.context).asGif().load(linkUri.toString())
               .into(new GifLoadTarget(handler, contentUri, linkUri));
-          PostComposer composer = handler.this$0;
+          PostComposer composer = handler.composer;
           ColorUtils.hideKeyboard((Activity) composer.context, (View) composer.inputView);
         }
 
