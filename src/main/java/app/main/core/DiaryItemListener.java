@@ -7,6 +7,7 @@ import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.QuestionDTO;
 
 import app.main.core.adapter.FeedAdapter;
+import app.shared.core.fragments.FeedFragment;
 
 /**
  * Opens a tapped diary entry, and shares or unshares an entry from its swipe menu (sharing asks
@@ -22,7 +23,7 @@ public class DiaryItemListener implements FeedAdapter.ItemListener {
 
     @Override
     public void onItemClick(QuestionDTO post, int position) {
-        activity.startActivityForResult(PostItemListener.openPost(activity, post), 10211);
+        activity.startActivityForResult(PostItemListener.openPost(activity, post), FeedFragment.REQUEST_POST_DETAIL);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.quabeto.talklife.PreviousPostActivity;
 import com.quabeto.talklife.model.QuestionDTO;
 
 import app.main.core.adapter.FeedAdapter;
+import app.shared.core.fragments.FeedFragment;
 
 /**
  * Opens a tapped own post; the edited post comes back under request 10211.
@@ -21,7 +22,7 @@ public class PostItemListener implements FeedAdapter.ItemListener {
 
     @Override
     public void onItemClick(QuestionDTO post, int position) {
-        activity.startActivityForResult(openPost(activity, post), 10211);
+        activity.startActivityForResult(openPost(activity, post), FeedFragment.REQUEST_POST_DETAIL);
     }
 
     /** The post screen on this post. */
