@@ -70,9 +70,9 @@ public class UserProfileFragment extends BaseFragment {
         followButton = view.findViewById(R.id.btn_follow);
 
         followersView.setOnClickListener(v -> startActivity(new Intent(getActivity(), FollowerActivity.class)
-                .putExtra("talklife.intent.setting.screen", 0).putExtra("talklife.intent.user_id", userId)));
+                .putExtra("talklife.intent.setting.screen", FollowerActivity.SettingScreen.FOLLOWER.ordinal()).putExtra("talklife.intent.user_id", userId)));
         followingView.setOnClickListener(v -> startActivity(new Intent(getActivity(), FollowerActivity.class)
-                .putExtra("talklife.intent.setting.screen", 1).putExtra("talklife.intent.user_id", userId)));
+                .putExtra("talklife.intent.setting.screen", FollowerActivity.SettingScreen.FOLLOWING.ordinal()).putExtra("talklife.intent.user_id", userId)));
         photosView.setOnClickListener(v -> startActivity(new Intent(getActivity(), GalleryActivity.class)
                 .putExtra("talklife.intent.profile_id", userId)));
         view.findViewById(R.id.btn_story).setOnClickListener(v -> {
