@@ -23,7 +23,7 @@ import java.util.List;
 public class ModeratorAdapter extends BaseAdapter {
 
     public interface OnAvatarClickListener {
-        void onAvatarClick(Users users);
+        void onAvatarClick(Users user);
     }
 
     public final List<Users> items = new ArrayList<>();

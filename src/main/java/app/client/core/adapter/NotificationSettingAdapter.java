@@ -36,14 +36,14 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<Notificatio
     static class Holder extends RecyclerView.ViewHolder {
         final TextView name;
         final TextView description;
-        final SwitchCompat enabled;
+        final SwitchCompat enabledSwitch;
         final View bottomLine;
 
         Holder(View view) {
             super(view);
             name = view.findViewById(R.id.tv_name);
             description = view.findViewById(R.id.tv_description);
-            enabled = view.findViewById(R.id.sw_enabled);
+            enabledSwitch = view.findViewById(R.id.sw_enabled);
             bottomLine = view.findViewById(R.id.v_bottom_line);
         }
     }
@@ -59,14 +59,14 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<Notificatio
         NotificationSetting setting = settings.get(position);
         holder.name.setText(setting.getName());
         holder.description.setText(setting.getDescription());
-        holder.enabled.setChecked(setting.isEnabled());
+        holder.enabledSwitch.setChecked(setting.isEnabled());
         holder.bottomLine.setVisibility(setting.isShowBottomLine() ? View.VISIBLE : View.GONE);
         boolean active = setting.getId() == -1 || !pauseAllEnabled;
         holder.itemView.setAlpha(active ? 1f : 0.4f);
-        holder.enabled.setEnabled(active);
-        holder.enabled.setOnClickListener(v -> {
+        holder.enabledSwitch.setEnabled(active);
+        holder.enabledSwitch.setOnClickListener(v -> {
             if (switchListener != null) {
-                switchListener.onSwitch(setting, holder.enabled.isChecked());
+                switchListener.onSwitch(setting, holder.enabledSwitch.isChecked());
             }
         });
     }
