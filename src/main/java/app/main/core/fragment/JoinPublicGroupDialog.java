@@ -26,7 +26,7 @@ public class JoinPublicGroupDialog extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(conversation.getName())
                 .setMessage(R.string.chat_join_group_question)
-                .setPositiveButton(R.string.chat_join, (d, which) -> ChatManager.getInstance(requireContext()).requestManager
+                .setPositiveButton(R.string.chat_join, (dialog, which) -> ChatManager.getInstance(requireContext()).requestManager
                         .joinGroup(conversation.getId(), new ChatManager.ChatCallback(requireActivity(), true) {
                             @Override
                             public void onSuccess(Call<ChatResponse> call, ChatResponse response) {
