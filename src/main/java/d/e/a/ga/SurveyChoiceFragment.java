@@ -34,11 +34,11 @@ public class SurveyChoiceFragment extends SurveyPageFragment {
                 ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.gs_survey)));
         button.setText(answer.getAnswer());
         button.setChecked(answer.isSelected());
-        button.setOnCheckedChangeListener((b, checked) -> {
+        button.setOnCheckedChangeListener((buttonView, checked) -> {
             answer.setSelected(checked);
             if (checked) {
                 for (CompoundButton other : buttons) {
-                    if (other != b && !(b instanceof CheckBox && other instanceof CheckBox)) {
+                    if (other != buttonView && !(buttonView instanceof CheckBox && other instanceof CheckBox)) {
                         other.setChecked(false);
                     }
                 }
