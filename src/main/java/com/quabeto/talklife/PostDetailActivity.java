@@ -492,17 +492,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(Call call, Object responseObject) {
-                CommentListResponse response1 = (CommentListResponse) responseObject;
+                CommentListResponse response = (CommentListResponse) responseObject;
 
                 // A response arriving after the post was cleared is dropped.
                 if (question == null) return;
 
                 // The next cursor comes from this response even when every comment in it was
                 // skipped.
-                nextCursorDate = response1.nextDate;
-                nextCursorIndex = response1.nextIndex;
+                nextCursorDate = response.nextDate;
+                nextCursorIndex = response.nextIndex;
 
-                List<MainComment> comments = response1.comments;
+                List<MainComment> comments = response.comments;
 
                 List<String> fetchCommentIds = new ArrayList<>();
 
@@ -789,7 +789,6 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.STAR.getValue(), isStarred, new ActivityApiCallback(PostDetailActivity.this, false) {
                     @Override
                     public void onSuccess(Call call, Object responseObject) {
-                        ApiResponse apiResponse = (ApiResponse) responseObject;
                     }
 
                     @Override
@@ -834,7 +833,6 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.HEART.getValue(), isHeart, new ActivityApiCallback(PostDetailActivity.this, true) {
                     @Override
                     public void onSuccess(Call call, Object responseObject) {
-                        ApiResponse apiResponse = (ApiResponse) responseObject;
                     }
 
                     @Override
@@ -2357,7 +2355,6 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         ApiCallback callback = new ApiCallback(this, true) {
             @Override
             public void onError(Call call, int code, ApiResponse response) {
-                ContentCheckResponse checkResponse = (ContentCheckResponse) response;
                 // A failed check only hides progress, and the comment is not sent.
                 PostDetailActivity.this.hideLoading();
                 swipeRefresh.setRefreshing(false);
