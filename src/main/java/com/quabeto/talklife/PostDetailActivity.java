@@ -713,17 +713,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void bindHeader() {
-        QuestionViewBuilder mainFactory = new QuestionViewBuilder(this, null, false);
-        mainFactory.isDetailMode = true;
-        LinearLayout container = headerContainer;
-        QuestionDTO post = question;
-        int contextPostType = mainFactory.getViewType(post);
+        QuestionViewBuilder viewBuilder = new QuestionViewBuilder(this, null, false);
+        viewBuilder.isDetailMode = true;
+        int viewType = viewBuilder.getViewType(question);
         // A new builder and holder are made on each call, and the old header views are replaced
         // below.
-        RecyclerView.ViewHolder holder = mainFactory.createViewHolder(container, contextPostType);
-        mainFactory.bindViewHolder(contextPostType, post, holder);
-        QuestionViewBuilder.PostViewHolder main = (QuestionViewBuilder.PostViewHolder) holder;
-        mainFactory.listener = new ItemActionListener() {
+        RecyclerView.ViewHolder holder = viewBuilder.createViewHolder(headerContainer, viewType);
+        viewBuilder.bindViewHolder(viewType, question, holder);
+        QuestionViewBuilder.PostViewHolder postHolder = (QuestionViewBuilder.PostViewHolder) holder;
+        viewBuilder.listener = new ItemActionListener() {
             @Override
             public void onUserClick(String userId) {
                 openProfile(userId);
@@ -785,7 +783,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // it.
                 q.setStar(isStarred);
 
-                mainFactory.updateStarButton(starIcon, q, isStarred);
+                viewBuilder.updateStarButton(starIcon, q, isStarred);
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.STAR.getValue(), isStarred, new ActivityApiCallback(PostDetailActivity.this, false) {
                     @Override
                     public void onSuccess(Call call, Object responseObject) {
@@ -826,8 +824,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 q.setHeartCount(heartCountValue);
 
-                mainFactory.updateHeartButton(heartButton, q, isHeart);
-                mainFactory.updateHeartCount(q, heartCount);
+                viewBuilder.updateHeartButton(heartButton, q, isHeart);
+                viewBuilder.updateHeartCount(q, heartCount);
                 bindHeartReaction();
 
                 ApiClient.getInstance(PostDetailActivity.this).react(q.getId(), ReactionType.HEART.getValue(), isHeart, new ActivityApiCallback(PostDetailActivity.this, true) {
@@ -848,8 +846,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             heartCountValue = heartCountValue + 1;
                         }
                         q.setHeartCount(heartCountValue);
-                        mainFactory.updateHeartButton(heartButton, q, !isHeart);
-                        mainFactory.updateHeartCount(q, heartCount);
+                        viewBuilder.updateHeartButton(heartButton, q, !isHeart);
+                        viewBuilder.updateHeartCount(q, heartCount);
                         bindHeartReaction();
                     }
                 });
@@ -876,21 +874,21 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // The header is rebuilt into the same container, so only the newest holder's views are
         // shown.
         headerContainer.removeAllViews();
-        headerContainer.addView(main.itemView);
-        LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) main.contentView.getLayoutParams();
+        headerContainer.addView(postHolder.itemView);
+        LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) postHolder.contentView.getLayoutParams();
         // Margins are zeroed so the post content fills the header container. The padding below
         // then sets the spacing.
         headerLayoutParams.setMargins(0, 0, 0, 0);
         headerLayoutParams.setMarginEnd(0);
         headerLayoutParams.setMarginStart(0);
-        main.contentView.setLayoutParams(headerLayoutParams);
+        postHolder.contentView.setLayoutParams(headerLayoutParams);
 
         int defaultTopMargin = getResources().getDimensionPixelSize(R.dimen.post_detail_top_margin);
         int postDetailMargin = getResources().getDimensionPixelSize(R.dimen.post_detail_margin_size);
 
-        main.contentContainer.setPadding(postDetailMargin, defaultTopMargin, postDetailMargin, 0);
-        if (main instanceof QuestionViewBuilder.VideoPostViewHolder) {
-            QuestionViewBuilder.VideoPostViewHolder itemHeader = (QuestionViewBuilder.VideoPostViewHolder) main;
+        postHolder.contentContainer.setPadding(postDetailMargin, defaultTopMargin, postDetailMargin, 0);
+        if (postHolder instanceof QuestionViewBuilder.VideoPostViewHolder) {
+            QuestionViewBuilder.VideoPostViewHolder itemHeader = (QuestionViewBuilder.VideoPostViewHolder) postHolder;
             headerHolder = itemHeader;
 
             itemHeader.shareView.setVisibility(View.GONE);
@@ -915,9 +913,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 ((ViewGroup) youTubePlayerView.getParent()).removeView(youTubePlayerView);
             }
 
-            LinearLayout videoContainer = itemHeader.videoContainer;
-            if (videoContainer != null) {
-                videoContainer.removeAllViews();
+            if (itemHeader.videoContainer != null) {
+                itemHeader.videoContainer.removeAllViews();
                 itemHeader.videoContainer.addView(youTubePlayerView);
                 itemHeader.videoContainer.setVisibility(View.VISIBLE);
                 // With showVideoControls set, the thumbnail and play button are hidden and the
@@ -928,12 +925,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     headerHolder.videoToggle.setVisibility(View.VISIBLE);
                 }
                 headerHolder.videoToggle.setOnClickListener(view -> {
-                    YouTubePlayerView fullScreenHelper = youTubePlayerView;
                     // The toggle leaves full screen when it is active and enters it otherwise.
-                    if (fullScreenHelper.isFullScreen()) {
-                        fullScreenHelper.exitFullScreen();
+                    if (youTubePlayerView.isFullScreen()) {
+                        youTubePlayerView.exitFullScreen();
                     } else {
-                        fullScreenHelper.enterFullScreen();
+                        youTubePlayerView.enterFullScreen();
                     }
                 });
             }
