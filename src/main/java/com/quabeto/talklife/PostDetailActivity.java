@@ -291,10 +291,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             if (pusher == null) {
                 Log.d("PostActivity", "pusher: binding fail");
             } else if (pusher.getChannel(channel) == null) {
-                Pusher currentPusher = PusherManager.pusher;
                 // A name already registered throws IllegalArgumentException, so this branch must
                 // not run twice for one channel name.
-                currentPusher.subscribe(channel);
+                PusherManager.pusher.subscribe(channel);
                 // New comments arriving on this channel are passed to NewCommentCallback through
                 // PusherCommentListener.
                 PusherManager.pusher.getChannel(channel).bind("new-comment", new PusherCommentListener(manager, callback));
@@ -694,12 +693,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 swipeRefresh.setRefreshing(true);
                 ApiClient apiClient = ApiClient.getInstance(this);
                 String questionId = question.getId();
-                String mainId = mainCommentId;
-                String replyId = postReplyId;
                 ReplyListCallback callback = new ReplyListCallback(this, this, true);
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     Call<ReplyListResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
-                            .getReplies(questionId, mainId, replyId);
+                            .getReplies(questionId, mainCommentId, postReplyId);
                     apiClient.registerCall(callback, call);
                     call.enqueue(callback);
                 }
@@ -1810,11 +1807,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         curtag = 0;
         String in = commentInput.getText().toString();
         String mention = "@" + comment.getCreatedBy().getDisplayName() + " ";
-        String tagName = mention;
         // mention already ends with a space, and one more is added. The tag length covers the name
         // and one space.
-        commentInput.setText(in.replace(in.substring(curtag, commentInput.getSelectionEnd()), tagName + " "));
-        userTags.add(new UserTag(curtag, tagName.length(), tagName, "@+" + jsonObject.toString()));
+        commentInput.setText(in.replace(in.substring(curtag, commentInput.getSelectionEnd()), mention + " "));
+        userTags.add(new UserTag(curtag, mention.length(), mention, "@+" + jsonObject.toString()));
         commentInput.setSelection(commentInput.getText().toString().length());
     }
 
@@ -2010,8 +2006,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // The new reply's id becomes the cursor only when none exists, so an existing cursor or
         // "end" is kept.
         if (activity.subCommentCursors.get(comment.getMainCommentId()) == null) {
-            String id = comment.getId();
-            activity.subCommentCursors.put(comment.getMainCommentId(), id);
+            activity.subCommentCursors.put(comment.getMainCommentId(), comment.getId());
         }
         activity.insertSubComments(comment.getMainCommentId(), replies, true);
         activity.swipeRefresh.setRefreshing(false);
@@ -2525,9 +2520,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // Only top-level comments raise the local comment count. Replies leave it unchanged.
         if (!isReply) {
             int answerCount = ++activity.answerCountDraft;
-            QuestionDTO dto = activity.question;
-            if (dto != null) {
-                dto.setAnswerCount(answerCount);
+            if (activity.question != null) {
+                activity.question.setAnswerCount(answerCount);
                 activity.updateCommentCountLabel();
             }
         }
