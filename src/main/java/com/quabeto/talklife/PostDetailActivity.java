@@ -966,15 +966,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (question == null) return;
 
         AppConfigProvider appConfigProvider = AppConfigProvider.getInstance(this);
-        boolean toastWhenClear = commentInput.getText().toString().equals("");
+        boolean isInputEmpty = commentInput.getText().toString().equals("");
 
         // Empty input or an open edit removes the draft, so edit text is never saved as a draft.
-        if (toastWhenClear || editingComment != null) {
+        if (isInputEmpty || editingComment != null) {
             deleteDraft();
         } else {
             DraftComment draft = new DraftComment(null, commentInput.getText().toString(), question.getId(), new Date().getTime(), userTags, curtag);
 
-            boolean triple = false;
+            boolean draftFound = false;
             List<DraftComment> draftComments = appConfigProvider.getDraftComments();
             // At most one draft is kept per question id. A match is updated in place, and the new
             // draft is appended only when none matched.
@@ -986,11 +986,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     draftComment.setCreatedAt(draft.getCreatedAt());
                     draftComment.setCurtag(draft.getCurtag());
                     draftComment.setUserTags(draft.getUserTags());
-                    triple = true;
+                    draftFound = true;
                     break;
                 }
             }
-            if (!triple) {
+            if (!draftFound) {
                 draftComments.add(draft);
             }
             appConfigProvider.saveString("talklife_pref_draft_comment_v2", new Gson().toJson(draftComments), "users");
@@ -1448,7 +1448,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         headerContainer = headerView.findViewById(R.id.ll_header_container);
         emojiReactionLayoutView = headerView.findViewById(R.id.rl_list_emoji_reacted_avatars);
 
-        LinearLayout layout = headerView.findViewById(R.id.ll_support);
+        LinearLayout llSupport = headerView.findViewById(R.id.ll_support);
         TextView ftvSupportNum = headerView.findViewById(R.id.ftv_support_num);
         TextView tvSupportMessage = headerView.findViewById(R.id.tv_support_title);
 
@@ -1528,9 +1528,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     // the user edited around it, the mention goes out as plain text. An
                     // out-of-range substring is caught and skips only that one tag.
                     if (userTags.get(i).position < content.length() + position) {
-                        String newString = content.substring(userTags.get(i).position + position, userTags.get(i).position + position + userTags.get(i).length);
-                        String oldString = userTags.get(i).key;
-                        if (newString.equals(oldString)) {
+                        String textAtTag = content.substring(userTags.get(i).position + position, userTags.get(i).position + position + userTags.get(i).length);
+                        String tagKey = userTags.get(i).key;
+                        if (textAtTag.equals(tagKey)) {
                             content = content.substring(0, userTags.get(i).position + position) + userTags.get(i).value + content.substring(userTags.get(i).position + position + userTags.get(i).length);
                             // The running offset grows by value length minus key length, so later
                             // tags are read at their shifted spots in the rewritten content.
@@ -1814,8 +1814,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         commentInput.setSelection(commentInput.getText().toString().length());
     }
 
-    public final void updateGiftCount(int total, boolean supperGift) {
-        if (!supperGift) {
+    public final void updateGiftCount(int total, boolean superGift) {
+        if (!superGift) {
             if (total == 1) {
                 givenGiftCountView.setText("1 gift");
             } else {
@@ -2131,27 +2131,27 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         Users me = AppConfigProvider.getInstance(this).getCurrentUser();
         String title = getResources().getString(R.string.options);
-        String[] answerOptionResIds = {};
+        String[] commentOptions = {};
         if (isModTools) {
             title = "Mod Tools";
             if (me.isAdminOrModerator()) {
-                String[] questionModToolOptionResIds = new String[2];
-                questionModToolOptionResIds[0] = getString(R.string.comment_option_delete);
-                questionModToolOptionResIds[1] = getString(R.string.flag_this_comment);
+                String[] modToolOptions = new String[2];
+                modToolOptions[0] = getString(R.string.comment_option_delete);
+                modToolOptions[1] = getString(R.string.flag_this_comment);
                 if (me.getUserRole() != Users.UserRole.JUNIOR_MODERATOR.getValue() && comment instanceof MainComment) {
                     if (comment.isPinned()) {
-                        questionModToolOptionResIds = ArrayUtils.add(questionModToolOptionResIds, getString(R.string.comment_option_unpin_comment));
+                        modToolOptions = ArrayUtils.add(modToolOptions, getString(R.string.comment_option_unpin_comment));
                     } else {
-                        questionModToolOptionResIds = ArrayUtils.add(questionModToolOptionResIds, getString(R.string.comment_option_pin_comment));
+                        modToolOptions = ArrayUtils.add(modToolOptions, getString(R.string.comment_option_pin_comment));
                     }
                 }
                 if (comment.getCreatedBy().isMe(this)) {
-                    answerOptionResIds = ArrayUtils.removeElement(questionModToolOptionResIds, getString(R.string.comment_option_delete));
+                    commentOptions = ArrayUtils.removeElement(modToolOptions, getString(R.string.comment_option_delete));
                 } else {
-                    answerOptionResIds = questionModToolOptionResIds;
+                    commentOptions = modToolOptions;
                 }
                 if (me.isAdmin()) {
-                    answerOptionResIds = ArrayUtils.add(answerOptionResIds, getString(R.string.question_mod_tool_clear_user_name));
+                    commentOptions = ArrayUtils.add(commentOptions, getString(R.string.question_mod_tool_clear_user_name));
                 }
             }
         } else {
@@ -2159,13 +2159,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             if (comment.getCreatedBy().isMe(this)) {
                 // own comments stay editable for the first ten minutes
                 boolean isEditable = false;
-                String editableString = comment.getTimePost();
+                String timePost = comment.getTimePost();
                 try {
-                    int startTime = AppUtils.parseTimeValue(editableString);
+                    int timeValue = AppUtils.parseTimeValue(timePost);
                     // Own comments stay editable only while their age text says seconds, or
                     // minutes below 10. "9 min" can be edited, but "10 min" or any hour value
                     // cannot. A parse failure means no editing.
-                    if (editableString.contains("sec") || (editableString.contains("min") && startTime < 10)) {
+                    if (timePost.contains("sec") || (timePost.contains("min") && timeValue < 10)) {
                         isEditable = true;
                     }
                 } catch (Exception e) {
@@ -2185,23 +2185,23 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 options = ArrayUtils.removeElement(options, getString(R.string.question_option_send_card));
             }
             if (!comment.getCreatedBy().isMe(this)) {
-                answerOptionResIds = ArrayUtils.add(options, getString(R.string.comment_option_not_help));
+                commentOptions = ArrayUtils.add(options, getString(R.string.comment_option_not_help));
             } else {
-                answerOptionResIds = options;
+                commentOptions = options;
             }
 
             if (me.isAdminOrModerator()) {
-                answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.flag_this_comment));
+                commentOptions = ArrayUtils.removeElement(commentOptions, getString(R.string.flag_this_comment));
                 if (!comment.getCreatedBy().isMe(this)) {
-                    answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.comment_option_delete));
+                    commentOptions = ArrayUtils.removeElement(commentOptions, getString(R.string.comment_option_delete));
                 }
             }
         }
 
         if (comment.getCreatedBy().isMe(this)) {
-            answerOptionResIds = ArrayUtils.removeElement(answerOptionResIds, getString(R.string.flag_this_comment));
+            commentOptions = ArrayUtils.removeElement(commentOptions, getString(R.string.flag_this_comment));
         }
-        OptionListDialog optionListDialog = OptionListDialog.newInstance(title, answerOptionResIds);
+        OptionListDialog optionListDialog = OptionListDialog.newInstance(title, commentOptions);
         optionListDialog.listener = new CommentFlagCallback(this, comment);
         optionListDialog.show(getSupportFragmentManager(), "flagcommentdialog");
     }
