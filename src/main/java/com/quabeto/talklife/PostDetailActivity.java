@@ -1436,7 +1436,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         isAppCreated = false;
 
         adapter = new CommentAdapter(this, items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         sendButton.setEnabled(false);
@@ -2424,15 +2424,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 CreateQuestionCallback callback = new CreateQuestionCallback(activity, activity, true, answerId);
                 Users me = AppConfigProvider.getInstance(apiClient.context).getCurrentUser();
                 if (me != null) {
-                    JSONObject jsonObject = new JSONObject();
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject questionJSON = new JSONObject();
+                    JSONObject requestJSON = new JSONObject();
                     RequestBody requestBody;
                     try {
-                        jsonObject.put("Id", id);
-                        jsonObject.put("CreatedOn", date);
-                        jsonObject.put("ViewCount", "0");
-                        jsonObject.put("EncourageCount", "0");
-                        jsonObject.put("TagCount", "0");
+                        questionJSON.put("Id", id);
+                        questionJSON.put("CreatedOn", date);
+                        questionJSON.put("ViewCount", "0");
+                        questionJSON.put("EncourageCount", "0");
+                        questionJSON.put("TagCount", "0");
                         JSONObject createdBy = new JSONObject();
                         createdBy.put("Id", apiClient.getUserId());
                         createdBy.put("DateOfBirth", me.getDateOfBirth());
@@ -2440,18 +2440,15 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         answerJSON.put("Id", "" + answerId);
                         answerJSON.put("Title", "");
                         answerJSON.put("Content", content);
-                        answerJSON.put("Question", jsonObject);
+                        answerJSON.put("Question", questionJSON);
                         answerJSON.put("CreatedBy", createdBy);
                         answerJSON.put("CreatedOn", date);
                         answerJSON.put("LikeCount", "0");
                         answerJSON.put("NotLikeCount", "0");
-                        jsonObject2.put("Id", "0");
-                        jsonObject2.put("Answer", answerJSON);
-                        jsonObject2.put("LocalTime", SerializationUtils.getLocalTime());
-                        boolean update = !answerId.equals("0");
-                        List<Boolean> params = new ArrayList<>();
-                        params.add(update);
-                        requestBody = RequestBody.create(jsonObject2.toString(), MediaType.parse("application/json; charset=utf-8"));
+                        requestJSON.put("Id", "0");
+                        requestJSON.put("Answer", answerJSON);
+                        requestJSON.put("LocalTime", SerializationUtils.getLocalTime());
+                        requestBody = RequestBody.create(requestJSON.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
