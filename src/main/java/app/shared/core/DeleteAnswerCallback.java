@@ -23,8 +23,8 @@ public class DeleteAnswerCallback extends ApiCallback<ApiResponse> {
     @Override
     public void onSuccess(Call<ApiResponse> call, ApiResponse response) {
         activity.hideLoading();
-        activity.answerCountDraft--;
-        activity.question.setAnswerCount(activity.answerCountDraft);
+        activity.answerCount--;
+        activity.question.setAnswerCount(activity.answerCount);
         activity.updateCommentCountLabel();
         PostDetailActivity.refreshComments(activity);
     }

@@ -45,7 +45,7 @@ public class NewCommentCallback {
         }
         activity.items.add(index, comment);
         activity.commentTotal++;
-        activity.question.setAnswerCount(++activity.answerCountDraft);
+        activity.question.setAnswerCount(++activity.answerCount);
         activity.updateCommentCountLabel();
         PostDetailActivity.updateCommentItems(activity);
     }

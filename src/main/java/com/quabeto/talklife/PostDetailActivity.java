@@ -188,7 +188,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public int curtag = -1;
     public ImageButton backButton;
     public int colorIndex;
-    public int answerCountDraft = 0;
+    public int answerCount = 0;
 
     public QuestionViewBuilder.VideoPostViewHolder headerHolder;
 
@@ -1178,7 +1178,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     dto.setPrivate(isPrivate);
                     dto.setShared(isShared);
                     // The local comment count restarts from the server count on every reload.
-                    answerCountDraft = dto.getAnswerCount();
+                    answerCount = dto.getAnswerCount();
                     question = dto;
                     bindPost();
                     refreshComments();
@@ -1493,7 +1493,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             highLightUrl = question.getHighLightUrl();
             isPrivate = question.isPrivate();
             isShared = question.isShared();
-            answerCountDraft = question.getAnswerCount();
+            answerCount = question.getAnswerCount();
             bindPost();
         }
 
@@ -2516,7 +2516,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         activity.deleteDraft();
         // Only top-level comments raise the local comment count. Replies leave it unchanged.
         if (!isReply) {
-            int answerCount = ++activity.answerCountDraft;
+            int answerCount = ++activity.answerCount;
             if (activity.question != null) {
                 activity.question.setAnswerCount(answerCount);
                 activity.updateCommentCountLabel();
