@@ -2,8 +2,6 @@ package app.shared.core.api;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonObject;
 import com.quabeto.talklife.model.QuestionDTO;
 import com.quabeto.talklife.model.Users;
@@ -266,7 +264,7 @@ public class ApiClient {
 
     /** Sends the device's push token for the signed-in user. */
     public void registerPushToken(String token, ApiCallback<ApiResponse> callback) {
-        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        JsonObject json = new JsonObject();
         json.addProperty("Token", token);
         json.addProperty("OsType", "android");
         Call<ApiResponse> call = service().registerPushToken(jsonBody(json.toString()));
@@ -275,10 +273,10 @@ public class ApiClient {
     }
 
     /** Loads the gift-card post with this id. */
-    public void fetchGiftCard(String questionId, ApiCallback<com.quabeto.talklife.model.QuestionDTO> callback) {
-        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+    public void fetchGiftCard(String questionId, ApiCallback<QuestionDTO> callback) {
+        JsonObject json = new JsonObject();
         json.addProperty("QuestionId", questionId);
-        Call<com.quabeto.talklife.model.QuestionDTO> call = service().getGiftCard(jsonBody(json.toString()));
+        Call<QuestionDTO> call = service().getGiftCard(jsonBody(json.toString()));
         registerCall(callback, call);
         call.enqueue(callback);
     }

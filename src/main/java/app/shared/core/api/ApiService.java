@@ -24,8 +24,6 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
 import retrofit2.http.Query;
-import retrofit2.http.Query;
-import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
@@ -170,9 +168,9 @@ public interface ApiService {
     @POST("profiles/pictures")
     Call<app.common.core.api.GalleryResponse> getUserPictures(@Body RequestBody body);
 
-    @retrofit2.http.Multipart
+    @Multipart
     @POST("profiles/pictures/upload")
-    Call<ApiResponse> uploadPhoto(@retrofit2.http.PartMap java.util.Map<String, RequestBody> parts);
+    Call<ApiResponse> uploadPhoto(@PartMap Map<String, RequestBody> parts);
 
     @POST("profiles/pictures/delete")
     Call<ApiResponse> deletePhoto(@Body RequestBody body);
@@ -269,7 +267,7 @@ public interface ApiService {
 
     // wellness
     @POST("wellness/categories")
-    Call<app.core.common.api.CategoriesResponse> postWellnessCategories(@Body RequestBody body);
+    Call<CategoriesResponse> postWellnessCategories(@Body RequestBody body);
 
     @POST("wellness/status")
     Call<ApiResponse> fetchWellnessCenterStatus();
@@ -306,10 +304,10 @@ public interface ApiService {
     Call<ApiResponse> registerPushToken(@Body RequestBody body);
 
     @POST("posts/gift-card")
-    Call<com.quabeto.talklife.model.QuestionDTO> getGiftCard(@Body RequestBody body);
+    Call<QuestionDTO> getGiftCard(@Body RequestBody body);
 
     @POST("posts/feed")
-    Call<app.main.core.api.QuestionListResponse> getFeed(@Body RequestBody body);
+    Call<QuestionListResponse> getFeed(@Body RequestBody body);
 
     // chat
     @POST("chat/sync")
