@@ -20,11 +20,11 @@ public abstract class ActivityApiCallback<T extends ApiResponse> extends ApiCall
 
     @Override
     public final void onSuccess(Call<T> call, T response) {
-        onSuccess((Call) call, (Object) response);
+        onSuccess(call, (Object) response);
     }
 
     @Override
     public final void onError(Call<T> call, int code, T response) {
-        onError((Call) call, code, response == null ? null : response.message);
+        onError(call, code, response == null ? null : response.message);
     }
 }
