@@ -207,11 +207,11 @@ public class ChatManager {
         listeners.add(listener);
     }
 
-    /** One page of the user's conversations for the filter: the first page when forward, else the next. */
-    public void queryConversations(ConversationFilter filter, GroupTopic topic, int pageSize, boolean forward,
+    /** One page of the user's conversations for the filter: the first page when firstPage, else the next. */
+    public void queryConversations(ConversationFilter filter, GroupTopic topic, int pageSize, boolean firstPage,
                                    ConversationsCallback callback) {
         String key = filter + "/" + (topic == null ? 0 : topic.getId());
-        int page = forward || !nextPages.containsKey(key) ? 0 : nextPages.get(key);
+        int page = firstPage || !nextPages.containsKey(key) ? 0 : nextPages.get(key);
         JSONObject body = json("PageIndex", page, "PageSize", pageSize);
         put(body, "Filter", filter == null ? null : filter.name());
         put(body, "TopicId", topic == null ? 0 : topic.getId());
