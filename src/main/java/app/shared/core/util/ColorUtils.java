@@ -173,9 +173,9 @@ public final class ColorUtils {
      * "Aller-Regular.ttf"). Fonts are loaded once and shared.
      */
     public static void applyCustomFont(TextView view, Context context, AttributeSet attrs, int[] styleable, int attrIndex) {
-        TypedArray a = context.obtainStyledAttributes(attrs, styleable);
-        String name = a.getString(attrIndex);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable);
+        String name = typedArray.getString(attrIndex);
+        typedArray.recycle();
         if (name == null) {
             return;
         }
