@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.quabeto.talklife.ChatActivity;
 import com.quabeto.talklife.MainFeedActivity;
 import com.quabeto.talklife.R;
 import com.quabeto.talklife.model.EventBusType;
@@ -92,7 +93,8 @@ public class PushNotificationHandler {
         Intent intent = new Intent(context, MainFeedActivity.class)
                 .putExtra("talklife.extra.messagenotification", true)
                 .putExtra("talklife.extra.message.conversationid", conversationId)
-                .putExtra("talklife.extra.message.action", isGroup ? 3 : 2)
+                .putExtra("talklife.extra.message.action", isGroup ? ChatActivity.ChatAction.OPEN_GROUP_CHAT.ordinal()
+                        : ChatActivity.ChatAction.OPEN_PRIVATE_CHAT.ordinal())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (alert) notify(conversationId.hashCode(), message, intent);
     }
@@ -125,7 +127,7 @@ public class PushNotificationHandler {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager().createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
         }
