@@ -112,7 +112,6 @@ public class ApiClient {
         call.enqueue(callback);
     }
 
-    // settings
     /** Updates the signed-in user's profile; only the values given (not null, a time above 0) are sent. */
     public void updateProfile(String displayName, String userName, String avatarPath, String coverPath,
                               Boolean enterToSend, String dateOfBirth, long dateOfBirthTime,
@@ -146,7 +145,6 @@ public class ApiClient {
         });
     }
 
-    // login
     /** Sends the signed-in user's answer to the age notice; false when nobody is signed in. */
     public boolean submitAgeConfirmation(boolean isOver16, ApiCallback<Users> callback) {
         if (AppConfigProvider.getInstance(context).getCurrentUser() == null) {
@@ -156,7 +154,6 @@ public class ApiClient {
         return true;
     }
 
-    // profile
     /** Asks for a user's gallery photos; false when nothing was sent (nobody signed in). */
     public boolean getUserPictures(String profileId, ApiCallback<app.common.core.api.GalleryResponse> callback) {
         if (getUserId() == null) {
@@ -177,7 +174,6 @@ public class ApiClient {
         send(callback, service().restorePurchases(fields("Receipts", new org.json.JSONArray(receipts))));
     }
 
-    // gifts-surveys
     /** Hands a store purchase (its receipt and order id) to the server, which answers Code 0 once it is paid. */
     @SuppressWarnings("unchecked")
     public <T extends ApiResponse> void submitPurchase(String packageId, String productId, String extraId, String receipt, String orderId, ApiCallback<T> callback) {
@@ -205,7 +201,6 @@ public class ApiClient {
         return true;
     }
 
-    // write
     /** Fetches the post categories for the callback. */
     public void loadCategories(ApiCallback<CategoriesResponse> callback) {
         Call<CategoriesResponse> call = service().getCategories(jsonBody(StringHelper.jsonBody()));

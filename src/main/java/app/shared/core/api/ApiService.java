@@ -40,7 +40,6 @@ public interface ApiService {
     @POST("users/me")
     Call<Users> getUserInfo(@Body RequestBody body);
 
-    // settings
     @POST("users/profile")
     Call<ApiResponse> updateProfile(@Body RequestBody body);
 
@@ -116,7 +115,6 @@ public interface ApiService {
     @POST("purchases/verify")
     Call<ApiResponse> verifyPurchases(@Body RequestBody body);
 
-    // gifts-surveys
     @POST("gifts/list")
     Call<app.common.core.api.GiftListResponse> getGiftRepository(@Body RequestBody body);
 
@@ -133,7 +131,6 @@ public interface ApiService {
     Call<ApiResponse> beginIapTransaction(@Body RequestBody body);
 
 
-    // login
     @POST("users/signin")
     Call<LoginResponse> signIn(@Body RequestBody body);
 
@@ -146,7 +143,6 @@ public interface ApiService {
     @POST("users/age")
     Call<Users> confirmAge(@Body RequestBody body);
 
-    // profile
     @POST("profiles/get")
     Call<app.main.core.api.UserProfileResponse> getUserProfile(@Body RequestBody body);
 
@@ -218,7 +214,6 @@ public interface ApiService {
     @POST("surveys/legacy/results")
     Call<ApiResponse> submitSurveyResults(@Body RequestBody body);
 
-    // write
     @POST("categories")
     Call<CategoriesResponse> getCategories(@Body RequestBody body);
 
@@ -265,7 +260,6 @@ public interface ApiService {
     @POST("profiles/viewed")
     Call<ProfilesResponse> getViewerProfiles(@Body RequestBody body);
 
-    // wellness
     @POST("wellness/categories")
     Call<CategoriesResponse> postWellnessCategories(@Body RequestBody body);
 
@@ -281,7 +275,6 @@ public interface ApiService {
     @POST("moderators/online")
     Call<app.client.core.api.OnlineModeratorsResponse> getOnlineModerators(@Body RequestBody body);
 
-    // mainfeed
     @POST("config/app")
     Call<ConfigResponse> getAppConfig(@Body RequestBody body);
 
@@ -309,7 +302,6 @@ public interface ApiService {
     @POST("posts/feed")
     Call<QuestionListResponse> getFeed(@Body RequestBody body);
 
-    // chat
     @POST("chat/sync")
     Call<ChatResponse> syncChat(@Body RequestBody body);
 
@@ -350,7 +342,6 @@ public interface ApiService {
     @POST("chat/users/search")
     Call<ChatResponse> searchChatUsers(@Body RequestBody body);
 
-    // post
     @GET("posts/detail")
     Call<QuestionDTO> getQuestion(@Query("id") String questionId);
 
