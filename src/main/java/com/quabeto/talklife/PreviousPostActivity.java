@@ -116,7 +116,7 @@ public class PreviousPostActivity extends BaseToolbarActivity {
                         monthYear[1] = year;
                         FeedTimeHeader header = new FeedTimeHeader();
                         header.setMonth(month);
-                        header.setYeah(year);
+                        header.setYear(year);
                         items.add(header);
                     }
                     items.add(qDTO);

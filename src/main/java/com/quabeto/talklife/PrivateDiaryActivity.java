@@ -132,7 +132,7 @@ public class PrivateDiaryActivity extends BaseActivity {
                             monthYear[1] = year;
                             FeedTimeHeader header = new FeedTimeHeader();
                             header.setMonth(month);
-                            header.setYeah(year);
+                            header.setYear(year);
                             items.add(header);
                         }
                         items.add(qDTO);

@@ -20,7 +20,7 @@ public class FeedTimeHeader {
         return year;
     }
 
-    public void setYeah(int year) {
+    public void setYear(int year) {
         this.year = year;
     }
 }
