@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
         boolean isEnterToSend = false;
         if (user.getUserExtension() != null) {
             isFollowModeFlag = user.getUserExtension().isEnabledMessageFollowingMode();
-            isCoversationMode = user.getUserExtension().isDisbaledNewConverstionMode();
+            isCoversationMode = user.getUserExtension().isDisabledNewConversationMode();
             isEnterToSend = user.getUserExtension().isEnabledEnterToSendMode();
         }
         settings.add(new Setting("tt_follow_mode", "Following Only Mode", Setting.SettingType.TEXT_TOGGLE, isFollowModeFlag));

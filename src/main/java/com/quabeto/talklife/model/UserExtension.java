@@ -49,7 +49,7 @@ public class UserExtension implements Serializable {
         return isEnabledMessageFollowingMode;
     }
 
-    public boolean isDisbaledNewConverstionMode() {
+    public boolean isDisabledNewConversationMode() {
         return isDisabledNewConversationMode;
     }
 
