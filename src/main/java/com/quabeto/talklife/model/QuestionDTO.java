@@ -47,11 +47,11 @@ public class QuestionDTO extends ApiResponse implements Serializable {
     public int indexColor = -1;
 
     /**
-     * Shared by every post. Swaps in getIndexColor keep reordering it, and prevColor is a position
-     * in this list, not a colour index.
+     * Shared by every post. Swaps in getIndexColor keep reordering it, and prevColorPosition is a
+     * position in this list, not a colour index.
      */
     public static final List<Integer> indexColors = new ArrayList<>();
-    public static int prevColor = 0;
+    public static int prevColorPosition = 0;
 
 
     /**
@@ -107,8 +107,8 @@ public class QuestionDTO extends ApiResponse implements Serializable {
         /**
          * Returns null for any number that has no constant.
          */
-        public static ThankYouPostType valueOf(int ThankYouPostType) {
-            return map.get(ThankYouPostType);
+        public static ThankYouPostType valueOf(int value) {
+            return map.get(value);
         }
 
         static {
@@ -599,7 +599,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
                     return indexColor;
                 } else {
                     // move the previously used colour to the front so it is not picked again
-                    Collections.swap(indexColors, 0, prevColor);
+                    Collections.swap(indexColors, 0, prevColorPosition);
                     Random rand = new Random();
                     // Only positions 1 and up are drawn, which leaves out the colour just swapped
                     // to position 0. For [2,3,4,5], drawing position 2 gives 4. On the next call
@@ -610,7 +610,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
                     indexColor = indexColors.get(index);
                     // Stores the position, not the colour, because the next swap needs the
                     // position.
-                    prevColor = index;
+                    prevColorPosition = index;
                     return indexColor;
                 }
             }
