@@ -653,7 +653,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
     public boolean isRandomPost() {
         if (isTalkLifeRandom) return true;
         // 0 is the text feed type
-        return feedTypeId != 0;
+        return feedTypeId != FeedType.TEXT.getValue();
     }
 
     /**
