@@ -692,7 +692,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
         String prefixTagSymbol = "@+";
         String postfixTagSymbol = "\"}";
         if (content.contains(prefixTagSymbol)) {
-            ArrayList listUserTags = new ArrayList();
+            ArrayList<UserTagDTO> listUserTags = new ArrayList<>();
             int iStart = content.indexOf(prefixTagSymbol);
             while (iStart != -1) {
                 // After the increment below, iEnd points just past the closing brace.
@@ -726,7 +726,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
             // Two or more distinct tags mean no one counts as singly tagged.
             if (listUserTags.size() > 1) return false;
             for (int j = 0; j < listUserTags.size(); j++) {
-                if (((UserTagDTO) listUserTags.get(j)).id.equals(currentUser.getId())) return true;
+                if (listUserTags.get(j).id.equals(currentUser.getId())) return true;
             }
         }
         return false;
