@@ -675,7 +675,7 @@ public class QuestionDTO extends ApiResponse implements Serializable {
     public boolean isHasDeletePermission(Context context) {
         Users currentUser = AppConfigProvider.getInstance(context).getCurrentUser();
         if (currentUser == null) return false;
-        if (AppConfigProvider.getInstance(context).getCurrentUser().isAdminOrModerator()) return true;
+        if (currentUser.isAdminOrModerator()) return true;
         if (getCreatedBy().isMe(context)) return true;
         return isSingleTagged(context);
     }
