@@ -292,8 +292,8 @@ public class QuestionDTO extends ApiResponse implements Serializable {
         this.AnswerCount = AnswerCount;
     }
 
-    public void setBouncerMode(boolean BouncerMode) {
-        isBouncerMode = BouncerMode;
+    public void setBouncerMode(boolean bouncerMode) {
+        isBouncerMode = bouncerMode;
     }
 
     public void setCategory(Category Category) {
@@ -320,12 +320,12 @@ public class QuestionDTO extends ApiResponse implements Serializable {
         this.isEdited = isEdited;
     }
 
-    public void setHeart(boolean Heart) {
-        isHeart = Heart;
+    public void setHeart(boolean heart) {
+        isHeart = heart;
     }
 
-    public void setHidden(boolean Hidden) {
-        isHidden = Hidden;
+    public void setHidden(boolean hidden) {
+        isHidden = hidden;
     }
 
     public void setId(String Id) {
@@ -336,28 +336,28 @@ public class QuestionDTO extends ApiResponse implements Serializable {
         this.IsAnonymous = IsAnonymous;
     }
 
-    public void setLockComment(boolean LockComment) {
-        isLockComment = LockComment;
+    public void setLockComment(boolean lockComment) {
+        isLockComment = lockComment;
     }
 
-    public void setMuted(boolean Muted) {
-        isMuted = Muted;
+    public void setMuted(boolean muted) {
+        isMuted = muted;
     }
 
-    public void setNoneStatus(boolean NoneStatus) {
-        isNoneStatus = NoneStatus;
+    public void setNoneStatus(boolean noneStatus) {
+        isNoneStatus = noneStatus;
     }
 
-    public void setPinned(boolean Pinned) {
-        isPinned = Pinned;
+    public void setPinned(boolean pinned) {
+        isPinned = pinned;
     }
 
-    public void setPrivate(boolean Private) {
-        isPrivate = Private;
+    public void setPrivate(boolean aPrivate) {
+        isPrivate = aPrivate;
     }
 
-    public void setStar(boolean Star) {
-        isStar = Star;
+    public void setStar(boolean star) {
+        isStar = star;
     }
 
     public boolean isTalkLifeRandom() {
