@@ -46,7 +46,6 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
    */
   @Override public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
     final InputConnection ic = super.onCreateInputConnection(editorInfo);
-    String[] mimeTypes = this.mimeTypes;
     // From API 25 the platform field is used. Older versions get the list in extras under both the
     // current and the legacy compat key.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -66,17 +65,14 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
       // Each commit first releases the previously held content. pendingContent is cleared even if
       // that release throws.
       @Override public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        GifKeyBoardMentionsEditText editText = GifKeyBoardMentionsEditText.this;
-        String[] mimeTypes = GifKeyBoardMentionsEditText.this.mimeTypes;
-        if (editText == null) throw new NullPointerException();
         try {
-          if (editText.pendingContent != null) {
-            editText.pendingContent.releasePermission();
+          if (pendingContent != null) {
+            pendingContent.releasePermission();
           }
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
-          editText.pendingContent = null;
+          pendingContent = null;
         }
         boolean supported = false;
         // Content is refused unless its description matches one of mimeTypes.
@@ -101,7 +97,7 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         }
         Uri contentUri = inputContentInfo.getContentUri();
         Uri linkUri = inputContentInfo.getLinkUri();
-        OnGifSelectedListener listener = editText.gifListener;
+        OnGifSelectedListener listener = gifListener;
         if (listener != null) {
           // Any listener that is not a PostComposer.GifSelectedHandler fails this cast.
           PostComposer.GifSelectedHandler handler = (PostComposer.GifSelectedHandler) listener;
@@ -112,7 +108,7 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
         }
 
         // Held until the next commit so it can be released then.
-        editText.pendingContent = inputContentInfo;
+        pendingContent = inputContentInfo;
         return true;
       }
     };
