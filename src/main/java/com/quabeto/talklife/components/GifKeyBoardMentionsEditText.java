@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -104,7 +103,7 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
           Glide.with(handler.composer.context).asGif().load(linkUri.toString())
               .into(new GifLoadTarget(handler, contentUri, linkUri));
           PostComposer composer = handler.composer;
-          ColorUtils.hideKeyboard((Activity) composer.context, (View) composer.inputView);
+          ColorUtils.hideKeyboard((Activity) composer.context, composer.inputView);
         }
 
         // Held until the next commit so it can be released then.
