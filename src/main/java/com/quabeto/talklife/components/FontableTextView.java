@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import com.quabeto.talklife.R;
+
 import app.client.core.Styleable;
 import app.shared.core.util.ColorUtils;
 
@@ -22,7 +24,7 @@ public class FontableTextView extends AppCompatTextView {
    */
   public final void setTextSizeFromAttributes(Context context, AttributeSet attrs) {
     TypedArray a = context.obtainStyledAttributes(attrs, Styleable.FontableTextView);
-    float textSize = a.getFloat(1, 0);
+    float textSize = a.getFloat(R.styleable.FontableTextView_fontableTextSize, 0);
     if (textSize != 0) {
       float density = context.getResources().getDisplayMetrics().density;
       if (density > 2.0f && density < 3.0f) {
@@ -42,14 +44,14 @@ public class FontableTextView extends AppCompatTextView {
     super(context, attrs);
     // Skips custom fonts and sizing in the layout preview.
     if (isInEditMode()) return;
-    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, 0);
+    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
     setTextSizeFromAttributes(context, attrs);
   }
 
   public FontableTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     if (isInEditMode()) return;
-    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, 0);
+    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
     setTextSizeFromAttributes(context, attrs);
   }
 }
