@@ -42,9 +42,9 @@ public class LineLoading extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.LineLoading);
             // Styleable indices: 2 is the total (default 2), 1 is the percent (default 0), 0 is
             // the color.
-            totalCount = typedArray.getInt(2, 2);
-            percent = typedArray.getInt(1, 0);
-            color = typedArray.getColor(0, color);
+            totalCount = typedArray.getInt(R.styleable.LineLoading_lineTotal, 2);
+            percent = typedArray.getInt(R.styleable.LineLoading_linePercent, 0);
+            color = typedArray.getColor(R.styleable.LineLoading_lineColor, color);
             typedArray.recycle();
         }
 
