@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ import java.util.List;
 import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
-/** Issue 13: wellness center, well-being experts, help screens and moderators. */
+/** Wellness center, well-being experts, help screens and moderators. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WellnessTest {
@@ -110,7 +111,7 @@ public class WellnessTest {
     public void expertsShowTheNoticeThenOpenADetailWhoseBookingOpensTheLink() {
         WellBeingExpertsActivity experts = start(WellBeingExpertsActivity.class, new Intent(app, WellBeingExpertsActivity.class));
         assertEquals(app.getString(R.string.popup_experts_continue),
-                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).getText().toString());
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         RecyclerView list = experts.expertsList;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -138,7 +139,7 @@ public class WellnessTest {
                 .filter(f -> f instanceof app.shared.core.fragments.PopupDialogFragment).count());
         androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) again.get()
                 .getSupportFragmentManager().findFragmentByTag("WellbeingExpertPopup");
-        ((androidx.appcompat.app.AlertDialog) notice.getDialog()).getButton(-2).performClick();
+        ((androidx.appcompat.app.AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(again.get().isFinishing());
     }
