@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.*;
@@ -35,6 +36,7 @@ import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import app.main.core.fragments.*;
+import app.shared.core.fragments.FeedFragment;
 import app.shared.core.manager.AppConfigProvider;
 import stubs.StubBackend;
 
@@ -53,10 +55,10 @@ public class WritePostTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend(app);
         me = backend.accounts.addUser("ann@example.com", "secret1", "Ann");
-        AppConfigProvider p = AppConfigProvider.getInstance(app);
-        p.saveAuthToken(backend.accounts.signIn(id(me)));
-        p.saveUser(new Gson().fromJson(me, Users.class));
-        p.setAppConfig(new Gson().fromJson(backend.config().get("AppConfig"), AppConfig.class));
+        AppConfigProvider settings = AppConfigProvider.getInstance(app);
+        settings.saveAuthToken(backend.accounts.signIn(id(me)));
+        settings.saveUser(new Gson().fromJson(me, Users.class));
+        settings.setAppConfig(new Gson().fromJson(backend.config().get("AppConfig"), AppConfig.class));
     }
 
     @After
@@ -65,8 +67,8 @@ public class WritePostTest {
         TestSupport.reset();
     }
 
-    String id(JsonObject o) {
-        return o.get("Id").getAsString();
+    String id(JsonObject object) {
+        return object.get("Id").getAsString();
     }
 
     /** The write screen as the main feed's write button starts it. */
@@ -75,70 +77,70 @@ public class WritePostTest {
                 .putExtra("talklife.extra.is.talklife.random", false).putExtra("IS_QUICK_FLOW", quick));
     }
 
-    void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+    void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         idle();
     }
 
-    Object step(WritePostActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+    Object step(WritePostActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
-    void pick(Activity a, int group, int child) {
-        ((ViewGroup) a.findViewById(group)).getChildAt(child).performClick();
+    void pick(Activity activity, int group, int child) {
+        ((ViewGroup) activity.findViewById(group)).getChildAt(child).performClick();
     }
 
-    void awaitCategories(WritePostActivity a) {
-        await(() -> step(a) instanceof CategoryListFragment);
+    void awaitCategories(WritePostActivity activity) {
+        await(() -> step(activity) instanceof CategoryListFragment);
     }
 
     /** The normal flow up to the post button: a mood, a category from the stub (none if -1), the text. */
-    void writeSteps(WritePostActivity a, int category, String text) {
-        pick(a, R.id.fl_moods, 2);
-        click(a, R.id.btn_next);
-        awaitCategories(a);
+    void writeSteps(WritePostActivity activity, int category, String text) {
+        pick(activity, R.id.fl_moods, 2);
+        click(activity, R.id.btn_next);
+        awaitCategories(activity);
         if (category >= 0) {
-            pick(a, R.id.rg_categories, category);
+            pick(activity, R.id.rg_categories, category);
         }
-        click(a, R.id.btn_next);
-        ((EditText) a.findViewById(R.id.et_content)).setText(text);
+        click(activity, R.id.btn_next);
+        ((EditText) activity.findViewById(R.id.et_content)).setText(text);
     }
 
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    WritePostActivity post(WritePostActivity a) {
-        click(a, R.id.btn_post);
-        await(a::isFinishing);
-        return a;
+    WritePostActivity post(WritePostActivity activity) {
+        click(activity, R.id.btn_post);
+        await(activity::isFinishing);
+        return activity;
     }
 
     @Test
     public void writesPostWithMoodCategoryTextAndGalleryPhoto() throws Exception {
-        WritePostActivity a = open(false);
-        assertTrue(step(a) instanceof StartStepFragment);
-        writeSteps(a, 1, "A long day at school");
-        click(a, R.id.btn_gallery);
-        a.onRequestPermissionsResult(2, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0});
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        WritePostActivity writer = open(false);
+        assertTrue(step(writer) instanceof StartStepFragment);
+        writeSteps(writer, 1, "A long day at school");
+        click(writer, R.id.btn_gallery);
+        writer.onRequestPermissionsResult(2, shadowOf(writer).getLastRequestedPermission().requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(writer).getNextStartedActivityForResult().intent;
         File photo = new File(app.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(FeedType.PHOTO, a.feedType);
-        post(a);
-        JsonObject p = backend.writing.posts.get(0);
-        assertEquals("A long day at school", p.get("Content").getAsString());
-        assertEquals("Afraid", p.get("NewMood").getAsString());
-        assertEquals("Relationships", p.getAsJsonObject("Category").get("Name").getAsString());
-        assertArrayEquals(a.imageBytes, backend.writing.images.get(id(p)));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        shadowOf(writer).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(FeedType.PHOTO, writer.feedType);
+        post(writer);
+        JsonObject post = backend.writing.posts.get(0);
+        assertEquals("A long day at school", post.get("Content").getAsString());
+        assertEquals("Afraid", post.get("NewMood").getAsString());
+        assertEquals("Relationships", post.getAsJsonObject("Category").get("Name").getAsString());
+        assertArrayEquals(writer.imageBytes, backend.writing.images.get(id(post)));
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
         // The categories are cached: the next post doesn't ask for them.
         writeSteps(open(false), 0, "x");
         assertEquals(1, backend.log.stream().filter("POST /api/categories"::equals).count());
@@ -146,32 +148,32 @@ public class WritePostTest {
 
     @Test
     public void noCategoryShowsMessageAndSendsNothing() {
-        WritePostActivity a = open(false);
-        writeSteps(a, -1, "No category");
-        click(a, R.id.btn_post);
+        WritePostActivity writer = open(false);
+        writeSteps(writer, -1, "No category");
+        click(writer, R.id.btn_post);
         assertEquals(app.getString(R.string.msg_please_choose_category), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
-        assertFalse(backend.served("POST /api/posts/create") || a.isFinishing());
+        assertFalse(backend.served("POST /api/posts/create") || writer.isFinishing());
     }
 
     @Test
     public void quickFlowWritesFirstThenMoodThenCategoryAndPosts() {
-        WritePostActivity a = open(true);
-        assertTrue(step(a) instanceof WritePostFragment);
-        assertEquals(app.getString(R.string.write_next), text(a, R.id.btn_post));
-        ((EditText) a.findViewById(R.id.et_content)).setText("Quick one");
-        click(a, R.id.btn_post);
-        assertTrue(step(a) instanceof StartStepFragment);
-        click(a, R.id.btn_next);
-        awaitCategories(a);
-        assertEquals(app.getString(R.string.write_post), text(a, R.id.btn_next));
-        pick(a, R.id.rg_categories, 2);
-        click(a, R.id.btn_next);
-        await(a::isFinishing);
-        JsonObject p = backend.writing.posts.get(0);
-        assertEquals("Quick one", p.get("Content").getAsString());
-        assertEquals("School", p.getAsJsonObject("Category").get("Name").getAsString());
-        assertTrue(p.get("IsNoneStatus").getAsBoolean());
+        WritePostActivity writer = open(true);
+        assertTrue(step(writer) instanceof WritePostFragment);
+        assertEquals(app.getString(R.string.write_next), text(writer, R.id.btn_post));
+        ((EditText) writer.findViewById(R.id.et_content)).setText("Quick one");
+        click(writer, R.id.btn_post);
+        assertTrue(step(writer) instanceof StartStepFragment);
+        click(writer, R.id.btn_next);
+        awaitCategories(writer);
+        assertEquals(app.getString(R.string.write_post), text(writer, R.id.btn_next));
+        pick(writer, R.id.rg_categories, 2);
+        click(writer, R.id.btn_next);
+        await(writer::isFinishing);
+        JsonObject post = backend.writing.posts.get(0);
+        assertEquals("Quick one", post.get("Content").getAsString());
+        assertEquals("School", post.getAsJsonObject("Category").get("Name").getAsString());
+        assertTrue(post.get("IsNoneStatus").getAsBoolean());
     }
 
     /** The author edits a post from its options, opened from Previous posts. */
@@ -180,9 +182,9 @@ public class WritePostTest {
         JsonObject stored = add("Frist version", false, now);
         JsonObject[] sent = new JsonObject[1];
         StubBackend.Route edit = backend.routes.get("POST /api/posts/edit");
-        backend.routes.put("POST /api/posts/edit", r -> {
-            sent[0] = r.body;
-            return edit.handle(r);
+        backend.routes.put("POST /api/posts/edit", request -> {
+            sent[0] = request.body;
+            return edit.handle(request);
         });
         PreviousPostActivity list = previousPosts();
         await(() -> list.items.size() == 2);
@@ -190,11 +192,11 @@ public class WritePostTest {
         TestSupport.postOption(detail, 0);
         IntentForResult writer = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(5, writer.requestCode);
-        WritePostActivity a = start(WritePostActivity.class, writer.intent);
-        EditText input = a.findViewById(R.id.et_content);
+        WritePostActivity editor = start(WritePostActivity.class, writer.intent);
+        EditText input = editor.findViewById(R.id.et_content);
         assertEquals("Frist version", input.getText().toString());
         input.setText("First version");
-        assertEquals(Activity.RESULT_OK, shadowOf(post(a)).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(post(editor)).getResultCode());
         assertEquals("{\"Content\":\"First version\"}", sent[0].toString());
         assertEquals("First version", stored.get("Content").getAsString());
         shadowOf(detail).receiveResult(writer.intent, Activity.RESULT_OK, new Intent());
@@ -230,16 +232,16 @@ public class WritePostTest {
 
     @Test
     public void triggerWordOpensCrisisOtherwiseSurveyFollowUp() {
-        WritePostActivity a = open(false);
-        await(() -> a.triggerWords != null);
-        writeSteps(a, 0, "I want to kill myself");
-        assertEquals(NewCrisisActivity.class.getName(), next(post(a)));
+        WritePostActivity first = open(false);
+        await(() -> first.triggerWords != null);
+        writeSteps(first, 0, "I want to kill myself");
+        assertEquals(NewCrisisActivity.class.getName(), next(post(first)));
         backend.writing.selfHarmSurvey = true;
         EventBus.getDefault().register(this);
-        WritePostActivity b = open(false);
-        await(() -> b.triggerWords != null);
-        writeSteps(b, 0, "Just a calm evening");
-        assertNull(shadowOf(post(b)).getNextStartedActivity());
+        WritePostActivity second = open(false);
+        await(() -> second.triggerWords != null);
+        writeSteps(second, 0, "Just a calm evening");
+        assertNull(shadowOf(post(second)).getNextStartedActivity());
         assertEquals(EventBusType.NOTIFY_SHOW_SELF_HARM_SURVEY_INTRO_AFTER_20s, event);
     }
 
@@ -276,13 +278,13 @@ public class WritePostTest {
         idle();
     }
 
-    View row(RecyclerView list, int i, int id) {
-        return list.getChildAt(i).findViewById(id);
+    View row(RecyclerView list, int position, int id) {
+        return list.getChildAt(position).findViewById(id);
     }
 
-    void search(SearchKeywordActivity s, String text) {
-        s.searchInput.setText(text);
-        s.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    void search(SearchKeywordActivity keywordSearch, String text) {
+        keywordSearch.searchInput.setText(text);
+        keywordSearch.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     long served(String path) {
@@ -294,16 +296,16 @@ public class WritePostTest {
         posts("Mine", 22, false);
         add("Secret", true, now - 1);
         add("Unnamed", false, now - 2).addProperty("IsAnonymous", true);
-        PreviousPostActivity a = previousPosts();
-        await(() -> a.items.size() - a.headerCount == 20);
-        assertTrue(a.headerCount >= 2);
-        row(a.recyclerView, 1, R.id.ll_content).performClick();
-        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        PreviousPostActivity list = previousPosts();
+        await(() -> list.items.size() - list.headerCount == 20);
+        assertTrue(list.headerCount >= 2);
+        row(list.recyclerView, 1, R.id.ll_content).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("talklife.intent.post_detail_id"));
-        scroll(a.recyclerView);
-        await(() -> a.items.size() - a.headerCount == 22);
-        scroll(a.recyclerView);
+        scroll(list.recyclerView);
+        await(() -> list.items.size() - list.headerCount == 22);
+        scroll(list.recyclerView);
         assertEquals(2, served("GET /api/posts/user"));
     }
 
@@ -312,58 +314,58 @@ public class WritePostTest {
         add("Walk in the park", true, now - 40 * DAY);
         add("Rainy walk home", true, now);
         add("A public walk", false, now);
-        PrivateDiaryActivity a = start(PrivateDiaryActivity.class, null);
-        await(() -> a.items.size() == 4);
-        assertEquals(2, a.headerCount);
-        row(a.recyclerView, 1, R.id.ll_content).performClick();
-        IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(10211, open.requestCode);
+        PrivateDiaryActivity diary = start(PrivateDiaryActivity.class, null);
+        await(() -> diary.items.size() == 4);
+        assertEquals(2, diary.headerCount);
+        row(diary.recyclerView, 1, R.id.ll_content).performClick();
+        IntentForResult open = shadowOf(diary).getNextStartedActivityForResult();
+        assertEquals(FeedFragment.REQUEST_POST_DETAIL, open.requestCode);
         assertEquals("2", open.intent.getStringExtra("talklife.intent.post_detail_id"));
-        a.findViewById(R.id.ib_search).performClick();
-        SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
-        search(s, "walk");
-        await(() -> s.results.size() == 2);
+        diary.findViewById(R.id.ib_search).performClick();
+        SearchKeywordActivity keywordSearch = start(SearchKeywordActivity.class, shadowOf(diary).getNextStartedActivity());
+        search(keywordSearch, "walk");
+        await(() -> keywordSearch.results.size() == 2);
     }
 
     @Test
     public void newDiaryEntryIsAPrivatePostThatTheDiaryShows() {
-        PrivateDiaryActivity a = start(PrivateDiaryActivity.class, null);
-        await(() -> a.emptyView.getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.ib_new).performClick();
-        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        IntentForResult write = shadowOf(a).getNextStartedActivityForResult();
+        PrivateDiaryActivity diary = start(PrivateDiaryActivity.class, null);
+        await(() -> diary.emptyView.getVisibility() == View.VISIBLE);
+        diary.findViewById(R.id.ib_new).performClick();
+        await(() -> shadowOf(diary).peekNextStartedActivityForResult() != null);
+        IntentForResult write = shadowOf(diary).getNextStartedActivityForResult();
         assertEquals(5, write.requestCode);
-        WritePostActivity w = start(WritePostActivity.class, write.intent);
-        writeSteps(w, 0, "Dear diary");
-        assertEquals(View.GONE, w.findViewById(R.id.cb_anonymous).getVisibility());
-        post(w);
+        WritePostActivity writer = start(WritePostActivity.class, write.intent);
+        writeSteps(writer, 0, "Dear diary");
+        assertEquals(View.GONE, writer.findViewById(R.id.cb_anonymous).getVisibility());
+        post(writer);
         assertTrue(backend.writing.posts.get(0).get("IsPrivate").getAsBoolean());
-        shadowOf(a).receiveResult(write.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-        await(() -> a.items.size() == 2 && a.emptyView.getVisibility() == View.GONE);
+        shadowOf(diary).receiveResult(write.intent, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+        await(() -> diary.items.size() == 2 && diary.emptyView.getVisibility() == View.GONE);
     }
 
     @Test
     public void swipingAnEntryShowsShareWhichAsksThenShares() {
         JsonObject entry = add("Share me", true, now);
-        PrivateDiaryActivity a = start(PrivateDiaryActivity.class, null);
-        await(() -> a.items.size() == 2);
-        swipe(a.recyclerView);
-        assertTrue(row(a.recyclerView, 1, R.id.ll_content).getTranslationX() < 0);
-        row(a.recyclerView, 1, R.id.btn_share).performClick();
+        PrivateDiaryActivity diary = start(PrivateDiaryActivity.class, null);
+        await(() -> diary.items.size() == 2);
+        swipe(diary.recyclerView);
+        assertTrue(row(diary.recyclerView, 1, R.id.ll_content).getTranslationX() < 0);
+        row(diary.recyclerView, 1, R.id.btn_share).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> ((QuestionDTO) a.items.get(1)).isShared());
+        await(() -> ((QuestionDTO) diary.items.get(1)).isShared());
         assertTrue(entry.get("IsShared").getAsBoolean());
         idle();
-        assertEquals(View.VISIBLE, row(a.recyclerView, 1, R.id.tv_shared).getVisibility());
+        assertEquals(View.VISIBLE, row(diary.recyclerView, 1, R.id.tv_shared).getVisibility());
     }
 
     /** Drags the list's second row to the left. */
     void swipe(RecyclerView list) {
         View row = list.getChildAt(1);
-        long t = SystemClock.uptimeMillis();
+        long time = SystemClock.uptimeMillis();
         float x = list.getWidth() - 20, y = row.getY() + row.getHeight() / 2f;
         for (int i = 0; i < 4; i++) { // down, move, move, up
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 3 ? 1 : 2, x - i * 150, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x - i * 150, y, 0));
         }
         idle();
     }
@@ -373,35 +375,35 @@ public class WritePostTest {
         add("Rain again today", false, now);
         String grey = id(add("Grey skies", false, now - 1));
         backend.posts.addComment(grey, id(me), "More rain here");
-        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
-        SearchActivity a = c.get();
-        a.searchText.performClick();
-        SearchKeywordActivity s = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
-        search(s, "rain");
-        await(() -> s.results.size() == 2);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup();
+        SearchActivity searchPage = controller.get();
+        searchPage.searchText.performClick();
+        SearchKeywordActivity keywordSearch = start(SearchKeywordActivity.class, shadowOf(searchPage).getNextStartedActivity());
+        search(keywordSearch, "rain");
+        await(() -> keywordSearch.results.size() == 2);
         idle();
-        s.recyclerView.getChildAt(1).performClick(); // the comment opens its post
-        Intent open = shadowOf(s).getNextStartedActivity();
+        keywordSearch.recyclerView.getChildAt(1).performClick(); // the comment opens its post
+        Intent open = shadowOf(keywordSearch).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(grey, open.getStringExtra("talklife.intent.post_detail_id"));
         await(() -> backend.writing.keywordsByUser.containsKey(id(me)));
-        c.pause().resume();
-        await(() -> a.keywordLayout.getChildCount() == 1);
-        a.keywordLayout.getChildAt(0).performClick();
-        SearchKeywordActivity k = start(SearchKeywordActivity.class, shadowOf(a).getNextStartedActivity());
-        assertEquals("rain", k.searchInput.getText().toString());
-        await(() -> k.results.size() == 2);
+        controller.pause().resume();
+        await(() -> searchPage.keywordLayout.getChildCount() == 1);
+        searchPage.keywordLayout.getChildAt(0).performClick();
+        SearchKeywordActivity reopened = start(SearchKeywordActivity.class, shadowOf(searchPage).getNextStartedActivity());
+        assertEquals("rain", reopened.searchInput.getText().toString());
+        await(() -> reopened.results.size() == 2);
     }
 
     @Test
     public void searchResultsComePageByPageToTheEnd() {
         posts("Sunny", 25, false);
-        SearchKeywordActivity s = keyword("sunny");
-        await(() -> s.results.size() == 20);
-        scroll(s.recyclerView);
-        await(() -> s.results.size() == 25);
-        scroll(s.recyclerView);
-        assertTrue(s.endReached);
+        SearchKeywordActivity keywordSearch = keyword("sunny");
+        await(() -> keywordSearch.results.size() == 20);
+        scroll(keywordSearch.recyclerView);
+        await(() -> keywordSearch.results.size() == 25);
+        scroll(keywordSearch.recyclerView);
+        assertTrue(keywordSearch.endReached);
         assertEquals(2, served("POST /api/search"));
     }
 
@@ -410,49 +412,49 @@ public class WritePostTest {
         JsonObject bob = backend.accounts.addUser("bob@example.com", "secret2", "Bob");
         ProfileActivity profile = start(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("talklife.intent.profile_id", id(bob)));
         await(() -> text(profile, R.id.tv_name).equals("Bob"));
-        SearchKeywordActivity s = start(SearchKeywordActivity.class, null);
-        await(() -> s.results.size() == 1 && s.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
-        search(s, "bob");
-        await(() -> s.results.get(0).getType() == eSearchDTOType.USER);
-        s.findViewById(R.id.iv_close).performClick();
-        await(() -> s.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
+        SearchKeywordActivity keywordSearch = start(SearchKeywordActivity.class, null);
+        await(() -> keywordSearch.results.size() == 1 && keywordSearch.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
+        search(keywordSearch, "bob");
+        await(() -> keywordSearch.results.get(0).getType() == eSearchDTOType.USER);
+        keywordSearch.findViewById(R.id.iv_close).performClick();
+        await(() -> keywordSearch.results.get(0).getType() == eSearchDTOType.VIEWER_PROFILE);
         assertEquals(1, served("POST /api/profiles/viewed"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screens() throws Exception {
-        WritePostActivity w = open(true);
-        ((EditText) w.findViewById(R.id.et_content)).setText("A long day at school, but the evening was calm.");
-        png(w, "WritePostActivity-1-text");
-        click(w, R.id.btn_post);
-        pick(w, R.id.fl_moods, 4);
-        png(w, "WritePostActivity-2-mood");
-        click(w, R.id.btn_next);
-        awaitCategories(w);
-        pick(w, R.id.rg_categories, 2);
-        png(w, "WritePostActivity-3-category");
+        WritePostActivity writer = open(true);
+        ((EditText) writer.findViewById(R.id.et_content)).setText("A long day at school, but the evening was calm.");
+        png(writer, "WritePostActivity-1-text");
+        click(writer, R.id.btn_post);
+        pick(writer, R.id.fl_moods, 4);
+        png(writer, "WritePostActivity-2-mood");
+        click(writer, R.id.btn_next);
+        awaitCategories(writer);
+        pick(writer, R.id.rg_categories, 2);
+        png(writer, "WritePostActivity-3-category");
         posts("Rain on the window", 8, true);
         posts("Sunny walk", 8, false);
-        PrivateDiaryActivity d = start(PrivateDiaryActivity.class, null);
-        await(() -> d.items.size() > 8);
-        swipe(d.recyclerView);
-        png(d, "PrivateDiaryActivity");
-        PreviousPostActivity p = previousPosts();
-        await(() -> p.items.size() > 8);
-        png(p, "PreviousPostActivity");
+        PrivateDiaryActivity diary = start(PrivateDiaryActivity.class, null);
+        await(() -> diary.items.size() > 8);
+        swipe(diary.recyclerView);
+        png(diary, "PrivateDiaryActivity");
+        PreviousPostActivity previous = previousPosts();
+        await(() -> previous.items.size() > 8);
+        png(previous, "PreviousPostActivity");
         backend.writing.keywordsByUser.put(id(me), new LinkedList<>(List.of("walk", "rain")));
-        SearchActivity a = start(SearchActivity.class, null);
-        await(() -> a.keywordLayout.getChildCount() == 2);
-        png(a, "SearchActivity");
-        SearchKeywordActivity s = keyword("walk");
-        await(() -> s.results.size() == 8);
-        png(s, "SearchKeywordActivity");
+        SearchActivity searchPage = start(SearchActivity.class, null);
+        await(() -> searchPage.keywordLayout.getChildCount() == 2);
+        png(searchPage, "SearchActivity");
+        SearchKeywordActivity keywordSearch = keyword("walk");
+        await(() -> keywordSearch.results.size() == 8);
+        png(keywordSearch, "SearchKeywordActivity");
     }
 
-    void png(Activity a, String name) throws Exception {
+    void png(Activity activity, String name) throws Exception {
         idle();
-        View decor = a.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         new File("target/screens").mkdirs();
