@@ -79,26 +79,26 @@ public class PostDetailTest {
         comment(ann, "Hang in there");
         screen = Robolectric.buildActivity(PostDetailActivity.class, intent(post)).setup();
         assertEquals("Rough day #tired", text(screen.get().headerContainer.findViewById(R.id.tv_post_content)));
-        PostDetailActivity a = loaded(screen.get());
-        assertEquals("1", text(a.heartCountView));
+        PostDetailActivity detail = loaded(screen.get());
+        assertEquals("1", text(detail.heartCountView));
         assertNotNull(find("Hang in there"));
-        assertEquals("Most Recent - 1 Comment", text(a.commentCountView));
+        assertEquals("Most Recent - 1 Comment", text(detail.commentCountView));
         backend.posts.hearts.get("p1").add(me);
-        pull(a);
-        await(() -> text(a.heartCountView).equals("2"));
+        pull(detail);
+        await(() -> text(detail.heartCountView).equals("2"));
     }
 
-    private static void pull(PostDetailActivity a) throws Exception {
+    private static void pull(PostDetailActivity detail) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.swipeRefresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.swipeRefresh)).onRefresh();
     }
 
     @Test
     public void repliesLoadBehindLoadThenHideAndOpen() {
-        String c = comment(ann, "Hang in there");
+        String commentId = comment(ann, "Hang in there");
         for (int i = 1; i <= 12; i++) {
-            backend.posts.addReply(c, me, "reply " + i);
+            backend.posts.addReply(commentId, me, "reply " + i);
         }
         open(post);
         tap("View 12 more replies", 0);
@@ -118,52 +118,52 @@ public class PostDetailTest {
         for (int i = 1; i <= 25; i++) {
             comment(ann, "comment " + i);
         }
-        PostDetailActivity a = open(post);
-        assertEquals(20, a.items.stream().filter(o -> o instanceof MainComment).count());
-        a.recyclerView.scrollToPosition(a.items.size() - 1);
-        await(() -> a.items.stream().filter(o -> o instanceof MainComment).count() == 25);
-        a.recyclerView.scrollToPosition(a.items.size() - 1);
+        PostDetailActivity detail = open(post);
+        assertEquals(20, detail.items.stream().filter(item -> item instanceof MainComment).count());
+        detail.recyclerView.scrollToPosition(detail.items.size() - 1);
+        await(() -> detail.items.stream().filter(item -> item instanceof MainComment).count() == 25);
+        detail.recyclerView.scrollToPosition(detail.items.size() - 1);
         idle();
         assertEquals(2, served("GET /api/posts/comments"));
     }
 
     @Test
     public void writesCommentWithMentionAndTheCountRises() throws Exception {
-        PostDetailActivity a = open(post);
+        PostDetailActivity detail = open(post);
         assertNotNull(find(app.getString(R.string.comment_empty)));
-        a.commentFab.performClick();
-        type(a, "Thanks @An");
-        Field field = a.mentionSuggestions.getClass().getDeclaredField("popup");
+        detail.commentFab.performClick();
+        type(detail, "Thanks @An");
+        Field field = detail.mentionSuggestions.getClass().getDeclaredField("popup");
         field.setAccessible(true);
-        ListPopupWindow popup = (ListPopupWindow) field.get(a.mentionSuggestions);
+        ListPopupWindow popup = (ListPopupWindow) field.get(detail.mentionSuggestions);
         await(popup::isShowing);
         popup.performItemClick(0);
-        type(a, "hello");
-        a.sendButton.performClick();
+        type(detail, "hello");
+        detail.sendButton.performClick();
         await(() -> find("Thanks @Ann hello") != null);
         assertEquals("Thanks @+{\"Id\":\"" + ann + "\",\"Name\":\"@Ann\"} hello", stored(0));
-        assertEquals("Most Recent - 1 Comment", text(a.commentCountView));
+        assertEquals("Most Recent - 1 Comment", text(detail.commentCountView));
         assertNull(find(app.getString(R.string.comment_empty)));
     }
 
     @Test
     public void blankSendsNothingAndRefusedTextAsksHoldUp() {
-        PostDetailActivity a = open(post);
-        a.commentFab.performClick();
-        type(a, "   ");
-        assertFalse(a.sendButton.isEnabled());
-        a.sendButton.performClick();
+        PostDetailActivity detail = open(post);
+        detail.commentFab.performClick();
+        type(detail, "   ");
+        assertFalse(detail.sendButton.isEnabled());
+        detail.sendButton.performClick();
         idle();
         assertEquals(0, served("POST /api/comments/check"));
-        a.commentInput.setText("you idiot");
-        a.sendButton.performClick();
+        detail.commentInput.setText("you idiot");
+        detail.sendButton.performClick();
         await(() -> dialog() != null);
         assertEquals("Hold Up!", text(dialog().findViewById(androidx.appcompat.R.id.alertTitle)));
         dialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("you idiot", text(a.commentInput));
+        assertEquals("you idiot", text(detail.commentInput));
         assertTrue(backend.posts.commentsByPost.get("p1").isEmpty());
-        a.sendButton.performClick();
+        detail.sendButton.performClick();
         await(() -> dialog() != null);
         assertEquals("Post It", text(dialog().getButton(Dialog.BUTTON_POSITIVE)));
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -173,17 +173,17 @@ public class PostDetailTest {
 
     @Test
     public void repliesEditsOwnCommentWithinTheWindowAndDeletesIt() {
-        String c = comment(ann, "Hang in there");
+        String commentId = comment(ann, "Hang in there");
         backend.posts.itemsById.get(comment(me, "Old one")).addProperty("_t", System.currentTimeMillis() - 20 * 60000);
         comment(me, "Me too");
-        PostDetailActivity a = open(post);
+        PostDetailActivity detail = open(post);
         tap("Hang in there", R.id.tv_comment_reply);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("@Ann  ", text(a.commentInput));
-        type(a, "you got this");
-        a.sendButton.performClick();
+        assertEquals("@Ann  ", text(detail.commentInput));
+        type(detail, "you got this");
+        detail.sendButton.performClick();
         await(() -> find("@Ann you got this") != null);
-        assertEquals(me, backend.posts.repliesByComment.get(c).get(0).get("_by").getAsString());
+        assertEquals(me, backend.posts.repliesByComment.get(commentId).get(0).get("_by").getAsString());
 
         tap("Old one", R.id.ib_comment_options);
         assertFalse(options().contains("Edit"));
@@ -191,9 +191,9 @@ public class PostDetailTest {
         tap("Me too", R.id.ib_comment_options);
         pick("Edit");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("Me too", text(a.commentInput));
-        a.commentInput.setText("Me too, truly");
-        a.sendButton.performClick();
+        assertEquals("Me too", text(detail.commentInput));
+        detail.commentInput.setText("Me too, truly");
+        detail.sendButton.performClick();
         await(() -> find("Me too, truly") != null);
         assertEquals("Me too, truly", stored(2));
 
@@ -204,26 +204,26 @@ public class PostDetailTest {
 
     @Test
     public void likesCommentAndReplyAndFlagsComment() {
-        String c = comment(ann, "Hang in there");
-        String r = backend.posts.addReply(c, ann, "Thanks all").get("Id").getAsString();
+        String commentId = comment(ann, "Hang in there");
+        String replyId = backend.posts.addReply(commentId, ann, "Thanks all").get("Id").getAsString();
         open(post);
         tap("View 1 more reply", 0);
         tap("Hang in there", R.id.ib_comment_like);
         tap("Thanks all", R.id.ib_comment_like);
         await(() -> text(row("Hang in there").findViewById(R.id.tv_comment_like_count)).equals("1"));
-        await(() -> backend.posts.likes.containsKey(r));
-        assertEquals(Set.of(me), backend.posts.likes.get(c));
-        assertEquals(Set.of(me), backend.posts.likes.get(r));
+        await(() -> backend.posts.likes.containsKey(replyId));
+        assertEquals(Set.of(me), backend.posts.likes.get(commentId));
+        assertEquals(Set.of(me), backend.posts.likes.get(replyId));
 
         tap("Hang in there", R.id.ib_comment_options);
         pick("Flag this comment");
         assertEquals(app.getString(R.string.msg_flagging_or_post_successful_notify), message());
-        assertEquals(List.of(me + " " + c), backend.posts.flags);
+        assertEquals(List.of(me + " " + commentId), backend.posts.flags);
     }
 
     @Test
     public void adminPinsCommentButJuniorModeratorCannot() {
-        String c = comment(ann, "Hang in there");
+        String commentId = comment(ann, "Hang in there");
         signIn("Jo", "{IsABC:true,UserRole:1}");
         open(post);
         tap("Hang in there", R.id.ib_comment_mod_tools);
@@ -233,34 +233,34 @@ public class PostDetailTest {
         tap("Hang in there", R.id.ib_comment_mod_tools);
         pick("Pin comment");
         await(() -> find("Pinned") != null);
-        assertTrue(backend.posts.itemsById.get(c).get("IsPinned").getAsBoolean());
+        assertTrue(backend.posts.itemsById.get(commentId).get("IsPinned").getAsBoolean());
     }
 
     @Test
     public void sortsCommentsByBest() {
-        String c = comment(ann, "Liked one");
-        backend.posts.itemsById.get(c).addProperty("_t", System.currentTimeMillis() - 60000);
-        backend.posts.likes.put(c, new HashSet<>(Set.of(me)));
+        String commentId = comment(ann, "Liked one");
+        backend.posts.itemsById.get(commentId).addProperty("_t", System.currentTimeMillis() - 60000);
+        backend.posts.likes.put(commentId, new HashSet<>(Set.of(me)));
         comment(ann, "Newest one");
-        PostDetailActivity a = open(post);
+        PostDetailActivity detail = open(post);
         assertTrue(position("Newest one") < position("Liked one"));
-        a.commentCountView.performClick();
+        detail.commentCountView.performClick();
         pick("Best Comments");
         await(() -> position("Liked one") < position("Newest one"));
-        assertEquals("Best Comments - 2 Comments", text(a.commentCountView));
+        assertEquals("Best Comments - 2 Comments", text(detail.commentCountView));
     }
 
     @Test
     public void heartsAndStarsRollsBackOnErrorAndAuthorCannotHeart() {
-        PostDetailActivity a = open(post);
-        a.heartLayout.performClick();
-        assertEquals("1", text(a.heartCountView));
-        a.headerContainer.findViewById(R.id.ib_post_star).performClick();
+        PostDetailActivity detail = open(post);
+        detail.heartLayout.performClick();
+        assertEquals("1", text(detail.heartCountView));
+        detail.headerContainer.findViewById(R.id.ib_post_star).performClick();
         await(() -> backend.posts.hearts.containsKey("p1") && Set.of(me).equals(backend.posts.stars.get("p1")));
         backend.posts.postsById.remove("p1");
-        a.heartLayout.performClick();
-        assertEquals("0", text(a.heartCountView));
-        await(() -> text(a.heartCountView).equals("1"));
+        detail.heartLayout.performClick();
+        assertEquals("0", text(detail.heartCountView));
+        await(() -> text(detail.heartCountView).equals("1"));
         assertEquals(Set.of(me), backend.posts.hearts.get("p1"));
 
         PostDetailActivity own = open(post("p2", me, "{Content:'My day'}"));
@@ -272,15 +272,15 @@ public class PostDetailTest {
 
     @Test
     public void menuOpensGiftChatAndInputOrShowsLockSuspendedAndNotAllowed() {
-        PostDetailActivity a = open(post);
-        a.menuFab.performClick();
-        assertEquals(View.VISIBLE, a.menuArcLayout.getVisibility());
-        a.giftFab.performClick();
-        assertEquals("p1", next(a, GiftActivity.class).getStringExtra("talklife.intent.talklife_question_id"));
-        a.messageFab.performClick();
-        assertEquals(ann, next(a, ChatActivity.class).getStringExtra("talklife.extra.message.peerid"));
-        a.commentFab.performClick();
-        assertEquals(View.VISIBLE, a.commentLayout.getVisibility());
+        PostDetailActivity detail = open(post);
+        detail.menuFab.performClick();
+        assertEquals(View.VISIBLE, detail.menuArcLayout.getVisibility());
+        detail.giftFab.performClick();
+        assertEquals("p1", next(detail, GiftActivity.class).getStringExtra("talklife.intent.talklife_question_id"));
+        detail.messageFab.performClick();
+        assertEquals(ann, next(detail, ChatActivity.class).getStringExtra("talklife.extra.message.peerid"));
+        detail.commentFab.performClick();
+        assertEquals(View.VISIBLE, detail.commentLayout.getVisibility());
 
         open(post("p2", ann, "{IsLockComment:true}")).commentFab.performClick();
         assertEquals(app.getString(R.string.msg_lock_comment), message());
@@ -294,12 +294,12 @@ public class PostDetailTest {
 
     @Test
     public void postOptionsHideOrDeleteGoBackToTheFeedWith101() {
-        PostDetailActivity a = open(post);
-        a.headerContainer.findViewById(R.id.ib_post_options).performClick();
+        PostDetailActivity detail = open(post);
+        detail.headerContainer.findViewById(R.id.ib_post_options).performClick();
         assertEquals(List.of("Hide Post", "Report Post", "Block User", "Mute User"), options());
         pick("Hide Post");
-        await(a::isFinishing);
-        assertEquals(101, shadowOf(a).getResultCode());
+        await(detail::isFinishing);
+        assertEquals(101, shadowOf(detail).getResultCode());
         assertEquals(Set.of("p1"), backend.posts.hiddenPosts.get(me));
 
         PostDetailActivity own = open(post("p2", me, "{Content:'My day'}"));
@@ -313,30 +313,30 @@ public class PostDetailTest {
     @Test
     @SuppressWarnings("unchecked")
     public void commentOfAnotherUserArrivesLiveOrBehindTheBanner() throws Exception {
-        PostDetailActivity a = open(post);
+        PostDetailActivity detail = open(post);
         await(() -> backend.posts.pusher.subscribers("post-p1") == 1);
         comment(ann, "Thinking of you");
         await(() -> find("Thinking of you") != null);
-        assertEquals("Most Recent - 1 Comment", text(a.commentCountView));
-        a.commentCountView.performClick();
+        assertEquals("Most Recent - 1 Comment", text(detail.commentCountView));
+        detail.commentCountView.performClick();
         pick("Most Relevant");
-        loaded(a);
+        loaded(detail);
         comment(ann, "Sending hugs");
-        await(() -> a.newCommentLayout.getVisibility() == View.VISIBLE);
-        a.newCommentLayout.performClick();
+        await(() -> detail.newCommentLayout.getVisibility() == View.VISIBLE);
+        detail.newCommentLayout.performClick();
         await(() -> find("Sending hugs") != null);
         // Each load connects the shared client again; its connection keeps the one listener.
         Field listeners = WebSocketConnection.class.getDeclaredField("eventListeners");
         listeners.setAccessible(true);
         Map<?, Set<?>> bound = (Map<?, Set<?>>) listeners.get(PusherManager.pusher.getConnection());
-        assertEquals(1, bound.get(ConnectionState.ALL).stream().filter(l -> l instanceof PusherConnectionListener).count());
+        assertEquals(1, bound.get(ConnectionState.ALL).stream().filter(listener -> listener instanceof PusherConnectionListener).count());
     }
 
     @Test
     public void leavingWithTextSavesDraftAndComingBackRestoresIt() throws Exception {
-        PostDetailActivity a = open(post);
-        a.commentFab.performClick();
-        type(a, "Half a thought");
+        PostDetailActivity detail = open(post);
+        detail.commentFab.performClick();
+        type(detail, "Half a thought");
         screen.pause().stop().destroy();
         PostDetailActivity again = open(post);
         assertEquals("", text(again.commentInput));
@@ -351,9 +351,9 @@ public class PostDetailTest {
 
     @Test
     public void headerImageOpensViewerAndKeywordOpensSearch() {
-        PostDetailActivity a = open(post("p2", ann, "{PhotoFeedUrl:'" + PHOTO + "'}"));
-        a.headerContainer.findViewById(R.id.iv_post_photo).performClick();
-        Intent next = next(a, ViewImageActivity.class);
+        PostDetailActivity detail = open(post("p2", ann, "{PhotoFeedUrl:'" + PHOTO + "'}"));
+        detail.headerContainer.findViewById(R.id.iv_post_photo).performClick();
+        Intent next = next(detail, ViewImageActivity.class);
         assertEquals(PHOTO, next.getStringExtra("URL"));
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, next).setup().get();
         await(() -> ((ImageView) viewer.findViewById(R.id.ivPhoto)).getDrawable() != null);
@@ -368,10 +368,10 @@ public class PostDetailTest {
     public void rendersPostWithCommentsAndInput() throws Exception {
         backend.posts.addReply(comment(ann, "Hang in there, it gets lighter."), me, "Thank you, truly.");
         comment(me, "Sending a hug.");
-        PostDetailActivity a = open(post);
-        a.commentFab.performClick();
-        type(a, "You are not alone");
-        png(a);
+        PostDetailActivity detail = open(post);
+        detail.commentFab.performClick();
+        type(detail, "You are not alone");
+        png(detail);
     }
 
     private String signIn(String name, String flags) {
@@ -418,10 +418,10 @@ public class PostDetailTest {
         return loaded(screen.get());
     }
 
-    private PostDetailActivity loaded(PostDetailActivity a) {
-        await(() -> served("GET /api/posts/comments") > 0 && !a.isLoading && a.items.size() > 1);
+    private PostDetailActivity loaded(PostDetailActivity detail) {
+        await(() -> served("GET /api/posts/comments") > 0 && !detail.isLoading && detail.items.size() > 1);
         idle();
-        return a;
+        return detail;
     }
 
     private static void png(PostDetailActivity activity) throws Exception {
@@ -441,8 +441,8 @@ public class PostDetailTest {
         return next;
     }
 
-    private static void type(PostDetailActivity a, String text) {
-        a.commentInput.getText().append(text);
+    private static void type(PostDetailActivity detail, String text) {
+        detail.commentInput.getText().append(text);
     }
 
     private static String text(View view) {
