@@ -154,7 +154,7 @@ public class ProfileTest {
 
         photos(3);
         for (int y = 0; y <= 420; y += 20) {
-            screen.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 420 ? 2 : 1, 100, y, 0));
+            screen.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : y < 420 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
         }
         TestSupport.await(() -> rows(list, 3).get(2).equals("Photographer"));
         assertEquals(2, requests("GET /api/profiles/achievements"));
