@@ -83,12 +83,12 @@ public class ChatTest {
 
     /** A chat route called as user n, as another device of that user would. */
     private JsonObject as(int user, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "api/chat/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Token", tokens[user]);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "api/chat/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Token", tokens[user]);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
@@ -327,7 +327,7 @@ public class ChatTest {
         signIn(2);
         ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)).setup();
         for (String id : new String[]{"grp_1", "sp_3", "1_2", "2_1"}) {
-            screen.newIntent(new Intent().putExtra("talklife.extra.message.action", 2).putExtra("talklife.extra.message.conversationid", id));
+            screen.newIntent(new Intent().putExtra("talklife.extra.message.action", ChatActivity.ChatAction.OPEN_PRIVATE_CHAT.ordinal()).putExtra("talklife.extra.message.conversationid", id));
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
             assertEquals(id.contains("_") && !id.startsWith("grp") && !id.startsWith("sp") ? "2" : null,
@@ -336,7 +336,7 @@ public class ChatTest {
         // Signed out, a pair of ids names no peer: the chat shown stays.
         AppConfigProvider.getInstance(app).clearUserData();
         Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        screen.newIntent(new Intent().putExtra("talklife.extra.message.action", 2).putExtra("talklife.extra.message.conversationid", "1_3"));
+        screen.newIntent(new Intent().putExtra("talklife.extra.message.action", ChatActivity.ChatAction.OPEN_PRIVATE_CHAT.ordinal()).putExtra("talklife.extra.message.conversationid", "1_3"));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_content));
     }
