@@ -89,7 +89,7 @@ public class Profiles {
             picture.addProperty("ImageUrl", backend.url() + path);
             pictures.add(picture);
             pictureData.put(id, file);
-            backend.routes.put("GET /" + path, image -> {
+            backend.routes.put("GET /" + path, request -> {
                 synchronized (this) {
                     return pictureData.containsKey(id) ? pictureData.get(id) : StubBackend.error(404, "No such photo");
                 }
@@ -261,13 +261,13 @@ public class Profiles {
             if (progress >= goal && !done.containsKey((String) rule[0])) {
                 done.put((String) rule[0], new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
             }
-            JsonObject a = new JsonObject();
-            a.addProperty("Name", (String) rule[0]);
-            a.addProperty("Description", (String) rule[1]);
-            a.addProperty("Progress", Math.min(progress, goal));
-            a.addProperty("Goal", goal);
-            a.addProperty("CompletedAt", done.get((String) rule[0]));
-            list.add(a);
+            JsonObject achievement = new JsonObject();
+            achievement.addProperty("Name", (String) rule[0]);
+            achievement.addProperty("Description", (String) rule[1]);
+            achievement.addProperty("Progress", Math.min(progress, goal));
+            achievement.addProperty("Goal", goal);
+            achievement.addProperty("CompletedAt", done.get((String) rule[0]));
+            list.add(achievement);
         }
         JsonObject answer = Accounts.ok();
         answer.add("Achievements", list);
@@ -295,7 +295,7 @@ public class Profiles {
         cover.addProperty("Name", name);
         String path = "covers/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".jpg";
         cover.addProperty("ImageUrl", path);
-        backend.routes.put("GET /" + path, image -> Gifts.picture(path));
+        backend.routes.put("GET /" + path, request -> Gifts.picture(path));
         cover.addProperty("IsValid", valid);
         return cover;
     }

@@ -162,7 +162,7 @@ public class StubBackend {
         }
         Route route = routes.get(key);
         if (route == null && key.startsWith("GET /files/") && files.containsKey(path.substring(7))) {
-            route = file -> files.get(file.path.substring(7));
+            route = fileRequest -> files.get(fileRequest.path.substring(7));
         }
         Object result;
         try {
