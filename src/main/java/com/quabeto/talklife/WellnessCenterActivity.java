@@ -1,5 +1,6 @@
 package com.quabeto.talklife;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,9 +12,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quabeto.talklife.model.WellnessCategory;
 
+import app.core.common.DefaultCallback;
 import app.core.common.adapter.WellnessCategoryAdapter;
+import app.shared.core.api.ApiCallback;
 import app.shared.core.api.ApiClient;
 import app.shared.core.api.ApiClientProvider;
+import app.shared.core.api.ApiResponse;
 import app.shared.core.api.ApiService;
 import app.core.common.api.CategoriesResponse;
 import app.shared.core.base.BaseToolbarActivity;
@@ -84,7 +88,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         showLoading();
         final ApiClient instance = ApiClient.getInstance(this);
         // showError true lets the base callback surface request errors.
-        final WellnessCenterActivity$CategoriesCallback callback = new WellnessCenterActivity$CategoriesCallback(this, this, true);
+        final CategoriesCallback callback = new CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         final ApiService apiService = ApiClientProvider.getInstance(instance.context).getService();
         if (body != null) {
@@ -114,13 +118,59 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
      */
     public final void loadCategories() {
         final ApiClient instance1 = ApiClient.getInstance(this);
-        final WellnessCenterActivity$CategoriesCallback callback1 = new WellnessCenterActivity$CategoriesCallback(this, this, true);
+        final CategoriesCallback callback1 = new CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final RequestBody body1 = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         final ApiService apiService1 = ApiClientProvider.getInstance(instance1.context).getService();
         if (body1 != null) {
             final Call<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
             instance1.registerCall(callback1, getProfileApi1);
             getProfileApi1.enqueue(callback1);
+        }
+    }
+
+    /**
+     * Fills the owning activity's list from the categories response and clears both loading
+     * indicators.
+     */
+    public static class CategoriesCallback extends ApiCallback {
+        public final WellnessCenterActivity wellnessCenterActivity;
+
+        public CategoriesCallback(WellnessCenterActivity wellnessCenterActivity, Context context, boolean showError) {
+            super(context, showError);
+            this.wellnessCenterActivity = wellnessCenterActivity;
+        }
+
+        @Override
+        public void onError(Call call, int errorCode, ApiResponse response) {
+            CategoriesResponse catResponse = (CategoriesResponse) response;
+            wellnessCenterActivity.refreshLayout.setRefreshing(false);
+            wellnessCenterActivity.hideLoading();
+        }
+
+        @Override
+        public void onSuccess(Call call, ApiResponse response) {
+            CategoriesResponse catResponse = (CategoriesResponse) response;
+
+            // Clear plus addAll swaps the contents without replacing the list the adapter holds. A
+            // null categories field would make addAll throw.
+            wellnessCenterActivity.categories.clear();
+            wellnessCenterActivity.categories.addAll(catResponse.categories);
+
+            wellnessCenterActivity.adapter.notifyDataSetChanged();
+
+            wellnessCenterActivity.refreshLayout.setRefreshing(false);
+
+            // Every successful load, refreshes included, also fires the status request. Its callback
+            // is built with false, and its result is not read here.
+            final WellnessCenterActivity activity = wellnessCenterActivity;
+            final ApiClient instance = ApiClient.getInstance(activity);
+            final DefaultCallback statusCallback = new DefaultCallback(activity, activity, false);
+            final Call<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.context).getService().fetchWellnessCenterStatus();
+            instance.registerCall(statusCallback, statusCall);
+            statusCall.enqueue(statusCallback);
+
+            // Loading is hidden once the status call is started, without waiting for it to finish.
+            wellnessCenterActivity.hideLoading();
         }
     }
 }
