@@ -142,7 +142,6 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
 
         @Override
         public void onError(Call call, int errorCode, ApiResponse response) {
-            CategoriesResponse catResponse = (CategoriesResponse) response;
             wellnessCenterActivity.refreshLayout.setRefreshing(false);
             wellnessCenterActivity.hideLoading();
         }
@@ -162,11 +161,10 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
 
             // Every successful load, refreshes included, also fires the status request. Its callback
             // is built with false, and its result is not read here.
-            final WellnessCenterActivity activity = wellnessCenterActivity;
-            final ApiClient instance = ApiClient.getInstance(activity);
-            final DefaultCallback statusCallback = new DefaultCallback(activity, activity, false);
-            final Call<ApiResponse> statusCall = ApiClientProvider.getInstance(instance.context).getService().fetchWellnessCenterStatus();
-            instance.registerCall(statusCallback, statusCall);
+            final ApiClient apiClient = ApiClient.getInstance(wellnessCenterActivity);
+            final DefaultCallback statusCallback = new DefaultCallback(wellnessCenterActivity, wellnessCenterActivity, false);
+            final Call<ApiResponse> statusCall = ApiClientProvider.getInstance(apiClient.context).getService().fetchWellnessCenterStatus();
+            apiClient.registerCall(statusCallback, statusCall);
             statusCall.enqueue(statusCallback);
 
             // Loading is hidden once the status call is started, without waiting for it to finish.
