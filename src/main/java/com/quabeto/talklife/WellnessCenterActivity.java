@@ -61,7 +61,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessCenterActivity");
+        final com.google.firebase.perf.metrics.Trace trace = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessCenterActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellness_center);
         header = findViewById(R.id.ll_header);
@@ -86,15 +86,15 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         mainLayout.setBackgroundColor(Color.parseColor("#2E3459"));
         // The callback hides this on both success and failure.
         showLoading();
-        final ApiClient instance = ApiClient.getInstance(this);
-        // showError true lets the base callback surface request errors.
+        final ApiClient apiClient = ApiClient.getInstance(this);
+        // showProgress true lets the base callback surface request errors.
         final CategoriesCallback callback = new CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
-        final ApiService apiService = ApiClientProvider.getInstance(instance.context).getService();
+        final ApiService apiService = ApiClientProvider.getInstance(apiClient.context).getService();
         if (body != null) {
-            final Call<CategoriesResponse> getProfileApi = apiService.postWellnessCategories(body);
-            instance.registerCall(callback, getProfileApi);
-            getProfileApi.enqueue(callback);
+            final Call<CategoriesResponse> categoriesCall = apiService.postWellnessCategories(body);
+            apiClient.registerCall(callback, categoriesCall);
+            categoriesCall.enqueue(callback);
         }
         backButton.setOnClickListener(view -> finish());
         // Pull-to-refresh repeats the same request without showLoading. The callback stops the
@@ -110,21 +110,21 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
             intent.putExtra("SELECTED_CATEGORY_INDEX", categories.indexOf(category));
             startActivity(intent);
         };
-        t.stop();
+        trace.stop();
     }
 
     /**
      * Same request as in onCreate, kept separate so the refresh listener can call it.
      */
     public final void loadCategories() {
-        final ApiClient instance1 = ApiClient.getInstance(this);
-        final CategoriesCallback callback1 = new CategoriesCallback(this, this, true);
-        @SuppressWarnings("ConstantConditions") final RequestBody body1 = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
-        final ApiService apiService1 = ApiClientProvider.getInstance(instance1.context).getService();
-        if (body1 != null) {
-            final Call<CategoriesResponse> getProfileApi1 = apiService1.postWellnessCategories(body1);
-            instance1.registerCall(callback1, getProfileApi1);
-            getProfileApi1.enqueue(callback1);
+        final ApiClient apiClient = ApiClient.getInstance(this);
+        final CategoriesCallback callback = new CategoriesCallback(this, this, true);
+        @SuppressWarnings("ConstantConditions") final RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
+        final ApiService apiService = ApiClientProvider.getInstance(apiClient.context).getService();
+        if (body != null) {
+            final Call<CategoriesResponse> categoriesCall = apiService.postWellnessCategories(body);
+            apiClient.registerCall(callback, categoriesCall);
+            categoriesCall.enqueue(callback);
         }
     }
 
@@ -135,8 +135,8 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
     public static class CategoriesCallback extends ApiCallback {
         public final WellnessCenterActivity wellnessCenterActivity;
 
-        public CategoriesCallback(WellnessCenterActivity wellnessCenterActivity, Context context, boolean showError) {
-            super(context, showError);
+        public CategoriesCallback(WellnessCenterActivity wellnessCenterActivity, Context context, boolean showProgress) {
+            super(context, showProgress);
             this.wellnessCenterActivity = wellnessCenterActivity;
         }
 
