@@ -41,10 +41,10 @@ public class AchievementsActivity extends BaseActivity {
         Trace myTrace = FirebasePerformance.startTrace("AchievementsActivity");
         super.onCreate(savedInstanceState);
 
-        rootLayout = (RelativeLayout)findViewById(R.id.rl_root);
-        backButton = (ImageView) findViewById(R.id.ib_back);
-        rewardsList = (RecyclerView) findViewById(R.id.rv_rewards);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.sf_achievement);
+        rootLayout = findViewById(R.id.rl_root);
+        backButton = findViewById(R.id.ib_back);
+        rewardsList = findViewById(R.id.rv_rewards);
+        refreshLayout = findViewById(R.id.sf_achievement);
         adapter = new RewardsAdapter(this);
         rewardsList.setAdapter(adapter);
         // getDimension returns float pixels. Each cast to int truncates, so 12.75 becomes 12.
@@ -82,7 +82,7 @@ public class AchievementsActivity extends BaseActivity {
     public final void loadRewards() {
         ApiClient client = ApiClient.getInstance(this);
         // The activity is passed twice: once as the list owner and once as the Context, with
-        // processing set to true.
+        // showProgress set to true.
         RewardsLoadCallback callback = new RewardsLoadCallback(this, this, true);
         Call<RewardsResponse> call = ApiClientProvider.getInstance(client.context).getService().getAchievements();
         client.registerCall(callback, call);
