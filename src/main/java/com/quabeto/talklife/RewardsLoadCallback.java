@@ -21,8 +21,8 @@ public class RewardsLoadCallback extends ApiCallback {
 
     public final AchievementsActivity activity;
 
-    public RewardsLoadCallback(AchievementsActivity activity, Context context, boolean isProcessing) {
-        super(context, isProcessing);
+    public RewardsLoadCallback(AchievementsActivity activity, Context context, boolean showProgress) {
+        super(context, showProgress);
         this.activity = activity;
     }
 
@@ -73,7 +73,6 @@ public class RewardsLoadCallback extends ApiCallback {
     @Override
     public void onError(Call call, int errorCode, ApiResponse errorResponse) {
         // On error only the spinners are stopped, and the list keeps whatever it showed before.
-        RewardsResponse rewardsResponse = (RewardsResponse)errorResponse;
         activity.hideLoading();
         activity.refreshLayout.setRefreshing(false);
     }
