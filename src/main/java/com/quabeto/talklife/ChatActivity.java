@@ -168,11 +168,11 @@ public class ChatActivity extends BaseActivity implements ChatListener {
         if (resultCode == RESULT_OK) {
             if (getChatContent() != null) {
                 // The camera request reads the fixed camera file rather than the returned intent.
-                if (requestCode == 1336) {
+                if (requestCode == SerializationUtils.REQUEST_CAMERA) {
 
                     getChatContent().setImage(AppUtils.getTempImageFile(ChatActivity.this));
 
-                } else if (requestCode == 1337) {
+                } else if (requestCode == SerializationUtils.REQUEST_GALLERY) {
                     File imageFile = AppUtils.getFileFromIntent(getApplicationContext(), data);
                     // A gallery pick that cannot be resolved to a file only shows a toast.
                     if (imageFile != null) {

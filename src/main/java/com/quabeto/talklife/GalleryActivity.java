@@ -227,12 +227,12 @@ public class GalleryActivity extends BaseToolbarActivity {
         // Camera (1336) and picker (1337) results both go to cropping. Only the crop result is
         // scaled, compressed and uploaded.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1336) {
+            if (requestCode == SerializationUtils.REQUEST_CAMERA) {
                 // The camera was opened on AppUtils.getTempImageFile (see
                 // onRequestPermissionsResult), so that file is cropped and data is not read.
                 SerializationUtils.startCrop(this, AppUtils.getTempImageFile(this));
 
-            } else if (requestCode == 1337) {
+            } else if (requestCode == SerializationUtils.REQUEST_GALLERY) {
                 File file = AppUtils.getFileFromIntent(getApplicationContext(), data);
                 if (file != null) {
                     SerializationUtils.startCrop(this, file);
