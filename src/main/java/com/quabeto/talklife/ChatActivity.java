@@ -267,7 +267,7 @@ public class ChatActivity extends BaseActivity implements ChatListener {
      * Shows the kick choices. Indices 0 to 2 must match the order of R.array.action_mute, and any
      * other index leaves the value at 0.
      */
-    public void showMuteUserPopup(final String userID, final String roommateStr) {
+    public void showMuteUserPopup(final String userID, final String roomId) {
 
         ChoiceDialog.Listener listener = new ChoiceDialog.Listener() {
             @Override
@@ -287,11 +287,11 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                 }
 
                 //Maximum 1 day
-                long oneDayInMacros = TimeUnit.DAYS.toMicros(1);
+                long oneDayInMicros = TimeUnit.DAYS.toMicros(1);
                 // Only values above 86,400,000,000 are clamped, so option 2 lands exactly on the
                 // cap. Values below it, including negative ones, pass through unchanged.
-                if (mutingTimeInMicro > oneDayInMacros) {
-                    mutingTimeInMicro = oneDayInMacros;
+                if (mutingTimeInMicro > oneDayInMicros) {
+                    mutingTimeInMicro = oneDayInMicros;
                 }
 
                 ApiClient apiClient = ApiClient.getInstance(ChatActivity.this);
@@ -302,14 +302,14 @@ public class ChatActivity extends BaseActivity implements ChatListener {
                     }
 
                     @Override
-                    public void onError(Call<ApiResponse> call, int type, ApiResponse apiError) {
+                    public void onError(Call<ApiResponse> call, int code, ApiResponse apiError) {
                         ChatActivity.this.hideLoading();
                     }
                 };
                 // the request is only sent while a user is logged in
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
                     Call<ApiResponse> call = ApiClientProvider.getInstance(apiClient.context).getService()
-                            .kickFromGroup(userID, Integer.parseInt(roommateStr), mutingTimeInMicro);
+                            .kickFromGroup(userID, Integer.parseInt(roomId), mutingTimeInMicro);
                     apiClient.registerCall(callback, call);
                     call.enqueue(callback);
                     shouldLoading = true;
@@ -399,8 +399,8 @@ public class ChatActivity extends BaseActivity implements ChatListener {
     public void onResume() {
         super.onResume();
         // The chat is started only while a user is logged in.
-        Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-        if (users != null) {
+        Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+        if (currentUser != null) {
 
             ChatManager.getInstance(this).log("startChat from ChatActivity", ChatManager.Severity.MEDIUM);
             ChatManager.getInstance(this).startChat(null);
@@ -514,8 +514,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 
 
     /**
-     * Counts back from the end of list o, where 0 is the last entry. For example, a() returning 3
-     * with argument 1 reads index 1. Returns "" when a() is not larger than the argument.
+     * Counts back from the end of the back stack, where 0 is the last entry. For example,
+     * getBackStackEntryCount() returning 3 with argument 1 reads index 1. Returns "" when
+     * getBackStackEntryCount() is not larger than the argument.
      */
     public String getBackStackName(int backCountFromLast) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -528,21 +529,21 @@ public class ChatActivity extends BaseActivity implements ChatListener {
 
     /**
      * Returns false when backCount exceeds the count or anything throws. For example, a count of 5
-     * and backCount 2 give bac = 3.
+     * and backCount 2 give entryIndex = 3.
      */
     public boolean popBackStackCount(int backCount) {
         try {
 
             int count = getSupportFragmentManager().getBackStackEntryCount();
-            int bac = count - backCount;
-            if (bac >= 0) {
+            int entryIndex = count - backCount;
+            if (entryIndex >= 0) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.executePendingTransactions();
-                if (bac < 0) {
-                    throw new IllegalArgumentException("Bad id: " + bac);
+                if (entryIndex < 0) {
+                    throw new IllegalArgumentException("Bad id: " + entryIndex);
                 }
-                // pops everything above the entry at index bac
-                fragmentManager.popBackStackImmediate(bac, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                // pops everything above the entry at index entryIndex
+                fragmentManager.popBackStackImmediate(entryIndex, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return true;
             }
             return false;
@@ -561,8 +562,8 @@ public class ChatActivity extends BaseActivity implements ChatListener {
             getSupportFragmentManager().popBackStack();
 
 
-        } catch (Exception ez) {
-            ez.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -576,9 +577,9 @@ public class ChatActivity extends BaseActivity implements ChatListener {
      */
     @Override
     public boolean isUserSuspended() {
-        Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-        if (users != null) {
-            return users.isSuspended();
+        Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+        if (currentUser != null) {
+            return currentUser.isSuspended();
         }
         return false;
     }
