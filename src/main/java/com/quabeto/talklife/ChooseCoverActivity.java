@@ -101,10 +101,10 @@ public class ChooseCoverActivity extends BaseActivity {
 
         // A valid cover ends the activity with its URL. Otherwise the user is asked to confirm,
         // and confirming reloads the list.
-        coverAdapter.listener = (isValid, c) -> {
+        coverAdapter.listener = (isValid, cover) -> {
             if (isValid) {
                 Intent intent = new Intent();
-                intent.putExtra("talklife.intent.tl.cover.url", c.getImageUrl());
+                intent.putExtra("talklife.intent.tl.cover.url", cover.getImageUrl());
                 setResult(RESULT_OK, intent);
                 this.finish();
 
