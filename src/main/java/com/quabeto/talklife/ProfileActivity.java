@@ -57,10 +57,10 @@ public class ProfileActivity extends BaseActivity {
             finish();
         } else {
             Fragment fragment = new UserProfileFragment();
-            Bundle b = new Bundle();
+            Bundle arguments = new Bundle();
             // The fragment reads the id under "USER_ID", not the intent key used above.
-            b.putString("USER_ID", profileId);
-            fragment.setArguments(b);
+            arguments.putString("USER_ID", profileId);
+            fragment.setArguments(arguments);
             replaceFragment(fragment, false, false);
         }
         myTrace.stop();
