@@ -414,7 +414,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     public static void openUserSettings(ConversationFilterActivity activity, AppConversation conversation) {
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("talklife.extra.message.action", 5);
+        intent.putExtra("talklife.extra.message.action", ChatActivity.ChatAction.OPEN_USER_SETTING.ordinal());
         intent.putExtra("talklife.extra.message.extradata", conversation);
         activity.startActivity(intent);
     }
@@ -422,7 +422,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     public static void openChatSpaceSettings(ConversationFilterActivity activity, AppConversation conversation) {
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("talklife.extra.message.action", 6);
+        intent.putExtra("talklife.extra.message.action", ChatActivity.ChatAction.OPEN_SPACE_SETTING.ordinal());
         intent.putExtra("talklife.extra.message.extradata", conversation);
         activity.startActivity(intent);
     }
@@ -430,7 +430,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     public static void openGroupSettings(ConversationFilterActivity activity, AppConversation conversation) {
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("talklife.extra.message.action", 7);
+        intent.putExtra("talklife.extra.message.action", ChatActivity.ChatAction.OPEN_GROUP_SETTING.ordinal());
         intent.putExtra("talklife.extra.message.extradata", conversation);
         activity.startActivity(intent);
     }
