@@ -136,19 +136,19 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
         // loading indicator only shows when a request goes out.
         this.acceptAllView.setOnClickListener(v -> {
             Collection<FBConversation> values = ChatManager.getInstance(this).conversationsById.values();
-            ArrayList<String> idsIntoGroup = new ArrayList<>();
+            ArrayList<String> idsToAccept = new ArrayList<>();
             for (FBConversation conversation : values) {
                 AppConversation conv = new AppConversation(conversation);
                 if (conv.getId() != null && !conv.isGroup()) {
                     if (conv.isNotAcceptedConversation(this)) {
 
-                        idsIntoGroup.add(conversation.getId());
+                        idsToAccept.add(conversation.getId());
                     }
                 }
             }
-            if (idsIntoGroup.size() > 0) {
+            if (idsToAccept.size() > 0) {
                 this.showLoading();
-                ChatManager.getInstance(this).requestManager.acceptConversations(idsIntoGroup, new JoinGroupCallback(this));
+                ChatManager.getInstance(this).requestManager.acceptConversations(idsToAccept, new JoinGroupCallback(this));
             }
         });
 
@@ -318,7 +318,7 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     }
 
     @Override
-    public void onOnlineChanged(String s, boolean b) {
+    public void onOnlineChanged(String conversationId, boolean isOnline) {
         adapter.notifyDataSetChanged();
     }
 
@@ -341,11 +341,11 @@ public class ConversationFilterActivity extends BaseActivity implements Conversa
     }
 
     @Override
-    public void onTypingChanged(String conversationID, List<String> userIdSet) {
+    public void onTypingChanged(String conversationID, List<String> typingIds) {
     }
 
     @Override
-    public void onChangedConversationMembers(String conversationID, List<String> userIdSet) {
+    public void onChangedConversationMembers(String conversationID, List<String> members) {
         Timber.tag("ConversationFilterActivity").d("onChangedConversationMembers");
     }
 
