@@ -77,18 +77,18 @@ public class FollowerActivity extends BaseActivity {
         Trace trace = FirebasePerformance.startTrace("SettingsActivity");
         super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             try {
                 // The intent int is an array index: 0 or a missing key gives FOLLOWER, and 1 gives
                 // FOLLOWING. An out-of-range index is caught here and screen stays FOLLOWER.
-                screen = SettingScreen.values()[b.getInt("talklife.intent.setting.screen")];
+                screen = SettingScreen.values()[extras.getInt("talklife.intent.setting.screen")];
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 // A missing key gives null, which later means the current user.
-                userId = b.getString("talklife.intent.user_id");
+                userId = extras.getString("talklife.intent.user_id");
             } catch (Exception e) {
                 userId = null;
             }
