@@ -1,7 +1,6 @@
 package com.quabeto.talklife;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -112,7 +111,7 @@ public class FollowerActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.setting_sign_out_popup_title));
         builder.setMessage(getString(R.string.setting_sign_out_popup_content));
-        builder.setPositiveButton("YES", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton("YES", (dialog, which) -> {
             logout();
         });
         builder.setNegativeButton("NO", null);
@@ -128,7 +127,6 @@ public class FollowerActivity extends BaseActivity {
         }
         if (newScreen != null) {
             replaceFragment(newScreen, false, false);
-            screen = screen;
         }
 
         trace.stop();
@@ -183,10 +181,9 @@ public class FollowerActivity extends BaseActivity {
                         userAdapter.notifyDataSetChanged();
                     }
                 }
-                BaseAdapter adapter = fragment.adapter;
                 // The empty label shows only when an adapter exists and holds no rows. With no
                 // adapter the label is cleared and hidden.
-                if (adapter != null && adapter.getCount() == 0) {
+                if (fragment.adapter != null && fragment.adapter.getCount() == 0) {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("No Followers");
