@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -188,13 +189,13 @@ public class FollowerActivity extends BaseActivity {
                     if (emptyView != null) {
                         emptyView.setText("No Followers");
                         // 0 is View.VISIBLE, and 8 below is View.GONE.
-                        fragment.emptyView.setVisibility(0);
+                        fragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("");
-                        fragment.emptyView.setVisibility(8);
+                        fragment.emptyView.setVisibility(View.GONE);
                     }
                 }
                 // Which hook runs depends on the fragment's own pageIndex, not the pageIndex
@@ -275,13 +276,13 @@ public class FollowerActivity extends BaseActivity {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("No Following Users");
-                        fragment.emptyView.setVisibility(0);
+                        fragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("");
-                        fragment.emptyView.setVisibility(8);
+                        fragment.emptyView.setVisibility(View.GONE);
                     }
                 }
                 if (fragment.pageIndex == 0) {
