@@ -130,9 +130,9 @@ public class SearchActivity extends BaseActivity {
     /**
      * Opens keyword search with the tapped term passed as the "KEYWORD" extra.
      */
-    public void openKeyword(String item, View v) {
+    public void openKeyword(String keyword, View v) {
         Intent intent = new Intent(this, SearchKeywordActivity.class);
-        intent.putExtra("KEYWORD", item);
+        intent.putExtra("KEYWORD", keyword);
         startActivity(intent);
     }
 
