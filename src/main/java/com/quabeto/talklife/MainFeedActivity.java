@@ -376,11 +376,11 @@ public class MainFeedActivity extends BaseActivity {
      * existing list.
      */
     public void reloadFragments(boolean invalidateFragments, boolean keepScrollState) {
-        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
-        if (pageFragment1 == null) {
+        PageFragment pageFragment = pagerAdapter.getFeedPage();
+        if (pageFragment == null) {
             return;
         }
-        FragmentRegistry registry = pageFragment1.registry;
+        FragmentRegistry registry = pageFragment.registry;
         if (registry == null)
             return;
         for (Map.Entry<Integer, Reference<FeedFragment>> row : registry.fragments.entrySet()) {
@@ -425,18 +425,18 @@ public class MainFeedActivity extends BaseActivity {
                     FeedFragment.Type type;
                     if (openTLRandom) {
                         type = FeedFragment.Type.RANDOM;
-                        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
-                        if (pageFragment1 != null) {
-                            ViewPager viewPager = pageFragment1.viewPager;
+                        PageFragment pageFragment = pagerAdapter.getFeedPage();
+                        if (pageFragment != null) {
+                            ViewPager viewPager = pageFragment.viewPager;
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(4, false); // switch to tlrandom page
                             }
                         }
                     } else {
                         type = FeedFragment.Type.MOST_RECENT;
-                        PageFragment pageFragment1 = pagerAdapter.getFeedPage();
-                        if (pageFragment1 != null) {
-                            ViewPager viewPager = pageFragment1.viewPager;
+                        PageFragment pageFragment = pagerAdapter.getFeedPage();
+                        if (pageFragment != null) {
+                            ViewPager viewPager = pageFragment.viewPager;
                             if (viewPager != null) {
                                 viewPager.setCurrentItem(0, false); // switch to most recent page
                             }
@@ -488,7 +488,7 @@ public class MainFeedActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The trace starts before super.onCreate and stops at the end of the method on every path,
         // including the early finish paths.
-        final Trace MainFeedActivity_TRACE = FirebasePerformance.startTrace("MainFeedActivity");
+        final Trace trace = FirebasePerformance.startTrace("MainFeedActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -530,15 +530,15 @@ public class MainFeedActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case R.id.ni_feed:
                     mainPager.setCurrentItem(0, false);
-                    PageFragment pageFragment1 = pagerAdapter.getFeedPage();
-                    if (pageFragment1 != null) {
-                        ViewPager viewPager = pageFragment1.viewPager;
+                    PageFragment pageFragment = pagerAdapter.getFeedPage();
+                    if (pageFragment != null) {
+                        ViewPager viewPager = pageFragment.viewPager;
                         if (viewPager != null) {
                             FeedFragment.Type type = FeedFragment.Type.MOST_RECENT;
                             // The feed tab also resets the inner pager to its first page and
                             // refreshes, even when feed is already selected.
                             viewPager.setCurrentItem(0);
-                            pageFragment1.refresh();
+                            pageFragment.refresh();
                         }
                     }
                     return true;
@@ -592,12 +592,12 @@ public class MainFeedActivity extends BaseActivity {
             NavigationView rightNavView = findViewById(R.id.nav_view_right);
             rightNavView.setNavigationItemSelectedListener(RightNavListener.INSTANCE);
 
-            int mPx = AppUtils.dpToPx(this, 20.0f);
+            int radiusPx = AppUtils.dpToPx(this, 20.0f);
 
             ActionBarDrawerToggle toggle = new DrawerToggle(this, this,
                     drawerLayout, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close,
-                    leftNavView, rightNavView, 7.0f, mPx);
+                    leftNavView, rightNavView, 7.0f, radiusPx);
 
             // register the toggle as a drawer listener
             drawerLayout.addDrawerListener(toggle);
@@ -748,16 +748,16 @@ public class MainFeedActivity extends BaseActivity {
                 ApiClient apiClient = ApiClient.getInstance(this);
                 ConfigCallback configCallback = new ConfigCallback(this, this, false);
                 if (AppConfigProvider.getInstance(apiClient.context).getCurrentUser() != null) {
-                    JSONObject object = new JSONObject();
+                    JSONObject requestJSON = new JSONObject();
                     RequestBody body = null;
                     try {
-                        object.put("OsType", "android");
-                        object.put("AppVersion", "5.7.73.9");
-                        body = RequestBody.create(object.toString(), MediaType.parse("application/json; charset=utf-8"));
+                        requestJSON.put("OsType", "android");
+                        requestJSON.put("AppVersion", "5.7.73.9");
+                        body = RequestBody.create(requestJSON.toString(), MediaType.parse("application/json; charset=utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (body != null || object == null) {
+                    if (body != null || requestJSON == null) {
                         ApiService service = ApiClientProvider.getInstance(apiClient.context).getService();
                         if (body != null) {
                             Call<SettingsResponse> call = service.checkVersion(body);
@@ -823,7 +823,7 @@ public class MainFeedActivity extends BaseActivity {
                 ChatManager.getInstance(this).log("This user is in BackgroundRestricted mode", ChatManager.Severity.BASIC);
             }
         }
-        MainFeedActivity_TRACE.stop();
+        trace.stop();
 
     }
 
@@ -1179,9 +1179,9 @@ public class MainFeedActivity extends BaseActivity {
             questionCache.questions = questionDTOS;
             if (questionCache.questions.size() != 0) {
                 for (Iterator iterator = questionCache.questions.iterator(); iterator.hasNext(); ) {
-                    QuestionDTO questionDTO1 = (QuestionDTO) iterator.next();
+                    QuestionDTO questionDTO = (QuestionDTO) iterator.next();
 
-                    if (questionCache.seenIds.contains(questionDTO1.getId()))
+                    if (questionCache.seenIds.contains(questionDTO.getId()))
                         iterator.remove();
                 }
             }
