@@ -76,7 +76,6 @@ import app.shared.core.manager.AnalyticsTracker;
 import app.shared.core.managers.RatingListener;
 import app.shared.core.managers.SurveyManager;
 import app.shared.core.dialogs.ActiveChatFragment;
-import app.shared.core.dialogs.ChatFragment;
 import app.shared.core.dialogs.PromotionDialog;
 import app.shared.core.dialogs.RightMenuFragment;
 import app.shared.core.dialogs.QuestionDialog;
@@ -422,9 +421,7 @@ public class MainFeedActivity extends BaseActivity {
             case REQUEST_POST:
                 if (resultCode == RESULT_OK) {
                     boolean openTLRandom = data.getBooleanExtra("talklife.intent.is.tlRandom.filter", false);
-                    FeedFragment.Type type;
                     if (openTLRandom) {
-                        type = FeedFragment.Type.RANDOM;
                         PageFragment pageFragment = pagerAdapter.getFeedPage();
                         if (pageFragment != null) {
                             ViewPager viewPager = pageFragment.viewPager;
@@ -433,7 +430,6 @@ public class MainFeedActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        type = FeedFragment.Type.MOST_RECENT;
                         PageFragment pageFragment = pagerAdapter.getFeedPage();
                         if (pageFragment != null) {
                             ViewPager viewPager = pageFragment.viewPager;
@@ -534,7 +530,6 @@ public class MainFeedActivity extends BaseActivity {
                     if (pageFragment != null) {
                         ViewPager viewPager = pageFragment.viewPager;
                         if (viewPager != null) {
-                            FeedFragment.Type type = FeedFragment.Type.MOST_RECENT;
                             // The feed tab also resets the inner pager to its first page and
                             // refreshes, even when feed is already selected.
                             viewPager.setCurrentItem(0);
@@ -780,9 +775,7 @@ public class MainFeedActivity extends BaseActivity {
                 if (extras.getBoolean("talklife.extra.messagenotification")) {
 
                     String conversationId = extras.getString("talklife.extra.message.conversationid");
-                    ChatActivity.ChatAction openInbox = ChatActivity.ChatAction.OPEN_INBOX;
                     int action = extras.getInt("talklife.extra.message.action", 0);
-                    ChatActivity.ChatAction groupChatAction = ChatActivity.ChatAction.OPEN_GROUP_CHAT;
                     // Action 3 opens a group chat and 2 a private chat; any other value opens no
                     // chat. Pending notifications are cleared in every case once the message flag
                     // is set.
@@ -790,7 +783,6 @@ public class MainFeedActivity extends BaseActivity {
                         openGroupChat(conversationId, false);
 
                     } else {
-                        ChatActivity.ChatAction privateChatAction = ChatActivity.ChatAction.OPEN_PRIVATE_CHAT;
                         if (action == 2) {
                             openPrivateChat(conversationId, null, null);
                         }
@@ -816,7 +808,7 @@ public class MainFeedActivity extends BaseActivity {
 
             // isBackgroundRestricted exists from API 28 onward. The result is only logged and
             // changes no behaviour.
-            if (android.os.Build.VERSION.SDK_INT >= 28 &&
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                     activityManager.isBackgroundRestricted()) {
 
                 Timber.tag("MainFeedActivity").w("This user is in BackgroundRestricted mode");
@@ -1062,9 +1054,8 @@ public class MainFeedActivity extends BaseActivity {
             // fragment is cleared first, so only the latest gift card request survives.
             handler.postDelayed(() -> {
                 // clear current ChatFragment pending actions
-                ChatFragment chatFragment = currentFragment;
-                if (chatFragment != null)
-                    chatFragment.pendingAction = null;
+                if (currentFragment != null)
+                    currentFragment.pendingAction = null;
                 if (currentFragment != null && currentFragment.isVisible()) {
                     // defer the request to the visible chat fragment's pending action
                     currentFragment.pendingAction = () -> {
