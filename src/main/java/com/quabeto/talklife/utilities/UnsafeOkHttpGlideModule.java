@@ -29,24 +29,23 @@ public class UnsafeOkHttpGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        ApiClientProvider mApiClientProvider = ApiClientProvider.getInstance(context);
+        ApiClientProvider apiClientProvider = ApiClientProvider.getInstance(context);
         SSLSocketFactory sslSocketFactory = null;
         OkHttpClient okHttpClient;
         try {
-            TrustManager[] trustAllCerts = new TrustManager[1];
+            TrustManager[] trustManagers = new TrustManager[1];
 
-            TrustManager tm = new TrustAllManager(mApiClientProvider);
-            trustAllCerts[0] = tm;
+            trustManagers[0] = new TrustAllManager(apiClientProvider);
 
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             sslSocketFactory = sslContext.getSocketFactory();
 
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
-            HostnameVerifier allowAllHostnameVerifier = new AllowAllHostnameVerifier(mApiClientProvider);
-            builder.hostnameVerifier(allowAllHostnameVerifier);
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier(apiClientProvider);
+            builder.hostnameVerifier(hostnameVerifier);
             okHttpClient = builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
