@@ -53,9 +53,9 @@ public class InternalStorageContentProvider extends ContentProvider  {
     @Override
     public boolean onCreate() {
         try{
-            File f = new File(getContext().getFilesDir(), "talklife_temp_photo.png");
-            if(!f.exists()){
-                f.createNewFile();
+            File file = new File(getContext().getFilesDir(), "talklife_temp_photo.png");
+            if(!file.exists()){
+                file.createNewFile();
                 getContext().getContentResolver().notifyChange(CONTENT_URI, null);
             }
         }catch (Exception e){
