@@ -73,8 +73,8 @@ def main():
     os.makedirs(id_dir, exist_ok=True)
     with open(os.path.join(id_dir, 'ids.xml'), 'w', encoding='utf-8') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-        for i in sorted(ids):
-            f.write(f'    <item type="id" name="{i}"/>\n')
+        for name in sorted(ids):
+            f.write(f'    <item type="id" name="{name}"/>\n')
         f.write('</resources>\n')
 
     r_dir = os.path.join(target, 'generated-sources', 'r')
@@ -86,8 +86,8 @@ def main():
            '-S', os.path.join(base, 'src', 'main', 'res')]
     if os.path.isdir(os.path.join(base, 'src', 'main', 'assets')):
         cmd += ['-A', os.path.join(base, 'src', 'main', 'assets')]
-    for r in res_dirs + [os.path.dirname(id_dir)]:
-        cmd += ['-S', r]
+    for res_dir in res_dirs + [os.path.dirname(id_dir)]:
+        cmd += ['-S', res_dir]
     packages = sorted(set(p for p in packages if p != 'com.quabeto.talklife'))
     cmd += ['-J', r_dir, '--extra-packages', ':'.join(packages), '-F', apk]
     subprocess.run(cmd, check=True)
