@@ -111,7 +111,6 @@ public class HiddenBlockUserActivity extends BaseListActivity {
         // blocked request also sends UserId.
         if (hiddenMode) {
             ApiClient apiClient = ApiClient.getInstance(this);
-            ApiCallback<UsersResponse> callback = userListCallback;
             // Without an auth token nothing is sent, and neither callback runs.
             if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
                 // If the auth token exists
@@ -132,15 +131,14 @@ public class HiddenBlockUserActivity extends BaseListActivity {
 
                 if (body != null) {
                     Call<UsersResponse> apiCall = service.getHiddenUsers(body);
-                    if (callback != null) {
-                        apiClient.registerCall(callback, apiCall);
-                        apiCall.enqueue(callback);
+                    if (userListCallback != null) {
+                        apiClient.registerCall(userListCallback, apiCall);
+                        apiCall.enqueue(userListCallback);
                     }
                 }
             }
         } else {
             ApiClient apiClient = ApiClient.getInstance(this);
-            ApiCallback<UsersResponse> callback = userListCallback;
             if (AppConfigProvider.getInstance(apiClient.context).getAuthToken() != null) {
                 // If the auth token exists
                 JSONObject json = new JSONObject();
@@ -160,9 +158,9 @@ public class HiddenBlockUserActivity extends BaseListActivity {
 
                 if (body != null) {
                     Call<UsersResponse> apiCall = service.getBlockedUsers(body);
-                    if (callback != null) {
-                        apiClient.registerCall(callback, apiCall);
-                        apiCall.enqueue(callback);
+                    if (userListCallback != null) {
+                        apiClient.registerCall(userListCallback, apiCall);
+                        apiCall.enqueue(userListCallback);
                     }
                 }
             }
