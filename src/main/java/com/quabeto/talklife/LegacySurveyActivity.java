@@ -1,6 +1,5 @@
 package com.quabeto.talklife;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.Spannable;
@@ -95,35 +94,35 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
         }
 
         // prepare header and footer
-        ViewStub stub = (ViewStub) findViewById(R.id.vt_survey_header);
+        ViewStub stub = findViewById(R.id.vt_survey_header);
         View surveyHeaderView = stub.inflate();
-        indexText = (TextView) surveyHeaderView.findViewById(R.id.tx_index);
+        indexText = surveyHeaderView.findViewById(R.id.tx_index);
 
-        stub = (ViewStub) findViewById(R.id.vt_survey_footer);
+        stub = findViewById(R.id.vt_survey_footer);
         View surveyFooterView = stub.inflate();
 
-        backButton = (ImageView) surveyFooterView.findViewById(R.id.iv_back_survey);
-        ImageView closeButton = (ImageView) surveyFooterView.findViewById(R.id.iv_close_survey);
-        nextButton = (ImageView) surveyFooterView.findViewById(R.id.iv_next_survey);
-        progressBar = (LineLoading) findViewById(R.id.lineLoading);
+        backButton = surveyFooterView.findViewById(R.id.iv_back_survey);
+        ImageView closeButton = surveyFooterView.findViewById(R.id.iv_close_survey);
+        nextButton = surveyFooterView.findViewById(R.id.iv_next_survey);
+        progressBar = findViewById(R.id.lineLoading);
 
         // prepare type three (seekbar)
-        typeThreeLayout = (View) findViewById(R.id.survey_type_3);
+        typeThreeLayout = findViewById(R.id.survey_type_3);
 
         // prepare type two (text)
-        typeTwoLayout = (View) findViewById(R.id.survey_type_2);
+        typeTwoLayout = findViewById(R.id.survey_type_2);
 
         // prepare type one (choice)
-        typeOneLayout = (View) findViewById(R.id.survey_type_1);
+        typeOneLayout = findViewById(R.id.survey_type_1);
 
-        questionText = (TextView) findViewById(R.id.tx_question);
-        descriptionText = (TextView) findViewById(R.id.tx_description);
+        questionText = findViewById(R.id.tx_question);
+        descriptionText = findViewById(R.id.tx_description);
 
-        answerInput = (EditText) findViewById(R.id.et_one);
-        ImageView clearAnswerInput = (ImageView) findViewById(R.id.iv_clear_one);
+        answerInput = findViewById(R.id.et_one);
+        ImageView clearAnswerInput = findViewById(R.id.iv_clear_one);
         // choiceGroup is the same view as typeOneLayout, so survey_type_1 must be a RadioGroup.
         choiceGroup = (RadioGroup) typeOneLayout;
-        ratingSeekBar = (SeekBar) findViewById(R.id.seekBar1);
+        ratingSeekBar = findViewById(R.id.seekBar1);
 
         // Returning true consumes every editor action, but only Done advances to the next
         // question.
@@ -215,7 +214,7 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
                 new Handler().postDelayed(() -> {
                     ColorUtils.showKeyboard(answerInput);
                     try {
-                        ColorUtils.showKeyboard((Context) LegacySurveyActivity.this, answerInput);
+                        ColorUtils.showKeyboard(LegacySurveyActivity.this, answerInput);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
