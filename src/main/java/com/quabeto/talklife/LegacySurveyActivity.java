@@ -178,9 +178,9 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
             String allIndex = (currentIndex + 1) + "/" + questions.size();
             SpannableString ss = new SpannableString(allIndex);
-            ForegroundColorSpan fcsGreen = new ForegroundColorSpan(Color.parseColor("#b951ea"));
+            ForegroundColorSpan fcsPurple = new ForegroundColorSpan(Color.parseColor("#b951ea"));
             // The colour span covers only the digits before "/".
-            ss.setSpan(fcsGreen, 0, allIndex.indexOf("/"), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(fcsPurple, 0, allIndex.indexOf("/"), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             indexText.setText(ss);
         }
@@ -262,12 +262,12 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
             jsonArray.put(objAnswer);
 
             if (answersByQuestion != null && answersByQuestion.size() != 0) {
-                for (int k : answersByQuestion.keySet()) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("QuestionSurveyId", k);
-                    obj.put("Answer", answersByQuestion.get(k));
-                    obj.put("IsPrimary", false);
-                    jsonArray.put(obj);
+                for (int questionId : answersByQuestion.keySet()) {
+                    JSONObject objQuestionAnswer = new JSONObject();
+                    objQuestionAnswer.put("QuestionSurveyId", questionId);
+                    objQuestionAnswer.put("Answer", answersByQuestion.get(questionId));
+                    objQuestionAnswer.put("IsPrimary", false);
+                    jsonArray.put(objQuestionAnswer);
                 }
                 jsonResult = jsonArray.toString();
             } else {
@@ -354,10 +354,10 @@ public class LegacySurveyActivity extends BaseActivity implements View.OnClickLi
 
                         // Only single spaces split words after trimming. "one two" and "a  b" are
                         // rejected and cleared, while words separated by tabs or newlines pass.
-                        String _text = answerInput.getText() + "";
-                        _text = _text.trim();
+                        String text = answerInput.getText() + "";
+                        text = text.trim();
 
-                        String[] words = _text.split(" ");
+                        String[] words = text.split(" ");
                         if (words.length > 1) {
 
                             Toast.makeText(LegacySurveyActivity.this, "Just one word", Toast.LENGTH_SHORT).show();
