@@ -2,10 +2,7 @@ package com.quabeto.talklife;
 
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,13 +54,9 @@ public class NotificationSettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_notification_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.iv_back);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.rl_content);
-
-        recyclerView = (RecyclerView) findViewById(R.id.rv_data);
+        recyclerView = findViewById(R.id.rv_data);
 
         settingsAdapter = new NotificationSettingAdapter(this, settings);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
