@@ -159,15 +159,13 @@ public class NotificationSettingActivity extends BaseActivity {
             pauseNotificationSetting.setShowBottomLine(true);
             activity.settings.add(pauseNotificationSetting);
 
-            List<NotificationSetting> settings = response.settings;
-
-            for (NotificationSetting s: settings) {
+            for (NotificationSetting setting: response.settings) {
                 // Only the entries with ids 2, 6, 8 and 9 get a bottom line; the others keep their
                 // own value.
-                if (s.getId() == 2 || s.getId() == 6 || s.getId() == 8 || s.getId() == 9) {
-                    s.setShowBottomLine(true);
+                if (setting.getId() == 2 || setting.getId() == 6 || setting.getId() == 8 || setting.getId() == 9) {
+                    setting.setShowBottomLine(true);
                 }
-                activity.settings.add(s);
+                activity.settings.add(setting);
             }
             activity.settingsAdapter.pauseAllEnabled = enabled;
             activity.settingsAdapter.notifyDataSetChanged();
