@@ -74,7 +74,7 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
         // The manager holds this activity until onDestroy removes it from the same listeners
         // collection, so keep the add and the remove paired.
-        ChatManager.getInstance(this).addConversationListener((ConversationListener) this);
+        ChatManager.getInstance(this).addConversationListener(this);
         // When the extra is absent this is null and the title keeps the layout's own text.
         searchFilter = (ChatManager.ConversationFilter) getIntent().getSerializableExtra("SEARCH_FILTER");
         if(searchFilter==ChatManager.ConversationFilter.CHATTING_WITH_ONLY) {
@@ -88,15 +88,13 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(this, 8.0f)));
         recyclerView.setAdapter(adapter);
-        ChatManager.ConversationFilter filter = this.searchFilter;
-
         noResults = false;
 
         // Cached conversations are shown first. A server page is requested only when the cache
         // gives fewer rows than one page of 20, the same size queryConversations is asked for.
         reloadList();
         if (adapter.getItemCount() < 20) {
-            loadConversations(filter, true);
+            loadConversations(searchFilter, true);
         }
 
         // The dark mode colours are applied only in dark mode.
