@@ -186,10 +186,10 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                 boolean isExist = false;
                 // Created before the lookup below because the peer-user callback fills in name and
                 // avatar on this same object after it has been added to the list.
-                InboxSearch itemGroup = new InboxSearch();
-                for (InboxSearch ins : data) {
-                    if (ins.getConversationId() != null &&
-                            ins.getConversationId().equals(fbConversation.getId())) {
+                InboxSearch searchItem = new InboxSearch();
+                for (InboxSearch listed : data) {
+                    if (listed.getConversationId() != null &&
+                            listed.getConversationId().equals(fbConversation.getId())) {
                         isExist = true;
                         break;
                     }
@@ -202,27 +202,27 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
                 // each check is tried in turn.
                 if ((searchFilter  == null || searchFilter == ChatManager.ConversationFilter.PRIVATE_GROUP_ONLY)
                         && conversation.isValidConversationToShowSearch(this, ChatManager.ConversationFilter.PRIVATE_GROUP_ONLY)) {
-                    itemGroup.setName(conversation.getName());
-                    itemGroup.setAvatarUrl(conversation.getAvatarUrl());
-                    itemGroup.setGroup(true);
-                    itemGroup.setTypeItem(2); // group
-                    itemGroup.setLastMessageAt(conversation.getLatestMessageCreatedAt());
-                    itemGroup.setConversationId(conversation.getId());
-                    itemGroup.setNumMember(conversation.getConversationMemberIds(this).size());
-                    itemGroup.setTag(0);
-                    data.add(itemGroup);
+                    searchItem.setName(conversation.getName());
+                    searchItem.setAvatarUrl(conversation.getAvatarUrl());
+                    searchItem.setGroup(true);
+                    searchItem.setTypeItem(2); // group
+                    searchItem.setLastMessageAt(conversation.getLatestMessageCreatedAt());
+                    searchItem.setConversationId(conversation.getId());
+                    searchItem.setNumMember(conversation.getConversationMemberIds(this).size());
+                    searchItem.setTag(0);
+                    data.add(searchItem);
                 } else if ((searchFilter  == null || searchFilter == ChatManager.ConversationFilter.NEW_CHATS_ONLY)
                         && conversation.isValidConversationToShowSearch(this, ChatManager.ConversationFilter.NEW_CHATS_ONLY)) {
-                    itemGroup.setPeerId(conversation.getPeerUserId(this));
-                    itemGroup.setConversationId(conversation.getId());
+                    searchItem.setPeerId(conversation.getPeerUserId(this));
+                    searchItem.setConversationId(conversation.getId());
                     Timber.tag("getUser").d("getUser from search");
                     // The row is added at once without name or avatar. The callback writes them
                     // into the row object later.
                     conversation.getPeerUser(this, new UserLookupCallback() {
                         @Override
                         public void onUserLoaded(FBUser user, boolean fromServer) {
-                            itemGroup.setName(user.getName());
-                            itemGroup.setAvatarUrl(user.getAvatarUrl());
+                            searchItem.setName(user.getName());
+                            searchItem.setAvatarUrl(user.getAvatarUrl());
                             adapter.notifyDataSetChanged();
                         }
 
@@ -236,21 +236,21 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
                         }
                     });
-                    itemGroup.setGroup(false);
-                    itemGroup.setTypeItem(1); // not chatting with
-                    itemGroup.setLastMessageAt(conversation.getLatestMessageCreatedAt());
-                    itemGroup.setTag(0);
-                    data.add(itemGroup);
+                    searchItem.setGroup(false);
+                    searchItem.setTypeItem(1); // not chatting with
+                    searchItem.setLastMessageAt(conversation.getLatestMessageCreatedAt());
+                    searchItem.setTag(0);
+                    data.add(searchItem);
                 } else if ((searchFilter == null || searchFilter == ChatManager.ConversationFilter.CHATTING_WITH_ONLY)
                         && conversation.isValidConversationToShowSearch(this, ChatManager.ConversationFilter.CHATTING_WITH_ONLY)) {
-                    itemGroup.setPeerId(conversation.getPeerUserId(this));
-                    itemGroup.setConversationId(conversation.getId());
+                    searchItem.setPeerId(conversation.getPeerUserId(this));
+                    searchItem.setConversationId(conversation.getId());
                     Timber.tag("getUser").d("getUser from search");
                     conversation.getPeerUser(this, new UserLookupCallback() {
                         @Override
                         public void onUserLoaded(FBUser user, boolean fromServer) {
-                            itemGroup.setName(user.getName());
-                            itemGroup.setAvatarUrl(user.getAvatarUrl());
+                            searchItem.setName(user.getName());
+                            searchItem.setAvatarUrl(user.getAvatarUrl());
                             adapter.notifyDataSetChanged();
                         }
 
@@ -264,11 +264,11 @@ public class SearchChatActivity extends BaseActivity implements ConversationList
 
                         }
                     });
-                    itemGroup.setGroup(false);
-                    itemGroup.setTypeItem(0); // chatting with
-                    itemGroup.setLastMessageAt(conversation.getLatestMessageCreatedAt());
-                    itemGroup.setTag(0);
-                    data.add(itemGroup);
+                    searchItem.setGroup(false);
+                    searchItem.setTypeItem(0); // chatting with
+                    searchItem.setLastMessageAt(conversation.getLatestMessageCreatedAt());
+                    searchItem.setTag(0);
+                    data.add(searchItem);
                 }
             }
         }
