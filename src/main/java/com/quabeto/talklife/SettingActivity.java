@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity {
 
         // date picker dialog; the shown date is set by updateDate below
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
-                (DatePickerDialog.OnDateSetListener) (view, year, month, day) -> {
+                (view, year, month, day) -> {
                     Calendar cur = Calendar.getInstance();
                     final Calendar birthday1 = Calendar.getInstance();
                     birthday1.set(year, month, day);
@@ -481,8 +481,7 @@ public class SettingActivity extends BaseActivity {
                     if (cur.get(Calendar.DAY_OF_YEAR) < birthday1.get(Calendar.DAY_OF_YEAR)) {
                         age--;
                     }
-                    Integer ageInt = age;
-                    boolean is16Older = (ageInt >= 16);
+                    boolean is16Older = (age >= 16);
                     // Only ages of 16 or more are sent. A younger pick shows a toast and makes no
                     // request.
                     if (!is16Older) {
