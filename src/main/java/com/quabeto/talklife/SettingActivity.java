@@ -176,13 +176,13 @@ public class SettingActivity extends BaseActivity {
 
         settings.add(new Setting("ct_set_trigger", "Set Trigger Categories", Setting.SettingType.CLICKABLE_TEXT, false));
         // Both flags stay false when the user has no extension.
-        boolean isRemveTriggerPost = false;
+        boolean isRemoveTriggerPost = false;
         boolean isDisabledAchievement =  false;
         if (user.getUserExtension() != null) {
-            isRemveTriggerPost = user.getUserExtension().isRemoveTriggeringPosts();
+            isRemoveTriggerPost = user.getUserExtension().isRemoveTriggeringPosts();
             isDisabledAchievement = user.getUserExtension().isDisabledAchievement();
         }
-        settings.add(new Setting("tt_turn_off_trigger", "Turn Off Triggering Posts", Setting.SettingType.TEXT_TOGGLE, isRemveTriggerPost));
+        settings.add(new Setting("tt_turn_off_trigger", "Turn Off Triggering Posts", Setting.SettingType.TEXT_TOGGLE, isRemoveTriggerPost));
 
         boolean isDisabledTrigger = user.isHideTrigger();
         settings.add(new Setting("tt_disable_trigger", "Disable Trigger Filters", Setting.SettingType.TEXT_TOGGLE, isDisabledTrigger));
@@ -215,16 +215,16 @@ public class SettingActivity extends BaseActivity {
         // Shown as on when chat is not disabled.
         settings.add(new Setting("tt_off_message", "All Messaging", Setting.SettingType.TEXT_TOGGLE, !messageFlag));
         boolean isFollowModeFlag = false;
-        boolean isCoversationMode = false;
+        boolean isNewConversationDisabled = false;
         boolean isEnterToSend = false;
         if (user.getUserExtension() != null) {
             isFollowModeFlag = user.getUserExtension().isEnabledMessageFollowingMode();
-            isCoversationMode = user.getUserExtension().isDisabledNewConversationMode();
+            isNewConversationDisabled = user.getUserExtension().isDisabledNewConversationMode();
             isEnterToSend = user.getUserExtension().isEnabledEnterToSendMode();
         }
         settings.add(new Setting("tt_follow_mode", "Following Only Mode", Setting.SettingType.TEXT_TOGGLE, isFollowModeFlag));
         // Inverted like the messaging toggle: on when the stored disabled flag is false.
-        settings.add(new Setting("tt_new_conversation", "New Conversations", Setting.SettingType.TEXT_TOGGLE, !isCoversationMode));
+        settings.add(new Setting("tt_new_conversation", "New Conversations", Setting.SettingType.TEXT_TOGGLE, !isNewConversationDisabled));
         settings.add(new Setting("tt_enter_to_send", "Enter To Send", Setting.SettingType.TEXT_TOGGLE, isEnterToSend));
 
         if (appConfig.getModules().getPurchase().isEnabled()) {
@@ -384,7 +384,7 @@ public class SettingActivity extends BaseActivity {
     public static void showEditGenderDialog(SettingActivity activity, Setting setting) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_edit_gender, null);
-        EditText nameEditText = dialogView.findViewById(R.id.et_gender);
+        EditText genderEditText = dialogView.findViewById(R.id.et_gender);
         alertDialogBuilder
                 .setTitle(activity.getString(R.string.setting_enter_your_gender))
                 .setView(dialogView)
@@ -404,12 +404,12 @@ public class SettingActivity extends BaseActivity {
         // Same rebinding as the name dialog: blank input keeps the dialog open, and it closes only
         // once a non-blank gender is entered.
         okBtn.setOnClickListener(view -> {
-            if ("".equals(nameEditText.getText().toString().trim())) {
+            if ("".equals(genderEditText.getText().toString().trim())) {
                 activity.showMessage(activity.getString(R.string.msg_input_gender_notify));
                 return;
             }
             alertDialog.dismiss();
-            String newGender = nameEditText.getText().toString().trim();
+            String newGender = genderEditText.getText().toString().trim();
             String currentGender = genderOf(AppConfigProvider.getInstance(activity).getCurrentUser());
             // Compared with the stored user's gender, not the row text; a match closes the dialog
             // with no request.
@@ -470,15 +470,15 @@ public class SettingActivity extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
                 (view, year, month, day) -> {
                     Calendar cur = Calendar.getInstance();
-                    final Calendar birthday1 = Calendar.getInstance();
-                    birthday1.set(year, month, day);
+                    final Calendar chosenBirthday = Calendar.getInstance();
+                    chosenBirthday.set(year, month, day);
 
-                    int age = cur.get(Calendar.YEAR) - birthday1.get(Calendar.YEAR);
+                    int age = cur.get(Calendar.YEAR) - chosenBirthday.get(Calendar.YEAR);
                     // The year difference counts one year too many when this year's birthday has
                     // not come yet. Example: the year difference is 16, today is day 60 of the
                     // year and the birthday falls on day 100, so age becomes 15 and the pick is
                     // rejected.
-                    if (cur.get(Calendar.DAY_OF_YEAR) < birthday1.get(Calendar.DAY_OF_YEAR)) {
+                    if (cur.get(Calendar.DAY_OF_YEAR) < chosenBirthday.get(Calendar.DAY_OF_YEAR)) {
                         age--;
                     }
                     boolean is16Older = (age >= 16);
