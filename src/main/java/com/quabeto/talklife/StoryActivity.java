@@ -60,15 +60,15 @@ public class StoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentLayout = (LinearLayout) findViewById(R.id.rl_content);
-        avatarView = (RoundedImageView) findViewById(R.id.iv_avatar);
-        usernameView = (TextView) findViewById(R.id.tv_username);
-        aboutView = (TextView) findViewById(R.id.tv_about);
-        storiesRecycler = (RecyclerView) findViewById(R.id.rv_data);
-        editButton = (ImageView) findViewById(R.id.iv_edit);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        contentLayout = findViewById(R.id.rl_content);
+        avatarView = findViewById(R.id.iv_avatar);
+        usernameView = findViewById(R.id.tv_username);
+        aboutView = findViewById(R.id.tv_about);
+        storiesRecycler = findViewById(R.id.rv_data);
+        editButton = findViewById(R.id.iv_edit);
 
         if (UsageTracker.getInstance(this).isDarkMode()) {
             // Toolbar and content backgrounds take the dark-mode colors only in dark mode.
