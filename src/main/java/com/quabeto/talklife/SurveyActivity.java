@@ -83,11 +83,11 @@ public class SurveyActivity extends BaseActivity {
         Trace logSurveyActivityTrace = FirebasePerformance.startTrace("SurveyActivity" /* trace name */);
         super.onCreate(savedInstanceState);
 
-        pager = (ViewPager) findViewById(R.id.vp_content);
-        backText = (FontableTextView) findViewById(R.id.ftv_back);
-        nextText = (FontableTextView) findViewById(R.id.ftv_next);
-        closeButton = (ImageButton) findViewById(R.id.ib_close);
-        closeText = (FontableTextView) findViewById(R.id.ftv_close);
+        pager = findViewById(R.id.vp_content);
+        backText = findViewById(R.id.ftv_back);
+        nextText = findViewById(R.id.ftv_next);
+        closeButton = findViewById(R.id.ib_close);
+        closeText = findViewById(R.id.ftv_close);
 
         ColorUtils.applyTouchHighlight(closeButton);
 
