@@ -63,11 +63,11 @@ public class SurveyTimeActivity extends BaseActivity {
         Trace logSurveyTimeActivityTrace = FirebasePerformance.startTrace("SurveyTimeActivity"/* trace name */);
         super.onCreate(savedInstanceState);
 
-        pager = (ViewPager) findViewById(R.id.vp_content);
-        backButton = (ImageButton) findViewById(R.id.ib_back);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        nextButton = (ImageButton) findViewById(R.id.ib_next);
-        startText = (FontableTextView) findViewById(R.id.ftv_start);
+        pager = findViewById(R.id.vp_content);
+        backButton = findViewById(R.id.ib_back);
+        pageIndicator = findViewById(R.id.indicator);
+        nextButton = findViewById(R.id.ib_next);
+        startText = findViewById(R.id.ftv_start);
 
         backButton.setOnTouchListener(SurveyTimeActivity::onTouchHighlight);
         nextButton.setOnTouchListener(SurveyTimeActivity::onTouchHighlightAlt);
