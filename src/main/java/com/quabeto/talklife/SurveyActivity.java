@@ -94,13 +94,13 @@ public class SurveyActivity extends BaseActivity {
         // Each tap on Next sends the current page's answers, then picks the next page. The request
         // is not awaited, so navigation goes ahead even if sending fails or no user is signed in.
         nextText.setOnClickListener(v -> {
-            int currendIdx = pager.getCurrentItem();
-            SurveyQuestion currentPage = questions.get(currendIdx);
+            int currentIdx = pager.getCurrentItem();
+            SurveyQuestion currentQuestion = questions.get(currentIdx);
             List<SurveyAnswer> answers = new ArrayList<>();
             // "-1" means no answer named a follow-up question. If several answers count, the one
             // later in the list sets the target.
             String nextQID = "-1";
-            for (SurveyAnswer answer : currentPage.getSurveyAnswers()) {
+            for (SurveyAnswer answer : currentQuestion.getSurveyAnswers()) {
                 // Text and time answers count only with non-empty input. Every other answer type
                 // counts only when selected.
                 if (answer.getAnswerType() == SurveyAnswer.AnswerType.FREE_TEXT.getValue()
@@ -115,9 +115,9 @@ public class SurveyActivity extends BaseActivity {
                 }
             }
 
-            Users users = AppConfigProvider.getInstance(this).getCurrentUser();
-            if (users != null) {
-                final String userId = users.getId();
+            Users currentUser = AppConfigProvider.getInstance(this).getCurrentUser();
+            if (currentUser != null) {
+                final String userId = currentUser.getId();
                 ApiClient apiClient = ApiClient.getInstance(SurveyActivity.this);
                 SurveyRequestCallback callback = new SurveyRequestCallback(SurveyActivity.this, this, false);
 
@@ -148,8 +148,8 @@ public class SurveyActivity extends BaseActivity {
 
             // With no branch target, advance one page. On the last page the survey ends instead.
             if (nextQID.equals("-1")) {
-                if (currendIdx < questions.size() - 1) {
-                    pager.setCurrentItem(++currendIdx);
+                if (currentIdx < questions.size() - 1) {
+                    pager.setCurrentItem(++currentIdx);
                     return;
                 }
 
@@ -183,13 +183,13 @@ public class SurveyActivity extends BaseActivity {
         });
 
         backText.setOnClickListener(v -> {
-            int currendIdx = pager.getCurrentItem();
+            int currentIdx = pager.getCurrentItem();
 
             // Drops the current page's entry. The new top entry is the page shown next, so it
             // stays in the list.
             pageHistory.remove(pageHistory.size() - 1);
 
-            if (currendIdx == 0) {
+            if (currentIdx == 0) {
                 finish();
                 return;
             }
@@ -199,7 +199,7 @@ public class SurveyActivity extends BaseActivity {
             if (pageHistory.size() > 0) {
                 pager.setCurrentItem(pageHistory.get(pageHistory.size() - 1));
             } else {
-                pager.setCurrentItem(--currendIdx);
+                pager.setCurrentItem(--currentIdx);
             }
 
         });
@@ -279,9 +279,9 @@ public class SurveyActivity extends BaseActivity {
      * page currently shown, which may be a different question.
      */
     public void updateAnswers(String questionId, List<SurveyAnswer> answers) {
-        for (SurveyQuestion q : questions) {
-            if (q.getQuestionId().equals(questionId)) {
-                q.setSurveyAnswers(answers);
+        for (SurveyQuestion question : questions) {
+            if (question.getQuestionId().equals(questionId)) {
+                question.setSurveyAnswers(answers);
                 break;
             }
         }
@@ -295,16 +295,16 @@ public class SurveyActivity extends BaseActivity {
      */
     public boolean isQuestionAnswered(SurveyQuestion question) {
         boolean isAnswered = false;
-        for (SurveyAnswer a : question.getSurveyAnswers()) {
-            if (a.getAnswerType() == SurveyAnswer.AnswerType.FREE_TEXT.getValue()
-                    || a.getAnswerType() == SurveyAnswer.AnswerType.CHOOSE_TIME.getValue()) {
-                if (TextUtils.isEmpty(a.getUserInput())) {
+        for (SurveyAnswer answer : question.getSurveyAnswers()) {
+            if (answer.getAnswerType() == SurveyAnswer.AnswerType.FREE_TEXT.getValue()
+                    || answer.getAnswerType() == SurveyAnswer.AnswerType.CHOOSE_TIME.getValue()) {
+                if (TextUtils.isEmpty(answer.getUserInput())) {
                     return false;
                 }
-            } else if (a.isSelected()) {
+            } else if (answer.isSelected()) {
                 // Required for free input
-                if (a.getAnswerType() == SurveyAnswer.AnswerType.FREE.getValue()) {
-                    if (TextUtils.isEmpty(a.getUserInput())) {
+                if (answer.getAnswerType() == SurveyAnswer.AnswerType.FREE.getValue()) {
+                    if (TextUtils.isEmpty(answer.getUserInput())) {
                         return false;
                     }
                 }
