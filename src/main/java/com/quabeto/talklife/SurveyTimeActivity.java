@@ -132,8 +132,8 @@ public class SurveyTimeActivity extends BaseActivity {
      * callbacks are empty, so a failed request leaves only the local value.
      */
     public final void saveSurveyTime() {
-        Users users = AppConfigProvider.getInstance(SurveyTimeActivity.this).getCurrentUser();
-        if (users != null) {
+        Users currentUser = AppConfigProvider.getInstance(SurveyTimeActivity.this).getCurrentUser();
+        if (currentUser != null) {
             SurveyTimeSeekFragment seekFragment =
                      (SurveyTimeSeekFragment) pages.get(0);
             if (seekFragment != null) {
@@ -143,9 +143,9 @@ public class SurveyTimeActivity extends BaseActivity {
                     // not exist yet, 0 is stored.
                     minutes = seekFragment.seekBar.getProgress() + 1;
                 }
-                users.setSurveyTimeId(minutes);
-                users.setSurveyOptIn(true);
-                AppConfigProvider.getInstance(SurveyTimeActivity.this).saveUser(users);
+                currentUser.setSurveyTimeId(minutes);
+                currentUser.setSurveyOptIn(true);
+                AppConfigProvider.getInstance(SurveyTimeActivity.this).saveUser(currentUser);
 
                 final ApiClient apiClient = ApiClient.getInstance(SurveyTimeActivity.this);
                 apiClient.updateSurveyTime(minutes,
