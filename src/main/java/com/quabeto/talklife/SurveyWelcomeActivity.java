@@ -11,9 +11,6 @@ import com.google.firebase.perf.metrics.Trace;
 import com.google.gson.Gson;
 
 import app.shared.core.base.BaseActivity;
-import com.google.gson.internal.Primitives;
-
-import java.lang.reflect.Type;
 
 /**
  * Shows a welcome subject and an HTML description taken from the "SURVEY_WELCOME" intent extra.
@@ -46,8 +43,7 @@ public class SurveyWelcomeActivity extends BaseActivity {
 
         // Without the extra, surveyWelcome stays null and onResume fills nothing in.
         if (json != null) {
-            Object parsed = new Gson().fromJson(json, (Type) SurveyWelcome.class);
-            surveyWelcome = (SurveyWelcome) Primitives.wrap(SurveyWelcome.class).cast(parsed);
+            surveyWelcome = new Gson().fromJson(json, SurveyWelcome.class);
         }
 
         logSurveyWelcomeActivityTrace.stop();
