@@ -29,7 +29,7 @@ public class WellnessArticleActivity extends BaseToolbarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessArticleActivity");
+        final com.google.firebase.perf.metrics.Trace trace = com.google.firebase.perf.FirebasePerformance.startTrace("WellnessArticleActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellness_article);
         mainLayout = findViewById(R.id.ll_main);
@@ -61,7 +61,7 @@ public class WellnessArticleActivity extends BaseToolbarActivity {
         pageIndicator.setFillColor(Color.parseColor("#59B8BA"));
         pageIndicator.setPageColor(Color.parseColor("#73FFFFFF"));
         backButton.setOnClickListener(view -> finish());
-        t.stop();
+        trace.stop();
     }
 
     @Override
