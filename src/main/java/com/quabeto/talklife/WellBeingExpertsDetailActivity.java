@@ -82,8 +82,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The trace starts before super.onCreate, so the measured span covers the whole setup.
-        // There is no early return, so t.stop at the end runs whenever onCreate completes.
-        final com.google.firebase.perf.metrics.Trace t = com.google.firebase.perf.FirebasePerformance.startTrace("WellBeingExpertDetailActivity");
+        // There is no early return, so trace.stop at the end runs whenever onCreate completes.
+        final com.google.firebase.perf.metrics.Trace trace = com.google.firebase.perf.FirebasePerformance.startTrace("WellBeingExpertDetailActivity");
         super.onCreate(savedInstanceState);
         // If the extra is missing, expertDetail stays null. Text, avatar, analytics and video
         // setup are then all skipped, and the book button does nothing.
@@ -179,9 +179,9 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
         bookContainer.setOnClickListener(new ColorUtils.ClickListener(view -> {
             // expertDetail may be null here because the extra is optional.
             if (expertDetail != null) {
-                final Bundle bundle1 = new Bundle();
-                bundle1.putString("expertId", String.valueOf(expertDetail.id));
-                AnalyticsTracker.getInstance(this).logEvent(getString(R.string.event_book_button_clicks_for_each_expert), bundle1);
+                final Bundle bundle = new Bundle();
+                bundle.putString("expertId", String.valueOf(expertDetail.id));
+                AnalyticsTracker.getInstance(this).logEvent(getString(R.string.event_book_button_clicks_for_each_expert), bundle);
                 final Intent blogWebViewIntent = new Intent(this, BlogWebViewActivity.class);
                 blogWebViewIntent.putExtra("talklife.intent.blog.link", expertDetail.blogLink);
                 startActivity(blogWebViewIntent);
@@ -189,7 +189,7 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
         }));
         backButton.setOnTouchListener(TouchFeedback.touchListener);
         backButton.setOnClickListener(new ColorUtils.ClickListener(view -> onBackPressed()));
-        t.stop();
+        trace.stop();
     }
 
     @Override
