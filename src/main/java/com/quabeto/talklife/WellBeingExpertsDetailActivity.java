@@ -149,9 +149,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
                     // explicit call below, whose listener carries videoId.
                     youtubePlayer.setEnableAutomaticInitialization(false);
                     youtubePlayer.initialize(new ExpertVideoPlayerListener(this, videoId), false);
-                    final YouTubePlayerView youTubePlayerView = youtubePlayer;
                     final FullscreenListener fullscreenListener = new FullscreenListener(this);
-                    youTubePlayerView.addFullScreenListener(fullscreenListener);
+                    youtubePlayer.addFullScreenListener(fullscreenListener);
                 }
                 // A view that still has a parent cannot be added elsewhere; addView would throw
                 // IllegalStateException. So the player is detached first.
@@ -169,8 +168,8 @@ public class WellBeingExpertsDetailActivity extends BaseToolbarActivity {
                     loadingBar.setVisibility(View.GONE);
                     zoomButton.setVisibility(View.VISIBLE);
                 }
-                // Toggles on the same controller and flag that back-press uses: b() when a is set,
-                // a() otherwise.
+                // Toggles on the same controller and flag that back-press uses: exitFullScreen()
+                // when isFullScreen is set, enterFullScreen() otherwise.
                 zoomButton.setOnClickListener(view -> {
                     youtubePlayer.toggleFullScreen();
                 });
