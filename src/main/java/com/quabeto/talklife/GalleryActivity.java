@@ -261,7 +261,7 @@ public class GalleryActivity extends BaseToolbarActivity {
                     addPhotoContainer.setVisibility(View.GONE);
                     ApiClient client = ApiClient.getInstance(this);
                     GalleryUploadCallback callback = new GalleryUploadCallback(this, this, true);
-                    boolean success = false;
+                    boolean uploadSent = false;
                     // The upload goes out only for a signed-in user. Otherwise no request is sent
                     // and no spinner is shown.
                     if (AppConfigProvider.getInstance(client.context).getCurrentUser() != null) {
@@ -285,11 +285,11 @@ public class GalleryActivity extends BaseToolbarActivity {
                             Call<ApiResponse> call = ApiClientProvider.getInstance(client.context).getService(180).uploadPhoto(parts);
                             client.registerCall(callback, call);
                             call.enqueue(callback);
-                            success = true;
+                            uploadSent = true;
                         }
                     }
 
-                    if (success) {
+                    if (uploadSent) {
                         showLoading();
                     }
                     // Logged whether or not the upload was sent.
