@@ -68,7 +68,7 @@ public class AdapterListener implements CommentAdapter.Listener {
         if (control.getControlType() == ControlSubComment.ControlType.HIDE) {
             PostDetailActivity.collapseSubComments(activity, mainId);
         } else if (control.getControlType() == ControlSubComment.ControlType.OPEN) {
-            PostDetailActivity.hideSubComments(activity, mainId);
+            PostDetailActivity.showSubComments(activity, mainId);
         } else {
             ApiClient apiClient = ApiClient.getInstance(activity);
             ReplyListCallback callback = new ReplyListCallback(activity, activity, true);

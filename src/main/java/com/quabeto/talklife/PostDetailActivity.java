@@ -206,7 +206,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public boolean isShared;
 
     /**
-     * Replies loaded per main comment id. hideSubComments re-inserts from here without a request.
+     * Replies loaded per main comment id. showSubComments re-inserts from here without a request.
      */
     public final Map<String, List<SubComment>> subCommentsByMain = new HashMap<>();
     /**
@@ -2206,7 +2206,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         optionListDialog.show(getSupportFragmentManager(), "flagcommentdialog");
     }
 
-    public static void hideSubComments(PostDetailActivity activity, String mainCommentId) {
+    public static void showSubComments(PostDetailActivity activity, String mainCommentId) {
         activity.removeSubComments(mainCommentId);
         List<SubComment> comments = activity.subCommentsByMain.get(mainCommentId);
         if (comments != null) {
