@@ -79,7 +79,7 @@ public class SettingClickListener {
                 SettingActivity.updateHiddenMode(activity, selected, setting);
                 break;
             case "tt_off_achievement":
-                SettingActivity.updateDisabled(activity, selected, setting);
+                SettingActivity.updateAchievementsDisabled(activity, selected, setting);
                 break;
             case "tt_off_message":
                 SettingActivity.updateChatEnabled(activity, selected, setting);
@@ -88,10 +88,10 @@ public class SettingClickListener {
                 SettingActivity.updateEnabled(activity, selected, setting);
                 break;
             case "tt_new_conversation":
-                SettingActivity.updateInvertedFlag(activity, selected, setting);
+                SettingActivity.updateNewConversationMode(activity, selected, setting);
                 break;
             case "tt_enter_to_send":
-                SettingActivity.updateFlag(activity, selected, setting);
+                SettingActivity.updateEnterToSend(activity, selected, setting);
                 break;
             default:
                 break;

@@ -941,19 +941,19 @@ public class SettingActivity extends BaseActivity {
             }
         }
     }
-    public static void updateFlag(SettingActivity activity, boolean selected, Setting setting) {
+    public static void updateEnterToSend(SettingActivity activity, boolean selected, Setting setting) {
         activity.showLoading();
         // Only the fifth argument carries the flag; all others are null or 0L.
         ApiClient.getInstance(activity).updateProfile(null,null,null,null,selected, null,0L,null,null,new FlagToggleCallback(activity, activity, true, selected, setting));
     }
-    public static void updateInvertedFlag(SettingActivity activity, boolean selected, Setting setting) {
+    public static void updateNewConversationMode(SettingActivity activity, boolean selected, Setting setting) {
         activity.showLoading();
         // The eighth argument gets the negation of selected, while the callback still receives the
         // raw selected value.
         ApiClient.getInstance(activity).updateProfile(null,null,null,null,null, null,0L,!selected,null,new InvertedToggleCallback(activity, activity, true, selected, setting));
     }
 
-    public static void updateDisabled(SettingActivity activity, boolean selected, Setting setting) {
+    public static void updateAchievementsDisabled(SettingActivity activity, boolean selected, Setting setting) {
         activity.showLoading();
         ApiClient apiClient = ApiClient.getInstance(activity);
         DisabledCallback callback = new DisabledCallback(activity, activity, true, selected, setting);
