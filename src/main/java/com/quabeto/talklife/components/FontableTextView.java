@@ -7,7 +7,6 @@ import android.util.TypedValue;
 
 import com.quabeto.talklife.R;
 
-import app.client.core.Styleable;
 import app.shared.core.util.ColorUtils;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -19,11 +18,11 @@ public class FontableTextView extends AppCompatTextView {
   }
 
   /**
-   * Reads the size at styleable index 1; 0 means unset and leaves the size alone. Example: 14 at
+   * Reads the fontableTextSize attribute; 0 means unset and leaves the size alone. Example: 14 at
    * density 1.5 (240 dpi) gives 21, then 21*8/9 = 18.67, which rounds to 19 px.
    */
   public final void setTextSizeFromAttributes(Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.FontableTextView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontableTextView);
     float textSize = a.getFloat(R.styleable.FontableTextView_fontableTextSize, 0);
     if (textSize != 0) {
       float density = context.getResources().getDisplayMetrics().density;
@@ -44,14 +43,14 @@ public class FontableTextView extends AppCompatTextView {
     super(context, attrs);
     // Skips custom fonts and sizing in the layout preview.
     if (isInEditMode()) return;
-    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
+    ColorUtils.applyCustomFont(this, context, attrs, R.styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
     setTextSizeFromAttributes(context, attrs);
   }
 
   public FontableTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     if (isInEditMode()) return;
-    ColorUtils.applyCustomFont(this, context, attrs, Styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
+    ColorUtils.applyCustomFont(this, context, attrs, R.styleable.FontableTextView, R.styleable.FontableTextView_fontableFont);
     setTextSizeFromAttributes(context, attrs);
   }
 }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.quabeto.talklife.R;
 
-import app.client.core.Styleable;
 
 /**
  * Progress bar with one child weighted percent against a weightSum of totalCount. The fill is
@@ -39,9 +38,7 @@ public class LineLoading extends LinearLayout {
 
     public final void init(Context context, AttributeSet attrs){
         if (attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.LineLoading);
-            // Styleable indices: 2 is the total (default 2), 1 is the percent (default 0), 0 is
-            // the color.
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineLoading);
             totalCount = typedArray.getInt(R.styleable.LineLoading_lineTotal, 2);
             percent = typedArray.getInt(R.styleable.LineLoading_linePercent, 0);
             color = typedArray.getColor(R.styleable.LineLoading_lineColor, color);
