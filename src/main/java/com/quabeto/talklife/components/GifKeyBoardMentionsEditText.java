@@ -102,8 +102,7 @@ public class GifKeyBoardMentionsEditText extends MentionsEditText {
           PostComposer.GifSelectedHandler handler = (PostComposer.GifSelectedHandler) listener;
           Glide.with(handler.composer.context).asGif().load(linkUri.toString())
               .into(new GifLoadTarget(handler, contentUri, linkUri));
-          PostComposer composer = handler.composer;
-          ColorUtils.hideKeyboard((Activity) composer.context, composer.inputView);
+          ColorUtils.hideKeyboard((Activity) handler.composer.context, handler.composer.inputView);
         }
 
         // Held until the next commit so it can be released then.
