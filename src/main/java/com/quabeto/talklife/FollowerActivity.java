@@ -188,7 +188,6 @@ public class FollowerActivity extends BaseActivity {
                     TextView emptyView = fragment.emptyView;
                     if (emptyView != null) {
                         emptyView.setText("No Followers");
-                        // 0 is View.VISIBLE, and 8 below is View.GONE.
                         fragment.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {

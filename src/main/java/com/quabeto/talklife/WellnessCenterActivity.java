@@ -87,7 +87,7 @@ public class WellnessCenterActivity extends BaseToolbarActivity {
         // The callback hides this on both success and failure.
         showLoading();
         final ApiClient apiClient = ApiClient.getInstance(this);
-        // showProgress true lets the base callback surface request errors.
+        // showProgress true makes the base callback show the loading view while the call runs.
         final CategoriesCallback callback = new CategoriesCallback(this, this, true);
         @SuppressWarnings("ConstantConditions") final RequestBody body = RequestBody.create(StringHelper.jsonBody(), MediaType.parse("application/json; charset=utf-8"));
         final ApiService apiService = ApiClientProvider.getInstance(apiClient.context).getService();
